@@ -1,0 +1,32 @@
+package app.main;
+
+import app.util.DownloadUtils;
+
+import com.torrono.mobile.jszs.SplashActivity;
+import com.torrono.mobile.jszs.net.HttpHelper;
+
+import e.j0;
+
+import h.t;
+
+public class SplashDownloadCallback implements HttpHelper.ResponseCallback<t<j0>> {
+    public final SplashActivity activity;
+    public final String videoName;
+
+    public SplashDownloadCallback(SplashActivity activity, String videoName) {
+        this.activity = activity;
+        this.videoName = videoName;
+    }
+
+    @Override
+    public void success(t<j0> response) {
+        DownloadUtils.saveResponseBody(response, DownloadUtils.getDownloadFile(activity, "splash", "", videoName, ".mp4"),
+                (readLength, totalLength) -> {
+        });
+    }
+
+    @Override
+    public void failure(String errorMsg) {
+
+    }
+}

@@ -1,0 +1,29 @@
+package app.player;
+
+import org.json.JSONObject;
+
+public class PlayJsonFactory {
+
+    /**
+     * Builds the JSON that VideoPlayer.play reads. start_time is multiplied by 1000 into position,
+     * e.g. 5 becomes 5000. Returns null if any put fails.
+     */
+    public static JSONObject createPlayJson(String url, int x, int y, int width, int height,
+                                            int start_time, boolean repeat, boolean onTop) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("url", url);
+            json.put("x", x);
+            json.put("y", y);
+            json.put("width", width);
+            json.put("height", height);
+            json.put("onTop", onTop);
+            json.put("position", start_time * 1000);
+            json.put("looping", repeat);
+            return json;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package app.sensor;
+
+import com.torrono.mobile.jszs.sensor.QRCodeActivity;
+import com.torrono.mobile.jszs.sensor.SensorActivity;
+
+/**
+ * When run, it passes the held activity and "sensor" to QRCodeActivity.start.
+ */
+public class QrCodeOpener implements Runnable {
+
+    public final SensorActivity activity;
+
+    public QrCodeOpener(SensorActivity activity0) {
+        activity = activity0;
+    }
+
+    @Override
+    public void run() {
+        QRCodeActivity.start(this.activity, "sensor");
+    }
+}

@@ -1,0 +1,96 @@
+package app.util;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.torrono.mobile.jszs.net.DownLoadCallBack;
+
+import e.j0;
+
+import h.t;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DownloadUtils {
+
+    public static File getDownloadFile(Context context, String filenameSuffix, String xdirID, String _fileID, String expandedName) {
+        File file;
+        // 判断sd卡是否挂载
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            if (!TextUtils.isEmpty(xdirID)) {
+                ensureDir(context.getExternalFilesDir(filenameSuffix) + File.separator + xdirID);
+                file = new File(context.getExternalFilesDir(filenameSuffix) + File.separator + xdirID + File.separator + _fileID + expandedName);
+            } else {
+                ensureDir(context.getExternalFilesDir(filenameSuffix) + File.separator);
+                file = new File(context.getExternalFilesDir(filenameSuffix) + File.separator + _fileID + expandedName);
+            }
+        } else {
+            ensureDir(context.getFilesDir() + File.separator + xdirID);
+            file = new File(context.getFilesDir() + File.separator + xdirID + File.separator + _fileID + expandedName);
+        }
+        return file;
+    }
+
+    public static void ensureDir(String path) {
+        try {
+            File file = new File(path);
+            if (!file.exists()) {
+                file.mkdir();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 写入文件
+     */
+    public static void saveResponseBody(t<j0> response, File dest, DownLoadCallBack callBack) {
+        if (response.a() == null) {
+            return;
+        }
+        InputStream is = null;
+        OutputStream os = null;
+        is = response.a().o();
+        long rangeFrom = 0;
+        long rangeTo = response.a().r();
+        try {
+            long current = rangeFrom;
+            os = new FileOutputStream(dest);
+            //读取写入本地
+            byte[] buff = new byte[1024];
+            int len = 0;
+            while ((len = is.read(buff)) != -1) {
+                os.write(buff, 0, len);
+                current += len;
+                callBack.onLoading(current, rangeTo);
+            }
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+}

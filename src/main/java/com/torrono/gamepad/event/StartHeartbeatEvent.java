@@ -1,0 +1,7 @@
+package com.torrono.gamepad.event;
+
+/**
+ * 开启心跳
+ */
+public class StartHeartbeatEvent {
+}

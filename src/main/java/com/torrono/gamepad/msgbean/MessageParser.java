@@ -1,0 +1,41 @@
+package com.torrono.gamepad.msgbean;
+
+import r3.a_2;
+
+public class MessageParser {
+	/**
+	 * Reads only the type with a bare MessageBase, then reads the whole buffer again into the
+	 * matching class. Other types, Ping and Ack included, come back as that bare MessageBase.
+	 */
+	public static MessageBase parseMessage(byte[] buffer) {
+		MessageBase baseMsg = new MessageBase();
+		baseMsg.toRead(buffer);
+		MessageBase msg;
+		switch (baseMsg.getMsgType()) {
+			case MessageType.Pong: {
+				msg = new MessagePong();
+				break;
+			}
+			case MessageType.UserCustom: {
+				msg = new MessageCustom();
+				break;
+			}
+			case MessageType.Connect: {
+				msg = new MessageConnect();
+				break;
+			}
+			case MessageType.RefreshChannel: {
+				msg = new MessageRefreshChannel();
+				break;
+			}
+			default: {
+				return baseMsg;
+			}
+		}
+		msg.toRead(buffer);
+		if (msg.getMsgType() == MessageType.Connect) {
+			a_2.c("gpj", "parseMessage Connect:" + ((MessageConnect) msg).toString());
+		}
+		return msg;
+	}
+}

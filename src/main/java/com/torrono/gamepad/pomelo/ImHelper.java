@@ -1,0 +1,366 @@
+package com.torrono.gamepad.pomelo;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.torrono.gamepad.pomelo.entity.GetRoomUserInfoListEntity;
+import com.torrono.gamepad.pomelo.entity.ImRoomEntity;
+import com.torrono.gamepad.pomelo.entity.ImUserJoinOrLeaveEntity;
+import com.torrono.gamepad.pomelo.event.CurrentUserJoinRoomCallbackEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import k3.a_2;
+import k3.b_2;
+import k3.c_2;
+import k3.d_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static front for MessageClient. gateRoute leads to retryConnect and connect. connectRoute leads
+ * to login and then to createRoom or joinRoom.
+ */
+public class ImHelper {
+    public static final String TAG = "PomeloClient";
+    private static String CHANNEL_CODE, PRODUCT_CODE;
+    /**
+     * An empty ip and port 0 mean no gate result is stored yet. retryConnect then uses its fixed
+     * default host.
+     */
+    public static String shuntServerIp = "";
+    public static int shuntServerPort = 0;
+
+    /**
+     * Asks the server whether this user is online and reconnects if not. A missing isOnline reads
+     * as false and also triggers a reconnect, as do a non-200 code and unparsable JSON.
+     */
+    public static void checkSelfIsInRoomFromServer() {
+        MessageClient.getInstance().getUserInfo(ImUserInfoHelper.getInstance().getUserId(), new b_2() {
+            @Override
+            public void onData(String data) {
+                try {
+                    JSONObject jsonObject = new JSONObject(data);
+                    int code = jsonObject.optInt("code");
+                    if (200 == code) {
+                        boolean online = jsonObject.optBoolean("isOnline");
+                        if (!online) {
+                            retryConnectOnMainThread();
+                        }
+                    } else {
+                        r3.a_2.c(TAG, "ImHelper >> checkSelfIsInRoomFromServer , errorCode is " + code);
+                        retryConnectOnMainThread();
+                    }
+
+                } catch (JSONException e) {
+                    r3.a_2.c(TAG, "ImHelper >> checkSelfIsInRoomFromServer: " + "JSONException");
+                    retryConnectOnMainThread();
+                }
+
+            }
+        });
+    }
+
+    public static void connect() {
+        MessageClient.getInstance().connect();
+    }
+
+    public static void connectRoute() {
+        MessageClient.getInstance().connectRoute(
+                ImUserInfoHelper.getInstance().getUserId(),
+                ImUserInfoHelper.getInstance().getRouteId(),
+                new b_2() {
+                    @Override
+                    public void onData(String data) {
+                        // login runs whatever the reply holds. The data is only logged.
+                        r3.a_2.a(TAG, "ImHelper >>connector callback:" + data);
+
+                        login();
+                    }
+                });
+    }
+
+    /**
+     * setInfo must run first, or the product and channel codes passed here are null.
+     */
+    public static void createRoom() {
+        MessageClient.getInstance().createRoom(
+                ImUserInfoHelper.getInstance().getUserId(),
+                PRODUCT_CODE,
+                CHANNEL_CODE,
+                s -> onCreateRoomCallback(s));
+    }
+
+    public static void disconnect() {
+        MessageClient.getInstance().disconnect();
+    }
+
+    public static void gateRoute() {
+        MessageClient.getInstance().gate(ImUserInfoHelper.getInstance().getUserId(),
+                ImUserInfoHelper.getInstance().getRouteId(),
+                new AbstractImGateListener() {
+                    @Override
+                    public void onGateFail(String error) {
+                        r3.a_2.c(TAG, error);
+                    }
+
+                    @Override
+                    public void onGateSuccess(String host, int port) {
+                        r3.a_2.a(TAG, "ImHelper >> onGateSuccess：host:" + host + "port:" + port);
+                        // Both values are stored before retryConnect so that its init picks up
+                        // this host and port.
+                        shuntServerIp = host;
+                        shuntServerPort = port;
+
+                        retryConnect();
+                    }
+                });
+    }
+
+    /**
+     * @description:获取房间用户信息列表
+     */
+    public static void getRoomUserInfoList() {
+        MessageClient.getInstance().getRoomUserInfoList(ImUserInfoHelper.getInstance().getRoomId(), new b_2() {
+            @Override
+            public void onData(String data) {
+                r3.a_2.a("ImHelper","onData >>  " + data);
+                ImHelper.onGetRoomUserInfoListCallBack(data);
+            }
+        });
+    }
+
+    public static void init(String host, int port) {
+        MessageClient.getInstance().init(host, port);
+    }
+
+    public static boolean isConnected() {
+        return MessageClient.getInstance().isConnected();
+    }
+
+    public static boolean isJoinRoom() {
+        return MessageClient.getInstance().isJoinRoom();
+    }
+
+    public static void joinRoom() {
+        MessageClient.getInstance()
+                .joinRoom(
+                        ImUserInfoHelper.getInstance().getRoomId(),
+                        ImUserInfoHelper.getInstance().getUserId(),
+                        new b_2() {
+                            @Override
+                            public void onData(String data) {
+                                onJoinRoomCallback(data);
+                            }
+                        });
+    }
+
+    public static void leaveRoom() {
+        MessageClient.getInstance()
+                .leaveRoom(
+                        ImUserInfoHelper.getInstance().getRoomId(),
+                        ImUserInfoHelper.getInstance().getUserId(),
+                        new b_2() {
+                            @Override
+                            public void onData(String data) {
+                                // The joined flag is cleared whatever the reply holds, including
+                                // an error.
+                                ImUserInfoHelper.getInstance().setJoinRoom(false);
+                            }
+                        });
+    }
+
+    public static void login() {
+        MessageClient.getInstance()
+                .login(
+                        ImUserInfoHelper.getInstance().getUserId(),
+                        new b_2() {
+                            @Override
+                            public void onData(String data) {
+                                onLoginCallback(data);
+                            }
+                        });
+    }
+
+    /**
+     * These are single shared instances, so every retryConnect registers the same listener objects
+     * again.
+     */
+    private static c_2 onSendMessageListener = new OnReceiveMessageListener();
+    private static c_2 onUserLeaveListener = new OnImLeaveRoomListener();
+    private static c_2 onUserJoinListener = new OnImJoinRoomListener();
+    private static a_2 onConnectListener = new OnImConnectListener();
+    private static d_2 onImErrorListener = new OnImErrorListener();
+    private static c_2 onImUserKickedListener = new OnImUserKickedListener();
+
+
+    private static void onCreateRoomCallback(String msg) {
+        r3.a_2.a(TAG, "ImHelper >> onCreateRoomCallback：" + msg);
+        try {
+            JSONObject jsonObject = new JSONObject(msg);
+            int code = jsonObject.optInt("code");
+            if (200 == code) {
+                onCreateRoomSuccess(jsonObject.optJSONObject("room"));
+            } else {
+                r3.a_2.c(TAG, "ImHelper >> onCreateRoomCallback , errorCode is " + code);
+            }
+
+        } catch (JSONException e) {
+            r3.a_2.c(TAG, "ImHelper >> onCreateRoomCallback , JSONException");
+        }
+    }
+
+    /**
+     * getString throws if rid is missing, and onCreateRoomCallback catches that JSONException. The
+     * room id and joined flag are set before the event is posted, so subscribers read the new
+     * state.
+     */
+    private static void onCreateRoomSuccess(JSONObject jsonObject) throws JSONException {
+        String rid = jsonObject.getString("rid");
+        ImUserInfoHelper.getInstance().setRoomId(rid);
+        ImUserInfoHelper.getInstance().setJoinRoom(true);
+        i6.c_2.c().k(new CurrentUserJoinRoomCallbackEvent(rid, ImUserInfoHelper.getInstance().getRouteId()));
+    }
+
+    private static void onJoinRoomCallback(String callbackMsg) {
+        r3.a_2.a(TAG, "ImHelper >> onJoinRoomCallback：" + callbackMsg);
+        ImUserJoinOrLeaveEntity immRoomEntity = (ImUserJoinOrLeaveEntity) s3.a_2.a(callbackMsg, ImUserJoinOrLeaveEntity.class);
+        if (immRoomEntity != null && 200 == immRoomEntity.getCode()) {
+            ImRoomEntity imRoomEntity = immRoomEntity.getRoom();
+            // A 200 reply about another user's join changes nothing here. Only this user's own
+            // join marks the room joined. The posted event carries the room creator.
+            if (immRoomEntity.getUserid().equals(ImUserInfoHelper.getInstance().getUserId())) {
+                String rid = imRoomEntity.getCreator();
+                ImUserInfoHelper.getInstance().setJoinRoom(true);
+                i6.c_2.c().k(new CurrentUserJoinRoomCallbackEvent(rid));
+            }
+        } else {
+            // A null entity or a non-200 code posts the failure event.
+            r3.a_2.c(TAG, "ImHelper >> onJoinRoomCallback , errorCode is "
+                    + (immRoomEntity == null ? "null" : String.valueOf(immRoomEntity.getCode())));
+            i6.c_2.c().k(new CurrentUserJoinRoomCallbackEvent(false));
+        }
+    }
+
+    private static void onLoginCallback(String callbackMsg) {
+        r3.a_2.a(TAG, "ImHelper >> onLoginCallback：" + callbackMsg);
+        try {
+            JSONObject jsonObject = new JSONObject(callbackMsg);
+            int code = jsonObject.optInt("code");
+            // Code 201 is treated as success, the same as 200.
+            if (200 == code || 201 == code) {
+                onLoginSuccess(jsonObject.optString("userid"));
+            } else {
+                r3.a_2.c(TAG, "ImHelper >> onLoginCallback , errorCode is " + code);
+            }
+
+        } catch (JSONException e) {
+            r3.a_2.c(TAG, "ImHelper >> onLoginCallback , JSONException");
+        }
+    }
+
+    private static void onLoginSuccess(String userId) {
+        // The user is marked logged in before the 200 ms delay. After the delay, an empty room id
+        // creates a new room and any other id joins the stored room.
+        ImUserInfoHelper.getInstance().setLogged(true);
+        f4.c_2.F(200L, TimeUnit.MILLISECONDS)
+                .x(h4.a_2.a())
+                .z(new k4.c_2<Long>() {
+                    @Override
+                    public void accept(Long aLong) throws Exception {
+                        if (TextUtils.isEmpty(ImUserInfoHelper.getInstance().getRoomId())) {
+                            createRoom();
+                        } else {
+                            joinRoom();
+                        }
+                    }
+                });
+    }
+
+    public static void release() {
+        MessageClient.getInstance().release();
+    }
+
+    public static void retryConnect() {
+        r3.a_2.a(TAG, "retryConnect: ");
+        f4.c_2.v(0)
+                .C(h4.a_2.a())
+                .z(integer -> {
+                    ImUserInfoHelper.getInstance().updateConfig();
+                    if (TextUtils.isEmpty(shuntServerIp)){
+                        // This is the fallback when no gate result is stored. shuntServerPort is
+                        // ignored on this path.
+                        ImHelper.init("im-server.example", 2014);
+                    }else {
+                        ImHelper.init(shuntServerIp, shuntServerPort);
+                    }
+
+                    // Listeners are attached after init and before connect, so they are in place
+                    // on the client before the connection is opened.
+                    setImListener();
+                    ImHelper.connect();
+                });
+    }
+
+    /**
+     * Runs the same reconnect, but the call is first posted through h4.a_2 with x, the same way
+     * onData does in AbstractImGateListener.
+     */
+    private static void retryConnectOnMainThread() {
+        f4.c_2.v(0)
+                .x(h4.a_2.a())
+                .z(new k4.c_2<Integer>() {
+                    @Override
+                    public void accept(Integer integer) throws Exception {
+                        retryConnect();
+                    }
+                });
+    }
+
+    public static void setImListener() {
+        MessageClient.getInstance().setConnectListener(onConnectListener);
+        MessageClient.getInstance().setErrorListener(onImErrorListener);
+
+        MessageClient.getInstance().registerRoutListener("onUserSendMessage", onSendMessageListener);
+        MessageClient.getInstance().registerRoutListener("onUserLeaveRoom", onUserLeaveListener);
+        MessageClient.getInstance().registerRoutListener("onUserJoinRoom", onUserJoinListener);
+        MessageClient.getInstance().registerRoutListener("onUserKicked", onImUserKickedListener);
+    }
+
+    public static void setInfo(String productCode, String channelCode) {
+        PRODUCT_CODE = productCode;
+        CHANNEL_CODE = channelCode;
+    }
+
+    public static void updateUserInfo() {
+        MessageClient.getInstance().updateUserInfo(
+                ImUserInfoHelper.getInstance().getNickname(),
+                ImUserInfoHelper.getInstance().getAvatar(),
+                ImUserInfoHelper.getInstance().getSex(),
+                ImUserInfoHelper.getInstance().getNote(),
+                null);
+    }
+
+    private static void onGetRoomUserInfoListCallBack(String callbackMsg) {
+        Gson gson = new Gson();
+        // Gson throws on malformed JSON. Only a null result is handled below.
+        GetRoomUserInfoListEntity userInfoListEntity = gson.fromJson(callbackMsg, GetRoomUserInfoListEntity.class);
+        if (userInfoListEntity == null) {
+            r3.a_2.c(TAG, "userInfoListEntity is null");
+            return;
+        }
+        if (200 == userInfoListEntity.getCode()) {
+            HashMap userInfoListHashMap = userInfoListEntity.getUserInfoList();
+            // A 200 reply without a user list returns quietly.
+            if(userInfoListHashMap == null){
+                return;
+            }
+            new ArrayList<>(userInfoListHashMap.values());
+        } else {
+            r3.a_2.c(TAG, "onGetRoomUserInfoListCallBack , errorCode is " + userInfoListEntity.getCode() + "text:" + userInfoListEntity.getText());
+        }
+    }
+}

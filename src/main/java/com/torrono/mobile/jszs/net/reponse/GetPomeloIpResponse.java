@@ -1,0 +1,7 @@
+package com.torrono.mobile.jszs.net.reponse;
+
+/**
+ * Declares nothing beyond what BaseResponse provides.
+ */
+public class GetPomeloIpResponse extends BaseResponse {
+}
