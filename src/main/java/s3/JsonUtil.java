@@ -18,7 +18,4 @@ public class JsonUtil {
         }
     }
 
-    public static String toJson(Object object) {
-        return GSON.toJson(object);
-    }
 }
