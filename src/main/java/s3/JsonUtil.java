@@ -17,5 +17,4 @@ public class JsonUtil {
             return null;
         }
     }
-
 }
