@@ -13,12 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.player.PlayJsonFactory;
 import app.player.VideoPlayer;
 import app.player.VideoPlayerListener;
 import com.shared.mobile.lib.util.NotchUtils;
-import c.e.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.torrono.mobile.jszs.base.BaseActivity;
 import com.torrono.mobile.jszs.sensor.SensorScanActivity;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class StartVideoActivity extends BaseActivity {
 
-    public b_2 permissionHelper;
+    public RxPermissions permissionHelper;
     public VideoPlayer videoPlayer;
     public FrameLayout videoContainer;
     public boolean playDownloadVideo;
@@ -39,7 +39,7 @@ public class StartVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_video);
 
-        permissionHelper = new b_2(this);
+        permissionHelper = new RxPermissions(this);
 
         //全屏相关
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -49,10 +49,10 @@ public class StartVideoActivity extends BaseActivity {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
-        h_2 util = h_2.b(this);
-        util.b(false);
-        util.I();
-        util.w();
+        ImmersionBar util = ImmersionBar.with(this);
+        util.fitsSystemWindows(false);
+        util.transparentStatusBar();
+        util.init();
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Key must match the extra set in SplashActivity.startNextActivity.
@@ -86,7 +86,7 @@ public class StartVideoActivity extends BaseActivity {
 
         // If the read permission is missing the bundled video plays instead; if it is granted but
         // the file is gone, nothing plays and only a tap leaves.
-        if (playDownloadVideo && permissionHelper.a(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (playDownloadVideo && permissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             File file = new File(getExternalFilesDir("splash") + "/startVideo.mp4");
             if (file.exists()) {
                 String videoPlayPath = "file://" + file.getAbsolutePath();
