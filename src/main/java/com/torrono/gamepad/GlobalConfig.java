@@ -2,6 +2,7 @@ package com.torrono.gamepad;
 
 import com.torrono.gamepad.pomelo.ImHelper;
 import com.torrono.gamepad.pomelo.ImUserInfoHelper;
+import com.torrono.gamepad.pomelo.constant.ImConfig;
 
 public class GlobalConfig {
 
@@ -24,11 +25,12 @@ public class GlobalConfig {
     public static boolean KEY_EVENT_BROADCAST_ONLY = false; // 是否只广播键值事件
 
     /**
-     * Stays null until something assigns it.
+     * The fallback pomelo (gate) server; the system properties pomelo.ip and pomelo.port point it
+     * elsewhere.
      */
-    public static String POMELO_IP; //pomelo ip地址
+    public static String POMELO_IP = System.getProperty("pomelo.ip", ImConfig.POMELO_IP); //pomelo ip地址
 
-    public static int POMELO_PORT = 0; //pomelo 端口
+    public static int POMELO_PORT = Integer.getInteger("pomelo.port", ImConfig.POMELO_PORT); //pomelo 端口
 
     public static boolean SHOULD_SIMULATE_KEY_EVENT = true; //是否模拟键值事件
 

@@ -2,18 +2,20 @@ package com.torrono.gamepad.pomelo;
 
 import android.annotation.SuppressLint;
 
-import h4.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
-import k3.b_2;
-
-import k4.c_2;
+import k3.DataCallback;
 
 import org.json.JSONObject;
+
+import r3.LogUtil;
 
 /**
  * Turns the gate's JSON reply into a call to onGateSuccess or onGateFail.
  */
-public abstract class AbstractImGateListener implements b_2,c_2<String> {
+public abstract class AbstractImGateListener implements DataCallback, Consumer<String> {
 
     public final String TAG = "PomeloClient";
 
@@ -21,14 +23,14 @@ public abstract class AbstractImGateListener implements b_2,c_2<String> {
     @Override
     public void onData(String data) {
         // Passes the reply through a stream scheduled with h4.a_2, which hands it to accept below.
-        f4.c_2.v(data)
-                .x(a_2.a())
-                .z(this);
+        Observable.just(data)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this);
     }
 
     @Override
     public void accept(String data) throws Exception {
-        r3.a_2.a(TAG,"OnImGateListener >> accept: " + data);
+        LogUtil.d(TAG,"OnImGateListener >> accept: " + data);
         try {
             JSONObject jsonObject = new JSONObject(data);
             int code = jsonObject.optInt("code");

@@ -3,6 +3,7 @@ package com.torrono.gamepad.pomelo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.torrono.gamepad.GlobalConfig;
 import com.torrono.gamepad.pomelo.entity.GetRoomUserInfoListEntity;
 import com.torrono.gamepad.pomelo.entity.ImRoomEntity;
 import com.torrono.gamepad.pomelo.entity.ImUserJoinOrLeaveEntity;
@@ -12,13 +13,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import k3.a_2;
-import k3.b_2;
-import k3.c_2;
-import k3.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
+import k3.ConnectListener;
+import k3.DataCallback;
+import k3.ErrorListener;
+import k3.MessageListener;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import r3.LogUtil;
+
+import s3.JsonUtil;
 
 /**
  * Static front for MessageClient. gateRoute leads to retryConnect and connect. connectRoute leads
@@ -39,7 +49,7 @@ public class ImHelper {
      * as false and also triggers a reconnect, as do a non-200 code and unparsable JSON.
      */
     public static void checkSelfIsInRoomFromServer() {
-        MessageClient.getInstance().getUserInfo(ImUserInfoHelper.getInstance().getUserId(), new b_2() {
+        MessageClient.getInstance().getUserInfo(ImUserInfoHelper.getInstance().getUserId(), new DataCallback() {
             @Override
             public void onData(String data) {
                 try {
@@ -51,12 +61,12 @@ public class ImHelper {
                             retryConnectOnMainThread();
                         }
                     } else {
-                        r3.a_2.c(TAG, "ImHelper >> checkSelfIsInRoomFromServer , errorCode is " + code);
+                        LogUtil.e(TAG, "ImHelper >> checkSelfIsInRoomFromServer , errorCode is " + code);
                         retryConnectOnMainThread();
                     }
 
                 } catch (JSONException e) {
-                    r3.a_2.c(TAG, "ImHelper >> checkSelfIsInRoomFromServer: " + "JSONException");
+                    LogUtil.e(TAG, "ImHelper >> checkSelfIsInRoomFromServer: " + "JSONException");
                     retryConnectOnMainThread();
                 }
 
@@ -72,11 +82,11 @@ public class ImHelper {
         MessageClient.getInstance().connectRoute(
                 ImUserInfoHelper.getInstance().getUserId(),
                 ImUserInfoHelper.getInstance().getRouteId(),
-                new b_2() {
+                new DataCallback() {
                     @Override
                     public void onData(String data) {
                         // login runs whatever the reply holds. The data is only logged.
-                        r3.a_2.a(TAG, "ImHelper >>connector callback:" + data);
+                        LogUtil.d(TAG, "ImHelper >>connector callback:" + data);
 
                         login();
                     }
@@ -104,12 +114,12 @@ public class ImHelper {
                 new AbstractImGateListener() {
                     @Override
                     public void onGateFail(String error) {
-                        r3.a_2.c(TAG, error);
+                        LogUtil.e(TAG, error);
                     }
 
                     @Override
                     public void onGateSuccess(String host, int port) {
-                        r3.a_2.a(TAG, "ImHelper >> onGateSuccess：host:" + host + "port:" + port);
+                        LogUtil.d(TAG, "ImHelper >> onGateSuccess：host:" + host + "port:" + port);
                         // Both values are stored before retryConnect so that its init picks up
                         // this host and port.
                         shuntServerIp = host;
@@ -124,10 +134,10 @@ public class ImHelper {
      * @description:获取房间用户信息列表
      */
     public static void getRoomUserInfoList() {
-        MessageClient.getInstance().getRoomUserInfoList(ImUserInfoHelper.getInstance().getRoomId(), new b_2() {
+        MessageClient.getInstance().getRoomUserInfoList(ImUserInfoHelper.getInstance().getRoomId(), new DataCallback() {
             @Override
             public void onData(String data) {
-                r3.a_2.a("ImHelper","onData >>  " + data);
+                LogUtil.d("ImHelper","onData >>  " + data);
                 ImHelper.onGetRoomUserInfoListCallBack(data);
             }
         });
@@ -150,7 +160,7 @@ public class ImHelper {
                 .joinRoom(
                         ImUserInfoHelper.getInstance().getRoomId(),
                         ImUserInfoHelper.getInstance().getUserId(),
-                        new b_2() {
+                        new DataCallback() {
                             @Override
                             public void onData(String data) {
                                 onJoinRoomCallback(data);
@@ -163,7 +173,7 @@ public class ImHelper {
                 .leaveRoom(
                         ImUserInfoHelper.getInstance().getRoomId(),
                         ImUserInfoHelper.getInstance().getUserId(),
-                        new b_2() {
+                        new DataCallback() {
                             @Override
                             public void onData(String data) {
                                 // The joined flag is cleared whatever the reply holds, including
@@ -177,7 +187,7 @@ public class ImHelper {
         MessageClient.getInstance()
                 .login(
                         ImUserInfoHelper.getInstance().getUserId(),
-                        new b_2() {
+                        new DataCallback() {
                             @Override
                             public void onData(String data) {
                                 onLoginCallback(data);
@@ -189,27 +199,27 @@ public class ImHelper {
      * These are single shared instances, so every retryConnect registers the same listener objects
      * again.
      */
-    private static c_2 onSendMessageListener = new OnReceiveMessageListener();
-    private static c_2 onUserLeaveListener = new OnImLeaveRoomListener();
-    private static c_2 onUserJoinListener = new OnImJoinRoomListener();
-    private static a_2 onConnectListener = new OnImConnectListener();
-    private static d_2 onImErrorListener = new OnImErrorListener();
-    private static c_2 onImUserKickedListener = new OnImUserKickedListener();
+    private static MessageListener onSendMessageListener = new OnReceiveMessageListener();
+    private static MessageListener onUserLeaveListener = new OnImLeaveRoomListener();
+    private static MessageListener onUserJoinListener = new OnImJoinRoomListener();
+    private static ConnectListener onConnectListener = new OnImConnectListener();
+    private static ErrorListener onImErrorListener = new OnImErrorListener();
+    private static MessageListener onImUserKickedListener = new OnImUserKickedListener();
 
 
     private static void onCreateRoomCallback(String msg) {
-        r3.a_2.a(TAG, "ImHelper >> onCreateRoomCallback：" + msg);
+        LogUtil.d(TAG, "ImHelper >> onCreateRoomCallback：" + msg);
         try {
             JSONObject jsonObject = new JSONObject(msg);
             int code = jsonObject.optInt("code");
             if (200 == code) {
                 onCreateRoomSuccess(jsonObject.optJSONObject("room"));
             } else {
-                r3.a_2.c(TAG, "ImHelper >> onCreateRoomCallback , errorCode is " + code);
+                LogUtil.e(TAG, "ImHelper >> onCreateRoomCallback , errorCode is " + code);
             }
 
         } catch (JSONException e) {
-            r3.a_2.c(TAG, "ImHelper >> onCreateRoomCallback , JSONException");
+            LogUtil.e(TAG, "ImHelper >> onCreateRoomCallback , JSONException");
         }
     }
 
@@ -222,12 +232,12 @@ public class ImHelper {
         String rid = jsonObject.getString("rid");
         ImUserInfoHelper.getInstance().setRoomId(rid);
         ImUserInfoHelper.getInstance().setJoinRoom(true);
-        i6.c_2.c().k(new CurrentUserJoinRoomCallbackEvent(rid, ImUserInfoHelper.getInstance().getRouteId()));
+        EventBus.getDefault().post(new CurrentUserJoinRoomCallbackEvent(rid, ImUserInfoHelper.getInstance().getRouteId()));
     }
 
     private static void onJoinRoomCallback(String callbackMsg) {
-        r3.a_2.a(TAG, "ImHelper >> onJoinRoomCallback：" + callbackMsg);
-        ImUserJoinOrLeaveEntity immRoomEntity = (ImUserJoinOrLeaveEntity) s3.a_2.a(callbackMsg, ImUserJoinOrLeaveEntity.class);
+        LogUtil.d(TAG, "ImHelper >> onJoinRoomCallback：" + callbackMsg);
+        ImUserJoinOrLeaveEntity immRoomEntity = (ImUserJoinOrLeaveEntity) JsonUtil.parse(callbackMsg, ImUserJoinOrLeaveEntity.class);
         if (immRoomEntity != null && 200 == immRoomEntity.getCode()) {
             ImRoomEntity imRoomEntity = immRoomEntity.getRoom();
             // A 200 reply about another user's join changes nothing here. Only this user's own
@@ -235,18 +245,18 @@ public class ImHelper {
             if (immRoomEntity.getUserid().equals(ImUserInfoHelper.getInstance().getUserId())) {
                 String rid = imRoomEntity.getCreator();
                 ImUserInfoHelper.getInstance().setJoinRoom(true);
-                i6.c_2.c().k(new CurrentUserJoinRoomCallbackEvent(rid));
+                EventBus.getDefault().post(new CurrentUserJoinRoomCallbackEvent(rid));
             }
         } else {
             // A null entity or a non-200 code posts the failure event.
-            r3.a_2.c(TAG, "ImHelper >> onJoinRoomCallback , errorCode is "
+            LogUtil.e(TAG, "ImHelper >> onJoinRoomCallback , errorCode is "
                     + (immRoomEntity == null ? "null" : String.valueOf(immRoomEntity.getCode())));
-            i6.c_2.c().k(new CurrentUserJoinRoomCallbackEvent(false));
+            EventBus.getDefault().post(new CurrentUserJoinRoomCallbackEvent(false));
         }
     }
 
     private static void onLoginCallback(String callbackMsg) {
-        r3.a_2.a(TAG, "ImHelper >> onLoginCallback：" + callbackMsg);
+        LogUtil.d(TAG, "ImHelper >> onLoginCallback：" + callbackMsg);
         try {
             JSONObject jsonObject = new JSONObject(callbackMsg);
             int code = jsonObject.optInt("code");
@@ -254,11 +264,11 @@ public class ImHelper {
             if (200 == code || 201 == code) {
                 onLoginSuccess(jsonObject.optString("userid"));
             } else {
-                r3.a_2.c(TAG, "ImHelper >> onLoginCallback , errorCode is " + code);
+                LogUtil.e(TAG, "ImHelper >> onLoginCallback , errorCode is " + code);
             }
 
         } catch (JSONException e) {
-            r3.a_2.c(TAG, "ImHelper >> onLoginCallback , JSONException");
+            LogUtil.e(TAG, "ImHelper >> onLoginCallback , JSONException");
         }
     }
 
@@ -266,9 +276,9 @@ public class ImHelper {
         // The user is marked logged in before the 200 ms delay. After the delay, an empty room id
         // creates a new room and any other id joins the stored room.
         ImUserInfoHelper.getInstance().setLogged(true);
-        f4.c_2.F(200L, TimeUnit.MILLISECONDS)
-                .x(h4.a_2.a())
-                .z(new k4.c_2<Long>() {
+        Observable.timer(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         if (TextUtils.isEmpty(ImUserInfoHelper.getInstance().getRoomId())) {
@@ -285,15 +295,15 @@ public class ImHelper {
     }
 
     public static void retryConnect() {
-        r3.a_2.a(TAG, "retryConnect: ");
-        f4.c_2.v(0)
-                .C(h4.a_2.a())
-                .z(integer -> {
+        LogUtil.d(TAG, "retryConnect: ");
+        Observable.just(0)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     ImUserInfoHelper.getInstance().updateConfig();
                     if (TextUtils.isEmpty(shuntServerIp)){
-                        // This is the fallback when no gate result is stored. shuntServerPort is
-                        // ignored on this path.
-                        ImHelper.init("im-server.example", 2014);
+                        // The fallback (gate) server when no gate result is stored.
+                        // shuntServerPort is ignored on this path.
+                        ImHelper.init(GlobalConfig.POMELO_IP, GlobalConfig.POMELO_PORT);
                     }else {
                         ImHelper.init(shuntServerIp, shuntServerPort);
                     }
@@ -310,9 +320,9 @@ public class ImHelper {
      * onData does in AbstractImGateListener.
      */
     private static void retryConnectOnMainThread() {
-        f4.c_2.v(0)
-                .x(h4.a_2.a())
-                .z(new k4.c_2<Integer>() {
+        Observable.just(0)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         retryConnect();
@@ -349,7 +359,7 @@ public class ImHelper {
         // Gson throws on malformed JSON. Only a null result is handled below.
         GetRoomUserInfoListEntity userInfoListEntity = gson.fromJson(callbackMsg, GetRoomUserInfoListEntity.class);
         if (userInfoListEntity == null) {
-            r3.a_2.c(TAG, "userInfoListEntity is null");
+            LogUtil.e(TAG, "userInfoListEntity is null");
             return;
         }
         if (200 == userInfoListEntity.getCode()) {
@@ -360,7 +370,7 @@ public class ImHelper {
             }
             new ArrayList<>(userInfoListHashMap.values());
         } else {
-            r3.a_2.c(TAG, "onGetRoomUserInfoListCallBack , errorCode is " + userInfoListEntity.getCode() + "text:" + userInfoListEntity.getText());
+            LogUtil.e(TAG, "onGetRoomUserInfoListCallBack , errorCode is " + userInfoListEntity.getCode() + "text:" + userInfoListEntity.getText());
         }
     }
 }

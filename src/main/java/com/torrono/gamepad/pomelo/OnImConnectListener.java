@@ -4,16 +4,18 @@ import android.text.TextUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import k3.ConnectListener;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
-import k4.c_2;
+import k3.ConnectListener;
 
 import r3.LogUtil;
 
 /**
  * Im重连回调
  */
-public class OnImConnectListener implements ConnectListener, c_2<Long> {
+public class OnImConnectListener implements ConnectListener, Consumer<Long> {
     public final String TAG = "PomeloClient";
 
     /**
@@ -22,9 +24,9 @@ public class OnImConnectListener implements ConnectListener, c_2<Long> {
      */
     @Override
     public void onConnected() {
-        f4.c_2.F(100L, TimeUnit.MILLISECONDS)
-                .x(h4.a_2.a())
-                .z(this);
+        Observable.timer(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this);
     }
 
     @Override

@@ -8,6 +8,8 @@ import com.torrono.gamepad.pomelo.event.DeviceJoinRoomEvent;
 
 import k3.MessageListener;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.json.JSONException;
 
 import r3.LogUtil;
@@ -50,7 +52,7 @@ public class OnImJoinRoomListener implements MessageListener {
         ImRoomEntity roomEntity = joinOrLeaveEntity.getRoom();
         if (userId.equals(ImUserInfoHelper.getInstance().getUserId())) {
             String remoteId = roomEntity.getCreator();
-            i6.c_2.c().k(new DeviceJoinRoomEvent(remoteId));
+            EventBus.getDefault().post(new DeviceJoinRoomEvent(remoteId));
         }
     }
 

@@ -7,6 +7,8 @@ import com.torrono.gamepad.pomelo.event.UserLeaveRoomEvent;
 
 import k3.MessageListener;
 
+import org.greenrobot.eventbus.EventBus;
+
 import s3.JsonUtil;
 
 import r3.LogUtil;
@@ -47,7 +49,7 @@ public class OnImLeaveRoomListener implements MessageListener {
      * The entity argument is not read. Only userId goes into the event.
      */
     private void handleMessage(String userId, ImUserJoinOrLeaveEntity joinOrLeaveEntity) {
-        i6.c_2.c().k(new UserLeaveRoomEvent(userId));
+        EventBus.getDefault().post(new UserLeaveRoomEvent(userId));
     }
 
 }

@@ -8,6 +8,8 @@ import com.torrono.gamepad.pomelo.event.PomeloDataEvent;
 
 import k3.MessageListener;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,7 +65,7 @@ public class OnReceiveMessageListener implements MessageListener, ImMessageType,
      * included.
      */
     public void handleMessage(String remoteId, String message, long time, String roomNumber) throws JSONException {
-        i6.c_2.c().k(new PomeloDataEvent(remoteId, message));
+        EventBus.getDefault().post(new PomeloDataEvent(remoteId, message));
 
     }
 

@@ -36,6 +36,7 @@ public class MyApplication extends Application {
         instance = this;
         AppConfig.init(this);
         HttpHelper.getInstance().initContext(this);
+        t3.SpUtil.init(this);
         // The flag is read once per process, so consent given in AgreePolicyActivity enables crash
         // reporting only from the next process start.
         if (PrefsUtil.getBoolean(this, "has_agree_privacy_policy", false)) {

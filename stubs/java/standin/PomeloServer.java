@@ -1,0 +1,374 @@
+// Stand-in for the game's pomelo server: gate, connector and chat on one port of 127.0.0.1, speaking
+// the pomelo package/message protocol over TCP, with the TV as the creator and member of its room.
+// The TV answers the phone's msgbean messages (Base64 in chat messages): Connect(true) -> Connect
+// with its role, then its style (custom type 101); Ping -> Pong. It keeps what it got in received.
+// Start in-process with new PomeloServer(port) and addTvRoom, or from main: [port] [roomId] [role].
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.torrono.gamepad.msgbean.MessageBase;
+import com.torrono.gamepad.msgbean.MessageConnect;
+import com.torrono.gamepad.msgbean.MessageCustom;
+import com.torrono.gamepad.msgbean.MessagePing;
+import com.torrono.gamepad.msgbean.MessagePong;
+import com.torrono.gamepad.msgbean.MessageType;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class PomeloServer {
+    /** What the TV tells a phone once connected (custom message, data type 101). */
+    public String style = "{\"isDelayMotionControl\":\"1\",\"isOpenMotionControl\":\"1\",\"liveRoomId\":\"12\",\"changePhoneStyle\":1}";
+    /** Every msgbean the TVs got, in order. */
+    public final List<MessageBase> received = new CopyOnWriteArrayList<>();
+
+    private final ServerSocket server;
+    private final Map<String, Room> rooms = new ConcurrentHashMap<>();
+    private final Map<String, Conn> users = new ConcurrentHashMap<>();
+    private final AtomicInteger nextRoom = new AtomicInteger(2000);
+
+    private static class Room {
+        String rid, creator;
+        int role;
+        final Map<String, JsonObject> members = new ConcurrentHashMap<>();
+    }
+
+    private static class Conn {
+        Socket socket;
+        String uid;
+        final JsonObject profile = new JsonObject();
+
+        synchronized void send(int type, byte[] body) throws IOException {
+            OutputStream out = socket.getOutputStream();
+            out.write(new byte[]{(byte) type, (byte) (body.length >> 16), (byte) (body.length >> 8), (byte) body.length});
+            out.write(body);
+            out.flush();
+        }
+
+        void push(String route, JsonObject body) {
+            byte[] r = route.getBytes(StandardCharsets.UTF_8), b = body.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] m = new byte[2 + r.length + b.length];
+            m[0] = 3 << 1;
+            m[1] = (byte) r.length;
+            System.arraycopy(r, 0, m, 2, r.length);
+            System.arraycopy(b, 0, m, 2 + r.length, b.length);
+            try {
+                send(4, m);
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    public PomeloServer(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::accept, "pomelo-server");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public void close() throws IOException {
+        server.close();
+        for (Conn c : users.values()) {
+            c.socket.close();
+        }
+    }
+
+    /** A room whose creator is the TV tvUid, which connects phones with the given role. */
+    public void addTvRoom(String rid, String tvUid, int role) {
+        Room room = new Room();
+        room.rid = rid;
+        room.creator = tvUid;
+        room.role = role;
+        room.members.put(tvUid, user(tvUid, new JsonObject()));
+        rooms.put(rid, room);
+    }
+
+    /** The TV of room rid leaves it: the members left are told. */
+    public void tvLeave(String rid) {
+        Room room = rooms.get(rid);
+        leave(room, room.creator);
+    }
+
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Conn c = new Conn();
+                c.socket = server.accept();
+                Thread t = new Thread(() -> serve(c), "pomelo-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private void serve(Conn c) {
+        try {
+            DataInputStream in = new DataInputStream(c.socket.getInputStream());
+            while (true) {
+                int type = in.readUnsignedByte();
+                byte[] body = new byte[in.readUnsignedShort() << 8 | in.readUnsignedByte()];
+                in.readFully(body);
+                if (type == 1) {
+                    c.send(1, "{\"code\":200,\"sys\":{\"heartbeat\":3}}".getBytes(StandardCharsets.UTF_8));
+                } else if (type == 3) {
+                    c.send(3, new byte[0]);
+                } else if (type == 4) {
+                    onRequest(c, body);
+                }
+            }
+        } catch (IOException ignored) {
+        }
+        if (c.uid != null && users.remove(c.uid, c)) {
+            for (Room room : rooms.values()) {
+                leave(room, c.uid);
+            }
+        }
+    }
+
+    private void onRequest(Conn c, byte[] b) throws IOException {
+        int i = 1, id = 0;
+        for (int shift = 0; ; shift += 7) {
+            int v = b[i++] & 0xff;
+            id |= (v & 0x7f) << shift;
+            if (v < 0x80) {
+                break;
+            }
+        }
+        int n = b[i++] & 0xff;
+        String route = new String(b, i, n, StandardCharsets.UTF_8);
+        JsonObject msg = JsonParser.parseString(new String(b, i + n, b.length - i - n, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject reply;
+        if (route.equals("gate.gateHandler.queryEntry")) {
+            reply = code(200);
+            reply.addProperty("host", "127.0.0.1");
+            reply.addProperty("port", getPort());
+        } else if (route.equals("chat.chatHandler.request")) {
+            reply = chat(c, msg.get("cmd").getAsString(), msg.getAsJsonObject("data"));
+        } else {
+            reply = code(route.equals("connector.connectorHandler.enter") ? 200 : 500);
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] m = new byte[6 + body.length];
+        int len = 0;
+        m[len++] = 2 << 1;
+        do {
+            m[len++] = (byte) (id > 0x7f ? id & 0x7f | 0x80 : id);
+            id >>>= 7;
+        } while (id != 0);
+        System.arraycopy(body, 0, m, len, body.length);
+        c.send(4, Arrays.copyOf(m, len + body.length));
+    }
+
+    private JsonObject chat(Conn c, String cmd, JsonObject data) {
+        Room room = data.has("rid") ? rooms.get(data.get("rid").getAsString()) : null;
+        String uid = data.has("uid") ? data.get("uid").getAsString() : c.uid;
+        JsonObject reply = code(200);
+        switch (cmd) {
+            case "login":
+                reply = code(users.containsKey(uid) ? 201 : 200);
+                c.uid = uid;
+                users.put(uid, c);
+                data.entrySet().forEach(e -> c.profile.add(e.getKey(), e.getValue()));
+                reply.addProperty("userid", uid);
+                return reply;
+            case "updateUserInfo":
+                data.entrySet().forEach(e -> c.profile.add(e.getKey(), e.getValue()));
+                return reply;
+            case "createRoom":
+                room = new Room();
+                room.rid = String.valueOf(nextRoom.incrementAndGet());
+                room.creator = c.uid;
+                room.members.put(c.uid, user(c.uid, c.profile));
+                rooms.put(room.rid, room);
+                reply.add("room", room(room));
+                return reply;
+            case "joinRoom":
+                if (room == null || c.uid == null) {
+                    return text(501, "no such room");
+                }
+                room.members.put(uid, user(uid, c.profile));
+                reply.addProperty("userid", uid);
+                reply.add("room", room(room));
+                pushRoom(room, uid, "onUserJoinRoom", reply);
+                return reply;
+            case "leaveRoom":
+                if (room != null) {
+                    leave(room, uid);
+                }
+                return reply;
+            case "kickUser":
+                Conn kicked = users.get(uid);
+                if (room != null && room.members.containsKey(uid) && kicked != null) {
+                    JsonObject push = text(200, "kicked");
+                    push.addProperty("userid", uid);
+                    push.add("room", room(room));
+                    kicked.push("onUserKicked", push);
+                    leave(room, uid);
+                }
+                return reply;
+            case "getUserInfo":
+                reply.addProperty("isOnline", users.containsKey(uid) || isTv(uid));
+                return reply;
+            case "getRoomUserInfoList":
+                if (room == null) {
+                    return text(500, "no such room");
+                }
+                reply.addProperty("creator", room.creator);
+                reply.add("userInfoList", room(room).get("users"));
+                return reply;
+            case "getAllRoom":
+                JsonObject all = new JsonObject();
+                rooms.values().forEach(r -> all.add(r.rid, room(r)));
+                reply.add("rooms", all);
+                return reply;
+            case "sendMessage":
+                String target = data.get("target").getAsString();
+                JsonElement message = data.get("message");
+                if (target.startsWith("@")) {
+                    deliver(c.uid, target.substring(1), message);
+                } else if (rooms.containsKey(target)) {
+                    for (String to : rooms.get(target).members.keySet()) {
+                        if (!to.equals(c.uid)) {
+                            deliver(c.uid, to, message);
+                        }
+                    }
+                }
+                return reply;
+            default:
+                return text(500, "unknown cmd " + cmd);
+        }
+    }
+
+    private void deliver(String from, String to, JsonElement message) {
+        Room tvRoom = rooms.values().stream().filter(r -> to.equals(r.creator) && isTv(to)).findFirst().orElse(null);
+        if (tvRoom != null) {
+            tv(tvRoom, from, message);
+            return;
+        }
+        Conn c = users.get(to);
+        if (c != null) {
+            JsonObject push = new JsonObject();
+            push.addProperty("from", from);
+            push.add("message", message);
+            push.addProperty("time", System.currentTimeMillis());
+            push.addProperty("rid", roomOf(to));
+            c.push("onUserSendMessage", push);
+        }
+    }
+
+    /** The TV: reads the phone's msgbean and answers as a TV would. */
+    private void tv(Room room, String phone, JsonElement message) {
+        byte[] bytes = Base64.getMimeDecoder().decode(message.getAsString());
+        MessageBase msg = new MessageBase();
+        msg.toRead(bytes);
+        if (msg.getMsgType() == MessageType.Connect) {
+            msg = new MessageConnect();
+        } else if (msg.getMsgType() == MessageType.Ping) {
+            msg = new MessagePing();
+        } else if (msg.getMsgType() == MessageType.UserCustom) {
+            msg = new MessageCustom();
+        }
+        msg.toRead(bytes);
+        received.add(msg);
+        List<MessageBase> answers = new ArrayList<>();
+        if (msg instanceof MessageConnect && ((MessageConnect) msg).isConnected()) {
+            answers.add(new MessageConnect(true, room.role));
+            answers.add(new MessageCustom(0, 0, MessageCustom.CUSTOM_MSG_DATA_TYPE_DEVICE_STYLE, style));
+        } else if (msg instanceof MessagePing) {
+            answers.add(new MessagePong(((MessagePing) msg).getTimeStamp()));
+        }
+        for (MessageBase answer : answers) {
+            deliver(room.creator, phone, new JsonPrimitive(Base64.getEncoder().encodeToString(answer.toWrite())));
+        }
+    }
+
+    private void leave(Room room, String uid) {
+        if (room.members.remove(uid) != null) {
+            JsonObject push = new JsonObject();
+            push.addProperty("userid", uid);
+            push.add("room", room(room));
+            pushRoom(room, uid, "onUserLeaveRoom", push);
+        }
+    }
+
+    private void pushRoom(Room room, String except, String route, JsonObject body) {
+        for (String uid : room.members.keySet()) {
+            Conn c = users.get(uid);
+            if (c != null && !uid.equals(except)) {
+                c.push(route, body);
+            }
+        }
+    }
+
+    private boolean isTv(String uid) {
+        return rooms.values().stream().anyMatch(r -> uid.equals(r.creator) && r.members.containsKey(uid) && !users.containsKey(uid));
+    }
+
+    private String roomOf(String uid) {
+        return rooms.values().stream().filter(r -> r.members.containsKey(uid)).map(r -> r.rid).findFirst().orElse("");
+    }
+
+    private static JsonObject room(Room room) {
+        JsonObject json = new JsonObject(), members = new JsonObject();
+        room.members.forEach(members::add);
+        json.addProperty("rid", room.rid);
+        json.addProperty("rname", room.rid);
+        json.addProperty("creator", room.creator);
+        json.addProperty("roomSize", 100);
+        json.add("users", members);
+        json.add("uid2Userid", new JsonObject());
+        return json;
+    }
+
+    private static JsonObject user(String uid, JsonObject profile) {
+        JsonObject json = profile.deepCopy();
+        json.remove("pwd");
+        json.addProperty("uid", uid);
+        json.addProperty("userid", uid);
+        if (json.has("sex")) {
+            json.addProperty("sex", json.get("sex").getAsString());
+        }
+        return json;
+    }
+
+    private static JsonObject code(int code) {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
+        return json;
+    }
+
+    private static JsonObject text(int code, String text) {
+        JsonObject json = code(code);
+        json.addProperty("text", text);
+        return json;
+    }
+
+    public static void main(String[] args) throws Exception {
+        PomeloServer server = new PomeloServer(args.length > 0 ? Integer.parseInt(args[0]) : 3014);
+        String rid = args.length > 1 ? args[1] : "1001";
+        server.addTvRoom(rid, "tv-" + rid, args.length > 2 ? Integer.parseInt(args[2]) : 1);
+        System.out.println("pomelo stand-in on 127.0.0.1:" + server.getPort() + ", room " + rid);
+        Thread.currentThread().join();
+    }
+}
