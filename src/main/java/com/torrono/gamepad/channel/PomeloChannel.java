@@ -12,9 +12,8 @@ import com.torrono.gamepad.pomelo.event.CurrentUserJoinRoomCallbackEvent;
 import com.torrono.gamepad.pomelo.event.PomeloDataEvent;
 import com.torrono.gamepad.pomelo.event.UserLeaveRoomEvent;
 
-import i6.EventBus;
-import i6.Subscribe;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import r3.LogUtil;

@@ -22,7 +22,7 @@ public abstract class AbstractImGateListener implements DataCallback, Consumer<S
     @SuppressLint("CheckResult")
     @Override
     public void onData(String data) {
-        // Passes the reply through a stream scheduled with h4.a_2, which hands it to accept below.
+        // Passes the reply through a stream observed on the main thread, which hands it to accept below.
         Observable.just(data)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);

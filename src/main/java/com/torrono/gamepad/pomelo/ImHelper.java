@@ -316,7 +316,7 @@ public class ImHelper {
     }
 
     /**
-     * Runs the same reconnect, but the call is first posted through h4.a_2 with x, the same way
+     * Runs the same reconnect, but the call is first posted to the main thread with observeOn, the same way
      * onData does in AbstractImGateListener.
      */
     private static void retryConnectOnMainThread() {
