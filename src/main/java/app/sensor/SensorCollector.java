@@ -7,9 +7,11 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import d.a.c_2;
-import d.a.j.b_2;
-import d.a.l.d_2;
+import com.torrono.gamepad.manager.KCPManager;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +24,7 @@ public class SensorCollector implements SensorEventListener {
     public Context context;
     public SensorManager sensorManager;
 
-    public b_2 timer;
+    public Disposable timer;
 
     public float[] accelerometer = new float[3];
     public float[] linearAcceleration = new float[3];
@@ -95,16 +97,16 @@ public class SensorCollector implements SensorEventListener {
         // Stops the previous timer first, so calling register() twice does not overwrite and lose
         // a timer that is still running.
         stopTimer();
-        timer = c_2.b(50L, TimeUnit.MILLISECONDS)
-                .a((d_2<Long>) aLong -> {
+        timer = Observable.interval(50L, TimeUnit.MILLISECONDS)
+                .subscribe((Consumer<Long>) aLong -> {
                     // Nothing is sent until a session is connected. Arrays that no event has
                     // filled yet are sent as zeros.
-                    if (KcpManager.getInstance().isConnected()) {
+                    if (KCPManager.getInstance().isConnected()) {
                         // Dividing by standard gravity, 9.80665 m/s², gives values in g. For
                         // example, gravity of 9.80665 becomes -1.0 after negation. The second
                         // triple is linear acceleration and the third is the gyroscope in rad/s,
                         // whatever the parameter names say.
-                        KcpManager.getInstance().sendSensorData(
+                        KCPManager.getInstance().sendSensorMsg(
                                 -(accelerometer[0] / 9.80665f),
                                 -(accelerometer[1] / 9.80665f),
                                 -(accelerometer[2] / 9.80665f),
@@ -124,8 +126,8 @@ public class SensorCollector implements SensorEventListener {
     }
 
     public final void stopTimer(){
-        if (timer != null && !timer.b()) {
-            timer.a();
+        if (timer != null && !timer.isDisposed()) {
+            timer.dispose();
         }
     }
 }

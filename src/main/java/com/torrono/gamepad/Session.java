@@ -8,7 +8,7 @@ import com.torrono.gamepad.msgbean.MessageBase;
 import com.torrono.gamepad.msgbean.MessageCustom;
 import com.torrono.gamepad.msgbean.MessageRefreshChannel;
 
-import i6.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.security.SecureRandom;
 

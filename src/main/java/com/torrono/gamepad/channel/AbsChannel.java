@@ -15,7 +15,7 @@ import com.torrono.gamepad.msgbean.MessageCustom;
 import com.torrono.gamepad.msgbean.MessagePing;
 import com.torrono.gamepad.msgbean.MessagePong;
 
-import i6.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;

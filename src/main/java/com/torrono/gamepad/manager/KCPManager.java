@@ -78,7 +78,7 @@ public class KCPManager {
      */
     private CopyOnWriteArrayList<KcpEventListener> mListeners = new CopyOnWriteArrayList<>();
 
-    private KCPClient.a_2 mKcpCallback = new KCPClient.a_2() {
+    private KCPClient.Callback mKcpCallback = new KCPClient.Callback() {
         @Override
         public void onKCPRecv(byte[] buffer, int len) {
 

@@ -1,6 +1,6 @@
 package com.torrono.gamepad.msgbean;
 
-import r3.a_2;
+import r3.LogUtil;
 
 public class MessageParser {
 	/**
@@ -34,7 +34,7 @@ public class MessageParser {
 		}
 		msg.toRead(buffer);
 		if (msg.getMsgType() == MessageType.Connect) {
-			a_2.c("gpj", "parseMessage Connect:" + ((MessageConnect) msg).toString());
+			LogUtil.e("gpj", "parseMessage Connect:" + ((MessageConnect) msg).toString());
 		}
 		return msg;
 	}
