@@ -2,7 +2,6 @@ package com.torrono.gamepad;
 
 import com.torrono.gamepad.channel.AbsChannel;
 import com.torrono.gamepad.channel.KcpChannel;
-import com.torrono.gamepad.channel.PomeloChannel;
 import com.torrono.gamepad.event.DeviceConnectEvent;
 import com.torrono.gamepad.msgbean.MessageBase;
 import com.torrono.gamepad.msgbean.MessageCustom;
@@ -32,7 +31,7 @@ public class Session {
     private int seqId;
 
     private KcpChannel kcpChannel;
-    private PomeloChannel pomeloChannel;
+    private AbsChannel pomeloChannel; // TEMP until the pomelo branch joins
 
     /**
      * Tracks whether a success event has already been posted for this connect cycle. This is
@@ -179,8 +178,7 @@ public class Session {
 
     public void connectPomelo(String host, int port, String rmid, String rtid) {
         LogUtil.log("gpj", "connect pomelo");
-        pomeloChannel = new PomeloChannel(host, port, rmid, rtid);
-        initPomeloEvent();
+        throw new UnsupportedOperationException("TEMP until the pomelo branch joins: PomeloChannel");
     }
 
     /**
@@ -236,8 +234,7 @@ public class Session {
 
     public void connectPomelo(String url, String deviceId) {
         LogUtil.log("gpj", "connect pomelo");
-        pomeloChannel = new PomeloChannel(url, deviceId);
-        initPomeloEvent();
+        throw new UnsupportedOperationException("TEMP until the pomelo branch joins: PomeloChannel");
     }
 
     /**
