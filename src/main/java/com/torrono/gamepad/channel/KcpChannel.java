@@ -43,6 +43,8 @@ public class KcpChannel extends AbsChannel {
         if (kcpEventListener != null) {
             KCPManager.getInstance().removeKcpEventListener(kcpEventListener);
         }
+        // Leaves the msgbean mode that initChannel set, so a later old-protocol startConnect connects.
+        KCPManager.getInstance().setNewVersion(false);
     }
 
     @Override

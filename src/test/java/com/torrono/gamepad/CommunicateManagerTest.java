@@ -1,0 +1,112 @@
+package com.torrono.gamepad;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.torrono.gamepad.event.DeviceConnectEvent;
+import com.torrono.gamepad.event.DeviceCustomMessageEvent;
+import com.torrono.gamepad.event.DevicePingEvent;
+import com.torrono.gamepad.msgbean.MessageBase;
+import com.torrono.gamepad.msgbean.MessageConnect;
+import com.torrono.gamepad.msgbean.MessageCustom;
+import com.torrono.gamepad.msgbean.MessageType;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.TvPeer;
+
+/** The msgbean protocol through CommunicateManager, Session and KcpChannel against the TV peer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommunicateManagerTest {
+    private final CommunicateManager manager = CommunicateManager.getInstance();
+    private final List<DeviceConnectEvent> connects = new CopyOnWriteArrayList<>();
+    private final List<DevicePingEvent> pings = new CopyOnWriteArrayList<>();
+    private final List<String> customs = new CopyOnWriteArrayList<>();
+    private TvPeer peer;
+
+    @Subscribe
+    public void onConnect(DeviceConnectEvent e) { connects.add(e); }
+
+    @Subscribe
+    public void onPing(DevicePingEvent e) { pings.add(e); }
+
+    @Subscribe
+    public void onCustom(DeviceCustomMessageEvent e) { customs.add(e.customMessage); }
+
+    @Before
+    public void setUp() throws Exception {
+        peer = new TvPeer(0);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        peer.close();
+    }
+
+    private MessageBase received(int type) {
+        Wait.until(() -> peer.messages.stream().anyMatch(m -> m.getMsgType() == type));
+        return peer.messages.stream().filter(m -> m.getMsgType() == type).reduce((a, b) -> b).get();
+    }
+
+    @Test
+    public void connectsPingsExchangesDataAndDisconnects() {
+        manager.connect("127.0.0.1", String.valueOf(peer.getPort()), null, null);
+        Wait.until(() -> !connects.isEmpty());
+        assertTrue(connects.get(0).success);
+        assertEquals(1, connects.get(0).role);
+        assertTrue(manager.isConnected());
+        received(MessageType.RefreshChannel);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> pings.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> pings.size() == 2);
+
+        byte[] key = {1, 2, 0, 0, 1, 10, 0, 19, 0, 1};
+        manager.sendRawData(key);
+        MessageCustom custom = (MessageCustom) received(MessageType.UserCustom);
+        assertEquals(1, custom.getDataType());
+        assertArrayEquals(key, custom.getRawData());
+
+        peer.sendCustom(1, "{\"changePhoneStyle\":3}");
+        Wait.until(() -> customs.contains("{\"changePhoneStyle\":3}"));
+
+        manager.disconnect();
+        Wait.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        assertFalse(manager.isConnected());
+        assertFalse(connects.get(1).success);
+    }
+
+    @Test
+    public void noAnswerFailsAfterTwoSeconds() throws Exception {
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        manager.connect("127.0.0.1", String.valueOf(silent.getLocalPort()), null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(1, connects.size());
+        assertFalse(connects.get(0).success);
+        assertFalse(manager.isConnected());
+        silent.close();
+    }
+}
