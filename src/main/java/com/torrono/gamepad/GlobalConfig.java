@@ -54,5 +54,30 @@ public class GlobalConfig {
 
     public static String ACTION_REMOTE_KEY = "com.torrono.mxly.RemoteKey";
 
-    // TEMP until the pomelo branch joins: setPomeloInfo, getPomeloRoomId, getPomeloRouteId
+    /**
+     * ip and port go to the ImHelper shunt fields, not to POMELO_IP or POMELO_PORT.
+     */
+    public static void setPomeloInfo(String ip, int port, String roomId, String routeId) {
+        ImHelper.shuntServerIp = ip;
+        ImHelper.shuntServerPort = port;
+        ImUserInfoHelper.getInstance().setRoomId(roomId);
+        ImUserInfoHelper.getInstance().setRouteId(routeId);
+    }
+
+    /**
+     * Leaves the shunt server as it was and updates only the room and route ids.
+     */
+    public static void setPomeloInfo(String roomId, String routeId) {
+        ImUserInfoHelper.getInstance().setRoomId(roomId);
+        ImUserInfoHelper.getInstance().setRouteId(routeId);
+    }
+
+    public static String getPomeloRoomId() {
+        return ImUserInfoHelper.getInstance().getRoomId();
+    }
+
+    public static String getPomeloRouteId() {
+        return ImUserInfoHelper.getInstance().getRouteId();
+    }
+
 }

@@ -2,6 +2,7 @@ package com.torrono.gamepad;
 
 import com.torrono.gamepad.channel.AbsChannel;
 import com.torrono.gamepad.channel.KcpChannel;
+import com.torrono.gamepad.channel.PomeloChannel;
 import com.torrono.gamepad.event.DeviceConnectEvent;
 import com.torrono.gamepad.msgbean.MessageBase;
 import com.torrono.gamepad.msgbean.MessageCustom;
@@ -31,7 +32,7 @@ public class Session {
     private int seqId;
 
     private KcpChannel kcpChannel;
-    private AbsChannel pomeloChannel; // TEMP until the pomelo branch joins
+    private PomeloChannel pomeloChannel;
 
     /**
      * Tracks whether a success event has already been posted for this connect cycle. This is
@@ -178,7 +179,8 @@ public class Session {
 
     public void connectPomelo(String host, int port, String rmid, String rtid) {
         LogUtil.log("gpj", "connect pomelo");
-        throw new UnsupportedOperationException("TEMP until the pomelo branch joins: PomeloChannel");
+        pomeloChannel = new PomeloChannel(host, port, rmid, rtid);
+        initPomeloEvent();
     }
 
     /**
@@ -234,7 +236,8 @@ public class Session {
 
     public void connectPomelo(String url, String deviceId) {
         LogUtil.log("gpj", "connect pomelo");
-        throw new UnsupportedOperationException("TEMP until the pomelo branch joins: PomeloChannel");
+        pomeloChannel = new PomeloChannel(url, deviceId);
+        initPomeloEvent();
     }
 
     /**
