@@ -15,7 +15,7 @@ import android.graphics.Paint;
 import java.util.List;
 import java.util.Locale;
 
-import keypoint.Keypoint;
+import pose.Keypoint;
 
 import pose.Pose;
 
@@ -193,7 +193,7 @@ public class PoseGraphic extends GraphicOverlay.Graphic {
         if (showLikelihood) {
             for (Keypoint landmark : landmarks) {
                 canvas.drawText(
-                        String.format(Locale.US, "%.2f", landmark.getLikelihood()),
+                        String.format(Locale.US, "%.2f", landmark.getVisibility()),
                         translateX(landmark.getX()),
                         translateY(landmark.getY()),
                         whitePaint);

@@ -1,0 +1,8 @@
+package pose;
+
+/**
+ * Stand-in for the pose-landmark model's choice of processor to run on.
+ */
+public enum Delegate {
+    GPU
+}

@@ -1,0 +1,8 @@
+package pose;
+
+/**
+ * Stand-in for the pose-landmark model's mode: how many people it looks for.
+ */
+public enum RunningMode {
+    SINGLE_POSE
+}
