@@ -1,20 +1,14 @@
 // Stand-in for the game's pomelo server: gate, connector and chat on one port of 127.0.0.1, speaking
 // the pomelo package/message protocol over TCP, with the TV as the creator and member of its room.
-// The TV answers the phone's msgbean messages (Base64 in chat messages): Connect(true) -> Connect
-// with its role, then its style (custom type 101); Ping -> Pong. It keeps what it got in received.
-// Start in-process with new PomeloServer(port) and addTvRoom, or from main: [port] [roomId] [role].
+// Chat messages to the TV carry msgbean messages in Base64; the room's TvPeer answers them, and its
+// answers go back to the phone the same way. Start in-process with new PomeloServer(port) and
+// addTvRoom, or from main: [port] [roomId] [TV's KCP port].
 package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.torrono.gamepad.msgbean.MessageBase;
-import com.torrono.gamepad.msgbean.MessageConnect;
-import com.torrono.gamepad.msgbean.MessageCustom;
-import com.torrono.gamepad.msgbean.MessagePing;
-import com.torrono.gamepad.msgbean.MessagePong;
-import com.torrono.gamepad.msgbean.MessageType;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -23,21 +17,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PomeloServer {
-    /** What the TV tells a phone once connected (custom message, data type 101). */
-    public String style = "{\"isDelayMotionControl\":\"1\",\"isOpenMotionControl\":\"1\",\"liveRoomId\":\"12\",\"changePhoneStyle\":1}";
-    /** Every msgbean the TVs got, in order. */
-    public final List<MessageBase> received = new CopyOnWriteArrayList<>();
-
     private final ServerSocket server;
     private final Map<String, Room> rooms = new ConcurrentHashMap<>();
     private final Map<String, Conn> users = new ConcurrentHashMap<>();
@@ -45,7 +31,7 @@ public class PomeloServer {
 
     private static class Room {
         String rid, creator;
-        int role;
+        TvPeer tv;
         final Map<String, JsonObject> members = new ConcurrentHashMap<>();
     }
 
@@ -93,12 +79,12 @@ public class PomeloServer {
         }
     }
 
-    /** A room whose creator is the TV tvUid, which connects phones with the given role. */
-    public void addTvRoom(String rid, String tvUid, int role) {
+    /** A room whose creator is the TV tvUid, played by tv. */
+    public void addTvRoom(String rid, String tvUid, TvPeer tv) {
         Room room = new Room();
         room.rid = rid;
         room.creator = tvUid;
-        room.role = role;
+        room.tv = tv;
         room.members.put(tvUid, user(tvUid, new JsonObject()));
         rooms.put(rid, room);
     }
@@ -277,30 +263,10 @@ public class PomeloServer {
         }
     }
 
-    /** The TV: reads the phone's msgbean and answers as a TV would. */
+    /** The TV gets the phone's msgbean; its answers go back as chat messages. */
     private void tv(Room room, String phone, JsonElement message) {
-        byte[] bytes = Base64.getMimeDecoder().decode(message.getAsString());
-        MessageBase msg = new MessageBase();
-        msg.toRead(bytes);
-        if (msg.getMsgType() == MessageType.Connect) {
-            msg = new MessageConnect();
-        } else if (msg.getMsgType() == MessageType.Ping) {
-            msg = new MessagePing();
-        } else if (msg.getMsgType() == MessageType.UserCustom) {
-            msg = new MessageCustom();
-        }
-        msg.toRead(bytes);
-        received.add(msg);
-        List<MessageBase> answers = new ArrayList<>();
-        if (msg instanceof MessageConnect && ((MessageConnect) msg).isConnected()) {
-            answers.add(new MessageConnect(true, room.role));
-            answers.add(new MessageCustom(0, 0, MessageCustom.CUSTOM_MSG_DATA_TYPE_DEVICE_STYLE, style));
-        } else if (msg instanceof MessagePing) {
-            answers.add(new MessagePong(((MessagePing) msg).getTimeStamp()));
-        }
-        for (MessageBase answer : answers) {
-            deliver(room.creator, phone, new JsonPrimitive(Base64.getEncoder().encodeToString(answer.toWrite())));
-        }
+        room.tv.onMessage(Base64.getMimeDecoder().decode(message.getAsString()), phone,
+                d -> deliver(room.creator, phone, new JsonPrimitive(Base64.getEncoder().encodeToString(d))));
     }
 
     private void leave(Room room, String uid) {
@@ -367,8 +333,9 @@ public class PomeloServer {
     public static void main(String[] args) throws Exception {
         PomeloServer server = new PomeloServer(args.length > 0 ? Integer.parseInt(args[0]) : 3014);
         String rid = args.length > 1 ? args[1] : "1001";
-        server.addTvRoom(rid, "tv-" + rid, args.length > 2 ? Integer.parseInt(args[2]) : 1);
-        System.out.println("pomelo stand-in on 127.0.0.1:" + server.getPort() + ", room " + rid);
+        TvPeer tv = new TvPeer(args.length > 2 ? Integer.parseInt(args[2]) : 0);
+        server.addTvRoom(rid, "tv-" + rid, tv);
+        System.out.println("pomelo stand-in on 127.0.0.1:" + server.getPort() + ", room " + rid + "; TV's KCP port " + tv.getPort());
         Thread.currentThread().join();
     }
 }

@@ -16,7 +16,10 @@ import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the TV/box game peer of the KCP link, on 127.0.0.1. It gets plain UDP datagrams,
@@ -25,11 +28,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * seats are taken), a heartbeat is echoed, a disconnect frees the seat. Anything else is the
  * msgbean protocol: Connect gets a role (the player number), Ping gets a Pong, Connect with role
  * -1 frees the seat. Key, pose, sensor, custom and refresh messages are recorded. Style, flag and
- * custom messages go out on request.
+ * custom messages go out on request. The pomelo stand-in hands it the msgbean messages that reach
+ * its room's TV, so one TV serves both links.
  */
 public class TvPeer {
     private final DatagramSocket socket;
-    private final SocketAddress[] seats = new SocketAddress[2];
+    private final Object[] seats = new Object[2];
+    private final Map<Object, Consumer<byte[]>> links = new ConcurrentHashMap<>();
     private int seq;
     /** Old-protocol packets received, heartbeats left out. */
     public final List<byte[]> packets = new CopyOnWriteArrayList<>();
@@ -61,15 +66,17 @@ public class TvPeer {
                 return;
             }
             byte[] data = Arrays.copyOf(p.getData(), p.getLength());
+            SocketAddress from = p.getSocketAddress();
+            links.putIfAbsent(from, d -> udp(d, from));
             if (data.length >= 7 && data[0] == 1) {
-                onPacket(data, p.getSocketAddress());
+                onPacket(data, from);
             } else if (data.length >= 4) {
-                onMessage(data, p.getSocketAddress());
+                onMessage(data, from);
             }
         }
     }
 
-    private synchronized void onPacket(byte[] data, SocketAddress from) {
+    private synchronized void onPacket(byte[] data, Object from) {
         if (data[1] == 1) {
             send(data, from);
             return;
@@ -83,7 +90,13 @@ public class TvPeer {
         }
     }
 
-    private synchronized void onMessage(byte[] data, SocketAddress from) {
+    /** A msgbean message from another link: from names the phone, link sends back to it. */
+    public void onMessage(byte[] data, Object from, Consumer<byte[]> link) {
+        links.put(from, link);
+        onMessage(data, from);
+    }
+
+    private synchronized void onMessage(byte[] data, Object from) {
         MessageBase message = MessageParser.parseMessage(data);
         if (message.getMsgType() == MessageType.Ping) {
             MessagePing ping = new MessagePing();
@@ -100,7 +113,7 @@ public class TvPeer {
         }
     }
 
-    private int takeSeat(SocketAddress from) {
+    private int takeSeat(Object from) {
         for (int i = 0; i < seats.length; i++) {
             if (from.equals(seats[i])) return i + 1;
         }
@@ -113,7 +126,7 @@ public class TvPeer {
         return 0;
     }
 
-    private void freeSeat(SocketAddress from) {
+    private void freeSeat(Object from) {
         for (int i = 0; i < seats.length; i++) {
             if (from.equals(seats[i])) seats[i] = null;
         }
@@ -139,7 +152,11 @@ public class TvPeer {
         send(new MessageCustom(0, ++seq, MessageCustom.CUSTOM_MSG_DATA_TYPE_DEVICE_STYLE, json).toWrite(), seats[player - 1]);
     }
 
-    private void send(byte[] data, SocketAddress to) {
+    private void send(byte[] data, Object to) {
+        links.get(to).accept(data);
+    }
+
+    private void udp(byte[] data, SocketAddress to) {
         try {
             socket.send(new DatagramPacket(data, data.length, to));
         } catch (IOException e) {

@@ -90,8 +90,10 @@ public class Session {
                     isConnected = false;
                     EventBus.getDefault().post(DeviceConnectEvent.createFailedEvent(true));
                 }
-                // Pomelo is dropped after a failure whatever state KCP is in.
+                // Pomelo is dropped after a failure whatever state KCP is in, and the disconnect
+                // that follows the failure reports nothing more.
                 if (pomeloChannel != null) {
+                    pomeloChannel.setOnConnectStateChangeListener(null);
                     pomeloChannel.destroyChannel();
                     pomeloChannel = null;
                 }

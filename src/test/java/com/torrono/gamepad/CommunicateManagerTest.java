@@ -16,6 +16,7 @@ import com.torrono.gamepad.msgbean.MessageBase;
 import com.torrono.gamepad.msgbean.MessageConnect;
 import com.torrono.gamepad.msgbean.MessageCustom;
 import com.torrono.gamepad.msgbean.MessageType;
+import com.torrono.gamepad.pomelo.ImHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.DatagramSocket;
@@ -32,9 +34,14 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.PomeloServer;
 import standin.TvPeer;
+import t3.SpUtil;
 
-/** The msgbean protocol through CommunicateManager, Session and KcpChannel against the TV peer stand-in. */
+/**
+ * The msgbean protocol through CommunicateManager, Session and KcpChannel or PomeloChannel against the
+ * TV peer stand-in, which is also the TV in the stand-in pomelo server's room 1001.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommunicateManagerTest {
@@ -43,6 +50,8 @@ public class CommunicateManagerTest {
     private final List<DevicePingEvent> pings = new CopyOnWriteArrayList<>();
     private final List<String> customs = new CopyOnWriteArrayList<>();
     private TvPeer peer;
+    private PomeloServer server;
+    private String pomeloPort;
 
     @Subscribe
     public void onConnect(DeviceConnectEvent e) { connects.add(e); }
@@ -56,12 +65,18 @@ public class CommunicateManagerTest {
     @Before
     public void setUp() throws Exception {
         peer = new TvPeer(0);
+        server = new PomeloServer(0);
+        server.addTvRoom("1001", "tv-1001", peer);
+        pomeloPort = String.valueOf(server.getPort());
+        SpUtil.init(RuntimeEnvironment.getApplication());
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
+        ImHelper.disconnect();
+        server.close();
         peer.close();
     }
 
@@ -108,5 +123,75 @@ public class CommunicateManagerTest {
         assertFalse(connects.get(0).success);
         assertFalse(manager.isConnected());
         silent.close();
+    }
+
+    private void connectedAsPlayer1() {
+        Wait.until(() -> !connects.isEmpty());
+        assertTrue(connects.get(0).success);
+        assertEquals(1, connects.get(0).role);
+    }
+
+    @Test
+    public void pomeloConnectsThroughTheConnectorExchangesDataAndDisconnects() {
+        manager.connect(null, null, "127.0.0.1", pomeloPort, "1001", "rt");
+        connectedAsPlayer1();
+        assertTrue(manager.isConnected());
+        received(MessageType.RefreshChannel);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> pings.size() == 1);
+
+        byte[] key = {1, 2, 0, 0, 1, 10, 0, 19, 0, 1};
+        manager.sendRawData(key);
+        assertArrayEquals(key, ((MessageCustom) received(MessageType.UserCustom)).getRawData());
+
+        peer.sendCustom(1, "{\"changePhoneStyle\":3}");
+        Wait.until(() -> customs.contains("{\"changePhoneStyle\":3}"));
+
+        manager.disconnect();
+        Wait.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        assertFalse(manager.isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(2, connects.size());
+        assertFalse(connects.get(1).success);
+    }
+
+    @Test
+    public void pomeloWithoutConnectorAsksTheGate() {
+        GlobalConfig.POMELO_IP = "127.0.0.1";
+        GlobalConfig.POMELO_PORT = server.getPort();
+        ImHelper.shuntServerIp = "";
+        manager.connect(null, null, "1001", "rt");
+        connectedAsPlayer1();
+        assertEquals(server.getPort(), ImHelper.shuntServerPort);
+        manager.disconnect();
+    }
+
+    @Test
+    public void pomeloTvLeavingTheRoomDisconnects() {
+        manager.connect(null, null, "127.0.0.1", pomeloPort, "1001", "rt");
+        connectedAsPlayer1();
+        server.tvLeave("1001");
+        Wait.until(() -> connects.size() == 2);
+        assertFalse(connects.get(1).success);
+        assertFalse(manager.isConnected());
+    }
+
+    @Test
+    public void pomeloRefusedJoinFailsOnce() {
+        manager.connect(null, null, "127.0.0.1", pomeloPort, "9999", "rt");
+        Wait.until(() -> !connects.isEmpty());
+        assertEquals(1, connects.size());
+        assertFalse(connects.get(0).success);
+    }
+
+    @Test
+    public void pomeloWithoutServerTimesOutAfterFourSeconds() throws Exception {
+        server.close();
+        manager.connect(null, null, "127.0.0.1", pomeloPort, "1001", "rt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals(1, connects.size());
+        assertFalse(connects.get(0).success);
+        assertTrue(connects.get(0).isTimeout);
     }
 }

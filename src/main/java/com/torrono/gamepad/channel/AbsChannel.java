@@ -91,6 +91,7 @@ public abstract class AbsChannel {
         // connectState is changed, so this channel still reports its old state during the
         // callback.
         sendDisconnect();
+        mHandler.removeCallbacks(checkConnectedTask);
         stopHeartbeat();
         onChannelDisconnected();
         // Zero timestamps make the heartbeat skip its timeout check until a new ping and pong are

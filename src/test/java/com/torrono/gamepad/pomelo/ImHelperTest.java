@@ -2,12 +2,11 @@ package com.torrono.gamepad.pomelo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.torrono.gamepad.GlobalConfig;
+import com.torrono.gamepad.Wait;
 import com.torrono.gamepad.pomelo.event.CurrentUserJoinRoomCallbackEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,15 +22,17 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.PomeloServer;
+import standin.TvPeer;
 import t3.SpUtil;
 
+/** The IM queries against the stand-in pomelo server, once ImHelper has joined the TV's room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImHelperTest {
     private PomeloServer server;
+    private TvPeer tv;
     private final List<CurrentUserJoinRoomCallbackEvent> joins = new CopyOnWriteArrayList<>();
 
     @Subscribe
@@ -42,8 +43,9 @@ public class ImHelperTest {
     @Before
     public void setUp() throws Exception {
         SpUtil.init(RuntimeEnvironment.getApplication());
+        tv = new TvPeer(0);
         server = new PomeloServer(0);
-        server.addTvRoom("1001", "tv-1001", 2);
+        server.addTvRoom("1001", "tv-1001", tv);
         EventBus.getDefault().register(this);
     }
 
@@ -52,52 +54,23 @@ public class ImHelperTest {
         EventBus.getDefault().unregister(this);
         ImHelper.disconnect();
         server.close();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        tv.close();
     }
 
     @Test
-    public void joinsTheTvRoomThroughTheConnector() throws Exception {
+    public void roomMembersAndUserInfoComeBack() throws Exception {
         GlobalConfig.setPomeloInfo("127.0.0.1", server.getPort(), "1001", "rt");
         ImHelper.retryConnect();
-        await(() -> !joins.isEmpty());
-        assertEquals("tv-1001", joins.get(0).tvUserId);
-        assertTrue(ImHelper.isJoinRoom());
+        Wait.until(() -> !joins.isEmpty());
 
         List<String> replies = new CopyOnWriteArrayList<>();
+        String self = ImUserInfoHelper.getInstance().getUserId();
         MessageClient.getInstance().getRoomUserInfoList("1001", replies::add);
-        MessageClient.getInstance().getUserInfo(ImUserInfoHelper.getInstance().getUserId(), replies::add);
-        await(() -> replies.size() == 2);
+        MessageClient.getInstance().getUserInfo(self, replies::add);
+        Wait.until(() -> replies.size() == 2);
         JSONObject list = new JSONObject(replies.get(0));
         assertEquals("tv-1001", list.getString("creator"));
-        assertTrue(list.getJSONObject("userInfoList").has(ImUserInfoHelper.getInstance().getUserId()));
+        assertTrue(list.getJSONObject("userInfoList").has(self));
         assertTrue(new JSONObject(replies.get(1)).getBoolean("isOnline"));
-    }
-
-    @Test
-    public void asksTheGateForTheConnectorFirst() throws Exception {
-        GlobalConfig.POMELO_IP = "127.0.0.1";
-        GlobalConfig.POMELO_PORT = server.getPort();
-        ImHelper.shuntServerIp = "";
-        GlobalConfig.setPomeloInfo("1001", "rt");
-        ImHelper.retryConnect();
-        await(() -> !joins.isEmpty());
-        assertEquals(server.getPort(), ImHelper.shuntServerPort);
-        assertEquals("tv-1001", joins.get(0).tvUserId);
-    }
-
-    @Test
-    public void refusedJoinPostsFailure() throws Exception {
-        GlobalConfig.setPomeloInfo("127.0.0.1", server.getPort(), "9999", "rt");
-        ImHelper.retryConnect();
-        await(() -> !joins.isEmpty());
-        assertEquals(false, joins.get(0).isJoinRoomSuccess);
     }
 }
