@@ -10,7 +10,13 @@ res_args=(); packages=()
 for aar in "$t"/aar/*.aar; do
   [ -e "$aar" ] || continue
   d=$t/aar-x/$(basename "$aar" .aar)
-  if [ ! -d "$d" ]; then mkdir -p "$d" && unzip -qo "$aar" -d "$d"; fi
+  if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
+    rm -rf "$d"; mkdir -p "$d" && unzip -qo "$aar" -d "$d"
+    # aapt 1 knows <item type="id">, not the newer <id> tag
+    if [ -d "$d/res" ]; then
+      find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' {} +
+    fi
+  fi
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_args+=(-S "$d/res")

@@ -20,6 +20,7 @@ public class AppConfig {
     public static String apiUrl = "http://172.16.1.114:9999/scyd-mobile-v3-api/";
     public static String resUrl = "http://203.0.113.61:62181/scyd-node-res/";
     public static String decryptUrl;
+    public static String entry, userId, role, platform;
 
     /**
      * Returns the manifest meta-data, or null when there is no package manager or this package's
@@ -69,7 +70,8 @@ public class AppConfig {
         String customizationShareUrl;
         String articleViewUrl;
 
-        apiUrl = "https://api.example/scyd-api/";
+        // The system property jszs.apiUrl points the app at another API server (the stand-in).
+        apiUrl = System.getProperty("jszs.apiUrl", "https://api.example/scyd-api/");
         resUrl = "http://cdn.example/scyd-res/";
         decryptUrl = "http://api.example:19119/app-decrypt/";
         h5BaseUrl = "https://cdn.example/znsjzs/mobile-h5/";

@@ -5,11 +5,11 @@ import app.util.DownloadUtils;
 import com.torrono.mobile.jszs.SplashActivity;
 import com.torrono.mobile.jszs.net.HttpHelper;
 
-import e.j0;
+import okhttp3.ResponseBody;
 
-import h.t;
+import retrofit2.Response;
 
-public class SplashDownloadCallback implements HttpHelper.ResponseCallback<t<j0>> {
+public class SplashDownloadCallback implements HttpHelper.ResponseCallback<Response<ResponseBody>> {
     public final SplashActivity activity;
     public final String videoName;
 
@@ -19,7 +19,7 @@ public class SplashDownloadCallback implements HttpHelper.ResponseCallback<t<j0>
     }
 
     @Override
-    public void success(t<j0> response) {
+    public void success(Response<ResponseBody> response) {
         DownloadUtils.saveResponseBody(response, DownloadUtils.getDownloadFile(activity, "splash", "", videoName, ".mp4"),
                 (readLength, totalLength) -> {
         });

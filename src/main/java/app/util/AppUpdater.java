@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import c.e.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,19 +31,23 @@ public class AppUpdater {
      */
     public interface UpdateListener {
 
-        void onDownloadStart();
+        void onStart();
 
         // 下载中...
         void onProgress(int progress, int current, int target);
 
         // 下载成功
-        void onDownloadFinished();
+        void onComplete();
 
         // 下载失败
-        void onDownloadFailed();
+        void onFailure();
+
+        // 取消
+        void onCancel();
 
         // 安装中...
-        void onInstallStart();
+        default void onInstallStart() {
+        }
     }
 
     public static void setListener(UpdateListener listener2) {
@@ -92,7 +96,7 @@ public class AppUpdater {
         }
         downloading = true;
         if (null != listener) {
-            listener.onDownloadStart();
+            listener.onStart();
         }
         try {
             URL url = new URL(saveUrl);
@@ -125,7 +129,7 @@ public class AppUpdater {
                 os.close();
 
                 if (listener != null) {
-                    listener.onDownloadFinished();
+                    listener.onComplete();
                 }
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -133,8 +137,8 @@ public class AppUpdater {
                         installApk(context, savePath);
                     } else {
                         ((Activity) context).runOnUiThread(() -> {
-                            b_2 pr = new b_2((Activity) context);
-                            pr.c(Manifest.permission.REQUEST_INSTALL_PACKAGES).a((d.a.l.d_2<Boolean>) granted -> {
+                            RxPermissions pr = new RxPermissions((Activity) context);
+                            pr.request(Manifest.permission.REQUEST_INSTALL_PACKAGES).subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
                                 if (granted) {
                                     installApk(context, savePath);
                                 } else {
@@ -154,7 +158,7 @@ public class AppUpdater {
             e.printStackTrace();
             downloading = false;
             if (null != listener) {
-                listener.onDownloadFailed();
+                listener.onFailure();
             }
         }
     }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.torrono.mobile.jszs.net.DownLoadCallBack;
 
-import e.j0;
+import okhttp3.ResponseBody;
 
-import h.t;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,15 +50,15 @@ public class DownloadUtils {
     /**
      * 写入文件
      */
-    public static void saveResponseBody(t<j0> response, File dest, DownLoadCallBack callBack) {
-        if (response.a() == null) {
+    public static void saveResponseBody(Response<ResponseBody> response, File dest, DownLoadCallBack callBack) {
+        if (response.body() == null) {
             return;
         }
         InputStream is = null;
         OutputStream os = null;
-        is = response.a().o();
+        is = response.body().byteStream();
         long rangeFrom = 0;
-        long rangeTo = response.a().r();
+        long rangeTo = response.body().contentLength();
         try {
             long current = rangeFrom;
             os = new FileOutputStream(dest);

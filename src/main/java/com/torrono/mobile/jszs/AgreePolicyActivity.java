@@ -18,10 +18,9 @@ import com.torrono.mobile.jszs.base.AbsBaseNormalActivity;
 import com.torrono.mobile.jszs.sensor.SensorScanActivity;
 import com.torrono.mobile.jszs.view.ColorfulClickableSpan;
 
-import app.ActivityStack;
-import app.AppConfig;
-
-import util.PrefsUtil;
+import app.activity.ActivityStack;
+import app.activity.AppConfig;
+import app.util.PrefsUtils;
 
 public class AgreePolicyActivity extends AbsBaseNormalActivity {
 
@@ -39,10 +38,10 @@ public class AgreePolicyActivity extends AbsBaseNormalActivity {
      * Builds the page address from AppConfig with the appCode appended as a query parameter.
      */
     private void openUserAgreement(String url) {
-        SimpleWebActivity.start(this, "用户协议", AppConfig.userAgreementUrl + "?appCode=" + AppConfig.appCode);
+        SimpleWebActivity.start(this, "用户协议", AppConfig.userRuleUrl + "?appCode=" + AppConfig.appCode);
     }
     private void openPrivacyPolicy(String url){
-        SimpleWebActivity.start(this, "隐私协议", AppConfig.privacyPolicyUrl + "?appCode=" + AppConfig.appCode);
+        SimpleWebActivity.start(this, "隐私协议", AppConfig.privacyUrl + "?appCode=" + AppConfig.appCode);
     }
 
     private void onAgreeClicked(View view) {
@@ -52,7 +51,7 @@ public class AgreePolicyActivity extends AbsBaseNormalActivity {
             showToast("请勾选同意之后再使用");
             return;
         }
-        PrefsUtil.putBoolean(this, "has_agree_privacy_policy", true);
+        PrefsUtils.putBoolean(this, "has_agree_privacy_policy", true);
         startActivity(new Intent(AgreePolicyActivity.this, SensorScanActivity.class));
         // Finishing drops this screen from the back stack, so back from the next screen does not
         // return here.

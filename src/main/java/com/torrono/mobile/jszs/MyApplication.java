@@ -9,11 +9,11 @@ import android.content.Context;
 
 import com.bytedance.boost_multidex.BoostMultiDex;
 import com.torrono.mobile.jszs.net.HttpHelper;
+import com.torrono.mobile.jszs.net.request.Request;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import app.AppConfig;
-
-import util.PrefsUtil;
+import app.activity.AppConfig;
+import app.util.PrefsUtils;
 
 public class MyApplication extends Application {
 
@@ -34,11 +34,13 @@ public class MyApplication extends Application {
         super.onCreate();
         // Assigned here rather than at construction, so getInstance returns null before onCreate.
         instance = this;
-        AppConfig.init(this);
+        AppConfig.initUrls(this);
         HttpHelper.getInstance().initContext(this);
+        // Retrofit hands results over on its own thread off Android; the screens update views in them.
+        Request.responseOnMainThread = true;
         // The flag is read once per process, so consent given in AgreePolicyActivity enables crash
         // reporting only from the next process start.
-        if (PrefsUtil.getBoolean(this, "has_agree_privacy_policy", false)) {
+        if (PrefsUtils.getBoolean2(this, "has_agree_privacy_policy", false)) {
             // 同意隐私协议之后才初始化bugly
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         }

@@ -19,10 +19,9 @@ import android.view.WindowManager;
 import com.torrono.mobile.jszs.base.BaseActivity;
 import com.torrono.mobile.jszs.sensor.SensorScanActivity;
 
-import util.PrefsUtil;
+import app.util.PrefsUtils;
 
-import q2.h_2;
-import q2.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class SplashActivity extends BaseActivity {
 
@@ -38,7 +37,7 @@ public class SplashActivity extends BaseActivity {
     public final void launchScreen(boolean login){
         Intent intent;
         // Checks the same preference key that AgreePolicyActivity writes on consent.
-        boolean hasAgree = PrefsUtil.getBoolean(this, "has_agree_privacy_policy", false);
+        boolean hasAgree = PrefsUtils.getBoolean2(this, "has_agree_privacy_policy", false);
         if (!hasAgree) {
             intent = new Intent(this, AgreePolicyActivity.class);
         } else {
@@ -53,7 +52,7 @@ public class SplashActivity extends BaseActivity {
                 android.R.anim.fade_out);
     }
     public final void launchNextScreen() {
-        String loginType = PrefsUtil.getString(this, "login_type", "");
+        String loginType = PrefsUtils.getString2(this, "login_type", "");
         boolean login = TextUtils.isEmpty(loginType);
         launchScreen(login);
     }
@@ -85,14 +84,14 @@ public class SplashActivity extends BaseActivity {
         //9.0开启刘海全面屏模式
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             final WindowManager.LayoutParams lp = getWindow().getAttributes();
-            h_2.a(lp,WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
-        i_2.k0(this)
-                .i(false)
-                .h0()
-                .o(true)
-                .D();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(false)
+                .transparentStatusBar()
+                .fullScreen(true)
+                .init();
 
         initData();
         // Forwarding happens 3000 ms after creation through launchAfterDelay.

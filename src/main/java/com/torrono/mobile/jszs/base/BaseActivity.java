@@ -16,12 +16,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.activity.ActivityStack;
 import app.util.ToastManager;
 import app.util.KeyboardUtils;
 
-import com.google.android.material.R;
+import com.torrono.mobile.jszs.R;
 import com.torrono.mobile.jszs.MyApplication;
 import com.torrono.mobile.jszs.dialog.LoadingDialog;
 
@@ -39,6 +39,10 @@ public class BaseActivity extends AppCompatActivity {
   public FrameLayout contentContainer;
   public View toolbarContainer;
   public LoadingDialog loadingDialog;
+  /**
+   * Page code a screen sets for its analytics column.
+   */
+  public String defaultTitle;
 
   @Override
   public void onStart() {
@@ -98,7 +102,7 @@ public class BaseActivity extends AppCompatActivity {
   /**
    * A null or empty title leaves the toolbar hidden, as onCreate set it.
    */
-  public void showTitle(String title) {
+  public void setTitleText(String title) {
     if (!TextUtils.isEmpty(title)) {
       titleView.setText(title);
       toolbar.setVisibility(View.VISIBLE);
@@ -144,14 +148,14 @@ public class BaseActivity extends AppCompatActivity {
     ActivityStack.getInstance().pushActivity(this);
 
     setSupportActionBar(toolbar);
-    n().e(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-    h_2 statusBar = h_2.b(this);
-    statusBar.g(2131034418);
-    statusBar.c(2131034418);
-    statusBar.d(true);
-    statusBar.b(true);
-    statusBar.w();
+    ImmersionBar statusBar = ImmersionBar.with(this);
+    statusBar.statusBarColor(2131034418);
+    statusBar.navigationBarColor(2131034418);
+    statusBar.statusBarDarkFont(true);
+    statusBar.fitsSystemWindows(true);
+    statusBar.init();
   }
 
   /**
@@ -192,7 +196,7 @@ public class BaseActivity extends AppCompatActivity {
   /**
    * Shows the given text as a toast.
    */
-  public void trackPage(String pageName) {
+  public void showToast(String pageName) {
     ToastManager.getInstance(MyApplication.getInstance()).show(pageName);
   }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.R;
+import com.torrono.mobile.jszs.R;
 
 import java.text.DecimalFormat;
 

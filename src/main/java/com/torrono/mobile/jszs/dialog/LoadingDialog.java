@@ -90,7 +90,7 @@ public class LoadingDialog extends Dialog {
     if (textColor != 0) {
       // textColor is passed along with the context, not used as a colour directly. MyAlertDialog's
       // messageColor is used directly.
-      messageView.setTextColor(a.j.b.a_2.a(getContext(), textColor));
+      messageView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), textColor));
     }
 
     if (backgroundRes != 0) {

@@ -1,18 +1,18 @@
 /*
  * Rewrites the URL of an outgoing request that carries a bqs_auth header, so that video-tagged
- * calls go to AppConfig.VIDEO_BASE_URL instead of AppConfig.BASE_URL. Requests without that header
+ * calls go to AppConfig.resUrl instead of AppConfig.apiUrl. Requests without that header
  * pass through unchanged. One shared instance is handed out through getInstance.
  */
 package com.torrono.mobile.jszs.net;
 
-import config.AppConfig;
+import app.activity.AppConfig;
 
 import java.io.IOException;
 import java.util.List;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
-import com.torrono.mobile.jszs.net.request.Request;
+import okhttp3.Request;
 import okhttp3.Response;
 
 public class BaseUrlInterceptor implements Interceptor {
@@ -39,11 +39,11 @@ public class BaseUrlInterceptor implements Interceptor {
             HttpUrl newUrl = url;
             //视频域名的标记
             if ("video".equals(auths.get(0))) {
-                newUrl = HttpUrl.r(AppConfig.VIDEO_BASE_URL);
+                newUrl = HttpUrl.get(AppConfig.resUrl);
             }
-            // Plain text substitution on the whole URL. With the video tag, BASE_URL + "gsg/x"
+            // Plain text substitution on the whole URL. With the video tag, apiUrl + "gsg/x"
             // becomes the video base + "gsg/x", keeping the path and query.
-            return chain.proceed(builder.url(url.toString().replace(AppConfig.BASE_URL, newUrl.toString())).build());
+            return chain.proceed(builder.url(url.toString().replace(AppConfig.apiUrl, newUrl.toString())).build());
         }
         return chain.proceed(request);
     }

@@ -31,9 +31,8 @@ import com.torrono.mobile.jszs.net.request.GsgCheckUpgradeRequest;
 import com.torrono.mobile.jszs.net.request.LogAccessRequest;
 import com.torrono.mobile.jszs.net.request.Request;
 
-import config.AppConfig;
-
-import util.ToastUtil;
+import app.activity.AppConfig;
+import app.util.ToastUtils;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -81,11 +80,11 @@ public class HttpHelper
 
     private HttpHelper() 
     {
-        // Relative paths in APIService resolve against AppConfig.BASE_URL, and Gson maps the JSON
+        // Relative paths in APIService resolve against AppConfig.apiUrl, and Gson maps the JSON
         // bodies to the declared response classes.
         mAPIService = new Retrofit.Builder()
                 .client(getOkHttpClient())
-                .baseUrl(AppConfig.BASE_URL)//设置基础url
+                .baseUrl(AppConfig.apiUrl)//设置基础url
             .addConverterFactory(GsonConverterFactory.create())//设置Gson解析器
             .build()
             .create(APIService.class);
@@ -142,14 +141,14 @@ public class HttpHelper
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         return new OkHttpClient.Builder()
-                .c(15, TimeUnit.SECONDS)
-                .f(30, TimeUnit.SECONDS)
-                .e(30, TimeUnit.SECONDS)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .proxy(Proxy.NO_PROXY)//禁用代理
-                .a(BaseUrlInterceptor.getInstance()) //添加域名拦截器，用以实现域名的切换
-                .a(loggingInterceptor) //添加日志拦截器
-                .a(chain -> {//添加头部信息、处理401
-                    com.torrono.mobile.jszs.net.request.Request.Builder builder = getRequestBuilder(chain);
+                .addInterceptor(BaseUrlInterceptor.getInstance()) //添加域名拦截器，用以实现域名的切换
+                .addInterceptor(loggingInterceptor) //添加日志拦截器
+                .addInterceptor(chain -> {//添加头部信息、处理401
+                    okhttp3.Request.Builder builder = getRequestBuilder(chain);
                     okhttp3.Response response = chain.proceed(builder.build());
                     // The request is retried only once. The 401 response is closed to release its
                     // connection, and the token is refreshed on this same network thread. The
@@ -166,13 +165,13 @@ public class HttpHelper
     }
 
     //构造请求体，添加头部信息
-    private com.torrono.mobile.jszs.net.request.Request.Builder getRequestBuilder(Interceptor.Chain chain) {
+    private okhttp3.Request.Builder getRequestBuilder(Interceptor.Chain chain) {
         // Starts from the chain's current request each time, so a retry after refreshToken carries
         // the updated mToken. A null or empty token adds no Authorization value.
-        com.torrono.mobile.jszs.net.request.Request.Builder builder = chain.request().newBuilder();
-        builder.a("Content-Type", "application/json;charset=UTF-8");
+        okhttp3.Request.Builder builder = chain.request().newBuilder();
+        builder.header("Content-Type", "application/json;charset=UTF-8");
         if (!TextUtils.isEmpty(mToken)) {
-            builder.a("Authorization", mToken);
+            builder.header("Authorization", mToken);
         }
         return builder;
     }
@@ -187,13 +186,13 @@ public class HttpHelper
         // A separate client without the interceptors above, so a 401 from the token endpoint
         // cannot trigger another refresh.
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .e(3, TimeUnit.SECONDS)
+                .readTimeout(3, TimeUnit.SECONDS)
                 .build();
 
-        // Targets AppConfig.BASE_URL + "isg/token" directly, so BaseUrlInterceptor never sees it.
-        com.torrono.mobile.jszs.net.request.Request httpRequest = new com.torrono.mobile.jszs.net.request.Request.Builder()
-                .url(AppConfig.BASE_URL + "isg/token")
-                .f(RequestBody.create(null, ""))
+        // Targets AppConfig.apiUrl + "isg/token" directly, so BaseUrlInterceptor never sees it.
+        okhttp3.Request httpRequest = new okhttp3.Request.Builder()
+                .url(AppConfig.apiUrl + "isg/token")
+                .post(RequestBody.create(null, ""))
                 .build();
         Call httpCall = httpClient.newCall(httpRequest);
 
@@ -307,7 +306,7 @@ public class HttpHelper
             return;
         }
 
-        ToastUtil.showToast(mContext, "请先连接网络哦");
+        ToastUtils.showToast(mContext, "请先连接网络哦");
     }
     
     /**
@@ -346,7 +345,7 @@ public class HttpHelper
         
         // The body carries only the app code from AppConfig.
         final BaseRequest request = new BaseRequest();
-        request.setAppCode(AppConfig.APP_CODE);
+        request.setAppCode(AppConfig.appCode);
         mAPIService.validStartUp(request).enqueue(new Callback<GsgValidStartUpResponse>() {
             @Override
             public void onResponse(retrofit2.Call<GsgValidStartUpResponse> call, retrofit2.Response<GsgValidStartUpResponse> response) {

@@ -27,14 +27,13 @@ import com.torrono.mobile.jszs.net.reponse.GsgCheckApkUpgradeResponse;
 import com.torrono.mobile.jszs.net.request.GsgCheckUpgradeRequest;
 import com.torrono.mobile.jszs.setting.SettingActivity;
 
-import app.ActivityStack;
-import app.AppConfig;
+import com.torrono.mobile.jszs.AgreePolicyActivity;
 
-import device.DeviceManager;
-
-import util.NetworkUtil;
-import util.PrefsUtil;
-import util.UpgradeUtil;
+import app.account.AccountHelper;
+import app.activity.AppConfig;
+import app.util.AppUpdater;
+import app.util.NetworkUtil;
+import app.util.PrefsUtils;
 
 import java.util.Date;
 
@@ -104,7 +103,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
     @SuppressLint("CheckResult")
     public final void checkCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            QRCodeActivity.start(this, null);
+            // QRCodeActivity.start(this, null); // comes into the build with QRCodeActivity
         } else {
             showCameraRationale();
         }
@@ -112,10 +111,10 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
 
     private void onCameraPermissionResult(Boolean result) {
         if (result) {
-            QRCodeActivity.start(this, null);
+            // QRCodeActivity.start(this, null); // comes into the build with QRCodeActivity
         } else {
-            new MyAlertDialog.Builder(this)
-                    .setCancelable(false).setTitle("需要相机权限").setMessage("相机权限未开启，请前往系统设置中打开相机权限！")
+            new MyAlertDialog.MyAlertDialogBuilder(this)
+                    .setCancelable3(false).setTitle("需要相机权限").setMessage("相机权限未开启，请前往系统设置中打开相机权限！")
                     .setPositiveButton("取消", (dialog, view) -> {
                         dialog.dismiss();
                     })
@@ -130,8 +129,8 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
     }
 
     public final void showCameraRationale() {
-        new MyAlertDialog.Builder(this)
-                .setCancelable(false).setTitle("相机权限使用说明").setMessage("使用手机摄像头，用于拍照、拍视频、扫描二维码")
+        new MyAlertDialog.MyAlertDialogBuilder(this)
+                .setCancelable3(false).setTitle("相机权限使用说明").setMessage("使用手机摄像头，用于拍照、拍视频、扫描二维码")
                 .setPositiveButton("取消", (dialog, view) -> {
                     dialog.dismiss();
                 })
@@ -146,7 +145,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
         long nowBackPressTime = new Date().getTime();
         // A second press within 1.5 seconds exits the app
         if (nowBackPressTime - lastBackPressTime < 1500) {
-            ActivityStack.getInstance().exitApp();
+            AgreePolicyActivity.exitApp(null);
         }
         showToast("再按一次返回退出应用");
         lastBackPressTime = nowBackPressTime;
@@ -158,20 +157,20 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
 
     public final void checkUpgrade() {
         Log.d("SensorScanActivity", "checkUpgrade() called");
-        if (UpgradeUtil.isDownloading) return;
+        if (AppUpdater.downloading) return;
 
         GsgCheckUpgradeRequest request = new GsgCheckUpgradeRequest();
         request.setApkVersion("1.22.00");
         request.setApkVersionCode(12200);
-        request.setAppCode(AppConfig.APP_CODE);
-        request.setMac(DeviceManager.getInstance(this).getDeviceCode());
+        request.setAppCode(AppConfig.appCode);
+        request.setMac(AccountHelper.getInstance(this).getDeviceCode());
         request.setUpdateType("base");
         HttpHelper.getInstance().gsgCheckApkUpgrade(request, new HttpHelper.ResponseCallback<GsgCheckApkUpgradeResponse>() {
             @Override
             public void success(GsgCheckApkUpgradeResponse gsgCheckApkUpgradeResponse) {
                 GsgCheckApkUpgradeResponse.DataBean data = gsgCheckApkUpgradeResponse.getData();
                 if (data == null) return;
-                if (UpgradeUtil.hasNewVersion(SensorScanActivity.this, data.getApkVersion())) {
+                if (AppUpdater.needsUpdate(SensorScanActivity.this, data.getApkVersion())) {
                     String updateStrategy = data.getUpdateStrategy();
                     if ("advise".equals(updateStrategy)) {
                         showUpgradeDialog(data.getApkUrl(), data.getDescription(), true);
@@ -194,8 +193,8 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
             upgradeDialog = null;
         }
         upgradeDialog = new ApkUpgradeDialog(this);
-        upgradeDialog.setMessage(updateDescription);
-        upgradeDialog.setCancelableEnabled(cancelable);
+        upgradeDialog.setTitleText(updateDescription);
+        upgradeDialog.setDismissible(cancelable);
         upgradeDialog.setUpgradeListener((dialog, view) -> onUpgradeConfirmed(apkUrl, dialog, view));
         upgradeDialog.show();
     }
@@ -209,18 +208,18 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
         if (1 == NetworkUtil.getNetworkType(this)) {
             downloadApk(apkUrl);
         } else {
-            boolean isUseMobile = PrefsUtil.getBoolean(this, "isUseMobile", false);
+            boolean isUseMobile = PrefsUtils.getBoolean2(this, "isUseMobile", false);
             if (isUseMobile) {
                 downloadApk(apkUrl);
             } else {
-                new MyAlertDialog.Builder(this)
+                new MyAlertDialog.MyAlertDialogBuilder(this)
                         .setMessage("当前网络非wifi，可能会产生流量费，是否继续？")
                         .setPositiveButton("取消", (dialog, view) -> {
                             dialog.dismiss();
                         })
                         .setNegativeButton("继续", (dialog, view) -> {
                             dialog.dismiss();
-                            PrefsUtil.putBoolean(this, "isUseMobile", true);
+                            PrefsUtils.putBoolean(this, "isUseMobile", true);
                             downloadApk(apkUrl);
                         }).build().show();
             }
@@ -228,7 +227,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
     }
 
     public final void downloadApk(String apkUrl) {
-        UpgradeUtil.downloadApk(this, apkUrl, new UpgradeUtil.DownloadListener() {
+        AppUpdater.downloadApk(this, apkUrl, new AppUpdater.UpdateListener() {
             @Override
             public void onProgress(int percent, int currentLength, int totalLength) {
                 runOnUiThread(() -> updateUpgradeProgress(percent));
@@ -256,7 +255,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
 
             private void showDownloadingStatus() {
                 if (upgradeDialog != null) {
-                    upgradeDialog.setUpgradeButtonText("下载中");
+                    upgradeDialog.setButtonText("下载中");
                 }
             }
 

@@ -15,20 +15,18 @@ import com.torrono.mobile.jszs.net.HttpHelper;
 import com.torrono.mobile.jszs.net.reponse.GsgCheckApkUpgradeResponse;
 import com.torrono.mobile.jszs.net.request.GsgCheckUpgradeRequest;
 
-import device.DeviceManager;
-
-import app.AppConfig;
-
-import util.NetworkUtil;
-import util.PrefsUtil;
-import util.UpgradeUtil;
+import app.account.AccountHelper;
+import app.activity.AppConfig;
+import app.util.AppUpdater;
+import app.util.NetworkUtil;
+import app.util.PrefsUtils;
 
 public class AboutUsActivity extends BaseActivity {
     public TextView versionText;
     public TextView checkUpdateButton;
     public ProgressBar downloadProgressBar;
     public ApkUpgradeProgressDialog progressDialog;
-    public UpgradeUtil.DownloadListener downloadListener = new UpgradeUtil.DownloadListener() {
+    public AppUpdater.UpdateListener downloadListener = new AppUpdater.UpdateListener() {
         @Override
         public void onProgress(int percent, int currentLength, int totalLength) {
             if (downloadProgressBar != null) {
@@ -83,24 +81,24 @@ public class AboutUsActivity extends BaseActivity {
 
     public final void checkUpgrade(boolean isTip) {
         // A download is already running: show its progress instead of checking again
-        if (UpgradeUtil.isDownloading) {
+        if (AppUpdater.downloading) {
             downloadProgressBar.setVisibility(View.VISIBLE);
-            UpgradeUtil.setDownloadListener(downloadListener);
+            AppUpdater.setListener(downloadListener);
             return;
         }
 
         GsgCheckUpgradeRequest upgradeRequest = new GsgCheckUpgradeRequest();
         upgradeRequest.setApkVersion("1.22.00");
         upgradeRequest.setApkVersionCode(12200);
-        upgradeRequest.setAppCode(AppConfig.APP_CODE);
-        upgradeRequest.setMac(DeviceManager.getInstance(this).getDeviceCode());
+        upgradeRequest.setAppCode(AppConfig.appCode);
+        upgradeRequest.setMac(AccountHelper.getInstance(this).getDeviceCode());
         upgradeRequest.setUpdateType("base");
         HttpHelper.getInstance().gsgCheckApkUpgrade(upgradeRequest, new HttpHelper.ResponseCallback<GsgCheckApkUpgradeResponse>() {
             @Override
             public void success(GsgCheckApkUpgradeResponse gsgCheckApkUpgradeResponse) {
                 if (gsgCheckApkUpgradeResponse.getData() != null) {
                     String apkVersion = gsgCheckApkUpgradeResponse.getData().getApkVersion();
-                    boolean isNewVersion = UpgradeUtil.hasNewVersion(AboutUsActivity.this, apkVersion);
+                    boolean isNewVersion = AppUpdater.needsUpdate(AboutUsActivity.this, apkVersion);
                     if (!isNewVersion) {
                         if (isTip && !isFinishing()) {
                             showToast("亲，当前为最新版本！");
@@ -143,7 +141,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     public final void showOptionalUpdateDialog(String apkUrl, String description) {
-        new MyAlertDialog.Builder(this)
+        new MyAlertDialog.MyAlertDialogBuilder(this)
                 .setTitle("亲，有新版本啦！")
                 .setMessage(description)
                 .setPositiveButton("以后再说", (dialog, view) -> {
@@ -165,20 +163,20 @@ public class AboutUsActivity extends BaseActivity {
                 downloadApk(apkUrl);
             }
         } else {
-            boolean isUseMobile = PrefsUtil.getBoolean(this, "isUseMobile", false);
+            boolean isUseMobile = PrefsUtils.getBoolean2(this, "isUseMobile", false);
             if (isUseMobile) {
                 if (!isFinishing()) {
                     downloadApk(apkUrl);
                 }
             } else {
-                new MyAlertDialog.Builder(this)
+                new MyAlertDialog.MyAlertDialogBuilder(this)
                         .setMessage("当前网络非Wifi，可能会产生流量费是否继续？")
                         .setPositiveButton("取消", (dialog, view) -> {
                             dialog.dismiss();
                         })
                         .setNegativeButton("继续", (dialog, view) -> {
                             dialog.dismiss();
-                            PrefsUtil.putBoolean(this, "isUseMobile", true);
+                            PrefsUtils.putBoolean(this, "isUseMobile", true);
                             if (!isFinishing()) {
                                 downloadApk(apkUrl);
                             }
@@ -188,7 +186,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     public final void showForceUpdateDialog(String apkUrl, String description) {
-        new MyAlertDialog.Builder(this).setTitle("亲，有新版本啦！").setCancelable(true).setGravity(2)
+        new MyAlertDialog.MyAlertDialogBuilder(this).setTitle("亲，有新版本啦！").setCancelable3(true).setGravity(2)
                 .setMessage(description)
                 .setNegativeButton("升级", (dialog, view) -> {
                     dialog.dismiss();
@@ -199,7 +197,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     public final void downloadApk(String apkUrl) {
-        UpgradeUtil.downloadApk(this, apkUrl, new UpgradeUtil.DownloadListener() {
+        AppUpdater.downloadApk(this, apkUrl, new AppUpdater.UpdateListener() {
             @Override
             public void onProgress(int percent, int currentLength, int totalLength) {
                 runOnUiThread(() -> updateProgress(percent, currentLength, totalLength));
@@ -236,8 +234,8 @@ public class AboutUsActivity extends BaseActivity {
 
             private void updateProgress(int percent, int currentLength, int totalLength) {
                 if (progressDialog != null) {
-                    progressDialog.setProgress(percent);
-                    progressDialog.setDownloadedSize(currentLength);
+                    progressDialog.setProgressValue(percent);
+                    progressDialog.setLoadedSize(currentLength);
                     progressDialog.setTotalSize(totalLength);
                 }
                 if (downloadProgressBar != null) {
@@ -252,7 +250,7 @@ public class AboutUsActivity extends BaseActivity {
                 }
                 progressDialog = new ApkUpgradeProgressDialog(AboutUsActivity.this);
                 progressDialog.setTitleText(getResources().getString(R.string.upgrade_progress_title));
-                progressDialog.setMessage(getResources().getString(R.string.upgrade_progress_message));
+                progressDialog.setMessageText(getResources().getString(R.string.upgrade_progress_message));
                 progressDialog.show();
             }
 

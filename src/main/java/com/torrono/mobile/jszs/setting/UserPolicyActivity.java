@@ -13,7 +13,7 @@ import com.torrono.mobile.jszs.R;
 import com.torrono.mobile.jszs.SimpleWebActivity;
 import com.torrono.mobile.jszs.base.AbsBaseNormalActivity;
 
-import config.AppConfig;
+import app.activity.AppConfig;
 
 /**
  * @description：协议条款页面
@@ -53,12 +53,12 @@ public class UserPolicyActivity extends AbsBaseNormalActivity {
     private void openUserAgreement(View view) {
         // The app code is added as a query parameter, and the page title passed on matches the
         // row's label.
-        String url = AppConfig.userAgreementUrl + "?appCode=" + AppConfig.appCode;
+        String url = AppConfig.userRuleUrl + "?appCode=" + AppConfig.appCode;
         SimpleWebActivity.start(this, "用户协议", url);
     }
 
     private void openPrivacyPolicy(View view) {
-        String url = AppConfig.privacyPolicyUrl + "?appCode=" + AppConfig.appCode;
+        String url = AppConfig.privacyUrl + "?appCode=" + AppConfig.appCode;
         SimpleWebActivity.start(this, "隐私政策", url);
     }
 

@@ -1,0 +1,30 @@
+package com.torrono.mobile.jszs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.AccountHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LTContentProviderTest {
+
+    @Test
+    public void queryReturnsTheStoredDeviceCode() {
+        String code = AccountHelper.getInstance(RuntimeEnvironment.getApplication()).getDeviceCode();
+        assertFalse(code.isEmpty());
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://com.torrono.mobile.jszs/deviceCode"), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(code, cursor.getString(cursor.getColumnIndex("deviceCode")));
+        }
+    }
+}
