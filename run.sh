@@ -26,4 +26,4 @@ api_url=$(sed -n 's/.*listening on //p' target/run/api.log)
 echo "stand-in API server: $api_url"
 
 java -cp "$cp" -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false \
-  -Djszs.apiUrl="$api_url" -Djszs.agree=$agree run.AppRun 2>target/run/app.log | grep -v '^\[Robolectric\]'
+  -Drobolectric.logging=stderr -Djszs.apiUrl="$api_url" -Djszs.agree=$agree run.AppRun 2>target/run/app.log | grep -v '^\[Robolectric\]'

@@ -94,7 +94,7 @@ public class AppRun {
     /** Runs the main looper for ms of clock time, letting network callbacks in as they come. */
     private static void wait(int ms) throws InterruptedException {
         for (int t = 0; t < ms; t += 100) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
@@ -132,7 +132,7 @@ public class AppRun {
 
     private Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == current ? dialog : null;
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

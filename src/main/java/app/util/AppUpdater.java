@@ -153,6 +153,11 @@ public class AppUpdater {
                     installApk(context, savePath);
                 }
 
+            } else {
+                downloading = false;
+                if (null != listener) {
+                    listener.onFailure();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

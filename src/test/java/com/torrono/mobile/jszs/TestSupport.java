@@ -2,12 +2,22 @@ package com.torrono.mobile.jszs;
 
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.security.Permission;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 
-/** The API stand-in at the address the build gives (jszs.apiUrl), and a guard for System.exit. */
+/** The API stand-in at the address the build gives (jszs.apiUrl), a looper wait and a guard for System.exit. */
 public class TestSupport {
     private static ApiServer api;
 
@@ -15,7 +25,19 @@ public class TestSupport {
         if (api == null) {
             api = new ApiServer(URI.create(System.getProperty("jszs.apiUrl")).getPort());
         }
+        // Each test has a new data directory, but FileProvider keeps the paths of the first one.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         return api;
+    }
+
+    /** Runs the main looper, 100 ms of clock time a step, until the condition holds (5 s at most). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** Runs the action, which must end the app through System.exit; returns the exit status. */

@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
   public View toolbarContainer;
   public LoadingDialog loadingDialog;
   /**
-   * Page code a screen sets for its analytics column.
+   * Page code that each screen sets, e.g. "mb_setup_page_column".
    */
   public String defaultTitle;
 
