@@ -9,6 +9,7 @@ import com.torrono.gamepad.DataUtil;
  */
 public class PoseDataUtils {
     private static int poseSerial = 0;
+    private static int sensorSerial = 0;
 
     /**
      * Type 2, 10 bytes: keyCode for player 1 (KCPManager.USER_1P) and keyCode2 for the others, 2 bytes at offset 7,
@@ -30,11 +31,26 @@ public class PoseDataUtils {
      * before 65535.
      */
     public static byte[] buildPoseData(int role, float[] data) {
+        byte[] result = buildFloatData(5, poseSerial, role, data);
+        poseSerial = (poseSerial + 1) % 65535;
+        return result;
+    }
+
+    /**
+     * Type 4, 59 bytes: the 13 phone-sensor floats, as KCPManager's sensor packet, with its own
+     * serial.
+     */
+    public static byte[] buildSensorData(int role, float[] data) {
+        byte[] result = buildFloatData(4, sensorSerial, role, data);
+        sensorSerial = (sensorSerial + 1) % 65535;
+        return result;
+    }
+
+    private static byte[] buildFloatData(int type, int serial, int role, float[] data) {
         byte[] result = new byte[7 + 4 * data.length];
         result[0] = 1;
-        result[1] = 5;
-        DataUtil.putInt2Bytes(poseSerial, result, 2, 2);
-        poseSerial = (poseSerial + 1) % 65535;
+        result[1] = (byte) type;
+        DataUtil.putInt2Bytes(serial, result, 2, 2);
         result[4] = (byte) role;
         DataUtil.putInt2Bytes(result.length, result, 5, 2);
         for (int i = 0; i < data.length; i++) {

@@ -7,6 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.torrono.gamepad.CommunicateManager;
 import com.torrono.gamepad.manager.KCPManager;
 
 import io.reactivex.Observable;
@@ -14,6 +15,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
+
+import util.PoseDataUtils;
 
 /**
  * Keeps the latest value of each sensor type and forwards all of them together from the timer
@@ -31,9 +34,20 @@ public class SensorCollector implements SensorEventListener {
     public float[] gyroscope = new float[3];
     public float[] rotationVector = new float[4];
 
+    /**
+     * The player's role on a msgbean-protocol link (CommunicateManager); 0 sends over KCPManager's
+     * old protocol.
+     */
+    public int role;
+
     public SensorCollector(Context context) {
         this.context = context;
         sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    public SensorCollector(Context context, int role) {
+        this(context);
+        this.role = role;
     }
 
     /**
@@ -99,6 +113,17 @@ public class SensorCollector implements SensorEventListener {
         stopTimer();
         timer = Observable.interval(50L, TimeUnit.MILLISECONDS)
                 .subscribe((Consumer<Long>) aLong -> {
+                    if (role != 0) {
+                        // The same 13 values as below, as a type-4 packet with devId = role.
+                        if (CommunicateManager.getInstance().isConnected()) {
+                            CommunicateManager.getInstance().sendRawData(PoseDataUtils.buildSensorData(role, new float[]{
+                                    -(accelerometer[0] / 9.80665f), -(accelerometer[1] / 9.80665f), -(accelerometer[2] / 9.80665f),
+                                    linearAcceleration[0] / 9.80665f, linearAcceleration[1] / 9.80665f, linearAcceleration[2] / 9.80665f,
+                                    gyroscope[0], gyroscope[1], gyroscope[2],
+                                    rotationVector[0], rotationVector[1], rotationVector[2], rotationVector[3]}));
+                        }
+                        return;
+                    }
                     // Nothing is sent until a session is connected. Arrays that no event has
                     // filled yet are sent as zeros.
                     if (KCPManager.getInstance().isConnected()) {
