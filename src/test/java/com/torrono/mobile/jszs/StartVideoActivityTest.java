@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -66,6 +68,7 @@ public class StartVideoActivityTest {
     @Test
     public void downloadedVideoPlaysAndTapSkipsHome() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File downloaded = DownloadUtils.getDownloadFile(app, "splash", "", "startVideo", ".mp4");
         Files.write(downloaded.toPath(), app.getResources().openRawResource(R.raw.app_start_video).readAllBytes());
         Intent intent = new Intent(app, StartVideoActivity.class).putExtra("isPlayDownloadVideo", true);

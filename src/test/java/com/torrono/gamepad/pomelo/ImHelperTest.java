@@ -1,0 +1,76 @@
+package com.torrono.gamepad.pomelo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.torrono.gamepad.GlobalConfig;
+import com.torrono.gamepad.Wait;
+import com.torrono.gamepad.pomelo.event.CurrentUserJoinRoomCallbackEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.PomeloServer;
+import standin.TvPeer;
+import t3.SpUtil;
+
+/** The IM queries against the stand-in pomelo server, once ImHelper has joined the TV's room. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImHelperTest {
+    private PomeloServer server;
+    private TvPeer tv;
+    private final List<CurrentUserJoinRoomCallbackEvent> joins = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onJoin(CurrentUserJoinRoomCallbackEvent e) {
+        joins.add(e);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SpUtil.init(RuntimeEnvironment.getApplication());
+        tv = new TvPeer(0);
+        server = new PomeloServer(0);
+        server.addTvRoom("1001", "tv-1001", tv);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
+        ImHelper.disconnect();
+        server.close();
+        tv.close();
+    }
+
+    @Test
+    public void roomMembersAndUserInfoComeBack() throws Exception {
+        GlobalConfig.setPomeloInfo("127.0.0.1", server.getPort(), "1001", "rt");
+        ImHelper.retryConnect();
+        Wait.until(() -> !joins.isEmpty());
+
+        List<String> replies = new CopyOnWriteArrayList<>();
+        String self = ImUserInfoHelper.getInstance().getUserId();
+        MessageClient.getInstance().getRoomUserInfoList("1001", replies::add);
+        MessageClient.getInstance().getUserInfo(self, replies::add);
+        Wait.until(() -> replies.size() == 2);
+        JSONObject list = new JSONObject(replies.get(0));
+        assertEquals("tv-1001", list.getString("creator"));
+        assertTrue(list.getJSONObject("userInfoList").has(self));
+        assertTrue(new JSONObject(replies.get(1)).getBoolean("isOnline"));
+    }
+}
