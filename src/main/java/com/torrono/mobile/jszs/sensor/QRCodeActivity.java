@@ -32,11 +32,11 @@ import com.torrono.mobile.jszs.R;
 import com.torrono.mobile.jszs.base.BaseActivity;
 import com.torrono.mobile.jszs.dialog.MyAlertDialog;
 
-import config.AppConfig;
+import app.activity.AppConfig;
 
 import model.ConnectInfo;
 
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import java.util.Map;
 
@@ -45,8 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import q2.h_2;
-import q2.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate {
 
@@ -88,14 +87,14 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
         // This registration lets onConnectEvent receive DeviceConnectEvent; onDestroy undoes it.
         EventBus.getDefault().register(this);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_FULLSCREEN);
-        // On Android P and later the window attributes are read, passed to h_2.a with 1 and
+        // On Android P and later the window attributes are read, set to short-edges cutout mode and
         // written back, because changes to lp alone are not applied until setAttributes is called.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            h_2.a(lp, 1);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
-        i_2.k0(this).i(false).h0().e0(false).o(true).D();
+        ImmersionBar.with(this).fitsSystemWindows(false).transparentStatusBar().statusBarDarkFont(false).fullScreen(true).init();
         sourcePage = getIntent().getStringExtra("source_page");
         scanView = findViewById(R.id.zxingview);
         backButton = findViewById(R.id.back_button);
@@ -129,6 +128,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
         // reaches this screen's UI after it leaves the foreground.
         if (kcpListener != null) {
             KCPManager.getInstance().removeKcpEventListener(kcpListener);
+            kcpListener = null;
         }
         if (scanView != null) {
             scanView.stopCamera();
@@ -155,7 +155,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
         // make the startsWith check fail.
         formatResult = formatResult.replace("\uFEFF", "");
         if (formatResult.startsWith("http") || formatResult.startsWith("https")) {
-            Map<String, String> paramsMap = UrlUtils.getUrlParams(formatResult);
+            Map<String, String> paramsMap = UrlUtils.parseQueryParams(formatResult);
             if (!TextUtils.isEmpty(paramsMap.get("type")) && paramsMap.get("type").equals("1")) {
                 String kcpServerIp = paramsMap.get("ip");
                 String kcpServerPort = paramsMap.get("port");
@@ -193,7 +193,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                     connectKcp(connectInfo.getKcpServerIp(), connectInfo.getKcpServerPort());
                 }
             }
-        } else if (UrlUtils.isJson(formatResult)) {
+        } else if (UrlUtils.isValidJson(formatResult)) {
             try {
                 JSONObject jsonObject = new JSONObject(formatResult);
 
@@ -223,7 +223,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
     public final void connectCommunicate(String ip, String port, String pomeloIp, String pomeloPort, String roomId, String routeId) {
         CommunicateManager.getInstance().connect(ip, port, pomeloIp, pomeloPort, roomId, routeId);
         // onConnectEvent hides this loading indicator again, whichever way the connection ends.
-        showLoading(this, false);
+        showLoadingDialog(this, false);
     }
 
     private void showScanRectOnUnknown() {
@@ -243,7 +243,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
             kcpListener = new KCPManager.KcpEventListener() {
                 @Override
                 public void onConnectFailed(boolean retry) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     // With retry true, a dialog lets the user close the screen or restart spotting
                     // for a fresh scan. With retry false, the session is reported as full and
                     // spotting restarts after 3 seconds.
@@ -251,7 +251,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                         // These lambdas resolve to the listener's own dismissAndClose and
                         // dismissAndRescan rather than the activity's, so cancelling also removes
                         // this listener before finishing.
-                        new MyAlertDialog.Builder(QRCodeActivity.this)
+                        new MyAlertDialog.MyAlertDialogBuilder(QRCodeActivity.this)
                                 .setTitle("请确保手机和电视在同一网络中")
                                 .setCancelable3(false)
                                 .setPositiveButton("取消", (dialog, which) -> dismissAndClose(dialog, which))
@@ -267,7 +267,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                 @Override
                 public void onConnectSuccess(int dir) {
                     showToast("连接成功");
-                    hideLoading();
+                    dismissLoadingDialog();
                     // Removing the listener before finish keeps later KCP events away from the
                     // finished activity; SensorActivity gets the role as dir along with the ip and
                     // port.
@@ -289,7 +289,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
 
                 @Override
                 public void onDisconnected(boolean userExit) {
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
 
                 @Override
@@ -313,7 +313,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
             };
             KCPManager.getInstance().addKcpEventListener(kcpListener);
         }
-        showLoading(this, false);
+        showLoadingDialog(this, false);
         KCPManager.getInstance().startConnect(ip, Integer.parseInt(port));
     }
 
@@ -374,21 +374,21 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectEvent(DeviceConnectEvent event) {
         Log.e("gpj", "onConnectEvent---success:" + event.success + ", timeout:" + event.isTimeout);
-        hideLoading();
+        dismissLoadingDialog();
         // On success this path opens HummingbirdActivityOld with the whole connectInfo, while the
         // KCP path opens SensorActivity.
         if (event.success) {
             showToast("连接成功");
             if (connectInfo != null) {
                 connectInfo.setRole(event.role);
-                HummingbirdActivityOld.start(this, connectInfo);
+                // HummingbirdActivityOld.start(this, connectInfo); // comes into the build with HummingbirdActivityOld
             }
             finish();
         } else {
             // A timeout offers cancel or rescan; any other failure is reported as a full session,
             // and spotting restarts after 3 seconds.
             if (event.isTimeout) {
-                new MyAlertDialog.Builder(this)
+                new MyAlertDialog.MyAlertDialogBuilder(this)
                         .setTitle("连接超时")
                         .setCancelable3(false)
                         .setPositiveButton("取消", (dialog, which) -> dismissAndClose(dialog, which))

@@ -46,6 +46,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.mediapipe.components.CameraHelper;
@@ -64,23 +67,24 @@ import com.torrono.mobile.jszs.base.AbsBaseNormalActivity;
 import com.torrono.mobile.jszs.dialog.MyAlertDialog;
 import com.torrono.mobile.jszs.entity.PoseAngleBean;
 
-import motion.LandmarkPoint;
-import motion.PoseCameraHelper;
-import motion.SensorController;
+import pose.Keypoint;
+import core.CameraPreviewHelper;
+import app.sensor.SensorCollector;
 
-import i4.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import util.AngleUtil;
-import util.DensityUtil;
-import util.LogUtil;
+import app.util.MathUtils;
+import app.util.DensityUtils;
+import r3.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import k0.a_2;
 
 /**
  * 感应模式界面
@@ -120,13 +124,13 @@ public class SensorActivity extends AbsBaseNormalActivity {
     /**
      * 视频捕获设备
      */
-    public PoseCameraHelper cameraHelper;
+    public CameraPreviewHelper cameraHelper;
     /**
      * Captured by setLandmarkSubscriber when startPoseStream builds its chain, and cleared by
      * releaseLandmarkSubscription; while it is null, emitLandmarks drops every frame, so no pose
      * data reaches sendPoseData.
      */
-    public f4.d_2<LandmarkProto.NormalizedLandmarkList> landmarkSubscriber;
+    public ObservableEmitter<LandmarkProto.NormalizedLandmarkList> landmarkSubscriber;
     /**
      * Built in initFrameProcessor, fed by textureConverter, closed and nulled in onDestroy; the
      * surface callbacks return early when it is null.
@@ -141,7 +145,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
      * Registered while the activity object is being constructed; onPermissionRequestClicked
      * launches it with the camera permission, and its callback is onCameraPermissionResult.
      */
-    public androidx.activity.result.b_2<String> permissionLauncher = o(new b.c_2(), this::onCameraPermissionResult);
+    public ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onCameraPermissionResult);
     /**
      * Handed over by the camera in onCameraStarted; surfaceChanged attaches it to textureConverter
      * and refreshes it with updateTexImage, so it must be set before the first surfaceChanged
@@ -164,12 +168,12 @@ public class SensorActivity extends AbsBaseNormalActivity {
      * Started when the gamepad style becomes 3 and stopped again when a later style or a dropped
      * connection leaves mode 3.
      */
-    public SensorController sensorController;
+    public SensorCollector sensorController;
     /**
      * Handle to the chain from startPoseStream; non-null means a chain may be live, and
      * releaseLandmarkSubscription always resets it to null.
      */
-    public b_2 landmarkDisposable;
+    public Disposable landmarkDisposable;
     /**
      * 当前模式
      */
@@ -244,8 +248,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
      */
     public boolean handheldMode;
     /**
-     * Stays {1, 1} until the first surfaceChanged replaces it with AngleUtil.getScreenScale for
-     * the view size; every AngleUtil.calculateAngle call receives it, so angles computed before
+     * Stays {1, 1} until the first surfaceChanged replaces it with MathUtils.computeScale for
+     * the view size; every MathUtils.computeAngle call receives it, so angles computed before
      * then use the default.
      */
     public float[] screenScale = {1f, 1f};
@@ -358,7 +362,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
     }
 
     @Override
-    public boolean shouldInterceptHomeUp() {
+    public boolean interceptHomeUp() {
         // showExitConfirmDialog always returns true, so the home-up action is always reported as
         // handled.
         return showExitConfirmDialog();
@@ -475,58 +479,58 @@ public class SensorActivity extends AbsBaseNormalActivity {
         int id = v.getId();
         if (id == R.id.upButton) {
             if (action == MotionEvent.ACTION_DOWN) {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_up_press));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_up_press));
             } else {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_up));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_up));
             }
             KCPManager.getInstance().sendKeyboardMsg(19, 51, status);
         } else if (id == R.id.downButton) {
             if (action == MotionEvent.ACTION_DOWN) {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_down_press));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_down_press));
             } else {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_down));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_down));
             }
             KCPManager.getInstance().sendKeyboardMsg(20, 47, status);
         } else if (id == R.id.leftButton) {
             if (action == MotionEvent.ACTION_DOWN) {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_left_press));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_left_press));
             } else {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_left));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_left));
             }
             KCPManager.getInstance().sendKeyboardMsg(21, 29, status);
         } else if (id == R.id.rightButton) {
             if (action == MotionEvent.ACTION_DOWN) {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_right_press));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_right_press));
             } else {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_right));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_right));
             }
             KCPManager.getInstance().sendKeyboardMsg(22, 32, status);
         } else if (id == R.id.centerButton) {
             if (action == MotionEvent.ACTION_DOWN) {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_center_press));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_center_press));
             } else {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_center));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_center));
             }
             KCPManager.getInstance().sendKeyboardMsg(23, 40, status);
         } else if (id == R.id.querenBtn) {
             if (action == MotionEvent.ACTION_DOWN) {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_mainbutton_press_circle));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_mainbutton_press_circle));
             } else {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_mainbutton));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_mainbutton));
             }
             KCPManager.getInstance().sendKeyboardMsg(97, 39, status);
         } else if (id == R.id.youshang) {
             if (action == MotionEvent.ACTION_DOWN) {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_topright_press));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topright_press));
             } else {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_topright));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topright));
             }
             KCPManager.getInstance().sendKeyboardMsg(24, 24, status);
         } else if (id == R.id.zuoshang) {
             if (action == MotionEvent.ACTION_DOWN) {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_topleft_press));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topleft_press));
             } else {
-                v.setBackground(a_2.getDrawable(this, R.drawable.btn_topleft));
+                v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topleft));
             }
             KCPManager.getInstance().sendKeyboardMsg(25, 25, status);
         }
@@ -570,19 +574,19 @@ public class SensorActivity extends AbsBaseNormalActivity {
     @SuppressLint("CheckResult")
     public final void emitLandmarks(LandmarkProto.NormalizedLandmarkList landmarkList) {
         if (landmarkSubscriber != null) {
-            landmarkSubscriber.b(landmarkList);
+            landmarkSubscriber.onNext(landmarkList);
         }
     }
 
     /**
-     * The subscriber is nulled before the handle's a() call so emitLandmarks stops forwarding at
-     * once. a() is only called when d() returns false, but the field is nulled either way, so
+     * The subscriber is nulled before the handle's dispose() call so emitLandmarks stops forwarding at
+     * once. dispose() is only called when isDisposed() returns false, but the field is nulled either way, so
      * startPoseStream always starts from null.
      */
     public final void releaseLandmarkSubscription() {
-        if (landmarkDisposable != null && !landmarkDisposable.d()) {
+        if (landmarkDisposable != null && !landmarkDisposable.isDisposed()) {
             landmarkSubscriber = null;
-            landmarkDisposable.a();
+            landmarkDisposable.dispose();
         }
         landmarkDisposable = null;
     }
@@ -663,11 +667,11 @@ public class SensorActivity extends AbsBaseNormalActivity {
         AndroidAssetUtil.initializeNativeAssetManager(this);
         ProtoUtil.registerTypeName(LandmarkProto.NormalizedLandmarkList.class, "mediapipe.NormalizedLandmarkList");
         initFrameProcessor();
-        cameraHelper = new PoseCameraHelper();
+        cameraHelper = new CameraPreviewHelper();
         // The listener is set before any startCamera call so the first camera start already
         // delivers its SurfaceTexture to onCameraStarted.
         cameraHelper.setOnCameraStartedListener(this::onCameraStarted);
-        sensorController = new SensorController(this);
+        sensorController = new SensorCollector(this);
         // Starts with keyboardAnimation scaled to zero; it is only scaled back in when swipe mode
         // is chosen.
         setKeyboardAnimated(true, false);
@@ -686,13 +690,13 @@ public class SensorActivity extends AbsBaseNormalActivity {
      * isPostureStable ignore comparisons with a stale previous frame. sendPoseData repeats the
      * same six calculations, so the two must be changed together.
      */
-    public final PoseAngleBean calculatePoseAngle(List<LandmarkPoint> listPoint) {
-        float rightElbow = AngleUtil.calculateAngle(listPoint.get(16), listPoint.get(14), listPoint.get(12), screenScale);
-        float leftElbow = AngleUtil.calculateAngle(listPoint.get(15), listPoint.get(13), listPoint.get(11), screenScale);
-        float rightKnee = AngleUtil.calculateAngle(listPoint.get(24), listPoint.get(26), listPoint.get(28), screenScale);
-        float leftKnee = AngleUtil.calculateAngle(listPoint.get(23), listPoint.get(25), listPoint.get(27), screenScale);
-        float rightShoulder = AngleUtil.calculateAngle(listPoint.get(14), listPoint.get(12), listPoint.get(24), screenScale);
-        float leftShoulder = AngleUtil.calculateAngle(listPoint.get(13), listPoint.get(11), listPoint.get(23), screenScale);
+    public final PoseAngleBean calculatePoseAngle(List<Keypoint> listPoint) {
+        float rightElbow = MathUtils.computeAngle(listPoint.get(16), listPoint.get(14), listPoint.get(12), screenScale);
+        float leftElbow = MathUtils.computeAngle(listPoint.get(15), listPoint.get(13), listPoint.get(11), screenScale);
+        float rightKnee = MathUtils.computeAngle(listPoint.get(24), listPoint.get(26), listPoint.get(28), screenScale);
+        float leftKnee = MathUtils.computeAngle(listPoint.get(23), listPoint.get(25), listPoint.get(27), screenScale);
+        float rightShoulder = MathUtils.computeAngle(listPoint.get(14), listPoint.get(12), listPoint.get(24), screenScale);
+        float leftShoulder = MathUtils.computeAngle(listPoint.get(13), listPoint.get(11), listPoint.get(23), screenScale);
         return new PoseAngleBean(rightElbow, leftElbow, rightKnee, leftKnee, rightShoulder, leftShoulder, System.currentTimeMillis());
     }
 
@@ -705,9 +709,9 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // With the global flag off it returns before anything else, so lastPoseAngle is not
         // updated either.
         if (!GamePadConfig.IS_OPEN_MOTION_CONTROL) return;
-        List<LandmarkPoint> listPoint = new ArrayList<>();
+        List<Keypoint> listPoint = new ArrayList<>();
         for (LandmarkProto.NormalizedLandmark landmark : poseLandmarks.getLandmarkList()) {
-            listPoint.add(new LandmarkPoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
+            listPoint.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
         PoseAngleBean currentPoseAngleBean = calculatePoseAngle(listPoint);
         Log.i("gpj", "detectMotionControl currentPoseAngleBean: " + currentPoseAngleBean);
@@ -932,7 +936,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
      */
     public PoseAngleBean lastPoseAngle;
 
-    public final boolean isEnterPose(List<LandmarkPoint> listPoint) {
+    public final boolean isEnterPose(List<Keypoint> listPoint) {
         // All conditions must hold. Each wrist is within 0.04 in x of its elbow, and the elbows
         // are within 0.04 of each other in y. Each elbow has larger y than its shoulder, and each
         // shoulder has larger y than landmark 17 or 18. Landmark 13 lies more than 0.06 right of
@@ -948,7 +952,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
                 && listPoint.get(12).getX() - listPoint.get(14).getX() > 0.06;
     }
 
-    public final boolean isCancelPose(List<LandmarkPoint> listPoint) {
+    public final boolean isCancelPose(List<Keypoint> listPoint) {
         // Both wrists and both elbows must sit within 0.04 of each other in y. Landmarks 11 and 13
         // must both have larger x than 12 and 14, while landmark 16 has larger x than 15, the
         // reverse of the shoulder order. Each wrist's y must lie between its shoulder's y and
@@ -1061,7 +1065,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // The mode menu item is shown only when neither handheld nor touch-pad mode is active,
         // because swipe switching only applies to direct input.
         modeMenuItem.setVisible(!handheldMode && !touchPadEnabled);
-        A().s(!handheldMode);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!handheldMode);
         motionAnimation.setAnimation(handheldMode ? R.raw.motion_animation_hidden : R.raw.motion_animation);
         motionAnimation.playAnimation();
         // Entering handheld mode shows the toggle with its auto-hide. Leaving it cancels a pending
@@ -1127,7 +1131,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (applyAnimation) {
             // Hiding scales the four direction buttons to zero while sliding each 69 dp toward the
             // centre: up moves down, down moves up, right moves left and left moves right.
-            int distance = DensityUtil.dp2px(this, 69);
+            int distance = DensityUtils.dpToPx(this, 69);
             ViewPropertyAnimator animator = mainButton.animate().scaleX(0).scaleY(0);
             // Only mainButton carries the toast listener. When it ends, keyboardAnimation is
             // scaled back in unless touch-pad mode is on, completing the switch to swipe mode.
@@ -1162,7 +1166,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         } else {
             // With a distance of zero, every translation returns to 0, putting the buttons back in
             // their layout positions.
-            int distance = DensityUtil.dp2px(this, 0);
+            int distance = DensityUtils.dpToPx(this, 0);
             mainButton.animate().scaleX(1).scaleY(1)
                     .setDuration(500)
                     .setListener(null);
@@ -1187,19 +1191,19 @@ public class SensorActivity extends AbsBaseNormalActivity {
     public final void setFunctionButtonsHidden(boolean hide) {
         // Hiding slides both extra buttons down 210 dp. cancelButton is asked for 210 dp and then
         // for 135 dp, and the second request sets its target, so it ends 135 dp down.
-        int offsetY = DensityUtil.dp2px(this, 210);
+        int offsetY = DensityUtils.dpToPx(this, 210);
         if (hide) {
             extraButtonOne.animate().translationY(offsetY);
             extraButtonTwo.animate().translationY(offsetY);
             cancelButton.animate().translationY(offsetY);
-            int motionOffsetY = DensityUtil.dp2px(this, 135);
+            int motionOffsetY = DensityUtils.dpToPx(this, 135);
             cancelButton.animate().translationY(motionOffsetY);
             // In touch-pad mode motionAnimation drops 135 dp. Otherwise it slides 96 dp left and
             // the toggle images rise, the panel toggle only in modes 0, 1 and 4.
             if (touchPadEnabled) {
                 motionAnimation.animate().translationY(motionOffsetY);
             } else {
-                motionAnimation.animate().translationX(-DensityUtil.dp2px(this, 96));
+                motionAnimation.animate().translationX(-DensityUtils.dpToPx(this, 96));
                 if (currentMode == 4 || currentMode == 1 || currentMode == 0) {
                     setToggleRaised(true);
                 }
@@ -1226,7 +1230,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
     public final void setTouchToggleRaised(boolean raised) {
         if (raised) {
             // Raised means moved up by 65 dp, since the translation is negative.
-            int distance = DensityUtil.dp2px(this, 65);
+            int distance = DensityUtils.dpToPx(this, 65);
             touchToggleImage.animate().translationY(-distance);
         } else {
             touchToggleImage.animate().translationY(0);
@@ -1238,7 +1242,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // With permission, the camera preview is stopped before handing over to the QR scan
         // screen. Without it, the rationale dialog appears, and its confirm button launches the
         // permission request.
-        if (a_2.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             stopCameraPreview();
             finish();
             QRCodeActivity.startForResult(this, REQ_CODE_SCAN, "sensor");
@@ -1254,7 +1258,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (granted) {
             QRCodeActivity.startForResult(this, REQ_CODE_SCAN, "sensor");
         } else {
-            new MyAlertDialog.Builder(this).setCancelable3(false).setTitle("需要相机权限").setMessage("相机权限未开启，请前往系统设置中打开相机权限！").setPositiveButton("取消", this::dismissAndFinish).setNegativeButton("去设置", this::dismissAndOpenSettings).build().show();
+            new MyAlertDialog.MyAlertDialogBuilder(this).setCancelable3(false).setTitle("需要相机权限").setMessage("相机权限未开启，请前往系统设置中打开相机权限！").setPositiveButton("取消", this::dismissAndFinish).setNegativeButton("去设置", this::dismissAndOpenSettings).build().show();
         }
     }
 
@@ -1277,7 +1281,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
                 // new proportions.
                 Size displaySize = cameraHelper.computeDisplaySizeFromViewSize(viewSize);
                 boolean isCameraRotated = cameraHelper.isCameraRotated();
-                screenScale = AngleUtil.getScreenScale(width, height);
+                screenScale = MathUtils.computeScale(width, height);
                 // Connect the converter to the camera-preview frames as its input (via
                 // previewFrameTexture), and configure the output width and height as the computed
                 // display size.
@@ -1316,7 +1320,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
     }
 
     public final void showCameraPermissionRationale() {
-        new MyAlertDialog.Builder(this).setCancelable3(false).setTitle("相机权限使用说明").setMessage("使用手机摄像头，用于拍照、拍视频、扫描二维码").setPositiveButton("取消", SensorActivity::dismissDialog).setNegativeButton("好的", this::onPermissionRequestClicked).build().show();
+        new MyAlertDialog.MyAlertDialogBuilder(this).setCancelable3(false).setTitle("相机权限使用说明").setMessage("使用手机摄像头，用于拍照、拍视频、扫描二维码").setPositiveButton("取消", SensorActivity::dismissDialog).setNegativeButton("好的", this::onPermissionRequestClicked).build().show();
     }
 
     public void startCamera() {
@@ -1344,7 +1348,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // below 1, and success or a new scan resets it to 0. After a success a forced disconnect
         // retries once, bringing the count to 1, and the next failure shows the dialog.
         reconnectCount++;
-        showLoading(this, false);
+        showLoadingDialog(this, false);
         KCPManager.getInstance().startConnect(ip, Integer.valueOf(port));
     }
 
@@ -1395,7 +1399,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
             disconnectKcp();
             stoppedByUser = true;
             if (currentMode == 3) {
-                sensorController.start();
+                sensorController.register();
             }
             stopCameraPreview();
             setToggleRaised(true);
@@ -1465,7 +1469,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // Raised moves the panel toggle image 65 dp up, the same distance used for
         // touchToggleImage.
         if (raised) {
-            int distance = DensityUtil.dp2px(this, 65);
+            int distance = DensityUtils.dpToPx(this, 65);
             panelToggleImage.animate().translationY(-distance);
         } else {
             panelToggleImage.animate().translationY(0);
@@ -1530,7 +1534,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
                 if (stoppedByUser) {
                     stoppedByUser = false;
                 }
-                hideLoading();
+                dismissLoadingDialog();
                 setTitleText("体感控制器");
                 // The mode is set straight to 1 without switchMode2, so no camera or sensor
                 // changes happen here; a later onDataTypeChanged applies the real style.
@@ -1578,7 +1582,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
             setTitleText("手持感应");
             // In mode 3 the camera preview stops only when the switch came from the connection,
             // not when onResume reapplies the style.
-            sensorController.start();
+            sensorController.register();
             setToggleRaised(true);
             if (isFromKcp) {
                 stopCameraPreview();
@@ -1608,7 +1612,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
                 setToggleRaised(false);
             }
             if (currentMode == 3) {
-                sensorController.stop();
+                sensorController.unregister();
             }
             // Mode 1 starts the camera but does not rebuild the pose stream.
             startCamera();
@@ -1623,7 +1627,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // Losing the connection in mode 3 switches input back to the camera, without changing
         // currentMode.
         if (currentMode == 3) {
-            sensorController.stop();
+            sensorController.unregister();
             startCamera();
             setToggleRaised(false);
         }
@@ -1651,7 +1655,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // The dialog is built once and reused, and shown only if it is not already showing, so
         // repeated failures do not stack dialogs.
         if (connectDialog == null) {
-            connectDialog = new MyAlertDialog.Builder(this).setTitle("连接中断").setCancelable3(false).setPositiveButton("取消", this::onReconnectCancelled).setNegativeButton("重新连接", this::onReconnectClicked).build();
+            connectDialog = new MyAlertDialog.MyAlertDialogBuilder(this).setTitle("连接中断").setCancelable3(false).setPositiveButton("取消", this::onReconnectCancelled).setNegativeButton("重新连接", this::onReconnectClicked).build();
         }
         if (null != connectDialog && !connectDialog.isShowing()) {
             connectDialog.show();
@@ -1702,7 +1706,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
     private void onPermissionRequestClicked(Dialog dialog, View view) {
         // The permission request result arrives in onCameraPermissionResult.
         dismissDialog(dialog, view);
-        permissionLauncher.a(Manifest.permission.CAMERA);
+        permissionLauncher.launch(Manifest.permission.CAMERA);
     }
 
     private void dismissAndFinish(Dialog dialog, View view) {
@@ -1725,12 +1729,12 @@ public class SensorActivity extends AbsBaseNormalActivity {
     }
 
     public final boolean showExitConfirmDialog() {
-        // Always returns true, which shouldInterceptHomeUp passes on as handled.
-        new MyAlertDialog.Builder(this).setTitle("确定退出体感控制器吗？").setPositiveButton("取消", SensorActivity::dismissExitDialog).setNegativeButton("确定", this::onExitConfirmed).build().show();
+        // Always returns true, which interceptHomeUp passes on as handled.
+        new MyAlertDialog.MyAlertDialogBuilder(this).setTitle("确定退出体感控制器吗？").setPositiveButton("取消", SensorActivity::dismissExitDialog).setNegativeButton("确定", this::onExitConfirmed).build().show();
         return true;
     }
 
-    private void setLandmarkSubscriber(f4.d_2<LandmarkProto.NormalizedLandmarkList> mLandmarkSubscriber) throws Exception {
+    private void setLandmarkSubscriber(ObservableEmitter<LandmarkProto.NormalizedLandmarkList> mLandmarkSubscriber) throws Exception {
         // Receives the chain's emitter when startPoseStream builds it and stores it so
         // emitLandmarks can push frames in.
         landmarkSubscriber = mLandmarkSubscriber;
@@ -1742,10 +1746,10 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // The chain gets the emitter capture, hasEnoughVisibleLandmarks as the frame filter, a 50
         // ms setting and sendPoseData as the receiver; its handle is kept so
         // releaseLandmarkSubscription can end it.
-        landmarkDisposable = f4.c_2.k(this::setLandmarkSubscriber)
-                .m(this::hasEnoughVisibleLandmarks).D(50,
-                        TimeUnit.MILLISECONDS).C(v4.a_2.b())
-                .z(this::sendPoseData);
+        landmarkDisposable = Observable.create(this::setLandmarkSubscriber)
+                .filter(this::hasEnoughVisibleLandmarks).throttleFirst(50,
+                        TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .subscribe(this::sendPoseData);
     }
 
     /**
@@ -1754,17 +1758,17 @@ public class SensorActivity extends AbsBaseNormalActivity {
      */
     private void sendPoseData(LandmarkProto.NormalizedLandmarkList poseLandmarksProto) throws Exception {
         Log.i("gpj", "SensorActivity sendData called");
-        List<LandmarkPoint> listPoint = new ArrayList<>();
+        List<Keypoint> listPoint = new ArrayList<>();
         for (LandmarkProto.NormalizedLandmark landmark : poseLandmarksProto.getLandmarkList()) {
-            listPoint.add(new LandmarkPoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
+            listPoint.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
 
-        float rightElbow = AngleUtil.calculateAngle(listPoint.get(16), listPoint.get(14), listPoint.get(12), screenScale);
-        float leftElbow = AngleUtil.calculateAngle(listPoint.get(15), listPoint.get(13), listPoint.get(11), screenScale);
-        float rightKnee = AngleUtil.calculateAngle(listPoint.get(24), listPoint.get(26), listPoint.get(28), screenScale);
-        float leftKnee = AngleUtil.calculateAngle(listPoint.get(23), listPoint.get(25), listPoint.get(27), screenScale);
-        float rightShoulder = AngleUtil.calculateAngle(listPoint.get(14), listPoint.get(12), listPoint.get(24), screenScale);
-        float leftShoulder = AngleUtil.calculateAngle(listPoint.get(13), listPoint.get(11), listPoint.get(23), screenScale);
+        float rightElbow = MathUtils.computeAngle(listPoint.get(16), listPoint.get(14), listPoint.get(12), screenScale);
+        float leftElbow = MathUtils.computeAngle(listPoint.get(15), listPoint.get(13), listPoint.get(11), screenScale);
+        float rightKnee = MathUtils.computeAngle(listPoint.get(24), listPoint.get(26), listPoint.get(28), screenScale);
+        float leftKnee = MathUtils.computeAngle(listPoint.get(23), listPoint.get(25), listPoint.get(27), screenScale);
+        float rightShoulder = MathUtils.computeAngle(listPoint.get(14), listPoint.get(12), listPoint.get(24), screenScale);
+        float leftShoulder = MathUtils.computeAngle(listPoint.get(13), listPoint.get(11), listPoint.get(23), screenScale);
 
         // When not connected, the angles are computed and discarded.
         if (KCPManager.getInstance().isConnected()) {

@@ -103,7 +103,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
     @SuppressLint("CheckResult")
     public final void checkCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            // QRCodeActivity.start(this, null); // comes into the build with QRCodeActivity
+            QRCodeActivity.start(this, null);
         } else {
             showCameraRationale();
         }
@@ -111,7 +111,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
 
     private void onCameraPermissionResult(Boolean result) {
         if (result) {
-            // QRCodeActivity.start(this, null); // comes into the build with QRCodeActivity
+            QRCodeActivity.start(this, null);
         } else {
             new MyAlertDialog.MyAlertDialogBuilder(this)
                     .setCancelable3(false).setTitle("需要相机权限").setMessage("相机权限未开启，请前往系统设置中打开相机权限！")
