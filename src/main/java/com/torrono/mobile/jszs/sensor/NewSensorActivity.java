@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent; // TEMP
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
@@ -1471,7 +1472,8 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                QRCodeActivity.start(NewSensorActivity.this, "sensor");
+                // TEMP until QRCodeActivity is in the build (revert this commit then)
+                startActivity(new Intent().setClassName(NewSensorActivity.this, "com.torrono.mobile.jszs.sensor.QRCodeActivity").putExtra("source_page", "sensor"));
             }
         }, 500);
     }
