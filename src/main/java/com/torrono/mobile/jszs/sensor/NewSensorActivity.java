@@ -58,22 +58,26 @@ import com.torrono.mobile.jszs.net.HttpHelper;
 import com.torrono.mobile.jszs.net.reponse.BaseResponse;
 import com.torrono.mobile.jszs.net.request.LogAccessRequest;
 
-import config.AppConfig;
+import app.activity.AppConfig;
 
 import core.CameraPreviewHelper;
-import core.HandheldSensor;
-import core.LandmarkPoint;
-import core.QrCodeInfoBean;
+import app.sensor.SensorCollector;
+import pose.Keypoint;
+import model.ConnectInfo;
 
-import i4.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
-import i6.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import json.JsonUtil;
+import s3.JsonUtil;
 
-import util.DensityUtil;
-import util.LogUtil;
-import util.SensorDataUtil;
+import app.util.DensityUtils;
+import app.util.MathUtils;
+import r3.LogUtil;
+import util.PoseDataUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -84,7 +88,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v4.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class NewSensorActivity extends AbsBaseNormalActivity {
     private static final String BINARY_GRAPH_NAME = "pose_tracking_gpu.binarypb";
@@ -167,7 +171,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     public MyAlertDialog reconnectDialog;
     public MyAlertDialog exitDialog;
 
-    public QrCodeInfoBean qrCodeInfo;
+    public ConnectInfo qrCodeInfo;
     public int reconnectCount;
     public Handler mainHandler = new Handler();
 
@@ -175,10 +179,10 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     public Vibrator vibrator;
 
     // ==================== 手持感应相关 ====================
-    public HandheldSensor handheldSensor;
+    public SensorCollector handheldSensor;
 
-    public b_2 landmarkDisposable;
-    public f4.d_2<LandmarkProto.NormalizedLandmarkList> landmarkEmitter;
+    public Disposable landmarkDisposable;
+    public ObservableEmitter<LandmarkProto.NormalizedLandmarkList> landmarkEmitter;
 
     // ==================== 上一帧姿态角 ====================
     public PoseAngleBean lastPose;
@@ -200,7 +204,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         System.loadLibrary("mediapipe_jni");
     }
 
-    private void setLandmarkEmitter(f4.d_2<LandmarkProto.NormalizedLandmarkList> landmarkEmitter) throws Exception {
+    private void setLandmarkEmitter(ObservableEmitter<LandmarkProto.NormalizedLandmarkList> landmarkEmitter) throws Exception {
         this.landmarkEmitter = landmarkEmitter;
     }
 
@@ -224,17 +228,17 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * of landmarks 29 to 32 (12). That gives 6 + 26 + 13 + 12 = 57.
      */
     private void sendPoseData(LandmarkProto.NormalizedLandmarkList landmarkProto) throws Exception {
-        List<LandmarkPoint> landmarks = new ArrayList<>();
+        List<Keypoint> landmarks = new ArrayList<>();
         for (LandmarkProto.NormalizedLandmark landmark : landmarkProto.getLandmarkList()) {
-            landmarks.add(new LandmarkPoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
+            landmarks.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
 
-        float v1 = SensorDataUtil.calculateAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
-        float v2 = SensorDataUtil.calculateAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
-        float v3 = SensorDataUtil.calculateAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
-        float v4 = SensorDataUtil.calculateAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
-        float v5 = SensorDataUtil.calculateAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
-        float v6 = SensorDataUtil.calculateAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
+        float v1 = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
+        float v2 = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
+        float v3 = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
+        float v4 = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
+        float v5 = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
+        float v6 = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
         float[] data = new float[]{
                 v1, v2, v3, v4, v5, v6,
                 landmarks.get(12).getX(), landmarks.get(12).getY(),
@@ -269,7 +273,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             Log.e("data", "connect error");
         } else {
             Log.e("data", "sendRawData");
-            byte[] dockingRawData = SensorDataUtil.buildPoseData(qrCodeInfo.getRole(), data);
+            byte[] dockingRawData = PoseDataUtils.buildPoseData(qrCodeInfo.getRole(), data);
             CommunicateManager.getInstance().sendRawData(dockingRawData);
         }
     }
@@ -281,7 +285,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
 
     @Override
     public void initViews() {
-        setToolbarTitle("体感控制器");
+        setTitleText("体感控制器");
         rootLayout = findViewById(R.id.root_view);
         roleText = findViewById(R.id.role_tv);
         signalIcon = findViewById(R.id.signal_icon);
@@ -331,14 +335,9 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         animateKeyModeButton(true, false);
     }
 
-    @Override
-    public void initListeners() {
-
-    }
-
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         rootLayout.setOnTouchListener((view, motionEvent) -> {
             if (gestureMode) {
                 if (gestureHint.getVisibility() == View.GONE) {
@@ -495,7 +494,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
 
                                 // Computed before the converter check, so angle scaling follows
                                 // the view size even before a converter is attached.
-                                screenScale = SensorDataUtil.computeScale(width, height);
+                                screenScale = MathUtils.computeScale(width, height);
                                 // Connect the converter to the camera-preview frames as its input (via
                                 // previewFrameTexture), and configure the output width and height as the computed
                                 // display size.
@@ -531,7 +530,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         Log.e("data", "parsePoseLandmarksDebugString, sensorDataEmitter:" + landmarkEmitter);
         // Null whenever no stream is running. Landmarks are then used only for motion keys.
         if (landmarkEmitter != null) {
-            landmarkEmitter.b(landmarks);
+            landmarkEmitter.onNext(landmarks);
         }
     }
 
@@ -545,7 +544,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     }
 
     @Override
-    public boolean onExitRequested() {
+    public boolean interceptHomeUp() {
         return showExitDialog();
     }
 
@@ -554,7 +553,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         super.onRestart();
         // Restores the value from the launching intent, since showReconnectDialog may have cleared
         // it.
-        qrCodeInfo = (QrCodeInfoBean) getIntent().getSerializableExtra("qrCodeInfoBean");
+        qrCodeInfo = (ConnectInfo) getIntent().getSerializableExtra("qrCodeInfoBean");
     }
 
     @Override
@@ -585,7 +584,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         if (CommunicateManager.getInstance().isConnected()) {
             disconnectDevice();
             if (currentMode == 3) {
-                handheldSensor.start();
+                handheldSensor.register();
             }
             stopCameraMode();
             setCameraKeyHidden(true);
@@ -649,18 +648,18 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         // Any earlier subscription is released first, so only one stream sends pose data at a
         // time.
         releaseLandmarkSubscription();
-        landmarkDisposable = f4.c_2.<LandmarkProto.NormalizedLandmarkList>k(em -> setLandmarkEmitter(em))
-                .m(this::isLandmarkCredible)
-                .D(50, TimeUnit.MILLISECONDS)
-                .C(a_2.b())
-                .z(l -> sendPoseData(l));
+        landmarkDisposable = Observable.<LandmarkProto.NormalizedLandmarkList>create(em -> setLandmarkEmitter(em))
+                .filter(this::isLandmarkCredible)
+                .throttleFirst(50, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(l -> sendPoseData(l));
     }
 
     public final void releaseLandmarkSubscription() {
-        if (landmarkDisposable != null && !landmarkDisposable.d()) {
+        if (landmarkDisposable != null && !landmarkDisposable.isDisposed()) {
             // The emitter is cleared before disposal, so emitLandmarks stops forwarding at once.
             landmarkEmitter = null;
-            landmarkDisposable.a();
+            landmarkDisposable.dispose();
         }
         // Nulled on every path, including when it was already disposed.
         landmarkDisposable = null;
@@ -812,7 +811,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      */
     public final void animateSensorButtons(boolean show, boolean amination) {
         if (show) {
-            int translationY = DensityUtil.dp2px(this, 69);
+            int translationY = DensityUtils.dpToPx(this, 69);
             ViewPropertyAnimator scaleAnimator = okButton.animate().scaleX(0).scaleY(0);
             if (amination) {
                 scaleAnimator.setDuration(250).setListener(new AnimatorListenerAdapter() {
@@ -834,7 +833,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             leftButton.animate().scaleX(0).scaleY(0).translationX(translationY).setDuration(500);
         } else {
             // dp2px of 0 is 0, so the arrows go back to their original place.
-            int translationY = DensityUtil.dp2px(this, 0);
+            int translationY = DensityUtils.dpToPx(this, 0);
             // Clears the end listener left on this view's animator, which would otherwise run
             // again after this grow.
             okButton.animate().scaleX(1).scaleY(1).setDuration(500).setListener(null);
@@ -850,11 +849,11 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      */
     public final boolean showExitDialog() {
         if (exitDialog == null) {
-            exitDialog = new MyAlertDialog.Builder(this)
+            exitDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
                     .setMessage("确定退出体感控制器吗？")
                     .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                     .setPositiveButton("确定", (dialog, which) -> onExitConfirmed(dialog, which))
-                    .create();
+                    .build();
         }
 
         if (!exitDialog.isShowing()) {
@@ -866,7 +865,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     public final void setCameraKeyHidden(boolean hide) {
         Log.e(TAG, "hideCameraKey: hide=" + hide);
         if (hide) {
-            int height = DensityUtil.dp2px(this, 65);
+            int height = DensityUtils.dpToPx(this, 65);
             cameraToggle.animate().translationY(-height);
         } else {
             cameraToggle.animate().translationY(0);
@@ -904,7 +903,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
 
     public final void animateLimbToggle(boolean show) {
         if (show) {
-            int height = DensityUtil.dp2px(this, 65);
+            int height = DensityUtils.dpToPx(this, 65);
             limbToggle.animate().translationY(-height);
         } else {
             limbToggle.animate().translationY(0);
@@ -912,18 +911,18 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     }
 
     public final void animateGestureLayout(boolean show) {
-        int translationY = DensityUtil.dp2px(this, 210);
+        int translationY = DensityUtils.dpToPx(this, 210);
         if (show) {
             volumeDownButton.animate().translationY(translationY);
             volumeUpButton.animate().translationY(translationY);
             menuButton.animate().translationY(translationY);
 
-            int hintTranslationY = DensityUtil.dp2px(this, 135);
+            int hintTranslationY = DensityUtils.dpToPx(this, 135);
             menuButton.animate().translationY(hintTranslationY);
             if (limbMode) {
                 gestureHint.animate().translationY(hintTranslationY);
             } else {
-                int translationX = DensityUtil.dp2px(this, 96);
+                int translationX = DensityUtils.dpToPx(this, 96);
                 gestureHint.animate().translationX(-translationX);
                 if (currentMode == 4 || currentMode == 1 || currentMode == 0) {
                     setCameraKeyHidden(true);
@@ -972,7 +971,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
 
     public final void updateModeUi() {
         modeMenuItem.setVisible(!gestureMode && !limbMode);
-        A().s(!gestureMode);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!gestureMode);
         gestureHint.setAnimation(gestureMode ? R.raw.v2_gesture_on_2 : R.raw.v2_gesture_off_2);
         gestureHint.playAnimation();
         if (gestureMode) {
@@ -1008,15 +1007,15 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         Log.d(TAG, "switchMode() called with: mode = [" + mode + "], isFrom = [" + isFrom + "] ");
         // 每种模式下需要独立流程
         if (mode == 3) {
-            setToolbarTitle("手持感应");
-            handheldSensor.start();
+            setTitleText("手持感应");
+            handheldSensor.register();
             setCameraKeyHidden(true);
             if (isFrom) {
                 stopCameraMode();
             }
         } else {
             if (mode == 4) {
-                setToolbarTitle("肢体识别");
+                setTitleText("肢体识别");
                 if (panelHidden) {
                     controlPanel.setVisibility(View.GONE);
                     cameraGroup.setVisibility(View.GONE);
@@ -1031,14 +1030,14 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
                     setCameraKeyHidden(false);
                 }
             } else if (mode == 1) {
-                setToolbarTitle("体感控制器");
+                setTitleText("体感控制器");
                 if (gestureMode) {
                     setCameraKeyHidden(true);
                 } else {
                     setCameraKeyHidden(false);
                 }
                 if (currentMode == 3) {
-                    handheldSensor.stop();
+                    handheldSensor.unregister();
                 }
                 openCamera();
             } else {
@@ -1056,11 +1055,11 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         startLandmarkStream();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceStyleChangeEvent(DeviceCustomMessageEvent event) {
         Log.e(TAG, "SensorActivity onDeviceStyleChangeEvent:" + event.customMessage);
         if (!TextUtils.isEmpty(event.customMessage)) {
-            SCYDCustomMessage message = (SCYDCustomMessage) JsonUtil.fromJson(event.customMessage, SCYDCustomMessage.class);
+            SCYDCustomMessage message = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
             // A mode of 0 means no change.
             if (message.getChangePhoneStyle() != 0) {
                 switchMode5(message.getChangePhoneStyle(), true);
@@ -1088,9 +1087,9 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      */
     public final void detectMotionControl(LandmarkProto.NormalizedLandmarkList landmarkProto) {
         if (!motionControlEnabled) return;
-        List<LandmarkPoint> landmarks = new ArrayList<>();
+        List<Keypoint> landmarks = new ArrayList<>();
         for (LandmarkProto.NormalizedLandmark landmark : landmarkProto.getLandmarkList()) {
-            landmarks.add(new LandmarkPoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
+            landmarks.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
 
         PoseAngleBean tmp = computePoseAngles(landmarks);
@@ -1241,7 +1240,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * carries two codes: an Android key code and a second code chosen by the caller.
      */
     public final void sendKeyEvent(int keyCode1, int keyCode2, byte keyAction) {
-        byte[] data = SensorDataUtil.buildKeyData(qrCodeInfo.getRole(), keyCode1, keyCode2, keyAction);
+        byte[] data = PoseDataUtils.buildKeyData(qrCodeInfo.getRole(), keyCode1, keyCode2, keyAction);
         CommunicateManager.getInstance().sendRawData(data);
     }
 
@@ -1269,13 +1268,13 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * The order is right elbow, left elbow, right knee, left knee, right shoulder, left shoulder.
      * These are the same six calls that open the sendPoseData packet.
      */
-    public final PoseAngleBean computePoseAngles(List<LandmarkPoint> landmarks) {
-        float v1 = SensorDataUtil.calculateAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
-        float v2 = SensorDataUtil.calculateAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
-        float v3 = SensorDataUtil.calculateAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
-        float v4 = SensorDataUtil.calculateAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
-        float v5 = SensorDataUtil.calculateAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
-        float v6 = SensorDataUtil.calculateAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
+    public final PoseAngleBean computePoseAngles(List<Keypoint> landmarks) {
+        float v1 = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
+        float v2 = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
+        float v3 = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
+        float v4 = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
+        float v5 = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
+        float v6 = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
         return new PoseAngleBean(v1, v2, v3, v4, v5, v6, System.currentTimeMillis());
     }
 
@@ -1312,7 +1311,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * landmarks 17 and 18, the pinkies, so the hands are raised. Each elbow lies more than 0.06
      * outward from its shoulder.
      */
-    public final boolean isEnterPose(List<LandmarkPoint> landmarks) {
+    public final boolean isEnterPose(List<Keypoint> landmarks) {
         return Math.abs(landmarks.get(13).getX() - landmarks.get(15).getX()) < 0.04 &&
                 Math.abs(landmarks.get(14).getX() - landmarks.get(16).getX()) < 0.04 &&
                 Math.abs(landmarks.get(13).getY() - landmarks.get(14).getY()) < 0.04 &&
@@ -1330,7 +1329,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * elbow. The right wrist has a larger x than the left wrist, and both wrists sit above their
      * shoulders but below the nose.
      */
-    public final boolean isCancelPose(List<LandmarkPoint> landmarks) {
+    public final boolean isCancelPose(List<Keypoint> landmarks) {
         return Math.abs(landmarks.get(15).getY() - landmarks.get(16).getY()) < 0.04 &&
                 Math.abs(landmarks.get(13).getY() - landmarks.get(14).getY()) < 0.04 &&
                 landmarks.get(11).getX() > landmarks.get(14).getX() &&
@@ -1367,23 +1366,23 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageCode = "mb_gamepad_connect_column";
+        defaultTitle = "mb_gamepad_connect_column";
 
         //注册 eventbus
-        i6.c_2.c().o(this);
+        EventBus.getDefault().register(this);
         //屏幕恒亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         //震动
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        qrCodeInfo = (QrCodeInfoBean) getIntent().getSerializableExtra("qrCodeInfoBean");
+        qrCodeInfo = (ConnectInfo) getIntent().getSerializableExtra("qrCodeInfoBean");
         // handheldSensor and the access report exist only when the activity was opened with a QR
         // code.
         if (qrCodeInfo != null) {
             fromQrCode = true;
             roleText.setText(qrCodeInfo.getRole() + "P");
             //手持感应模块初始化
-            handheldSensor = new HandheldSensor(this, qrCodeInfo.getRole());
+            handheldSensor = new SensorCollector(this, qrCodeInfo.getRole());
             //发送二维码入口打点
             reportAccess();
         }
@@ -1392,7 +1391,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     @Override
     public void onDestroy() {
         //取消注册 eventbus
-        i6.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Pending hint tasks are removed before hideHintTask is nulled.
         mainHandler.removeCallbacksAndMessages(null);
         hideHintTask = null;
@@ -1521,7 +1520,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         if (!CommunicateManager.getInstance().isConnected()) {
             // In handheld mode the camera is reopened and the camera key shown again.
             if (currentMode == 3) {
-                handheldSensor.stop();
+                handheldSensor.unregister();
                 openCamera();
                 setCameraKeyHidden(false);
             }
@@ -1545,12 +1544,12 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         // set again, by a new scan or by onRestart.
         qrCodeInfo = null;//需要重扫二维码
         if (reconnectDialog == null) {
-            reconnectDialog = new MyAlertDialog.Builder(this)
+            reconnectDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
                     .setMessage("连接中断")
-                    .setCancelable(false)
+                    .setCancelable3(false)
                     .setNegativeButton("取消", (dialog, which) -> onConnectionDialogCancel(dialog, which))
                     .setPositiveButton("重新连接", (dialog, which) -> onReconnectByScan(dialog, which))
-                    .create();
+                    .build();
         }
         if (reconnectDialog != null && !reconnectDialog.isShowing()) {
             reconnectDialog.show();
@@ -1559,16 +1558,16 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
 
     public final void connectDevice() {
         // The extra host and port are passed only when the QR code has them.
-        if (qrCodeInfo.hasExtraAddress()) {
-            CommunicateManager.getInstance().connect(qrCodeInfo.getHost(), qrCodeInfo.getPort(),
-                    qrCodeInfo.getExtraHost(), qrCodeInfo.getExtraPort(), qrCodeInfo.getDeviceId(), qrCodeInfo.getDeviceName());
+        if (qrCodeInfo.hasPomelo()) {
+            CommunicateManager.getInstance().connect(qrCodeInfo.getKcpServerIp(), qrCodeInfo.getKcpServerPort(),
+                    qrCodeInfo.getPomeloIp(), qrCodeInfo.getPomeloPort(), qrCodeInfo.getPomeloRoomId(), qrCodeInfo.getPomeloRouteId());
         } else {
-            CommunicateManager.getInstance().connect(qrCodeInfo.getHost(), qrCodeInfo.getPort(),
-                    qrCodeInfo.getDeviceId(), qrCodeInfo.getDeviceName());
+            CommunicateManager.getInstance().connect(qrCodeInfo.getKcpServerIp(), qrCodeInfo.getKcpServerPort(),
+                    qrCodeInfo.getPomeloRoomId(), qrCodeInfo.getPomeloRouteId());
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectEvent(DeviceConnectEvent event) {
         LogUtil.log("gpj", "onConnectEvent:" + event.toString());
         // On success the mode is reset to 1 without calling switchMode5. On failure, isTimeout
@@ -1582,12 +1581,12 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
                 reconnectDialog = null;
             }
             dismissLoadingDialog();
-            setToolbarTitle("体感控制器");
+            setTitleText("体感控制器");
             currentMode = 1;
         } else tryReconnect(event.isTimeout);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDevicePingEvent(DevicePingEvent event) {
         LogUtil.log("gpj", "SensorActivity onDevicePingEvent:" + event.ping);
         // Ping maps to levels 5 down to 0 in 200 ms steps. For example, 450 gives 3, and anything
@@ -1607,7 +1606,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceDisconnectEvent(DeviceDisconnectEvent event) {
         LogUtil.log("gpj", "onDeviceDisconnectEvent");
         // Disconnects are handled only in the foreground; onResume checks the connection again
