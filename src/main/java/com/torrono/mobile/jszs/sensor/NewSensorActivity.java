@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent; // TEMP
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
@@ -1471,8 +1470,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // TEMP until QRCodeActivity is in the build (revert this commit then)
-                startActivity(new Intent().setClassName(NewSensorActivity.this, "com.torrono.mobile.jszs.sensor.QRCodeActivity").putExtra("source_page", "sensor"));
+                QRCodeActivity.start(NewSensorActivity.this, "sensor");
             }
         }, 500);
     }
