@@ -1,6 +1,10 @@
 package com.torrono.mobile.jszs.sensor;
 
-import a3.ResultListener;
+import app.activity.AppConfig;
+import app.exercise.ExerciseCounter;
+import app.sensor.SensorCollector;
+import app.util.DensityUtils;
+import app.util.MathUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -31,10 +35,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -44,6 +54,7 @@ import com.torrono.gamepad.event.DeviceCustomMessageEvent;
 import com.torrono.gamepad.event.DeviceDisconnectEvent;
 import com.torrono.gamepad.event.DevicePingEvent;
 import com.torrono.hummingbirdsensor.frame.impl.mlkitvision.graphic.GraphicOverlay;
+import com.torrono.hummingbirdsensor.frame.impl.mlkitvision.graphic.PoseGraphic;
 import com.torrono.mobile.jszs.R;
 import com.torrono.mobile.jszs.base.AbsBaseNormalActivity;
 import com.torrono.mobile.jszs.dialog.MyAlertDialog;
@@ -53,17 +64,12 @@ import com.torrono.mobile.jszs.net.HttpHelper;
 import com.torrono.mobile.jszs.net.reponse.BaseResponse;
 import com.torrono.mobile.jszs.net.request.LogAccessRequest;
 
-import f3.AppConfig;
+import detector.PoseDetector;
 
-import h3.Landmark;
-import h3.QrCodeInfo;
-import h3.SensorHelper;
-
-import i6.m_2;
-
-import j3.DensityUtils;
-import j3.Logger;
-import j3.PoseAngleCalculator;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -78,28 +84,26 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import listener.OnPoseDetectedListener;
+import listeners.ResultCallback;
+
+import model.ConnectInfo;
+import model.RepResult;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import r.b1_2;
-import r.e1_2;
-import r.g1_2;
-import r.s_2;
-import r.x1_2;
+import pose.Delegate;
+import pose.Keypoint;
+import pose.Pose;
+import pose.RunningMode;
 
-import s2.PoseDetector;
+import r3.LogUtil;
 
-import s3.JsonUtils;
+import s3.JsonUtil;
 
-import t2.Delegate;
-import t2.ModelType;
-import t2.PoseFrame;
-import t2.PoseLandmark;
-
-import w2.PoseListener;
-
-import y2.PoseFrameProcessor;
-
-import z2.PoseResult;
+import util.PoseDataUtils;
 
 /**
  * 体感控制器
@@ -108,13 +112,13 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
     private static final String TAG = "SensorActivity";
 
-    public b1_2 imageCapture;
+    public ImageCapture imageCapture;
     public ExecutorService cameraExecutor;
     public ScheduledExecutorService scheduledExecutor;
 
 
     public PoseDetector poseDetector;
-    public PoseFrameProcessor poseProcessor;
+    public ExerciseCounter poseProcessor;
 
     //低置信度关键点数量上限
     public int lowConfidenceLimit = 30;
@@ -161,15 +165,15 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     public MenuItem modeMenuItem;
     public Vibrator vibrator;
 
-    public SensorHelper sensorHelper;
+    public SensorCollector sensorHelper;
     public ImageView pingIcon;
-    public f4.d_2<PoseResult> sensorEmitter;
+    public ObservableEmitter<RepResult> sensorEmitter;
     public int currentMode = 1;
-    public i4.b_2 frameDisposable;
+    public Disposable frameDisposable;
 
     public boolean delayMotionControl = false;
     public boolean motionControlEnabled = true;
-    public QrCodeInfo qrCodeInfo;
+    public ConnectInfo qrCodeInfo;
     public MyAlertDialog reconnectDialog;
     public MyAlertDialog exitDialog;
     public int reconnectTime;
@@ -182,16 +186,16 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
     public boolean keyPressLatched = true;
 
-    public PoseListener poseCallback = new PoseListener() {
+    public OnPoseDetectedListener poseCallback = new OnPoseDetectedListener() {
         @Override
-        public void onPoseDetected(List<PoseFrame> list) {
-            poseProcessor.process(list);
+        public void onPoseDetected(List<Pose> list) {
+            poseProcessor.analyzePoses(list);
         }
     };
 
-    public ResultListener detectionCallback = new ResultListener() {
+    public ResultCallback detectionCallback = new ResultCallback() {
         @Override
-        public void onResult(final List<PoseResult> results) {
+        public void onResults(final List<RepResult> results) {
             // An empty result list is logged and dropped before any UI-thread work.
             if (results.size() == 0) {
                 Log.e(TAG, "识别结果为空");
@@ -203,12 +207,11 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 @Override
                 public void run() {
                     for (int i = 0; i < results.size(); i++) {
-                        PoseResult result = results.get(i);
-                        List<PoseLandmark> landmarks = result.getLandmarks();
-                        result.getPoseCount();
-                        result.getRepClassName();
-                        result.getRepCount();
-                        result.getPoseClassName();
+                        RepResult result = results.get(i);
+                        List<Keypoint> landmarks = result.getRawKeypoints();
+                        result.getRepetitionClass();
+                        result.getRepetitions();
+                        result.getClassName();
                         result.getConfidence();
 
                         emitSensorData(result);
@@ -217,7 +220,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                         // Only the first result updates the exercise text, but every result is
                         // emitted and run through processLandmarks.
                         if (i == 0) {
-                            showExerciseResult((PoseResult) results.get(0));
+                            showExerciseResult((RepResult) results.get(0));
                         }
                     }
 
@@ -236,18 +239,18 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
             // The camera is bound to this activity's lifecycle with a 640x360 target for both
             // preview and capture.
-            s_2 frontSelector = new s_2.a_2().d(0)
-                    .b();
-            x1_2 preview = new x1_2.b_2()
-                    .j(new Size(640, 360))
-                    .c();
-            preview.T(previewView.getSurfaceProvider());
+            CameraSelector frontSelector = new CameraSelector.Builder().requireLensFacing(0)
+                    .build();
+            Preview preview = new Preview.Builder()
+                    .setTargetResolution(new Size(640, 360))
+                    .build();
+            preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-            imageCapture = new b1_2.h_2()
-                    .k(previewView.getDisplay().getRotation())
-                    .j(new Size(640, 360))
-                    .c();
-            cameraProvider.n();
+            imageCapture = new ImageCapture.Builder()
+                    .setTargetRotation(previewView.getDisplay().getRotation())
+                    .setTargetResolution(new Size(640, 360))
+                    .build();
+            cameraProvider.unbindAll();
             cameraProvider.bindToLifecycle(this, frontSelector, preview, imageCapture);
             scheduleCapture();
         } catch (ExecutionException | InterruptedException exception) {
@@ -256,10 +259,10 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     }
 
     @SuppressLint("UnsafeOptInUsageError")
-    public final Bitmap imageToBitmap(g1_2 imageProxy) {
+    public final Bitmap imageToBitmap(ImageProxy imageProxy) {
         // Only plane 0 is read and handed to BitmapFactory. This yields a bitmap only when that
         // plane holds a compressed image, because decodeByteArray returns null for raw pixel data.
-        Image image = imageProxy.d0();
+        Image image = imageProxy.getImage();
         Image.Plane yPlane = image.getPlanes()[0];
         ByteBuffer yBuffer = yPlane.getBuffer();
         byte[] imageBytes = new byte[yBuffer.remaining()];
@@ -277,25 +280,25 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
         // The previous subscription is torn down first, so only one stream holds sensorEmitter at
         // a time. Frames are filtered by isConfidentEnough before sendPoseData sees them.
-        frameDisposable = f4.c_2.k(this::setSensorEmitter)
-                .m(this::isConfidentEnough)
-                .D(50, TimeUnit.MILLISECONDS)
-                .C(v4.a_2.b())
-                .z(result -> sendPoseData(result));
+        frameDisposable = Observable.create(this::setSensorEmitter)
+                .filter(this::isConfidentEnough)
+                .throttleFirst(50, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(result -> sendPoseData(result));
     }
 
     public final void captureImage() {
-        imageCapture.F0(k0.a_2.getMainExecutor(this),
-                new b1_2.m_2() {
+        imageCapture.takePicture(ContextCompat.getMainExecutor(this),
+                new ImageCapture.OnImageCapturedCallback() {
                     @Override
-                    public void a(g1_2 image) {
+                    public void onCaptureSuccess(ImageProxy image) {
                         Bitmap bmp = imageToBitmap(image);
                         updateFrameBitmap(bmp);
                         image.close();
                     }
 
                     @Override
-                    public void b(e1_2 e) {
+                    public void onError(ImageCaptureException e) {
                         e.printStackTrace();
                     }
                 });
@@ -327,11 +330,11 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     }
 
     public final void disposeFrameSubscription() {
-        if (frameDisposable != null && !frameDisposable.d()) {
+        if (frameDisposable != null && !frameDisposable.isDisposed()) {
             // sensorEmitter is cleared before the teardown so emitSensorData stops pushing into a
             // stream that is going away.
             sensorEmitter = null;
-            frameDisposable.a();
+            frameDisposable.dispose();
         }
         frameDisposable = null;
     }
@@ -347,8 +350,8 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
     public final void initPoseDetector() {
         this.poseDetector = new PoseDetector();
-        this.poseDetector.init(Delegate.GPU, ModelType.SINGLE_POSE, poseCallback);
-        this.poseProcessor = new PoseFrameProcessor(this, 1, detectionCallback);
+        this.poseDetector.init(Delegate.GPU, RunningMode.SINGLE_POSE, poseCallback);
+        this.poseProcessor = new ExerciseCounter(this, 1, detectionCallback);
     }
 //摄像头图像处理  end
 
@@ -510,18 +513,18 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageCode = "mb_gamepad_connect_column";
-        i6.c_2.c().o(HummingbirdActivity2.this);
+        defaultTitle = "mb_gamepad_connect_column";
+        EventBus.getDefault().register(HummingbirdActivity2.this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        qrCodeInfo = (QrCodeInfo) getIntent().getSerializableExtra("qrCodeInfoBean");
+        qrCodeInfo = (ConnectInfo) getIntent().getSerializableExtra("qrCodeInfoBean");
         if (qrCodeInfo != null) {
             fromQrCode = true;
             roleText.setText(qrCodeInfo.getRole() + "P");
-            sensorHelper = new SensorHelper(this, qrCodeInfo.getRole());
+            sensorHelper = new SensorCollector(this, qrCodeInfo.getRole());
             // 日志上报
             reportAccessLog();
         }
@@ -598,49 +601,49 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             int id = view.getId();
             if (id == R.id.up_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_up_pressed));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_up_pressed));
                 } else {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_up_normal));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_up_normal));
                 }
                 sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, 51, (byte) status);
 
             } else if (id == R.id.down_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_down_pressed));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_down_pressed));
                 } else {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_down_normal));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_down_normal));
                 }
                 sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, 47, (byte) status);
 
             } else if (id == R.id.left_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_left_pressed));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_left_pressed));
                 } else {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_left_normal));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_left_normal));
                 }
                 sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, 29, (byte) status);
 
             } else if (id == R.id.right_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_right_pressed));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_right_pressed));
                 } else {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_right_normal));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_right_normal));
                 }
                 sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, 32, (byte) status);
 
             } else if (id == R.id.enter_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_ok_pressed));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_ok_pressed));
                 } else {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_ok_normal));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_ok_normal));
                 }
                 sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) status);
 
             } else if (id == R.id.cancel_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_back_pressed));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_back_pressed));
                 } else {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_back_normal));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_back_normal));
                 }
                 // The cancel button uses keycode 97 with scancode 39, the same pair as
                 // sendCancelKeyCode.
@@ -648,17 +651,17 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
             } else if (id == R.id.tertiary_power) {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_tertiary_button_pressed));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_tertiary_button_pressed));
                 } else {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_tertiary_button_normal));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_tertiary_button_normal));
                 }
                 sendKeyCode(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP, (byte) status);
 
             } else if (id == R.id.secondary_power) {
                 if (action == MotionEvent.ACTION_DOWN) {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_secondary_button_pressed));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_secondary_button_pressed));
                 } else {
-                    view.setBackground(k0.a_2.getDrawable(this, R.drawable.shape_secondary_button_normal));
+                    view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_secondary_button_normal));
                 }
                 sendKeyCode(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, (byte) status);
             }
@@ -671,10 +674,10 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("gpj", "SensorActivity onResume");
+        LogUtil.log("gpj", "SensorActivity onResume");
         // 配对失败 断开重连
         if (!CommunicateManager.getInstance().isConnected() && qrCodeInfo != null) {
-            Logger.log("gpj", "isConnected false");
+            LogUtil.log("gpj", "isConnected false");
             // An automatic reconnect on resume is skipped while the reconnect dialog is up. It is
             // also skipped after showReconnectDialog has cleared qrCodeInfo.
             if (reconnectDialog == null || !reconnectDialog.isShowing()) {
@@ -686,12 +689,12 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     }
 
     public final void reconnectDevice() {
-        Logger.log("gpj", "reconnect");
+        LogUtil.log("gpj", "reconnect");
         // reconnectTime counts attempts since the last successful connect. tryReconnect uses it to
         // allow one silent retry.
         reconnectTime++;
-        showLoading(this, false);
-        if (qrCodeInfo != null && qrCodeInfo.isWifiMode()) {
+        showLoadingDialog(this, false);
+        if (qrCodeInfo != null && qrCodeInfo.isValid()) {
             // wifi 连接
             connectDevice();
         }
@@ -702,31 +705,31 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         super.onRestart();
         // 重新获取二维码
         Intent intent = getIntent();
-        qrCodeInfo = (QrCodeInfo) intent.getSerializableExtra("qrCodeInfoBean");
+        qrCodeInfo = (ConnectInfo) intent.getSerializableExtra("qrCodeInfoBean");
     }
 
     public final void connectDevice() {
-        if (qrCodeInfo.isDirectConnect()) {
-            CommunicateManager.getInstance().connect(qrCodeInfo.getWifiSsid(), qrCodeInfo.getWifiPassword(), qrCodeInfo.getDirectSsid(), qrCodeInfo.getDirectPassword(), qrCodeInfo.getHost(), qrCodeInfo.getPort());
+        if (qrCodeInfo.hasPomelo()) {
+            CommunicateManager.getInstance().connect(qrCodeInfo.getKcpServerIp(), qrCodeInfo.getKcpServerPort(), qrCodeInfo.getPomeloIp(), qrCodeInfo.getPomeloPort(), qrCodeInfo.getPomeloRoomId(), qrCodeInfo.getPomeloRouteId());
         } else {
-            CommunicateManager.getInstance().connect(qrCodeInfo.getWifiSsid(), qrCodeInfo.getWifiPassword(), qrCodeInfo.getHost(), qrCodeInfo.getPort());
+            CommunicateManager.getInstance().connect(qrCodeInfo.getKcpServerIp(), qrCodeInfo.getKcpServerPort(), qrCodeInfo.getPomeloRoomId(), qrCodeInfo.getPomeloRouteId());
         }
     }
 
     public final void disconnectDevice() {
-        Logger.log("gpj", "disConnect by SensorActivity");
+        LogUtil.log("gpj", "disConnect by SensorActivity");
         CommunicateManager.getInstance().disconnect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.log("gpj", "SensorActivity onStop");
+        LogUtil.log("gpj", "SensorActivity onStop");
         if (CommunicateManager.getInstance().isConnected()) {
             //强制断开设备
             disconnectDevice();
             if (currentMode == 3) {
-                sensorHelper.startSensor();
+                sensorHelper.register();
             }
             // While not finishing, stopCameraMode only hides the controls and leaves the frame
             // stream alive.
@@ -739,7 +742,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
     @Override
     public void onDestroy() {
-        i6.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
 
         // 清除所有的消息和回调
         uiHandler.removeCallbacksAndMessages(null);
@@ -784,13 +787,13 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     }
 
     @Override
-    public boolean onBackClick() {
+    public boolean interceptHomeUp() {
         return showExitDialog();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDevicePingEvent(DevicePingEvent event) {
-        Logger.log("gpj", "SensorActivity onDevicePingEvent:" + event.ping);
+        LogUtil.log("gpj", "SensorActivity onDevicePingEvent:" + event.ping);
         int ping = event.ping;
         // Ping buckets map to icon levels 5 down to 0. For example, 350 ms gives level 4, 1000 ms
         // gives 1, and 1001 ms gives 0.
@@ -809,11 +812,11 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceStyleChangeEvent(DeviceCustomMessageEvent event) {
         Log.e(TAG, "SensorActivity onDeviceStyleChangeEvent:" + event.customMessage);
         if (!TextUtils.isEmpty(event.customMessage)) {
-            SCYDCustomMessage scydCustomMessage = (SCYDCustomMessage) JsonUtils.fromJson(event.customMessage, SCYDCustomMessage.class);
+            SCYDCustomMessage scydCustomMessage = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
             // A style value of 0 means no mode change.
             if (scydCustomMessage.getChangePhoneStyle() != 0) {
                 switchMode3(scydCustomMessage.getChangePhoneStyle(), true);
@@ -822,7 +825,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 // Only "1" turns delay on. Any other non-empty value turns it off, and an empty
                 // value keeps the current setting.
                 delayMotionControl = Objects.equals(scydCustomMessage.getIsDelayMotionControl(), "1");
-                Logger.log(TAG, "SensorActivity isDelayMotionControl:" + delayMotionControl);
+                LogUtil.log(TAG, "SensorActivity isDelayMotionControl:" + delayMotionControl);
             }
             if (!TextUtils.isEmpty(scydCustomMessage.getIsOpenMotionControl())) {
                 // Only "0" turns motion control off. Any other non-empty value turns it on.
@@ -843,7 +846,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         // info.
         if (mode == 3) {
             setTitleText("手持感应");
-            sensorHelper.startSensor();
+            sensorHelper.register();
             hideCameraKey(true);
             if (isFrom) {
                 stopCameraMode();
@@ -880,7 +883,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // currentMode still holds the previous mode here, because it is assigned only at the
             // end. This is what lets mode 1 stop the hand sensor left on by mode 3.
             if (currentMode == 3) {
-                sensorHelper.stopSensor();
+                sensorHelper.unregister();
             }
             initCamera();
         } else {
@@ -893,18 +896,18 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
 
     @SuppressLint("CheckResult")
-    public final void emitSensorData(PoseResult data) {
+    public final void emitSensorData(RepResult data) {
         Log.e("gpj", "parsePoseLandmarksDebugString, sensorDataEmitter=" + sensorEmitter);
         // No stream is running unless startFrameStream has set the emitter, and frames arriving
         // then are dropped.
         if (sensorEmitter != null) {
-            sensorEmitter.b(data);
+            sensorEmitter.onNext(data);
         }
     }
 
     public final void animateTouchControls(boolean placeTouchRight, boolean withAnimation) {
         if (placeTouchRight) {
-            int padding = DensityUtils.dp2px(this, 69);
+            int padding = DensityUtils.dpToPx(this, 69);
             ViewPropertyAnimator animator = enterButton.animate().scaleX(0).scaleY(0);
             if (withAnimation) {
                 animator.setDuration(250).setListener(new AnimatorListenerAdapter() {
@@ -926,7 +929,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             rightButton.animate().scaleX(0).scaleY(0).translationX(-padding).setDuration(500);
             downButton.animate().scaleX(0).scaleY(0).translationY(-padding).setDuration(500);
             leftButton.animate().scaleX(0).scaleY(0).translationX(padding).setDuration(500);
-        } else {int padding = DensityUtils.dp2px(this, 0);
+        } else {int padding = DensityUtils.dpToPx(this, 0);
             // ViewPropertyAnimator keeps its listener across animations on the same view, so it is
             // cleared here to stop the old end callback from firing again.
             enterButton.animate().scaleX(1).scaleY(1).setDuration(500).setListener(null);
@@ -937,22 +940,23 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         }
     }
 
-    public final void showExerciseResult(PoseResult result) {
+    public final void showExerciseResult(RepResult result) {
         graphicOverlay.clear();
         // The last non-empty rep class name and its count are kept across frames that report none.
-        if (!TextUtils.isEmpty(result.getRepClassName())) {
-            exerciseName = result.getRepClassName();
-            repCount = result.getRepCount();
+        if (!TextUtils.isEmpty(result.getRepetitionClass())) {
+            exerciseName = result.getRepetitionClass();
+            repCount = result.getRepetitions();
         }
         List<String> results = new ArrayList<>();
         if (!TextUtils.isEmpty(exerciseName)) {
             results.add(String.format(Locale.US, "%s : %d reps", exerciseName, repCount));
         }
-        results.add(String.format(Locale.US, "%s : %.2f confidence", result.getPoseClassName(), result.getConfidence()));
+        results.add(String.format(Locale.US, "%s : %.2f confidence", result.getClassName(), result.getConfidence()));
+        graphicOverlay.add(new PoseGraphic(graphicOverlay, result.getPose(), true, results));
     }
 
     public final void animateButtonPanel(boolean moveButtons) {
-        int padding = DensityUtils.dp2px(this, 210);
+        int padding = DensityUtils.dpToPx(this, 210);
         int hintPadding;
         if (moveButtons) {
             // In secondary mode the hint moves vertically. Otherwise it moves left, and the camera
@@ -961,14 +965,14 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             tertiaryButton.animate().translationY(padding);
             cancelButton.animate().translationY(padding);
 
-            hintPadding = DensityUtils.dp2px(this, 135);
+            hintPadding = DensityUtils.dpToPx(this, 135);
             // This second translation replaces the 210 dp one just set for the cancel button.
             cancelButton.animate().translationY(hintPadding);
             if (secondaryModeOn) {
                 hintAnimation.animate().translationY(hintPadding);
             } else {
                 // 平移操作
-                hintAnimation.animate().translationX(-DensityUtils.dp2px(this, 96));
+                hintAnimation.animate().translationX(-DensityUtils.dpToPx(this, 96));
                 if (currentMode == 4 ||
                         currentMode == 1 ||
                         currentMode == 0) {
@@ -1008,7 +1012,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     public final void hideCameraKey(boolean hide) {
         Log.e(TAG, "hideCameraKey: hide=" + hide);
         if (hide) {
-            int padding = DensityUtils.dp2px(this, 65);
+            int padding = DensityUtils.dpToPx(this, 65);
             cameraToggleIcon.animate().translationY(-padding);
         } else {
             cameraToggleIcon.animate().translationY(0);
@@ -1017,22 +1021,22 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
     public final void animateSecondaryIcon(boolean placeTouchRight) {
         if (placeTouchRight) {
-            int padding = DensityUtils.dp2px(this, 65);
+            int padding = DensityUtils.dpToPx(this, 65);
             secondaryToggleIcon.animate().translationY(-padding);
         } else {
             secondaryToggleIcon.animate().translationY(0);
         }
     }
 
-    public final void processLandmarks(List<PoseLandmark> landmarks) {
+    public final void processLandmarks(List<Keypoint> landmarks) {
         if (!motionControlEnabled) {
             return;
         }
         // The fixed indices below require at least 33 landmarks in the list. sendPoseData reads
         // index 32.
-        List<Landmark> LandmarkData = new ArrayList<Landmark>();
-        for (PoseLandmark landmark : landmarks) {
-            LandmarkData.add(new Landmark(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getConfidence()));
+        List<Keypoint> LandmarkData = new ArrayList<Keypoint>();
+        for (Keypoint landmark : landmarks) {
+            LandmarkData.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
         // 计算角度
 
@@ -1191,15 +1195,15 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
     }
 
-    public final PoseAngleBean computePoseAngles(List<Landmark> landmarks) {
+    public final PoseAngleBean computePoseAngles(List<Keypoint> landmarks) {
         // Each angle uses three landmarks with the joint it is named after passed in the middle.
         // The index triplets must stay the same as in sendPoseData.
-        float rightElbow = PoseAngleCalculator.getAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), landmarkScale);
-        float leftElbow = PoseAngleCalculator.getAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), landmarkScale);
-        float rightKnee = PoseAngleCalculator.getAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), landmarkScale);
-        float leftKnee = PoseAngleCalculator.getAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), landmarkScale);
-        float rightShoulder = PoseAngleCalculator.getAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), landmarkScale);
-        float leftShoulder = PoseAngleCalculator.getAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), landmarkScale);
+        float rightElbow = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), landmarkScale);
+        float leftElbow = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), landmarkScale);
+        float rightKnee = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), landmarkScale);
+        float leftKnee = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), landmarkScale);
+        float rightShoulder = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), landmarkScale);
+        float leftShoulder = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), landmarkScale);
         return new PoseAngleBean(rightElbow, leftElbow, rightKnee, leftKnee, rightShoulder, leftShoulder, System.currentTimeMillis());
 
 
@@ -1256,15 +1260,15 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         }
     }
 
-    private void setSensorEmitter(final f4.d_2<PoseResult> emitter) throws Exception {
+    private void setSensorEmitter(final ObservableEmitter<RepResult> emitter) throws Exception {
         this.sensorEmitter = emitter;
 
     }
 
-    private boolean isConfidentEnough(PoseResult poseResult) throws Exception {
+    private boolean isConfidentEnough(RepResult poseResult) throws Exception {
         int unconfidentNum = 0;
-        for (PoseLandmark landmark : poseResult.getLandmarks()) {
-            if (landmark.getConfidence() < confidenceThreshold) {
+        for (Keypoint landmark : poseResult.getRawKeypoints()) {
+            if (landmark.getVisibility() < confidenceThreshold) {
                 unconfidentNum++;
             }
         }
@@ -1273,18 +1277,18 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         return unconfidentNum < lowConfidenceLimit;
     }
 
-    private void sendPoseData(PoseResult result) throws Exception {
-        List<Landmark> LandmarkData = new ArrayList<Landmark>();
-        for (PoseLandmark landmark : result.getLandmarks()) {
-            LandmarkData.add(new Landmark(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getConfidence()));
+    private void sendPoseData(RepResult result) throws Exception {
+        List<Keypoint> LandmarkData = new ArrayList<Keypoint>();
+        for (Keypoint landmark : result.getRawKeypoints()) {
+            LandmarkData.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
         // 计算角度
-        float rightElbow = PoseAngleCalculator.getAngle(LandmarkData.get(16), LandmarkData.get(14), LandmarkData.get(12), landmarkScale);
-        float leftElbow = PoseAngleCalculator.getAngle(LandmarkData.get(15), LandmarkData.get(13), LandmarkData.get(11), landmarkScale);
-        float rightKnee = PoseAngleCalculator.getAngle(LandmarkData.get(24), LandmarkData.get(26), LandmarkData.get(28), landmarkScale);
-        float leftKnee = PoseAngleCalculator.getAngle(LandmarkData.get(23), LandmarkData.get(25), LandmarkData.get(27), landmarkScale);
-        float rightShoulder = PoseAngleCalculator.getAngle(LandmarkData.get(14), LandmarkData.get(12), LandmarkData.get(24), landmarkScale);
-        float leftShoulder = PoseAngleCalculator.getAngle(LandmarkData.get(13), LandmarkData.get(11), LandmarkData.get(23), landmarkScale);
+        float rightElbow = MathUtils.computeAngle(LandmarkData.get(16), LandmarkData.get(14), LandmarkData.get(12), landmarkScale);
+        float leftElbow = MathUtils.computeAngle(LandmarkData.get(15), LandmarkData.get(13), LandmarkData.get(11), landmarkScale);
+        float rightKnee = MathUtils.computeAngle(LandmarkData.get(24), LandmarkData.get(26), LandmarkData.get(28), landmarkScale);
+        float leftKnee = MathUtils.computeAngle(LandmarkData.get(23), LandmarkData.get(25), LandmarkData.get(27), landmarkScale);
+        float rightShoulder = MathUtils.computeAngle(LandmarkData.get(14), LandmarkData.get(12), LandmarkData.get(24), landmarkScale);
+        float leftShoulder = MathUtils.computeAngle(LandmarkData.get(13), LandmarkData.get(11), LandmarkData.get(23), landmarkScale);
         // The layout is 6 angles, then 14 (x, y) pairs, then 13 z values, then 4 (x, y, z) points:
         // 6 + 28 + 13 + 12 = 59 floats. buildPosePacket gets them in exactly this order, so any
         // reordering changes the packet.
@@ -1319,7 +1323,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // Pose packets go out only while connected and while qrCodeInfo still supplies the
             // role.
             if (qrCodeInfo != null) {
-                byte[] dataForSend = PoseAngleCalculator.buildPosePacket(qrCodeInfo.getRole(), data);
+                byte[] dataForSend = PoseDataUtils.buildPoseData(qrCodeInfo.getRole(), data);
                 CommunicateManager.getInstance().sendRawData(dataForSend);
 
 
@@ -1336,7 +1340,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         // when the listener runs. The replacement below must be in place by then.
         cameraProviderFuture.addListener(() -> {
             onCameraReady(cameraProviderFuture);
-        }, k0.a_2.getMainExecutor(this));
+        }, ContextCompat.getMainExecutor(this));
         // Shutting down a ScheduledExecutorService cancels its periodic tasks by default.
         // Replacing the executors therefore stops the capture loop started by an earlier call, so
         // repeated initCamera calls never stack up loops.
@@ -1374,7 +1378,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
      * within 0.04, each elbow is below its shoulder, and each shoulder is below landmark 17 or 18
      * respectively. Each elbow also sits more than 0.06 outward of its shoulder in x.
      */
-    public final boolean isEnterPose(List<Landmark> LandmarkData) {
+    public final boolean isEnterPose(List<Keypoint> LandmarkData) {
         return (Math.abs(LandmarkData.get(13).getX() - LandmarkData.get(15).getX()) < 0.04) && (Math.abs(LandmarkData.get(14).getX() - LandmarkData.get(16).getX()) < 0.04)
                 && (Math.abs(LandmarkData.get(13).getY() - LandmarkData.get(14).getY()) < 0.04) && (LandmarkData.get(13).getY() > LandmarkData.get(11).getY())
                 && (LandmarkData.get(11).getY() > LandmarkData.get(17).getY()) && (LandmarkData.get(14).getY() > LandmarkData.get(12).getY())
@@ -1386,7 +1390,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
      * Cancel pose: wrists level and elbows level within 0.04, a fixed left-to-right order of the
      * elbows, shoulders and wrists in x, and both wrists above the shoulders but below landmark 0.
      */
-    public final boolean isCancelPose(List<Landmark> LandmarkData) {
+    public final boolean isCancelPose(List<Keypoint> LandmarkData) {
         return (Math.abs(LandmarkData.get(15).getY() - LandmarkData.get(16).getY()) < 0.04) && (Math.abs(LandmarkData.get(13).getY() - LandmarkData.get(14).getY()) < 0.04) &&
                 (LandmarkData.get(11).getX() > LandmarkData.get(14).getX()) && (LandmarkData.get(13).getX() > LandmarkData.get(14).getX())
                 && (LandmarkData.get(11).getX() > LandmarkData.get(12).getX()) && (LandmarkData.get(13).getX() > LandmarkData.get(12).getX())
@@ -1465,7 +1469,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     public final void refreshControlPanel() {
         // The mode menu item is shown only while the panel is closed and secondary mode is off.
         modeMenuItem.setVisible(!controlPanelOpen && !secondaryModeOn);
-        A().s(!controlPanelOpen);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!controlPanelOpen);
         hintAnimation.setAnimation(
                 controlPanelOpen ? R.raw.lottie_control_hint_secondary : R.raw.lottie_control_hint_primary);
         hintAnimation.playAnimation();
@@ -1478,17 +1482,17 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     }
 
     public final void showReconnectDialog() {
-        Logger.log("gpj", "showReconnectByScan");
+        LogUtil.log("gpj", "showReconnectByScan");
         // Clearing qrCodeInfo stops the automatic reconnect in onResume and in reconnectTask.
         // onRestart reloads it from the intent.
         qrCodeInfo = null;
         if (reconnectDialog == null) {
-            reconnectDialog = new MyAlertDialog.Builder(this)
+            reconnectDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
                     .setMessage("连接中断")
-                    .setCancelable(false)
+                    .setCancelable3(false)
                     .setNegativeButton("取消", (dialog, i) -> onReconnectCancel(dialog, i))
                     .setPositiveButton("重新连接", (dialog, i) -> onReconnectScan(dialog, i))
-                    .create();
+                    .build();
         }
 
         if (reconnectDialog != null && !reconnectDialog.isShowing()) {
@@ -1496,9 +1500,9 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceDisconnectEvent(DeviceDisconnectEvent event) {
-        Logger.log("gpj", "onDeviceDisconnectEvent");
+        LogUtil.log("gpj", "onDeviceDisconnectEvent");
         if (isForeground) {
             tryReconnect(false);
         }
@@ -1508,7 +1512,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         Log.e("gpj", "tryAndConfirm: reconnectTime=" + reconnectTime + ",disConnectByHeartBeat=" + disConnectByHeartBeat);
         if (!CommunicateManager.getInstance().isConnected()) {
             if (currentMode == 3) {
-                sensorHelper.stopSensor();
+                sensorHelper.unregister();
                 initCamera();
                 hideCameraKey(false);
             }
@@ -1522,9 +1526,9 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectEvent(DeviceConnectEvent event) {
-        Logger.log("gpj", "onConnectEvent:" + event.toString());
+        LogUtil.log("gpj", "onConnectEvent:" + event.toString());
         if (event.success) {
             // 成功
             reconnectTime = 0;
@@ -1536,7 +1540,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 reconnectDialog.dismiss();
                 reconnectDialog = null;
             }
-            dismissLoading();
+            dismissLoadingDialog();
             setTitleText("体感控制器");
             currentMode = 1;
         } else {
@@ -1577,11 +1581,11 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
     public final boolean showExitDialog() {
         if (exitDialog == null) {
-            exitDialog = new MyAlertDialog.Builder(this)
+            exitDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
                     .setMessage("确定退出体感控制器吗？")
                     .setNegativeButton("取消", (dialog, i) -> dismissDialog(dialog, i))
                     .setPositiveButton("确定", (dialog, i) -> exitOnConfirm(dialog, i))
-                    .create();
+                    .build();
         }
         if (!exitDialog.isShowing()) {
             exitDialog.show();
@@ -1597,7 +1601,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
      */
     public final void sendKeyCode(int keycode, int scancode, byte state) {
         if (CommunicateManager.getInstance().isConnected()) {
-            byte[] dataForSend = PoseAngleCalculator.buildKeyPacket(qrCodeInfo.getRole(), keycode, scancode, state);
+            byte[] dataForSend = PoseDataUtils.buildKeyData(qrCodeInfo.getRole(), keycode, scancode, state);
             CommunicateManager.getInstance().sendRawData(dataForSend);
         }
 
