@@ -1574,7 +1574,8 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                QRCodeActivity.start(HummingbirdActivity2.this, "sensor");
+                // TEMP until QRCodeActivity is in the build (revert this commit then)
+                startActivity(new Intent().setClassName(HummingbirdActivity2.this, "com.torrono.mobile.jszs.sensor.QRCodeActivity").putExtra("source_page", "sensor"));
             }
         }, 500);
     }
