@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -90,10 +91,11 @@ public class HummingbirdActivity2Test {
         Wait.until(() -> CommunicateManager.getInstance().isConnected() && "1P".contentEquals(screen.roleText.getText()));
     }
 
-    /** The packets of a type the TV got, in order. */
+    /** The packets of a type the TV got, in the order the app sent them (KCPManager sends from a pool). */
     private List<byte[]> received(int type) {
         List<byte[]> result = new ArrayList<>();
-        tv.messages.stream().filter(m -> m instanceof MessageCustom).map(m -> ((MessageCustom) m).getRawData())
+        tv.messages.stream().filter(m -> m instanceof MessageCustom).map(m -> (MessageCustom) m)
+                .sorted(Comparator.comparingLong(MessageCustom::getSeqId)).map(MessageCustom::getRawData)
                 .filter(d -> d != null && d.length > 7 && d[1] == type).forEach(result::add);
         return result;
     }
