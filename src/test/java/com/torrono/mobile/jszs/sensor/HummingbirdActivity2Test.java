@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -34,9 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,9 +60,9 @@ import standin.TvPeer;
 
 /**
  * HummingbirdActivity2, the CameraX controller screen of another version, opened by an explicit
- * intent with the "qrCodeInfoBean" extra against the TV stand-in. CameraX gives no camera here, so
- * frames go in where the capture callback hands them on (updateFrameBitmap): the pose-model
- * stand-in reads them from the landmark feed.
+ * intent with the "qrCodeInfoBean" extra against the TV stand-in. CameraX binds to the front camera
+ * the test lists, which takes no pictures here, so frames go in where the capture callback hands
+ * them on (updateFrameBitmap): the pose-model stand-in reads them from the landmark feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HummingbirdActivity2Test {
@@ -72,6 +78,7 @@ public class HummingbirdActivity2Test {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         GlobalConfig.HEARTBEAT_DROP_TIMES = 8;
         CommunicateManager.getInstance().disconnect();
         tv.close();
@@ -83,7 +90,25 @@ public class HummingbirdActivity2Test {
         return info;
     }
 
+    /** The phone's front camera as the camera service lists it: CameraX binds to it, but it takes no pictures. */
+    private static void frontCamera() {
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(camera);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{0});
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (int format : new int[]{0x21, 0x22, 0x23}) { // HAL formats of JPEG, PRIVATE, YUV_420_888
+            sizes.addOutputSize(format, new Size(320, 240)).addOutputSize(format, new Size(640, 480));
+        }
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("1", camera);
+    }
+
     private void open(ConnectInfo info) {
+        frontCamera();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HummingbirdActivity2.class)
                 .putExtra("qrCodeInfoBean", info);
         controller = Robolectric.buildActivity(HummingbirdActivity2.class, intent).setup();
@@ -148,6 +173,8 @@ public class HummingbirdActivity2Test {
         ApiServer api = TestSupport.api();
         open(kcp(2));
         assertTrue(titled("体感控制器"));
+        TestSupport.until(() -> screen.imageCapture != null);
+        assertNotNull(screen.imageCapture);
         Dialog loading = ShadowDialog.getShownDialogs().get(0);
         assertTrue(loading instanceof LoadingDialog);
         Wait.until(() -> !loading.isShowing());
