@@ -1574,8 +1574,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // TEMP until QRCodeActivity is in the build (revert this commit then)
-                startActivity(new Intent().setClassName(HummingbirdActivity2.this, "com.torrono.mobile.jszs.sensor.QRCodeActivity").putExtra("source_page", "sensor"));
+                QRCodeActivity.start(HummingbirdActivity2.this, "sensor");
             }
         }, 500);
     }
