@@ -43,6 +43,10 @@ public class BaseActivity extends AppCompatActivity {
    * Page code that each screen sets, e.g. "mb_setup_page_column".
    */
   public String defaultTitle;
+  /**
+   * True from onResume to onPause.
+   */
+  public boolean isForeground;
 
   @Override
   public void onStart() {
@@ -59,11 +63,13 @@ public class BaseActivity extends AppCompatActivity {
   @Override
   public void onResume() {
     super.onResume();
+    isForeground = true;
   }
 
   @Override
   public void onPause() {
     super.onPause();
+    isForeground = false;
   }
 
   /**

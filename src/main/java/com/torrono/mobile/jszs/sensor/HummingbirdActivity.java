@@ -33,8 +33,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.content.ContextCompat;
 
-import callback.OnPoseResultListener;
+import listeners.ResultCallback;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.torrono.gamepad.CommunicateManager;
@@ -60,23 +61,29 @@ import com.tencent.trtc.TRTCCloudListener;
 import com.tencent.trtc.customcamera.helper.CustomCameraCapture;
 import com.tencent.trtc.customcamera.helper.CustomFrameRender;
 
-import config.AppConfig;
+import app.activity.AppConfig;
 
-import core.HandheldController;
-import core.KeyPointLocation;
-import core.QrCodeInfoBean;
+import app.exercise.ExerciseCounter;
+import app.sensor.SensorCollector;
+import app.util.DensityUtils;
+import app.util.MathUtils;
+import model.ConnectInfo;
+import model.RepResult;
 
-import detection.ComputeDevice;
-import detection.KeyPoint;
-import detection.PoseMode;
+import pose.Delegate;
+import pose.Keypoint;
+import pose.RunningMode;
 
 import detector.PoseDetector;
 
-import i4.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import json.JsonUtil;
+import s3.JsonUtil;
 
-import listener.OnDetectListener;
+import listener.OnPoseDetectedListener;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -92,15 +99,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import pose.PoseData;
-import pose.PoseResult;
-
-import processor.PoseProcessor;
-
-import util.BitmapUtil;
-import util.DensityUtil;
-import util.LogUtil;
-import util.PoseUtil;
+import image.BitmapUtils;
+import r3.LogUtil;
+import util.PoseDataUtils;
 
 public class HummingbirdActivity extends AbsBaseNormalActivity {
 
@@ -118,20 +119,20 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     public MyAlertDialog reconnectDialog;
     public int reconnectCount;
-    public QrCodeInfoBean qrCodeInfo;
+    public ConnectInfo qrCodeInfo;
     public boolean fromQrCode;
     public int currentMode = 1;
     public MyAlertDialog exitDialog;
     public boolean panelHidden;
 
-    public HandheldController modeController;
+    public SensorCollector modeController;
     public String exerciseName;
     public int repCount;
     public int poseCountThreshold = 30;
     public float confidenceThreshold = 0.2f;
 
     public PoseDetector poseDetector;
-    public PoseProcessor poseProcessor;
+    public ExerciseCounter poseProcessor;
     public boolean isStreaming = false;
     /**
      * Both fields feed every custom frame sent in videoFrameListener and the local render listener
@@ -179,13 +180,13 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         return userSig;
     }
 
-    public static PoseProcessor getPoseProcessor(HummingbirdActivity activity) {
+    public static ExerciseCounter getPoseProcessor(HummingbirdActivity activity) {
         return activity.poseProcessor;
     }
 
-    public OnDetectListener poseResultListener = list -> poseProcessor.process(list);
+    public OnPoseDetectedListener poseResultListener = list -> poseProcessor.analyzePoses(list);
 
-    public OnPoseResultListener poseListener = results -> {
+    public ResultCallback poseListener = results -> {
         // An empty list returns before the UI post, so the overlay keeps its last drawing.
         if (results.size() == 0) {
             Log.e("SensorActivity", "识别结果为空");
@@ -195,12 +196,11 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // only run on the main thread. Every result is forwarded, but only the first is drawn.
         runOnUiThread(() -> {
             for (int i = 0; i < results.size(); i++) {
-                PoseResult poseEntity = results.get(i);
-                List<KeyPoint> allKeyPointList = poseEntity.getKeyPoints();
-                poseEntity.getGesture();
-                poseEntity.getExerciseName();
-                poseEntity.getRepCount();
-                poseEntity.getPoseClass();
+                RepResult poseEntity = results.get(i);
+                List<Keypoint> allKeyPointList = poseEntity.getRawKeypoints();
+                poseEntity.getRepetitionClass();
+                poseEntity.getRepetitions();
+                poseEntity.getClassName();
                 poseEntity.getConfidence();
                 forwardPose(HummingbirdActivity.this, poseEntity);
                 // forward point information
@@ -217,13 +217,13 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     /**
      * 显示姿势信息
      */
-    public final void displayPose(PoseResult result) {
+    public final void displayPose(RepResult result) {
         graphicOverlay.clear();
         // The exercise label sticks: a result with no exercise name still shows the last name and
         // rep count.
-        if (!TextUtils.isEmpty(result.getExerciseName())) {
-            exerciseName = result.getExerciseName();
-            repCount = result.getRepCount();
+        if (!TextUtils.isEmpty(result.getRepetitionClass())) {
+            exerciseName = result.getRepetitionClass();
+            repCount = result.getRepetitions();
         }
 
         List<String> displayPoseLabels = new ArrayList<>();
@@ -235,36 +235,36 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 String.format(
                         Locale.US,
                         "%s : %.2f confidence",
-                        result.getPoseClass(),
+                        result.getClassName(),
                         result.getConfidence()));
 
-        PoseGraphic poseGraphic = new PoseGraphic(graphicOverlay, new PoseData(result.getPose()),
+        PoseGraphic poseGraphic = new PoseGraphic(graphicOverlay, result.getPose(),
                 true, displayPoseLabels);
         graphicOverlay.add(poseGraphic);
     }
 
     @SuppressLint("CheckResult")
-    public final void publishPose(PoseResult result) {
+    public final void publishPose(RepResult result) {
         // poseObserver is null before startPoseDetection and after disposePoseStream, and results
         // are dropped then.
         if (poseObserver != null)
-            poseObserver.b(result);
+            poseObserver.onNext(result);
     }
 
-    public b_2 poseSubscription;
-    public f4.d_2<PoseResult> poseObserver;
+    public Disposable poseSubscription;
+    public ObservableEmitter<RepResult> poseObserver;
 
     /**
      * 设置观察者
      */
-    private void setPoseObserver(f4.d_2<PoseResult> observer) throws Exception {
+    private void setPoseObserver(ObservableEmitter<RepResult> observer) throws Exception {
         this.poseObserver = observer;
     }
 
-    private boolean isPoseConfident(PoseResult result) throws Exception {
+    private boolean isPoseConfident(RepResult result) throws Exception {
         int lowConfidenceKeypoints = 0;
-        for (KeyPoint keypoint : result.getKeyPoints()) {
-            if (keypoint.getScore() < confidenceThreshold) {
+        for (Keypoint keypoint : result.getRawKeypoints()) {
+            if (keypoint.getVisibility() < confidenceThreshold) {
                 ++lowConfidenceKeypoints;
             }
         }
@@ -274,10 +274,10 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         return lowConfidenceKeypoints < poseCountThreshold;
     }
 
-    private void sendPoseData(PoseResult result) throws Exception {
-        ArrayList<KeyPointLocation> locations = new ArrayList<>();
-        for (KeyPoint keypoint : result.getKeyPoints()) {
-            KeyPointLocation location = new KeyPointLocation(keypoint.getX(), keypoint.getY(), keypoint.getZ(), keypoint.getScore());
+    private void sendPoseData(RepResult result) throws Exception {
+        ArrayList<Keypoint> locations = new ArrayList<>();
+        for (Keypoint keypoint : result.getRawKeypoints()) {
+            Keypoint location = new Keypoint(keypoint.getX(), keypoint.getY(), keypoint.getZ(), keypoint.getVisibility());
             locations.add(location);
         }
 
@@ -288,12 +288,12 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         float[] data = new float[57];
 
         int i = 0;
-        data[i++] = PoseUtil.calculateAngle(locations.get(16), locations.get(14), locations.get(12), poseScales);
-        data[i++] = PoseUtil.calculateAngle(locations.get(15), locations.get(13), locations.get(11), poseScales);
-        data[i++] = PoseUtil.calculateAngle(locations.get(24), locations.get(26), locations.get(28), poseScales);
-        data[i++] = PoseUtil.calculateAngle(locations.get(23), locations.get(25), locations.get(27), poseScales);
-        data[i++] = PoseUtil.calculateAngle(locations.get(14), locations.get(12), locations.get(24), poseScales);
-        data[i++] = PoseUtil.calculateAngle(locations.get(13), locations.get(11), locations.get(23), poseScales);
+        data[i++] = MathUtils.computeAngle(locations.get(16), locations.get(14), locations.get(12), poseScales);
+        data[i++] = MathUtils.computeAngle(locations.get(15), locations.get(13), locations.get(11), poseScales);
+        data[i++] = MathUtils.computeAngle(locations.get(24), locations.get(26), locations.get(28), poseScales);
+        data[i++] = MathUtils.computeAngle(locations.get(23), locations.get(25), locations.get(27), poseScales);
+        data[i++] = MathUtils.computeAngle(locations.get(14), locations.get(12), locations.get(24), poseScales);
+        data[i++] = MathUtils.computeAngle(locations.get(13), locations.get(11), locations.get(23), poseScales);
         data[i++] = locations.get(12).getX();
         data[i++] = locations.get(12).getY();
         data[i++] = locations.get(14).getX();
@@ -349,7 +349,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // Pose data is computed for every result but sent only while connected with qrCodeInfo
         // set; otherwise it is discarded.
         if (CommunicateManager.getInstance().isConnected() && qrCodeInfo != null)
-            CommunicateManager.getInstance().sendRawData(PoseUtil.buildPoseData(qrCodeInfo.getRole(), data));
+            CommunicateManager.getInstance().sendRawData(PoseDataUtils.buildPoseData(qrCodeInfo.getRole(), data));
     }
 
     /**
@@ -379,11 +379,11 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         activity.onPoseFrames(o);
     }
 
-    public static void forwardPose(HummingbirdActivity activity, PoseResult poseResult) {
+    public static void forwardPose(HummingbirdActivity activity, RepResult poseResult) {
         activity.publishPose(poseResult);
     }
 
-    public static void forwardDisplayPose(HummingbirdActivity activity, PoseResult poseResult) {
+    public static void forwardDisplayPose(HummingbirdActivity activity, RepResult poseResult) {
         activity.displayPose(poseResult);
     }
 
@@ -407,11 +407,11 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
      * Needs at least 29 keypoints (indices up to 28 in calculateAngles). All thresholds below are
      * in keypoint coordinate units, with y growing downward.
      */
-    public final void onPoseFrames(List<KeyPoint> allKeyPointList) {
+    public final void onPoseFrames(List<Keypoint> allKeyPointList) {
         if (!motionControlEnabled) return;
-        List<KeyPointLocation> kpList = new ArrayList<>();
-        for (KeyPoint keypoint : allKeyPointList) {
-            KeyPointLocation location = new KeyPointLocation(keypoint.getX(), keypoint.getY(), keypoint.getZ(), keypoint.getScore());
+        List<Keypoint> kpList = new ArrayList<>();
+        for (Keypoint keypoint : allKeyPointList) {
+            Keypoint location = new Keypoint(keypoint.getX(), keypoint.getY(), keypoint.getZ(), keypoint.getVisibility());
             kpList.add(location);
         }
         PoseAngleBean currentPose = calculateAngles(kpList);
@@ -588,12 +588,12 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     // 状态 1 为按下，3 为抬起
     public final void sendKeyCode(int keyType, int key, byte status) {
         if (CommunicateManager.getInstance().isConnected()) {
-            CommunicateManager.getInstance().sendRawData(PoseUtil.buildKeyData(qrCodeInfo.getRole(), keyType, key, status));
+            CommunicateManager.getInstance().sendRawData(PoseDataUtils.buildKeyData(qrCodeInfo.getRole(), keyType, key, status));
         }
     }
 
     //check cancel pos
-    public final boolean isCancelPose(List<KeyPointLocation> poseList) {
+    public final boolean isCancelPose(List<Keypoint> poseList) {
         // Rules for cancel: points 15 and 16 are level within 0.04, and points 13 and 14 are level
         // within 0.04. Points 11 and 13 both lie right of 12 and 14, and 16 lies right of 15.
         // Point 15 is above 11 and point 16 is above 12, yet both are below point 0.
@@ -612,7 +612,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     }
 
     //check enter pos
-    public final boolean isEnterPose(List<KeyPointLocation> poseList) {
+    public final boolean isEnterPose(List<Keypoint> poseList) {
         // Rules for enter: 15 is aligned in x with 13 and 16 with 14, within 0.04. Points 13 and
         // 14 are level. Point 13 is below 11 and 14 is below 12, while 17 is above 11 and 18 is
         // above 12. Point 13 lies at least 0.06 right of 11, and 14 at least 0.06 left of 12.
@@ -661,23 +661,23 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         }
     }
 
-    public final PoseAngleBean calculateAngles(List<KeyPointLocation> locations) {
-        float rightElbowAngle = PoseUtil.calculateAngle(
+    public final PoseAngleBean calculateAngles(List<Keypoint> locations) {
+        float rightElbowAngle = MathUtils.computeAngle(
                 locations.get(16), locations.get(14), locations.get(12), poseScales);
 
-        float leftElbowAngle = PoseUtil.calculateAngle(
+        float leftElbowAngle = MathUtils.computeAngle(
                 locations.get(15), locations.get(13), locations.get(11), poseScales);
 
-        float rightKneeAngle = PoseUtil.calculateAngle(
+        float rightKneeAngle = MathUtils.computeAngle(
                 locations.get(24), locations.get(26), locations.get(28), poseScales);
 
-        float leftKneeAngle = PoseUtil.calculateAngle(
+        float leftKneeAngle = MathUtils.computeAngle(
                 locations.get(23), locations.get(25), locations.get(27), poseScales);
 
-        float rightShoulderAngle = PoseUtil.calculateAngle(
+        float rightShoulderAngle = MathUtils.computeAngle(
                 locations.get(14), locations.get(12), locations.get(24), poseScales);
 
-        float leftShoulderAngle = PoseUtil.calculateAngle(
+        float leftShoulderAngle = MathUtils.computeAngle(
                 locations.get(13), locations.get(11), locations.get(23), poseScales);
 
         return new PoseAngleBean(
@@ -725,13 +725,13 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     }
 
     public final void connectDevice() {
-        if (qrCodeInfo.useRelay()) {
+        if (qrCodeInfo.hasPomelo()) {
             CommunicateManager.getInstance().connect(
-                    qrCodeInfo.getHost(), qrCodeInfo.getPort(), qrCodeInfo.getRelayHost(),
-                    qrCodeInfo.getRelayPort(), qrCodeInfo.getSessionId(), qrCodeInfo.getToken());
+                    qrCodeInfo.getKcpServerIp(), qrCodeInfo.getKcpServerPort(), qrCodeInfo.getPomeloIp(),
+                    qrCodeInfo.getPomeloPort(), qrCodeInfo.getPomeloRoomId(), qrCodeInfo.getPomeloRouteId());
         } else {
             CommunicateManager.getInstance().connect(
-                    qrCodeInfo.getHost(), qrCodeInfo.getPort(), qrCodeInfo.getSessionId(), qrCodeInfo.getToken());
+                    qrCodeInfo.getKcpServerIp(), qrCodeInfo.getKcpServerPort(), qrCodeInfo.getPomeloRoomId(), qrCodeInfo.getPomeloRouteId());
         }
     }
 
@@ -773,9 +773,9 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public final void disposePoseStream() {
         // When the guard passes, poseObserver is cleared, so publishPose drops results until
         // startPoseDetection stores a new observer. poseSubscription is nulled in every case.
-        if (this.poseSubscription != null && !this.poseSubscription.d()) {
+        if (this.poseSubscription != null && !this.poseSubscription.isDisposed()) {
             this.poseObserver = null;
-            this.poseSubscription.a();
+            this.poseSubscription.dispose();
         }
         this.poseSubscription = null;
     }
@@ -792,7 +792,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public final void refreshTouchMode() {
         // The mode menu item is visible only when neither touch mode nor sensor mode is on.
         this.modeMenuItem.setVisible(!touchMode && !sensorMode);
-        getTitleBar().setBackVisible(!touchMode);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!touchMode);
         hintAnimation.setAnimation(touchMode ? 2131689472 : 2131689474);
         hintAnimation.playAnimation();
 
@@ -821,7 +821,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                QRCodeActivity.start(HummingbirdActivity.this, "sensor");
+                // TEMP until QRCodeActivity is in the build: QRCodeActivity.start(HummingbirdActivity.this, "sensor");
+                startActivity(new android.content.Intent().setClassName(HummingbirdActivity.this, "com.torrono.mobile.jszs.sensor.QRCodeActivity").putExtra("source_page", "sensor"));
             }
         }, 500);
     }
@@ -874,11 +875,9 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             // 系统判定为滑动的最小距离
             int scaledTouchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 
-            // A swipe needs both |dx| and |dy| above the touch slop. A straight horizontal move
-            // with little vertical travel therefore counts as a tap and sends the centre key. For
-            // example, with a slop of 8 px, dx 120 and dy 3 is a tap. The larger axis picks the
-            // direction, and a tie goes vertical.
-            if (Math.abs(dx) > scaledTouchSlop && Math.abs(dy) > scaledTouchSlop) {
+            // A swipe needs |dx| or |dy| above the touch slop; a shorter move is a tap and sends the
+            // centre key. The larger axis picks the direction, and a tie goes vertical.
+            if (Math.abs(dx) > scaledTouchSlop || Math.abs(dy) > scaledTouchSlop) {
                 if (Math.abs(dx) > Math.abs(dy)) {
                     if (dx > 0) {
                         vibrator.vibrate(30L);
@@ -924,7 +923,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     }
 
     @Override
-    public boolean onNavigateBack() {
+    public boolean interceptHomeUp() {
         return showExitDialog();
     }
 
@@ -962,7 +961,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     @Override
     public void initView() {
-        this.setToolbarTitle("体感控制器");
+        this.setTitleText("体感控制器");
         rootLayout = findViewById(2131230848);
         roleText = findViewById(2131231237);
         pingIcon = findViewById(2131230960);
@@ -988,19 +987,19 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public final void startPoseDetection() {
         // Disposing first keeps at most one chain storing into poseObserver.
         this.disposePoseStream();
-        this.poseSubscription = f4.c_2.<PoseResult>k(observer -> {
+        this.poseSubscription = Observable.<RepResult>create(observer -> {
             setPoseObserver(observer);
-        }).m(result -> {
+        }).filter(result -> {
             return isPoseConfident(result);
-        }).D(50L, TimeUnit.MILLISECONDS).C(v4.a_2.b()).z(result -> {
+        }).throttleFirst(50L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(result -> {
             sendPoseData(result);
         });
     }
 
     public final void initPoseDetector() {
         poseDetector = new PoseDetector();
-        poseDetector.init(ComputeDevice.GPU, PoseMode.SINGLE_POSE, poseResultListener);
-        poseProcessor = new PoseProcessor(this, 1, poseListener);
+        poseDetector.init(Delegate.GPU, RunningMode.SINGLE_POSE, poseResultListener);
+        poseProcessor = new ExerciseCounter(this, 1, poseListener);
     }
 
     private static final int LAND_CAMERA_VIDEO_WDITH = 1280;
@@ -1013,8 +1012,9 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             public void onPreviewFrame(byte[] data, Camera camera) {
                 // The YuvImage uses the fixed 1280x720 size, not the camera's reported preview
                 // size, so the preview buffer must be NV21 at exactly that size. Each frame is
-                // JPEG-encoded at quality 80 and decoded back into a Bitmap before detection.
-                HummingbirdActivity.setPoseScales(HummingbirdActivity.this, PoseUtil.calculateScales(LAND_CAMERA_VIDEO_WDITH, LAND_CAMERA_VIDEO_HEIGHT));
+                // JPEG-encoded at quality 80 and decoded back into a Bitmap before detection. The
+                // angle scale is that of the upright 720x1280 frame the detector gets.
+                HummingbirdActivity.setPoseScales(HummingbirdActivity.this, MathUtils.computeScale(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH));
                 YuvImage image = new YuvImage(data, ImageFormat.NV21, LAND_CAMERA_VIDEO_WDITH, LAND_CAMERA_VIDEO_HEIGHT, null);
                 ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
                 image.compressToJpeg(new Rect(0, 0, LAND_CAMERA_VIDEO_WDITH, LAND_CAMERA_VIDEO_HEIGHT), 80, outputSteam);
@@ -1022,7 +1022,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // The rotation is 360 minus the display orientation, so orientation 90 gives a 270
                 // rotation. The overlay on the next line receives 720 before 1280, the reverse of
                 // the capture order, which matches a frame turned by 90 or 270.
-                bitmap = BitmapUtil.rotate(bitmap, 360 - HummingbirdActivity.getCameraCapture(HummingbirdActivity.this).getDisplayOrientation(), true, false);
+                bitmap = BitmapUtils.rotate(bitmap, 360 - HummingbirdActivity.getCameraCapture(HummingbirdActivity.this).getDisplayOrientation(), true, false);
                 HummingbirdActivity.getGraphicOverlay(HummingbirdActivity.this).setImageSourceInfo(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH, false);
                 HummingbirdActivity.getPoseDetector(HummingbirdActivity.this).detect(bitmap);
             }
@@ -1112,58 +1112,58 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         int id = view.getId();
         if (id == 2131230828) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165367));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165367));
             } else {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165366));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165366));
             }
             this.sendKeyCode(19, 51, (byte) keyAction);
         } else if (id == 2131230821) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165361));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165361));
             } else {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165360));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165360));
             }
             this.sendKeyCode(20, 47, (byte) keyAction);
         } else if (id == 2131230822) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165363));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165363));
             } else {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165362));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165362));
             }
             this.sendKeyCode(21, 29, (byte) keyAction);
         } else if (id == 2131230824) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165365));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165365));
             } else {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165364));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165364));
             }
             this.sendKeyCode(22, 32, (byte) keyAction);
         } else if (id == 2131230818) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165359));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165359));
             } else {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165358));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165358));
             }
             this.sendKeyCode(23, 40, (byte) keyAction);
         } else if (id == 2131230815) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165357));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165357));
             } else {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165356));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165356));
             }
             this.sendKeyCode(97, 39, (byte) keyAction);
         } else if (id == 2131230830) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165371));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165371));
             } else {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165370));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165370));
             }
             this.sendKeyCode(24, 24, (byte) keyAction);
         } else if (id == 2131230829) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165369));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165369));
             } else {
-                view.setBackground(k0.a_2.getDrawable(this, 2131165368));
+                view.setBackground(ContextCompat.getDrawable(this, 2131165368));
             }
             this.sendKeyCode(25, 25, (byte) keyAction);
         }
@@ -1180,7 +1180,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     public final void animateMainButtons(boolean keyMode, boolean showAnim) {
         if (keyMode) {
-            int keyboardSize = DensityUtil.dp2px(this, 69.0F);
+            int keyboardSize = DensityUtils.dpToPx(this, 69);
             ViewPropertyAnimator faceScaleAnim = faceButton.animate().scaleX(0).scaleY(0);
             if (showAnim) {
                 // After the 250 ms hide, the gesture pad animation comes in unless sensor mode is
@@ -1206,7 +1206,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             leftButton.animate().scaleX(0).scaleY(0).translationX(keyboardSize).setDuration(500);
         } else {
             // A 0 dp margin returns every button to translation 0.
-            int margin = DensityUtil.dp2px(this, 0.0F);
+            int margin = DensityUtils.dpToPx(this, 0);
             // Clears the end callback installed by the hide branch. ViewPropertyAnimator keeps its
             // listener across animations, so that callback would otherwise fire again here.
             faceButton.animate().scaleX(1).scaleY(1).setDuration(500).setListener(null);
@@ -1220,7 +1220,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public final void hideCameraKey(boolean moveUp) {
         Log.e("SensorActivity", "hideCameraKey: hide=" + moveUp);
         if (moveUp) {
-            int margin = DensityUtil.dp2px(this, 65.0F);
+            int margin = DensityUtils.dpToPx(this, 65);
             cameraKeyIcon.animate().translationY(-margin);
         } else {
             cameraKeyIcon.animate().translationY(0);
@@ -1229,7 +1229,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     public final void animateBottomKey(boolean moveDown) {
         if (moveDown) {
-            int margin = DensityUtil.dp2px(this, 65.0F);
+            int margin = DensityUtils.dpToPx(this, 65);
             keyboardIcon.animate().translationY(-margin);
         } else {
             keyboardIcon.animate().translationY(0);
@@ -1267,12 +1267,12 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     }
 
     public final void animateTopButtons(boolean keyMode) {
-        int margin = DensityUtil.dp2px(this, 210.0F);
+        int margin = DensityUtils.dpToPx(this, 210);
         if (keyMode) {
             topButton.animate().translationY(margin);
             bottomButton.animate().translationY(margin);
             centerButton.animate().translationY(margin);
-            int m2 = DensityUtil.dp2px(this, 135.0F);
+            int m2 = DensityUtils.dpToPx(this, 135);
             // The second translationY on the same animator replaces the 210 dp target, so the
             // centre button ends 135 dp down. In sensor mode only the hint moves, vertically, and
             // the camera and keyboard icons stay put.
@@ -1282,7 +1282,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 return;
             }
 
-            hintAnimation.animate().translationX(-DensityUtil.dp2px(this, 96.0F));
+            hintAnimation.animate().translationX(-DensityUtils.dpToPx(this, 96));
             if (this.currentMode == 4 || this.currentMode == 1 || this.currentMode == 0) {
                 hideCameraKey(true);
             }
@@ -1313,7 +1313,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // In handheld mode a lost connection turns the controller off and falls back to the camera
         // preview.
         if (this.currentMode == 3) {
-            this.modeController.disable();
+            this.modeController.unregister();
             startCameraPreview();
             hideCameraKey(false);
         }
@@ -1334,10 +1334,10 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // the intent.
         qrCodeInfo = null;
         if (reconnectDialog == null) {
-            reconnectDialog = new MyAlertDialog.Builder(this)
-                    .setTitle("连接中断").setCancelable(false)
+            reconnectDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
+                    .setTitle("连接中断").setCancelable3(false)
                     .setNegativeButton("取消", (dialog, which) -> onCancelReconnect(dialog, which))
-                    .setPositiveButton("重新连接", (dialog, which) -> onReconnectScan(dialog, which)).create();
+                    .setPositiveButton("重新连接", (dialog, which) -> onReconnectScan(dialog, which)).build();
         }
         Dialog dialog = reconnectDialog;
         // Only one reconnect dialog is shown at a time.
@@ -1358,7 +1358,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // The count rises and loading shows even when qrCodeInfo is missing or invalid and no
         // connect is attempted.
         reconnectCount++;
-        showLoading(this, false);
+        showLoadingDialog(this, false);
         if (qrCodeInfo != null && qrCodeInfo.isValid()) {
             connectDevice();
         }
@@ -1396,14 +1396,14 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public final void switchMode2(int mode, boolean isFromPush) {
         Log.d("mode", "switchMode() called with: mode = [" + mode + "], isFrom = [" + isFromPush + "] ");
         if (mode == 3) {
-            this.setToolbarTitle("手持感应");
-            modeController.enable();
+            this.setTitleText("手持感应");
+            modeController.register();
             hideCameraKey(true);
             if (isFromPush) {
                 stopCameraMode();
             }
         } else if (mode == 4) {
-            this.setToolbarTitle("肢体识别");
+            this.setTitleText("肢体识别");
             // panelHidden carries the user's panel choice across mode switches.
             if (panelHidden) {
                 videoView.setVisibility(View.GONE);
@@ -1422,14 +1422,14 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 hideCameraKey(false);
             }
         } else if (mode == 1) {
-            this.setToolbarTitle("体感控制器");
+            this.setTitleText("体感控制器");
             if (touchMode) {
                 hideCameraKey(true);
             } else {
                 hideCameraKey(false);
             }
             if (currentMode == 3) {
-                modeController.disable();
+                modeController.unregister();
             }
             startCameraPreview();
         } else {
@@ -1474,8 +1474,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // Nulling the dialog makes the next disconnect build a fresh one.
                 reconnectDialog = null;
             }
-            hideLoading();
-            this.setToolbarTitle("体感控制器");
+            dismissLoadingDialog();
+            this.setTitleText("体感控制器");
             currentMode = 1;
         } else {
             // Only a timed-out connect attempt is treated as heartbeat-triggered and may be
@@ -1500,7 +1500,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             return; // 空消息直接返回
         }
 
-        SCYDCustomMessage customMessage = JsonUtil.fromJson(event.customMessage, SCYDCustomMessage.class);
+        SCYDCustomMessage customMessage = JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
 
         // 处理模式切换
         if (customMessage.getChangePhoneStyle() != 0) {
@@ -1648,19 +1648,19 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     @SuppressLint("SetTextI18n")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        columnCode = "mb_gamepad_connect_column";
+        defaultTitle = "mb_gamepad_connect_column";
         EventBus.getDefault().register(this);
         //app运行时始终让屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        if ((qrCodeInfo = (QrCodeInfoBean) this.getIntent().getSerializableExtra("qrCodeInfoBean")) != null) {
+        if ((qrCodeInfo = (ConnectInfo) this.getIntent().getSerializableExtra("qrCodeInfoBean")) != null) {
             fromQrCode = true;
             // roleText is assigned only in initView, which must therefore have run inside
             // super.onCreate. modeController exists only when the intent carried qrCodeInfo, yet
             // the mode 3 paths call it.
             roleText.setText(qrCodeInfo.getRole() + "P");
-            modeController = new HandheldController(this, qrCodeInfo.getRole());
+            modeController = new SensorCollector(this, qrCodeInfo.getRole());
             reportAccessLog();
         }
     }
@@ -1696,7 +1696,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         super.onRestart();
         // Restores the scanned data that showReconnectDialog may have cleared, so onResume can
         // reconnect.
-        qrCodeInfo = (QrCodeInfoBean) this.getIntent().getSerializableExtra("qrCodeInfoBean");
+        qrCodeInfo = (ConnectInfo) this.getIntent().getSerializableExtra("qrCodeInfoBean");
     }
 
     @Override
@@ -1721,7 +1721,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         if (CommunicateManager.getInstance().isConnected()) {
             disconnectDevice();
             if (currentMode == 3) {
-                modeController.enable();
+                modeController.register();
             }
             stopCameraMode();
             if (trtcCloud != null) {
@@ -1733,10 +1733,10 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     public final boolean showExitDialog() {
         if (exitDialog == null) {
-            exitDialog = new MyAlertDialog.Builder(this)
+            exitDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
                     .setTitle("确定退出体感控制器吗？")
                     .setNegativeButton("取消", (dialog, which) -> dismissDialog(dialog, which))
-                    .setPositiveButton("确定", (dialog, which) -> onExitConfirmed(dialog, which)).create();
+                    .setPositiveButton("确定", (dialog, which) -> onExitConfirmed(dialog, which)).build();
         }
         // The exit dialog is built once and reused, and is shown only if not already on screen.
         if (!exitDialog.isShowing()) {
