@@ -195,6 +195,7 @@ public class HummingbirdActivity2Test {
         open(info);
         press(screen.upButton);
         awaitKeys("19/1", "19/3");
+        CommunicateManager.getInstance().disconnect();
         server.close();
     }
 
