@@ -51,13 +51,13 @@ import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
 
-import callback.ClassificationCallback;
+import app.activity.AppConfig;
+import app.exercise.ExerciseCounter;
+import app.sensor.SensorCollector;
+import app.util.DensityUtils;
+import app.util.MathUtils;
 
-import classification.ClassificationResult;
-
-import classifier.PoseClassifierProcessor;
-
-import config.AppConfig;
+import com.torrono.hummingbirdsensor.frame.impl.mlkitvision.graphic.PoseGraphic;
 
 import detector.PoseDetector;
 
@@ -65,21 +65,26 @@ import frame.FrameMetadata;
 
 import image.BitmapUtils;
 
-import json.JsonUtils;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import listener.OnPoseDetectedListener;
+import listeners.ResultCallback;
 
-import motion.MotionSensorHelper;
-import motion.NormalizedLandmark;
-import motion.QrCodeInfoBean;
+import model.ConnectInfo;
+import model.RepResult;
 
 import pose.Delegate;
-import pose.DetectedPose;
-import pose.PoseLandmark;
+import pose.Keypoint;
+import pose.Pose;
 import pose.RunningMode;
 
-import util.DensityUtils;
-import util.LogUtils;
+import r3.LogUtil;
+
+import s3.JsonUtil;
+
 import util.PoseDataUtils;
 
 import java.lang.ref.WeakReference;
@@ -98,8 +103,8 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     private static final String TAG = "SensorActivity";
     private static final String TAG_CONNECT = "dev";
 
-    public QrCodeInfoBean qrCodeInfo;
-    public MotionSensorHelper hummingbirdHelper;
+    public ConnectInfo qrCodeInfo;
+    public SensorCollector hummingbirdHelper;
 
     /**
      * Mode values used in this class are 0, 1, 3 and 4. Mode 3 runs hummingbirdHelper; modes 1 and
@@ -136,7 +141,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public LottieAnimationView keyModeAnimation;
 
     public PoseDetector poseDetector;
-    public PoseClassifierProcessor cameraSource;
+    public ExerciseCounter cameraSource;
     public Vibrator vibrator;
 
     public boolean isDelayMotionControl = false;
@@ -160,15 +165,15 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     public int reconnectCount;
 
-    public i4.b_2 poseSubscription;
-    public f4.d_2<ClassificationResult> sensorEmitter;
+    public Disposable poseSubscription;
+    public ObservableEmitter<RepResult> sensorEmitter;
 
     public HideHintTask hideHintTask = new HideHintTask(this);
 
     /**
      * The extra key must stay equal to the "qrCodeInfoBean" read in onCreate and onRestart.
      */
-    public static void launch(Context context, QrCodeInfoBean qrCodeInfoBean) {
+    public static void start(Context context, ConnectInfo qrCodeInfoBean) {
         Intent intent = new Intent(context, HummingbirdActivityOld.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("qrCodeInfoBean", qrCodeInfoBean);
@@ -182,8 +187,8 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      */
     public final OnPoseDetectedListener poseListener = new OnPoseDetectedListener() {
         @Override
-        public void onPoseDetected(List<DetectedPose> list) {
-            cameraSource.process(list);
+        public void onPoseDetected(List<Pose> list) {
+            cameraSource.analyzePoses(list);
         }
     };
 
@@ -192,9 +197,9 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * detectMotionControl2 and showRepResult touch views and handlers. Every result is both
      * emitted and checked for motion control, but only the first one updates the rep result.
      */
-    public final ClassificationCallback cameraCallback = new ClassificationCallback() {
+    public final ResultCallback cameraCallback = new ResultCallback() {
         @Override
-        public void onClassified(final List<ClassificationResult> results) {
+        public void onResults(final List<RepResult> results) {
             if (results.size() == 0) {
                 Log.e(TAG, "识别结果为空");
                 return;
@@ -203,12 +208,11 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
                 @Override
                 public void run() {
                     for (int i = 0; i < results.size(); i++) {
-                        ClassificationResult result = results.get(i);
-                        List<PoseLandmark> poseLandmarks = result.getLandmarks();
-                        result.getAngles();
-                        result.getExerciseName();
-                        result.getRepCount();
-                        result.getPoseClass();
+                        RepResult result = results.get(i);
+                        List<Keypoint> poseLandmarks = result.getRawKeypoints();
+                        result.getRepetitionClass();
+                        result.getRepetitions();
+                        result.getClassName();
                         result.getConfidence();
                         emitPoseData(result);
                         detectMotionControl2(poseLandmarks);
@@ -227,22 +231,22 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * 57 floats. buildPoseData receives them by position only, so adding or moving an entry shifts
      * the meaning of every later slot.
      */
-    private void sendPoseData(ClassificationResult result) throws Exception {
+    private void sendPoseData(RepResult result) throws Exception {
         Log.i(TAG, "HummingbirdActivityOld sendData called");
-        NormalizedLandmark landmarkNormalizeds;
-        List<PoseLandmark> poseLandmarks = result.getLandmarks();
-        List<NormalizedLandmark> landmarks = new ArrayList<>();
-        for (PoseLandmark poseLandmark : poseLandmarks) {
-            landmarkNormalizeds = new NormalizedLandmark(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility());
+        Keypoint landmarkNormalizeds;
+        List<Keypoint> poseLandmarks = result.getRawKeypoints();
+        List<Keypoint> landmarks = new ArrayList<>();
+        for (Keypoint poseLandmark : poseLandmarks) {
+            landmarkNormalizeds = new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility());
             landmarks.add(landmarkNormalizeds);
         }
 
-        float leftElbowAngle = PoseDataUtils.calculateAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
-        float rightElbowAngle = PoseDataUtils.calculateAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
-        float leftKneeAngle = PoseDataUtils.calculateAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
-        float rightKneeAngle = PoseDataUtils.calculateAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
-        float leftShoulderAngle = PoseDataUtils.calculateAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
-        float rightShoulderAngle = PoseDataUtils.calculateAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
+        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
+        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
+        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
+        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
+        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
+        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
         // Joint angles, then x/y of the main joints, their z values and the foot points
         float[] poseData = new float[]{
                 leftElbowAngle,
@@ -328,7 +332,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         }
     }
 
-    private void setSensorEmitter(f4.d_2<ClassificationResult> emitter) throws Exception {
+    private void setSensorEmitter(ObservableEmitter<RepResult> emitter) throws Exception {
         sensorEmitter = emitter;
     }
 
@@ -337,10 +341,10 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * 33 landmarks, a result with 29 weak points still passes. FRAME_THRESHOLD counts landmarks
      * within one result here.
      */
-    private boolean hasEnoughConfidence(ClassificationResult result) throws Exception {
-        List<PoseLandmark> poseLandmarks = result.getLandmarks();
+    private boolean hasEnoughConfidence(RepResult result) throws Exception {
+        List<Keypoint> poseLandmarks = result.getRawKeypoints();
         int lowConfidenceCount = 0;
-        for (PoseLandmark landmark : poseLandmarks) {
+        for (Keypoint landmark : poseLandmarks) {
             if (landmark.getVisibility() < CONFIDENCE_THRESHOLD) {
                 lowConfidenceCount++;
             }
@@ -395,7 +399,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         if (isOpen) {
             // The arrows slide 69 dp inward while shrinking: up moves down, right moves left, and
             // so on. On the way back the distance is 0, so every translation returns to rest.
-            int distance = DensityUtils.dp2px(this, 69);
+            int distance = DensityUtils.dpToPx(this, 69);
             ViewPropertyAnimator animator = enterButton.animate()
                     .scaleX(0f)
                     .scaleY(0f);
@@ -444,7 +448,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
                     .setDuration(duration);
         } else {
 
-            int distance = DensityUtils.dp2px(this, 0);
+            int distance = DensityUtils.dpToPx(this, 0);
             long duration = 500;
 
             // Clears a listener left by an animated shrink, as in animateKeyMode.
@@ -486,17 +490,17 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * and, in modes 0, 1 and 4, the camera key is hidden.
      */
     public final void setControlsShifted(boolean isShifted) {
-        int verticalOffset = DensityUtils.dp2px(this, 210);
+        int verticalOffset = DensityUtils.dpToPx(this, 210);
         if (isShifted) {
             aux25Button.animate().translationY(verticalOffset);
             aux24Button.animate().translationY(verticalOffset);
             cancelButton.animate().translationY(verticalOffset);
-            verticalOffset = DensityUtils.dp2px(this, 135);
+            verticalOffset = DensityUtils.dpToPx(this, 135);
             cancelButton.animate().translationY(verticalOffset);
             if (isLocked) {
                 hintAnimation.animate().translationY(verticalOffset);
             } else {
-                hintAnimation.animate().translationX(-DensityUtils.dp2px(this, 96));
+                hintAnimation.animate().translationX(-DensityUtils.dpToPx(this, 96));
                 if (currentMode == 4 || currentMode == 1 || currentMode == 0) {
                     setCameraKeyHidden(true);
                 }
@@ -521,7 +525,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     public final void animateLockToggle(boolean shift) {
         if (shift) {
-            int offset = DensityUtils.dp2px(this, 65);
+            int offset = DensityUtils.dpToPx(this, 65);
             lockToggle.animate().translationY(-offset);
         } else {
             lockToggle.animate().translationY(0);
@@ -532,7 +536,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         Log.e(TAG, "hideCameraKey: hide=" + hide);
 
         if (hide) {
-            int offset = DensityUtils.dp2px(this, 65);
+            int offset = DensityUtils.dpToPx(this, 65);
             cameraToggle.animate().translationY(-offset);
         } else {
             cameraToggle.animate().translationY(0);
@@ -546,7 +550,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * shoulders. Elbow 13 lies more than 0.06 to larger x than shoulder 11, and elbow 14 more than
      * 0.06 to smaller x than shoulder 12.
      */
-    public final boolean isEnterPose(List<NormalizedLandmark> landmarks) {
+    public final boolean isEnterPose(List<Keypoint> landmarks) {
         return Math.abs(landmarks.get(13).getX() - landmarks.get(15).getX()) < 0.04 &&
                 Math.abs(landmarks.get(14).getX() - landmarks.get(16).getX()) < 0.04 &&
                 Math.abs(landmarks.get(13).getY() - landmarks.get(14).getY()) < 0.04 &&
@@ -563,7 +567,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * both lie at larger x than 14 and 12, and 16 lies at larger x than 15. Points 15 and 16 must
      * be above the shoulders but below point 0.
      */
-    public final boolean isCancelPose(List<NormalizedLandmark> landmarks) {
+    public final boolean isCancelPose(List<Keypoint> landmarks) {
         return Math.abs(landmarks.get(15).getY() - landmarks.get(16).getY()) < 0.04 &&
                 Math.abs(landmarks.get(13).getY() - landmarks.get(14).getY()) < 0.04 &&
                 landmarks.get(11).getX() > landmarks.get(14).getX() &&
@@ -577,13 +581,13 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
                 landmarks.get(16).getY() > landmarks.get(0).getY();
     }
 
-    public final PoseAngleBean buildPoseAngles(List<NormalizedLandmark> landmarks) {
-        float leftElbowAngle = PoseDataUtils.calculateAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
-        float rightElbowAngle = PoseDataUtils.calculateAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
-        float leftKneeAngle = PoseDataUtils.calculateAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
-        float rightKneeAngle = PoseDataUtils.calculateAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
-        float leftShoulderAngle = PoseDataUtils.calculateAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
-        float rightShoulderAngle = PoseDataUtils.calculateAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
+    public final PoseAngleBean buildPoseAngles(List<Keypoint> landmarks) {
+        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
+        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
+        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
+        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
+        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
+        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
         return new PoseAngleBean(leftElbowAngle, rightElbowAngle, leftKneeAngle, rightKneeAngle,
                 leftShoulderAngle, rightShoulderAngle, System.currentTimeMillis());
     }
@@ -827,7 +831,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     @Override
     public void initView() {
-        setToolbarTitle("体感控制器");
+        setTitleText("体感控制器");
         rootLayout = findViewById(R.id.root_layout);
         roleText = findViewById(R.id.tv_player);
         signalIcon = findViewById(R.id.iv_signal);
@@ -862,18 +866,18 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     }
 
     @Override
-    public boolean onNavigationBack() {
+    public boolean interceptHomeUp() {
         return showExitDialog();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.d(TAG_CONNECT, "SensorActivity onResume");
+        LogUtil.d(TAG_CONNECT, "SensorActivity onResume");
         // Skipped while the reconnect dialog is showing, so a resume does not start a second
         // attempt behind it.
         if (!CommunicateManager.getInstance().isConnected() && qrCodeInfo != null) {
-            LogUtils.d(TAG_CONNECT, "isConnected false");
+            LogUtil.d(TAG_CONNECT, "isConnected false");
             if (reconnectDialog == null || !reconnectDialog.isShowing()) {
                 reconnect();
             }
@@ -887,20 +891,20 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         super.onRestart();
 
         // Restores the QR payload that showReconnectDialog may have cleared.
-        qrCodeInfo = (QrCodeInfoBean) this.getIntent().getSerializableExtra("qrCodeInfoBean");
+        qrCodeInfo = (ConnectInfo) this.getIntent().getSerializableExtra("qrCodeInfoBean");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LogUtils.d(TAG_CONNECT, "SensorActivity onStop");
+        LogUtil.d(TAG_CONNECT, "SensorActivity onStop");
         // Teardown runs only while still connected; a stop while disconnected leaves the preview
         // untouched.
         if (CommunicateManager.getInstance().isConnected()) {
             disconnectDevice();
 
             if (currentMode == 3) {
-                hummingbirdHelper.start();
+                hummingbirdHelper.register();
             }
             stopCameraMode();
             if (trtcCloud != null) {
@@ -943,7 +947,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageCode = "mb_gamepad_connect_column";
+        defaultTitle = "mb_gamepad_connect_column";
 
         EventBus.getDefault().register(this);
 
@@ -953,12 +957,12 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
         // hummingbirdHelper exists only when the intent carries the QR payload, and the mode 3
         // paths use it without a check.
-        qrCodeInfo = (QrCodeInfoBean) getIntent().getSerializableExtra("qrCodeInfoBean");
+        qrCodeInfo = (ConnectInfo) getIntent().getSerializableExtra("qrCodeInfoBean");
         if (qrCodeInfo != null) {
             fromQrCode = true;
             roleText.setText(qrCodeInfo.getRole() + "P");
 
-            hummingbirdHelper = new MotionSensorHelper(this, qrCodeInfo.getRole());
+            hummingbirdHelper = new SensorCollector(this, qrCodeInfo.getRole());
 
             requestLogAccess();
         }
@@ -966,7 +970,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectEvent(DeviceConnectEvent event) {
-        LogUtils.d(TAG_CONNECT, "onConnectEvent:" + event.toString());
+        LogUtil.d(TAG_CONNECT, "onConnectEvent:" + event.toString());
         if (event.success) {
             // A successful connect clears the retry count, so the next heartbeat drop gets its
             // silent retry again.
@@ -977,8 +981,8 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
                 reconnectDialog.dismiss();
                 reconnectDialog = null;
             }
-            hideLoading();
-            setToolbarTitle("体感控制器");
+            dismissLoadingDialog();
+            setTitleText("体感控制器");
             currentMode = 1;
         } else {
             tryReconnect(event.isTimeout);
@@ -987,7 +991,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceDisconnectEvent(DeviceDisconnectEvent event) {
-        LogUtils.d(TAG_CONNECT, "onDeviceDisconnectEvent");
+        LogUtil.d(TAG_CONNECT, "onDeviceDisconnectEvent");
         if (isForeground) {
             tryReconnect(false);
         }
@@ -995,7 +999,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDevicePingEvent(DevicePingEvent event) {
-        LogUtils.d(TAG_CONNECT, "SensorActivity onDevicePingEvent:" + event.ping);
+        LogUtil.d(TAG_CONNECT, "SensorActivity onDevicePingEvent:" + event.ping);
         int signalPing = event.ping;
         // Example: a ping of 450 shows level 3, and anything over 1000 shows level 0.
         if (signalPing <= 200) {
@@ -1029,15 +1033,15 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * isGestureIdle, lastPose and both handlers are only touched from that thread. Indices up to
      * 28 are read below, so every result must carry at least 29 landmarks.
      */
-    public final void detectMotionControl2(List<PoseLandmark> poseLandmarks) {
+    public final void detectMotionControl2(List<Keypoint> poseLandmarks) {
         if (!isMotionControlOpen) {
             return;
         }
         Log.d(TAG, "detectMotionControl() called with: poseLandmarks = [" + poseLandmarks + "]");
-        List<NormalizedLandmark> landmarks = new ArrayList<>();
-        NormalizedLandmark landmarkNormalized;
-        for (PoseLandmark poseLandmark : poseLandmarks) {
-            landmarkNormalized = new NormalizedLandmark(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility());
+        List<Keypoint> landmarks = new ArrayList<>();
+        Keypoint landmarkNormalized;
+        for (Keypoint poseLandmark : poseLandmarks) {
+            landmarkNormalized = new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility());
             landmarks.add(landmarkNormalized);
         }
 
@@ -1213,7 +1217,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public void onDeviceStyleChangeEvent(DeviceCustomMessageEvent event) {
         Log.e(TAG, "SensorActivity onDeviceStyleChangeEvent:" + event.customMessage);
         if (!TextUtils.isEmpty(event.customMessage)) {
-            SCYDCustomMessage customMessage = (SCYDCustomMessage) JsonUtils.fromJson(event.customMessage, SCYDCustomMessage.class);
+            SCYDCustomMessage customMessage = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
 
             // 0 leaves the current mode as it is.
             if (customMessage.getChangePhoneStyle() != 0) {
@@ -1224,7 +1228,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
                 // Only "1" turns delayed mode on. Any other non-empty value turns it off, and an
                 // empty value leaves it unchanged.
                 isDelayMotionControl = Objects.equals(customMessage.getIsDelayMotionControl(), "1");
-                LogUtils.d(TAG, "SensorActivity isDelayMotionControl:" + isDelayMotionControl);
+                LogUtil.d(TAG, "SensorActivity isDelayMotionControl:" + isDelayMotionControl);
             }
 
             if (!TextUtils.isEmpty(customMessage.getIsOpenMotionControl())) {
@@ -1334,7 +1338,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      */
     public final void updateMenuState() {
         menuItem.setVisible(!isPanelExpanded && !isLocked);
-        A().s(!isPanelExpanded);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!isPanelExpanded);
         hintAnimation.setAnimation(isPanelExpanded ? R.raw.loop_gesture_up : R.raw.loop_gesture);
         hintAnimation.playAnimation();
         if (isPanelExpanded) {
@@ -1368,7 +1372,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         Log.e(TAG_CONNECT, "tryAndConfirm: reconnectTime=" + reconnectCount + ",disConnectByHeartBeat=" + disConnectByHeartBeat);
         if (!CommunicateManager.getInstance().isConnected()) {
             if (currentMode == 3) {
-                hummingbirdHelper.stop();
+                hummingbirdHelper.unregister();
 
                 startCameraPreview();
                 setCameraKeyHidden(false);
@@ -1388,20 +1392,21 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * Keeps the last non-empty exercise name and its rep count, so results without a name still
      * refer to the previous count.
      */
-    public final void showRepResult(final ClassificationResult result) {
+    public final void showRepResult(final RepResult result) {
         graphicOverlay.clear();
-        String exerciseName = result.getExerciseName();
+        String exerciseName = result.getRepetitionClass();
         if (!TextUtils.isEmpty(exerciseName)) {
             this.exerciseName = exerciseName;
-            this.repCount = result.getRepCount();
+            this.repCount = result.getRepetitions();
         }
         List<String> textToShow = new ArrayList<>();
         if (!TextUtils.isEmpty(this.exerciseName)) {
             textToShow.add(String.format(Locale.US, "%s : %d reps", this.exerciseName, this.repCount));
         }
-        final String classOfPose = result.getPoseClass();
+        final String classOfPose = result.getClassName();
         final float confidence = result.getConfidence();
         textToShow.add(String.format(Locale.US, "%s : %.2f confidence", classOfPose, confidence));
+        graphicOverlay.add(new PoseGraphic(graphicOverlay, result.getPose(), true, textToShow));
     }
 
     private void reconnectDevice() {
@@ -1476,7 +1481,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         trtcCloud.setLocalVideoRenderListener(4, 1, new TRTCCloudListener.TRTCVideoRenderListener() {
                     @Override
                     public void onRenderVideoFrame(String userId, int streamType, TRTCCloudDef.TRTCVideoFrame frame) {
-                        imageScale = PoseDataUtils.calculateImageScale(frame.width, frame.height);
+                        imageScale = MathUtils.computeScale(frame.width, frame.height);
                         FrameMetadata inputImage = new FrameMetadata(frame.width, frame.height, frame.rotation);
                         final Bitmap bitmap = BitmapUtils.toBitmap(frame.buffer, inputImage);
                         graphicOverlay.setImageSourceInfo(frame.width, frame.height, false);
@@ -1502,11 +1507,11 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     public final boolean showExitDialog() {
         if (exitDialog == null) {
-            exitDialog = new MyAlertDialog.Builder(this)
+            exitDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
                     .setMessage("确定退出体感控制器吗？")
                     .setNegativeButton("取消", (dialog, v) -> dismissDialog(dialog, v))
                     .setPositiveButton("确定", (dialog, v) -> dismissAndExit(dialog, v))
-                    .create();
+                    .build();
             exitDialog.show();
         } else {
             if (!exitDialog.isShowing()) {
@@ -1555,7 +1560,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public final void initPoseDetector() {
         poseDetector = new PoseDetector();
         poseDetector.init(Delegate.GPU, RunningMode.SINGLE_POSE, poseListener);
-        cameraSource = new PoseClassifierProcessor(this, 1, cameraCallback);
+        cameraSource = new ExerciseCounter(this, 1, cameraCallback);
     }
 
     /**
@@ -1579,10 +1584,10 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     }
 
     @SuppressLint("CheckResult")
-    public final void emitPoseData(ClassificationResult poseResult) {
+    public final void emitPoseData(RepResult poseResult) {
         Log.e(TAG_CONNECT, "parsePoseLandmarksDebugString, sensorDataEmitter=" + sensorEmitter);
         if (sensorEmitter != null) {
-            sensorEmitter.b(poseResult);
+            sensorEmitter.onNext(poseResult);
         }
     }
 
@@ -1600,11 +1605,11 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      */
     public final void startPoseStream() {
         disposePoseStream();
-        poseSubscription = f4.c_2.<ClassificationResult>k(emiter -> setSensorEmitter(emiter))
-                .m(poseAngleResult -> hasEnoughConfidence(poseAngleResult))
-                .D(50L, TimeUnit.MILLISECONDS)
-                .C(v4.a_2.b())
-                .z(poseAngleResult -> sendPoseData(poseAngleResult));
+        poseSubscription = Observable.<RepResult>create(emiter -> setSensorEmitter(emiter))
+                .filter(poseAngleResult -> hasEnoughConfidence(poseAngleResult))
+                .throttleFirst(50L, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.io())
+                .subscribe(poseAngleResult -> sendPoseData(poseAngleResult));
     }
 
     /**
@@ -1612,9 +1617,9 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * once. poseSubscription is nulled in every case, so the next start begins fresh.
      */
     public final void disposePoseStream() {
-        if (poseSubscription != null && !poseSubscription.d()) {
+        if (poseSubscription != null && !poseSubscription.isDisposed()) {
             sensorEmitter = null;
-            poseSubscription.a();
+            poseSubscription.dispose();
         }
         poseSubscription = null;
     }
@@ -1643,16 +1648,16 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * so one of its two buttons must be chosen.
      */
     public final void showReconnectDialog() {
-        LogUtils.d(TAG_CONNECT, "showReconnectByScan");
+        LogUtil.d(TAG_CONNECT, "showReconnectByScan");
         qrCodeInfo = null;
 
         if (reconnectDialog == null) {
-            reconnectDialog = new MyAlertDialog.Builder(HummingbirdActivityOld.this)
+            reconnectDialog = new MyAlertDialog.MyAlertDialogBuilder(HummingbirdActivityOld.this)
                     .setMessage("连接中断")
-                    .setCancelable(false)
+                    .setCancelable3(false)
                     .setNegativeButton("取消", (dialog, v) -> onReconnectCancel(dialog, v))
                     .setPositiveButton("重新连接", (dialog, v) -> onReconnectRescan(dialog, v))
-                    .create();
+                    .build();
         }
         if (reconnectDialog != null && !reconnectDialog.isShowing()) {
             reconnectDialog.show();
@@ -1663,17 +1668,17 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * qrCodeInfo must be non-null here. reconnect also checks isValid before calling.
      */
     public final void connectDevice() {
-        if (qrCodeInfo.hasRelay()) {
-            CommunicateManager.getInstance().connect(qrCodeInfo.getIp(), qrCodeInfo.getPort(),
-                    qrCodeInfo.getRelayIp(), qrCodeInfo.getRelayPort(), qrCodeInfo.getSessionKey(), qrCodeInfo.getDeviceName());
+        if (qrCodeInfo.hasPomelo()) {
+            CommunicateManager.getInstance().connect(qrCodeInfo.getKcpServerIp(), qrCodeInfo.getKcpServerPort(),
+                    qrCodeInfo.getPomeloIp(), qrCodeInfo.getPomeloPort(), qrCodeInfo.getPomeloRoomId(), qrCodeInfo.getPomeloRouteId());
         } else {
-            CommunicateManager.getInstance().connect(qrCodeInfo.getIp(), qrCodeInfo.getPort(),
-                    qrCodeInfo.getSessionKey(), qrCodeInfo.getDeviceName());
+            CommunicateManager.getInstance().connect(qrCodeInfo.getKcpServerIp(), qrCodeInfo.getKcpServerPort(),
+                    qrCodeInfo.getPomeloRoomId(), qrCodeInfo.getPomeloRouteId());
         }
     }
 
     public final void disconnectDevice() {
-        LogUtils.d(TAG_CONNECT, "disConnect by SensorActivity");
+        LogUtil.d(TAG_CONNECT, "disConnect by SensorActivity");
         CommunicateManager.getInstance().disconnect();
     }
 
@@ -1713,9 +1718,9 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * made. tryReconnect relies on this count to allow only one automatic retry.
      */
     public final void reconnect() {
-        LogUtils.d(TAG_CONNECT, "reconnect");
+        LogUtil.d(TAG_CONNECT, "reconnect");
         reconnectCount++;
-        showLoading(HummingbirdActivityOld.this, false);
+        showLoadingDialog(HummingbirdActivityOld.this, false);
         if (qrCodeInfo != null && qrCodeInfo.isValid()) {
             connectDevice();
         }
@@ -1739,7 +1744,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      */
     public final void sendEnterKeyCodes() {
         sendKeyCode(23, 40, (byte) 1);
-        sendKeyCode(23, 51, (byte) 3);
+        sendKeyCode(23, 40, (byte) 3);
     }
 
     public final void sendCancelKeyCodes() {
@@ -1765,14 +1770,14 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public final void switchMode4(int newMode, final boolean isFrom) {
         Log.d("mode", "switchMode() called with: mode = [" + newMode + "], isFrom = [" + isFrom + "] ");
         if (newMode == 3) {
-            setToolbarTitle("手持感应");
-            hummingbirdHelper.start();
+            setTitleText("手持感应");
+            hummingbirdHelper.register();
             setCameraKeyHidden(true);
             if (isFrom) {
                 stopCameraMode();
             }
         } else if (newMode == 4) {
-            setToolbarTitle("肢体识别");
+            setTitleText("肢体识别");
             if (isPreviewHidden) {
                 cameraView.setVisibility(View.GONE);
                 graphicOverlay.setVisibility(View.GONE);
@@ -1785,10 +1790,10 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             }
             setCameraKeyHidden(isPanelExpanded);
         } else if (newMode == 1) {
-            setToolbarTitle("体感控制器");
+            setTitleText("体感控制器");
             setCameraKeyHidden(isPanelExpanded);
             if (currentMode == 3) {
-                hummingbirdHelper.stop();
+                hummingbirdHelper.unregister();
             }
             startCameraSession();
         } else {

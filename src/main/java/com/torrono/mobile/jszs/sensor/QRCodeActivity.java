@@ -381,7 +381,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
             showToast("连接成功");
             if (connectInfo != null) {
                 connectInfo.setRole(event.role);
-                // HummingbirdActivityOld.start(this, connectInfo); // comes into the build with HummingbirdActivityOld
+                HummingbirdActivityOld.start(this, connectInfo);
             }
             finish();
         } else {

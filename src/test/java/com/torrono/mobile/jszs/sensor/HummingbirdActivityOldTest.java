@@ -1,0 +1,480 @@
+package com.torrono.mobile.jszs.sensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torrono.gamepad.CommunicateManager;
+import com.torrono.gamepad.msgbean.MessageConnect;
+import com.torrono.gamepad.msgbean.MessageCustom;
+import com.torrono.gamepad.pomelo.ImHelper;
+import com.torrono.mobile.jszs.R;
+import com.torrono.mobile.jszs.TestSupport;
+import com.torrono.mobile.jszs.dialog.MyAlertDialog;
+import com.tencent.trtc.TRTCCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import model.ConnectInfo;
+import model.RepResult;
+import pose.Keypoint;
+import standin.ApiServer;
+import standin.LandmarkFeed;
+import standin.PomeloServer;
+import standin.TvPeer;
+
+/**
+ * The pomelo controller screen against the TV in the stand-in pomelo server's room 1001 and the
+ * API stand-in; the camera and pose model are the TRTC and detector stand-ins fed by LandmarkFeed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HummingbirdActivityOldTest {
+    private static final int UP = 19, DOWN = 20, LEFT = 21, RIGHT = 22, ENTER = 23, CANCEL = 97;
+    private ApiServer api;
+    private TvPeer peer;
+    private PomeloServer server;
+    private ActivityController<HummingbirdActivityOld> controller;
+    private HummingbirdActivityOld screen;
+
+    @Before
+    public void setUp() throws Exception {
+        // Animations move the clock only when a test does, so waits leave timers (connect timeout, camera) alone.
+        ShadowChoreographer.setPaused(true);
+        api = TestSupport.api();
+        peer = new TvPeer(0);
+        server = new PomeloServer(0);
+        server.addTvRoom("1001", "tv-1001", peer);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null && !screen.isDestroyed()) controller.destroy();
+        // The camera SDK is one per process: the next screen starts from a camera without listeners.
+        TRTCCloud trtc = TRTCCloud.sharedInstance(null);
+        trtc.stopLocalPreview();
+        trtc.setListener(null);
+        trtc.setLocalVideoRenderListener(0, 0, null);
+        CommunicateManager.getInstance().disconnect();
+        ImHelper.disconnect();
+        server.close();
+        peer.close();
+        // EventBus's main-thread poster must see its queue run, or it stays blocked for the next test.
+        settle();
+        ShadowChoreographer.setPaused(false);
+    }
+
+    /** Opens the screen as QRCodeActivity does once CommunicateManager has (or has not) joined the TV. */
+    private HummingbirdActivityOld open(boolean connected) {
+        ConnectInfo info = new ConnectInfo(null, null);
+        info.setPomeloIp("127.0.0.1");
+        info.setPomeloPort(String.valueOf(server.getPort()));
+        info.setPomeloRoomId("1001");
+        info.setPomeloRouteId("rt");
+        info.setRole(1);
+        if (connected) {
+            CommunicateManager.getInstance().connect(null, null, info.getPomeloIp(), info.getPomeloPort(), "1001", "rt");
+            waitFor(() -> CommunicateManager.getInstance().isConnected());
+        }
+        Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
+        HummingbirdActivityOld.start(scanner, info);
+        return show(shadowOf(scanner).getNextStartedActivity());
+    }
+
+    private HummingbirdActivityOld show(Intent intent) {
+        controller = Robolectric.buildActivity(HummingbirdActivityOld.class, intent).setup();
+        screen = controller.get();
+        // One frame: the toolbar builds the options menu.
+        advance(16);
+        return screen;
+    }
+
+    /** Turns the preview off, so the camera adds no gesture keys, and lets what was sent arrive. */
+    private int cameraOff() {
+        screen.findViewById(R.id.iv_camera).performClick();
+        settle();
+        return keys().size();
+    }
+
+    /** The raw packets of one type that reached the TV, in order. */
+    private List<byte[]> packets(int type) {
+        return peer.messages.stream().filter(m -> m instanceof MessageCustom)
+                .map(m -> ((MessageCustom) m).getRawData()).filter(d -> d[1] == type).collect(Collectors.toList());
+    }
+
+    /** The key codes that reached the TV, one per packet, action 1 (down) or 3 (up) as the sign. */
+    private List<Integer> keys() {
+        return packets(2).stream().map(d -> (d[7] & 0xff) * (d[9] == 1 ? 1 : -1)).collect(Collectors.toList());
+    }
+
+    private static List<Integer> pressed(int... codes) {
+        List<Integer> list = new ArrayList<>();
+        for (int code : codes) {
+            list.add(code);
+            list.add(-code);
+        }
+        return list;
+    }
+
+    /**
+     * Lets the camera deliver n frames (one each 100 ms), each detected and classified on the
+     * worker; its result reaches the screen in the next display frame.
+     */
+    private void frames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            advance(LandmarkFeed.FRAME_MS);
+            for (int t = 0; t < 3000 && screen.cameraSource.running; t++) Thread.sleep(1);
+        }
+        advance(16);
+    }
+
+    /**
+     * Moves the clock on display frame by display frame: animations take one step a frame, and
+     * posts queued behind a layout pass run once its frame has come.
+     */
+    private static void advance(long ms) {
+        for (long t = 0; t < ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, 20 s at most, its clock a frame behind the
+     * real one, so no timer (connect timeout, heartbeat) fires before it would on a phone.
+     */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            advance(16);
+        }
+    }
+
+    /** Lets what is under way (network, worker) finish: about 300 ms. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private void custom(String json) {
+        peer.sendCustom(1, json);
+        waitFor(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.endsWith(json)));
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private MyAlertDialog dialog() {
+        return (MyAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void pomeloCodeOpensTheScreenWithRoleTitlePreviewAndAccessLog() {
+        int logged = api.accessLog.size();
+        ActivityController<QRCodeActivity> scan = Robolectric.buildActivity(QRCodeActivity.class).setup();
+        QRCodeActivity scanner = scan.get();
+        advance(32);
+        scanner.scanView.spotText("http://tv.example/connect?type=1&pip=127.0.0.1&pport=" + server.getPort() + "&rmId=1001&rtId=rt");
+        waitFor(scanner::isFinishing);
+        Intent intent = shadowOf(scanner).getNextStartedActivity();
+        scan.destroy();
+        assertEquals(HummingbirdActivityOld.class.getName(), intent.getComponent().getClassName());
+        show(intent);
+        assertEquals("体感控制器", ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertEquals("1P", ((TextView) screen.findViewById(R.id.tv_player)).getText().toString());
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.preview_view).getVisibility());
+        waitFor(() -> api.accessLog.size() > logged);
+        assertEquals("znjs_limb_recognition_home_column", api.accessLog.get(logged).get("accessCode").getAsString());
+        assertEquals("tv_controller_connection_column", api.accessLog.get(logged).get("sourceCode").getAsString());
+    }
+
+    @Test
+    public void landmarksBecomePosePacketsAndGestureKeys() throws Exception {
+        open(true);
+        settle();
+        int from = keys().size();
+        LandmarkFeed.rewind();
+        frames(29);
+        // Up, right, left, down, enter and cancel, each pressed and released, in the feed's order.
+        waitFor(() -> Collections.indexOfSubList(keys(), pressed(UP, RIGHT, LEFT, DOWN, ENTER, CANCEL)) >= from);
+        List<byte[]> poses = packets(5);
+        assertFalse(poses.isEmpty());
+        assertEquals(235, poses.get(0).length);
+        assertEquals(1, poses.get(0)[4]);
+
+        // At most one packet per 50 ms; a result with 30 weak landmarks is dropped.
+        cameraOff();
+        screen.startPoseStream();
+        int before = packets(5).size();
+        RepResult strong = result(0.9f);
+        long start = System.nanoTime();
+        for (int i = 0; i < 5; i++) screen.emitPoseData(strong);
+        long elapsedMs = (System.nanoTime() - start) / 1_000_000;
+        Thread.sleep(100);
+        screen.emitPoseData(result(0.1f));
+        settle();
+        List<byte[]> burst = packets(5).subList(before, packets(5).size());
+        assertTrue(burst.size() >= 1 && burst.size() <= elapsedMs / 50 + 1);
+        // Six angles, then x and y of shoulder 12 (0.5, 0.5), ...; z of 12 after the 26 coordinates.
+        ByteBuffer packet = ByteBuffer.wrap(burst.get(0)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0.5f, packet.getFloat(7 + 4 * 6), 0f);
+        assertEquals(0f, packet.getFloat(7 + 4 * 32), 0f);
+    }
+
+    private static RepResult result(float visibility) {
+        List<Keypoint> keypoints = new ArrayList<>();
+        for (int i = 0; i < 33; i++) keypoints.add(new Keypoint(0.5f, 0.5f, 0f, visibility));
+        RepResult result = new RepResult();
+        result.setRawKeypoints(keypoints);
+        return result;
+    }
+
+    @Test
+    public void onScreenKeysLockAndPanel() throws Exception {
+        open(true);
+        int from = cameraOff();
+        int[] ids = {R.id.btn_up, R.id.btn_down, R.id.btn_left, R.id.btn_right, R.id.btn_enter, R.id.btn_aux1, R.id.btn_aux24, R.id.btn_aux25};
+        View up = screen.findViewById(R.id.btn_up);
+        touch(up, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(R.drawable.bg_key_stroke_focus, shadowOf(up.getBackground()).getCreatedFromResId());
+        assertEquals(30, shadowOf(screen.vibrator).getMilliseconds());
+        touch(up, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(R.drawable.bg_key_stroke_normal, shadowOf(up.getBackground()).getCreatedFromResId());
+        for (int i = 1; i < ids.length; i++) {
+            touch(screen.findViewById(ids[i]), MotionEvent.ACTION_DOWN, 1, 1);
+            touch(screen.findViewById(ids[i]), MotionEvent.ACTION_UP, 1, 1);
+        }
+        waitFor(() -> keys().size() == from + 16);
+        assertEquals(pressed(UP, DOWN, LEFT, RIGHT, ENTER, CANCEL, 24, 25), keys().subList(from, from + 16));
+
+        // Locked: keys do nothing.
+        ImageView lock = screen.findViewById(R.id.iv_lock);
+        lock.performClick();
+        assertEquals(1, lock.getDrawable().getLevel());
+        touch(up, MotionEvent.ACTION_DOWN, 1, 1);
+        lock.performClick();
+        assertEquals(0, lock.getDrawable().getLevel());
+
+        // Expanded panel: keys and back do nothing, the menu item hides, the hint goes after 3 s.
+        View hint = screen.findViewById(R.id.panel_hint);
+        hint.performClick();
+        assertTrue(screen.isPanelExpanded);
+        assertFalse(screen.menuItem.isVisible());
+        touch(up, MotionEvent.ACTION_DOWN, 1, 1);
+        screen.onBackPressed();
+        assertNull(screen.exitDialog);
+        advance(3000);
+        assertEquals(View.GONE, hint.getVisibility());
+        hint.performClick();
+        assertFalse(screen.isPanelExpanded);
+        assertTrue(screen.menuItem.isVisible());
+        touch(up, MotionEvent.ACTION_DOWN, 1, 1);
+        waitFor(() -> keys().size() == from + 17);
+        assertEquals(UP, (int) keys().get(from + 16));
+    }
+
+    @Test
+    public void swipePadAndModeMenu() throws Exception {
+        open(true);
+        int from = cameraOff();
+        shadowOf(screen).clickMenuItem(R.id.menu_change_mode);
+        // A second tap within a second is ignored.
+        shadowOf(screen).clickMenuItem(R.id.menu_change_mode);
+        advance(600);
+        assertTrue(screen.isSwipeMode);
+        assertTrue(ShadowToast.showedCustomToast("触控模式", R.id.toast_notice_tv));
+        assertEquals(R.drawable.ic_key, shadowOf(screen.menuItem.getIcon()).getCreatedFromResId());
+
+        View pad = screen.findViewById(R.id.touch_view_group);
+        float[][] swipes = {{100, 100, 300, 120}, {300, 100, 100, 90}, {100, 300, 110, 100}, {100, 100, 90, 300}, {100, 100, 102, 101}};
+        for (float[] s : swipes) {
+            touch(pad, MotionEvent.ACTION_DOWN, s[0], s[1]);
+            touch(pad, MotionEvent.ACTION_UP, s[2], s[3]);
+        }
+        waitFor(() -> keys().size() == from + 10);
+        assertEquals(pressed(RIGHT, LEFT, UP, DOWN, ENTER), keys().subList(from, from + 10));
+    }
+
+    @Test
+    public void previewToggleStopsAndRestartsThePoseStream() throws Exception {
+        open(true);
+        frames(3);
+        waitFor(() -> !packets(5).isEmpty());
+        View camera = screen.findViewById(R.id.iv_camera);
+        camera.performClick();
+        assertEquals(1, ((ImageView) camera).getDrawable().getLevel());
+        assertEquals(View.GONE, screen.findViewById(R.id.preview_view).getVisibility());
+        settle();
+        int before = packets(5).size();
+        frames(5);
+        settle();
+        assertEquals(before, packets(5).size());
+        camera.performClick();
+        assertEquals(0, ((ImageView) camera).getDrawable().getLevel());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.preview_view).getVisibility());
+        frames(3);
+        waitFor(() -> packets(5).size() > before);
+    }
+
+    @Test
+    public void pingSetsTheSignalLevel() {
+        open(true);
+        assertEquals(0, ((ImageView) screen.findViewById(R.id.iv_signal)).getDrawable().getLevel());
+        advance(1000);
+        waitFor(() -> ((ImageView) screen.findViewById(R.id.iv_signal)).getDrawable().getLevel() == 5);
+    }
+
+    @Test
+    public void tvSwitchesModesAndTheHandheldSensorStream() throws Exception {
+        open(true);
+        custom("{\"changePhoneStyle\":3}");
+        assertEquals("手持感应", ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.group_camera).getVisibility());
+        waitFor(() -> packets(4).size() >= 2);
+        assertEquals(59, packets(4).get(0).length);
+        assertEquals(1, packets(4).get(0)[4]);
+
+        custom("{\"changePhoneStyle\":1}");
+        assertEquals("体感控制器", ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        settle();
+        int sensorPackets = packets(4).size();
+        settle();
+        assertEquals(sensorPackets, packets(4).size());
+        int posePackets = packets(5).size();
+        frames(3);
+        waitFor(() -> packets(5).size() > posePackets);
+
+        custom("{\"changePhoneStyle\":4}");
+        assertEquals("肢体识别", ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.group_camera).getVisibility());
+    }
+
+    @Test
+    public void tvTurnsGestureControlOffAndDelaysIt() throws Exception {
+        open(true);
+        custom("{\"isOpenMotionControl\":\"0\"}");
+        settle();
+        int from = keys().size();
+        LandmarkFeed.rewind();
+        frames(29);
+        settle();
+        assertEquals(from, keys().size());
+
+        cameraOff();
+        custom("{\"isOpenMotionControl\":\"1\",\"isDelayMotionControl\":\"1\"}");
+        // The feed's rest pose (frame 0), then its enter pose, the two variants (frames 9 and 11)
+        // in turn, for 11 frames.
+        LandmarkFeed.rewind();
+        List<List<Keypoint>> feed = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            List<Keypoint> frame = new ArrayList<>();
+            for (float[] p : LandmarkFeed.next()) frame.add(new Keypoint(p[0], p[1], p[2], p[3]));
+            feed.add(frame);
+        }
+        screen.detectMotionControl2(feed.get(0));
+        settle();
+        int from2 = keys().size();
+        for (int i = 0; i < 11; i++) screen.detectMotionControl2(feed.get(i % 2 == 0 ? 9 : 11));
+        settle();
+        assertEquals(from2, keys().size());
+        advance(1000);
+        waitFor(() -> keys().size() == from2 + 2);
+        assertEquals(pressed(ENTER), keys().subList(from2, from2 + 2));
+    }
+
+    @Test
+    public void tvOpensAndClosesTheLiveRoomWithTheApiSignature() throws Exception {
+        open(true);
+        TestSupport.until(() -> screen.userSig != null);
+        String userId = String.valueOf(CommunicateManager.getInstance().getSessionId());
+        String sig = new String(Base64.getDecoder().decode(screen.userSig), StandardCharsets.UTF_8);
+        assertTrue(sig.startsWith(userId + ":"));
+        custom("{\"liveRoomId\":1234}");
+        waitFor(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.startsWith("onEnterRoom() success")));
+        assertTrue(ShadowLog.getLogsForTag("dev").stream().anyMatch(l -> l.msg.contains("userId：" + userId + ",") && l.msg.endsWith("roomId：1234")));
+        custom("{\"liveRoomId\":1}");
+        waitFor(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.startsWith("onExitRoom()")));
+    }
+
+    @Test
+    public void lostLinkAsksToRescanOrLeave() throws Exception {
+        open(true);
+        server.tvLeave("1001");
+        waitFor(() -> screen.reconnectDialog != null && screen.reconnectDialog.isShowing());
+        assertEquals("连接中断", dialog().messageView.getText().toString());
+        dialog().positiveButton.performClick();
+        advance(500);
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("sensor", scan.getStringExtra("source_page"));
+        dialog().negativeButton.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void exitAsksFirst() {
+        open(true);
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertFalse(screen.isFinishing());
+        assertEquals("确定退出体感控制器吗？", dialog().messageView.getText().toString());
+        dialog().negativeButton.performClick();
+        assertFalse(screen.exitDialog.isShowing());
+        screen.onBackPressed();
+        dialog().positiveButton.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void resumeReconnectsAndLeavingDisconnects() throws Exception {
+        open(false);
+        assertEquals("正在连接...", screen.loadingDialog.messageView.getText().toString());
+        waitFor(() -> CommunicateManager.getInstance().isConnected() && screen.loadingDialog == null);
+        assertEquals("1P", ((TextView) screen.findViewById(R.id.tv_player)).getText().toString());
+
+        controller.pause().stop();
+        waitFor(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        assertFalse(CommunicateManager.getInstance().isConnected());
+        assertTrue(screen.reconnectDialog.isShowing());
+        assertNull(screen.qrCodeInfo);
+        controller.restart().resume();
+        assertEquals(1, screen.qrCodeInfo.getRole());
+        assertTrue(screen.reconnectDialog.isShowing());
+    }
+}
