@@ -136,6 +136,9 @@ public class PomeloClient {
 
     private void run(Socket s) {
         try {
+            // Header and body go out in two writes: without this, Nagle's algorithm holds the body
+            // back until the peer's delayed ACK of the header (some 40 ms a package).
+            s.setTcpNoDelay(true);
             s.connect(new InetSocketAddress(host, port), 5000);
             synchronized (this) {
                 if (socket != s) {

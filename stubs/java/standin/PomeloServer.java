@@ -100,6 +100,7 @@ public class PomeloServer {
             try {
                 Conn c = new Conn();
                 c.socket = server.accept();
+                c.socket.setTcpNoDelay(true); // header and body are two writes (see k3.PomeloClient)
                 Thread t = new Thread(() -> serve(c), "pomelo-conn");
                 t.setDaemon(true);
                 t.start();
