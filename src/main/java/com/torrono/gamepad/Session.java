@@ -4,6 +4,7 @@ import com.torrono.gamepad.channel.AbsChannel;
 import com.torrono.gamepad.channel.KcpChannel;
 import com.torrono.gamepad.channel.PomeloChannel;
 import com.torrono.gamepad.event.DeviceConnectEvent;
+import com.torrono.gamepad.event.DeviceDisconnectEvent;
 import com.torrono.gamepad.msgbean.MessageBase;
 import com.torrono.gamepad.msgbean.MessageCustom;
 import com.torrono.gamepad.msgbean.MessageRefreshChannel;
@@ -121,14 +122,14 @@ public class Session {
                     pomeloChannel.destroyChannel();
                     pomeloChannel = null;
                 }
-                // Failover: with KCP alive, the peer is told to switch and no event is posted. The
-                // failed(false) event is posted only when neither channel is left.
+                // Failover: with KCP alive, the peer is told to switch and no event is posted. A
+                // DeviceDisconnectEvent is posted only when neither channel is left.
                 if (kcpChannel != null && kcpChannel.isConnected()) {
                     kcpChannel.sendData(getMessageRefreshChannel());
                 } else {
                     LogUtil.log("gpj", "session post DeviceDisconnectEvent");
                     isConnected = false;
-                    EventBus.getDefault().post(DeviceConnectEvent.createFailedEvent(false));
+                    EventBus.getDefault().post(new DeviceDisconnectEvent());
                 }
             }
         });
@@ -173,7 +174,7 @@ public class Session {
                     pomeloChannel.sendData(getMessageRefreshChannel());
                 } else {
                     isConnected = false;
-                    EventBus.getDefault().post(DeviceConnectEvent.createFailedEvent(false));
+                    EventBus.getDefault().post(new DeviceDisconnectEvent());
                 }
             }
         });

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.torrono.gamepad.event.DeviceConnectEvent;
 import com.torrono.gamepad.event.DeviceCustomMessageEvent;
+import com.torrono.gamepad.event.DeviceDisconnectEvent;
 import com.torrono.gamepad.event.DevicePingEvent;
 import com.torrono.gamepad.msgbean.MessageBase;
 import com.torrono.gamepad.msgbean.MessageConnect;
@@ -47,6 +48,7 @@ import t3.SpUtil;
 public class CommunicateManagerTest {
     private final CommunicateManager manager = CommunicateManager.getInstance();
     private final List<DeviceConnectEvent> connects = new CopyOnWriteArrayList<>();
+    private final List<DeviceDisconnectEvent> disconnects = new CopyOnWriteArrayList<>();
     private final List<DevicePingEvent> pings = new CopyOnWriteArrayList<>();
     private final List<String> customs = new CopyOnWriteArrayList<>();
     private TvPeer peer;
@@ -55,6 +57,9 @@ public class CommunicateManagerTest {
 
     @Subscribe
     public void onConnect(DeviceConnectEvent e) { connects.add(e); }
+
+    @Subscribe
+    public void onDisconnect(DeviceDisconnectEvent e) { disconnects.add(e); }
 
     @Subscribe
     public void onPing(DevicePingEvent e) { pings.add(e); }
@@ -75,9 +80,11 @@ public class CommunicateManagerTest {
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
+        manager.disconnect();
         ImHelper.disconnect();
         server.close();
         peer.close();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MessageBase received(int type) {
@@ -111,16 +118,16 @@ public class CommunicateManagerTest {
         manager.disconnect();
         Wait.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(manager.isConnected());
-        assertFalse(connects.get(1).success);
+        assertEquals(1, disconnects.size());
     }
 
     @Test
-    public void noAnswerFailsAfterTwoSeconds() throws Exception {
+    public void noAnswerEndsInADisconnectAfterTwoSeconds() throws Exception {
         DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         manager.connect("127.0.0.1", String.valueOf(silent.getLocalPort()), null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals(1, connects.size());
-        assertFalse(connects.get(0).success);
+        assertEquals(1, disconnects.size());
+        assertTrue(connects.isEmpty());
         assertFalse(manager.isConnected());
         silent.close();
     }
@@ -152,8 +159,8 @@ public class CommunicateManagerTest {
         Wait.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(manager.isConnected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(2, connects.size());
-        assertFalse(connects.get(1).success);
+        assertEquals(1, connects.size());
+        assertEquals(1, disconnects.size());
     }
 
     @Test
@@ -172,8 +179,8 @@ public class CommunicateManagerTest {
         manager.connect(null, null, "127.0.0.1", pomeloPort, "1001", "rt");
         connectedAsPlayer1();
         server.tvLeave("1001");
-        Wait.until(() -> connects.size() == 2);
-        assertFalse(connects.get(1).success);
+        Wait.until(() -> disconnects.size() == 1);
+        assertEquals(1, connects.size());
         assertFalse(manager.isConnected());
     }
 

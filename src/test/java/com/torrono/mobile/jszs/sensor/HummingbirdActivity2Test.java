@@ -82,6 +82,7 @@ public class HummingbirdActivity2Test {
         GlobalConfig.HEARTBEAT_DROP_TIMES = 8;
         CommunicateManager.getInstance().disconnect();
         tv.close();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ConnectInfo kcp(int role) {
@@ -333,23 +334,22 @@ public class HummingbirdActivity2Test {
         dialog.positiveButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("com.torrono.mobile.jszs.sensor.QRCodeActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-
-        screen.onBackPressed();
-        assertEquals("确定退出体感控制器吗？", screen.exitDialog.messageView.getText().toString());
-        screen.exitDialog.positiveButton.performClick();
+        dialog.negativeButton.performClick();
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void stopDisconnectsAndRestartReadsTheCodeAgain() {
+    public void stopDisconnectsAndComingBackReconnects() {
         open(kcp(1));
         controller.pause().stop();
         assertFalse(CommunicateManager.getInstance().isConnected());
-        assertTrue(screen.reconnectDialog.isShowing());
-        assertNull(screen.qrCodeInfo);
         controller.restart().start().resume();
-        assertNotNull(screen.qrCodeInfo);
-        screen.reconnectDialog.negativeButton.performClick();
+        Wait.until(() -> CommunicateManager.getInstance().isConnected());
+        assertNull(screen.reconnectDialog);
+
+        screen.onBackPressed();
+        assertEquals("确定退出体感控制器吗？", screen.exitDialog.messageView.getText().toString());
+        screen.exitDialog.positiveButton.performClick();
         assertTrue(screen.isFinishing());
     }
 }

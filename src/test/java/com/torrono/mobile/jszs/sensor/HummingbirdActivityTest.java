@@ -92,6 +92,7 @@ public class HummingbirdActivityTest {
         CommunicateManager.getInstance().disconnect();
         if (pomelo != null) pomelo.close();
         tv.close();
+        shadowOf(getMainLooper()).idle();
     }
 
     private void open(ConnectInfo info) {
@@ -405,6 +406,8 @@ public class HummingbirdActivityTest {
         dialog.positiveButton.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("com.torrono.mobile.jszs.sensor.QRCodeActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        dialog.negativeButton.performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -423,7 +426,7 @@ public class HummingbirdActivityTest {
     }
 
     @Test
-    public void stoppingDisconnectsAndComingBackOffersToRescan() {
+    public void stoppingDisconnectsAndComingBackReconnects() {
         openKcp();
         stopCamera();
         controller.pause().stop();
@@ -431,13 +434,8 @@ public class HummingbirdActivityTest {
         assertFalse(CommunicateManager.getInstance().isConnected());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.restart().start().resume();
-        assertEquals("体感控制器", title());
-        assertNotNull(screen.qrCodeInfo);
-        MyAlertDialog dialog = (MyAlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("连接中断", dialog.titleView.getText().toString());
-        dialog.negativeButton.performClick();
-        assertTrue(screen.isFinishing());
+        until(() -> CommunicateManager.getInstance().isConnected());
+        assertNull(screen.reconnectDialog);
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(screen));
     }

@@ -75,6 +75,7 @@ public class NewSensorActivityTest {
         if (!activity.isDestroyed()) controller.pause().stop().destroy();
         CommunicateManager.getInstance().disconnect();
         peer.close();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void idle(long ms) {
@@ -363,17 +364,17 @@ public class NewSensorActivityTest {
     }
 
     @Test
-    public void leavingTheScreenDropsTheLinkAndDestroyReleasesIt() {
+    public void leavingTheScreenDropsTheLinkAndComingBackReconnects() {
         controller.pause().stop();
         Wait.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(CommunicateManager.getInstance().isConnected());
         assertFalse(activity.cameraHelper.isCameraStarted());
-        assertTrue(dialog().isShowing());
 
         controller.restart().resume();
+        Wait.until(() -> CommunicateManager.getInstance().isConnected());
         assertTrue(activity.cameraHelper.isCameraStarted());
+        assertNull(activity.reconnectDialog);
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(activity));
-        assertFalse(dialog().isShowing());
     }
 }
