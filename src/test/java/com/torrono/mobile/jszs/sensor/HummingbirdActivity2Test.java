@@ -78,9 +78,6 @@ public class HummingbirdActivity2Test {
 
     @After
     public void tearDown() {
-        // Events posted to the main thread (a ping answer) are delivered while the screen is still
-        // there: the looper is emptied between tests, and EventBus would wait for them for good.
-        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
         GlobalConfig.HEARTBEAT_DROP_TIMES = 8;
         CommunicateManager.getInstance().disconnect();

@@ -462,19 +462,16 @@ public class HummingbirdActivityOldTest {
     }
 
     @Test
-    public void resumeReconnectsAndLeavingDisconnects() throws Exception {
-        open(false);
-        assertEquals("正在连接...", screen.loadingDialog.messageView.getText().toString());
-        waitFor(() -> CommunicateManager.getInstance().isConnected() && screen.loadingDialog == null);
-        assertEquals("1P", ((TextView) screen.findViewById(R.id.tv_player)).getText().toString());
-
+    public void leavingDisconnectsAndComingBackReconnects() {
+        open(true);
         controller.pause().stop();
         waitFor(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(CommunicateManager.getInstance().isConnected());
-        assertTrue(screen.reconnectDialog.isShowing());
-        assertNull(screen.qrCodeInfo);
-        controller.restart().resume();
-        assertEquals(1, screen.qrCodeInfo.getRole());
-        assertTrue(screen.reconnectDialog.isShowing());
+        assertNull(screen.reconnectDialog);
+        controller.restart().start().resume();
+        assertEquals("正在连接...", screen.loadingDialog.messageView.getText().toString());
+        waitFor(() -> CommunicateManager.getInstance().isConnected() && screen.loadingDialog == null);
+        assertEquals("1P", ((TextView) screen.findViewById(R.id.tv_player)).getText().toString());
+        assertNull(screen.reconnectDialog);
     }
 }
