@@ -58,8 +58,8 @@ public class ParsersTest {
         assertEquals(2, r.getRid());
         assertEquals(-1f, r.getY(), 0f);
         assertEquals(300, r.getKeyCode());
-        float[] values = ((com.torrono.gamepad.packet.GyroscopePacket) PacketParser.parse(sensorPacket())).getValues();
-        assertEquals(13f, values[12], 0f);
+        com.torrono.gamepad.packet.GyroscopePacket gyroscope = (com.torrono.gamepad.packet.GyroscopePacket) PacketParser.parse(sensorPacket());
+        assertEquals(59, gyroscope.getLength());
         assertEquals(4, ((DataTypeChangePacket) PacketParser.parse(new byte[]{1, 100, 0, 0, 1, 8, 0, 4})).getDataType());
         GamePadConfig.IS_OPEN_MOTION_CONTROL = true;
         byte[] json = "{\"isOpenMotionControl\":false}".getBytes();
@@ -84,8 +84,8 @@ public class ParsersTest {
         com.torrono.gamepad.parser.GyroscopePacket sensor =
                 (com.torrono.gamepad.parser.GyroscopePacket) com.torrono.gamepad.parser.PacketParser.parse(sensorPacket());
         assertEquals(7, sensor.getSerialNo());
-        assertEquals(1f, sensor.getValues()[0], 0f);
-        assertEquals(13f, sensor.getValues()[12], 0f);
+        assertEquals(2, sensor.getDevId());
+        assertEquals(59, sensor.getLength());
         GamepadStylePacket style = (GamepadStylePacket) com.torrono.gamepad.parser.PacketParser.parse(new byte[]{1, 100, 0, 0, 1, 8, 0, 2});
         assertEquals(GamepadStylePacket.STYLE_ROCKER, style.getGamepadStyle());
         assertNull(com.torrono.gamepad.parser.PacketParser.parse(Arrays.copyOf(sensorPacket(), 40)));

@@ -1,12 +1,10 @@
 package com.torrono.gamepad.parser;
 
 /**
- * Built by PacketParser from a TYPE_MSG_GYROSCOPE packet: accelerometer, gyroscope and gravity as
- * x, y, z, then the rotation vector as x, y, z, w, in that order.
+ * Built by PacketParser from a TYPE_MSG_GYROSCOPE packet; its floats (accelerometer, gyroscope and
+ * gravity as x, y, z, then the rotation vector as x, y, z, w) stay in the buffer.
  */
 public class GyroscopePacket extends Packet {
-    private float[] values;
-
     public GyroscopePacket(byte[] buffer, byte ver, byte msgType, int serialNo, byte devId, int length,
                            float accelerometerX, float accelerometerY, float accelerometerZ,
                            float gyroscopeX, float gyroscopeY, float gyroscopeZ,
@@ -14,12 +12,5 @@ public class GyroscopePacket extends Packet {
                            float lRotationVectorSensorX, float lRotationVectorSensorY,
                            float lRotationVectorSensorZ, float lRotationVectorSensorW) {
         super(buffer, ver, msgType, serialNo, devId, length);
-        this.values = new float[]{accelerometerX, accelerometerY, accelerometerZ, gyroscopeX, gyroscopeY,
-                gyroscopeZ, gravitySensorX, gravitySensorY, gravitySensorZ, lRotationVectorSensorX,
-                lRotationVectorSensorY, lRotationVectorSensorZ, lRotationVectorSensorW};
-    }
-
-    public float[] getValues() {
-        return values;
     }
 }
