@@ -20,7 +20,10 @@ public class AppConfig {
     public static String apiUrl = "http://172.16.1.114:9999/scyd-mobile-v3-api/";
     public static String resUrl = "http://203.0.113.61:62181/scyd-node-res/";
     public static String decryptUrl;
-    public static String entry, userId, role, platform;
+    public static String entry;
+    public static String userId;
+    public static String role;
+    public static String platform;
 
     /**
      * Returns the manifest meta-data, or null when there is no package manager or this package's

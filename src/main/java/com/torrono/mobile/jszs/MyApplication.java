@@ -14,6 +14,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import app.activity.AppConfig;
 import app.util.PrefsUtils;
+import t3.SpUtil;
 
 public class MyApplication extends Application {
 
@@ -36,7 +37,7 @@ public class MyApplication extends Application {
         instance = this;
         AppConfig.initUrls(this);
         HttpHelper.getInstance().initContext(this);
-        t3.SpUtil.init(this);
+        SpUtil.init(this);
         // Retrofit hands results over on its own thread off Android; the screens update views in them.
         Request.responseOnMainThread = true;
         // The flag is read once per process, so consent given in AgreePolicyActivity enables crash

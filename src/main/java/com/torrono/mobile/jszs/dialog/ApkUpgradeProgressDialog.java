@@ -114,8 +114,9 @@ public class ApkUpgradeProgressDialog extends Dialog {
     public void setTotalSize(int size) {
         if (totalSizeView != null) {
             float mSize = (float) size / (1024 * 1024);
-            // Because size is an int, the largest value shown is about 2048.0MB.
-            DecimalFormat df = new DecimalFormat("#0.0");
+            // The pattern "##.0" drops the leading zero, so 524,288 gives ".5MB". Because size is
+            // an int, the largest value shown is about 2048.0MB.
+            DecimalFormat df = new DecimalFormat("##.0");
             String realSize = df.format(mSize) + "MB";
             totalSizeView.setText(realSize);
         }

@@ -1613,7 +1613,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     }
 
     /**
-     * sensorEmitter is cleared before a() is called, so emitPoseData starts dropping results at
+     * sensorEmitter is cleared before dispose() is called, so emitPoseData starts dropping results at
      * once. poseSubscription is nulled in every case, so the next start begins fresh.
      */
     public final void disposePoseStream() {

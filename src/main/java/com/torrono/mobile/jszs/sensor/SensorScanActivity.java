@@ -32,8 +32,9 @@ import com.torrono.mobile.jszs.AgreePolicyActivity;
 import app.account.AccountHelper;
 import app.activity.AppConfig;
 import app.util.AppUpdater;
-import app.util.NetworkUtil;
 import app.util.PrefsUtils;
+
+import util.NetworkUtil;
 
 import java.util.Date;
 

@@ -18,8 +18,9 @@ import com.torrono.mobile.jszs.net.request.GsgCheckUpgradeRequest;
 import app.account.AccountHelper;
 import app.activity.AppConfig;
 import app.util.AppUpdater;
-import app.util.NetworkUtil;
 import app.util.PrefsUtils;
+
+import util.NetworkUtil;
 
 public class AboutUsActivity extends BaseActivity {
     public TextView versionText;

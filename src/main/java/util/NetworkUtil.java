@@ -1,4 +1,4 @@
-package app.util;
+package util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
