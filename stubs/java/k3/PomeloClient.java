@@ -1,9 +1,9 @@
 // Stand-in for the pomelo client library (no registry serves it): a small client of the pomelo
 // protocol over TCP, written from the protocol's public description, with the members the app calls.
 // Package: [type:1][body length:3, big-endian][body]; types 1 handshake, 2 handshake ack,
-// 3 heartbeat, 4 data, 5 kick. Data body: flag (message type << 1 | route compressed), a base-128
-// id (requests, responses), a route ([len:1][utf8], or a 2-byte code from the handshake's dict)
-// (requests, pushes), then the JSON body. Callbacks run on the client's reader thread.
+// 3 heartbeat, 4 data, 5 kick. Data body: flag (message type << 1), a base-128 id (requests,
+// responses), a route ([len:1][utf8]) (requests, pushes), then the JSON body. Callbacks run on the
+// client's reader thread.
 package k3;
 
 import org.json.JSONObject;
@@ -15,8 +15,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -37,8 +35,6 @@ public class PomeloClient {
     private ScheduledExecutorService heartbeat;
     private final Map<Integer, DataCallback> callbacks = new ConcurrentHashMap<>();
     private final Map<String, MessageListener> routeListeners = new ConcurrentHashMap<>();
-    private final Map<String, Integer> dict = new HashMap<>();
-    private final Map<Integer, String> abbrs = new HashMap<>();
     private volatile ConnectListener connectListener;
     private volatile ErrorListener errorListener;
 
@@ -89,22 +85,16 @@ public class PomeloClient {
             id = ++reqId;
         }
         ByteArrayOutputStream m = new ByteArrayOutputStream();
-        Integer code = dict.get(route);
-        m.write(REQUEST << 1 | (code != null ? 1 : 0));
+        m.write(REQUEST << 1);
         int v = id;
         do {
             int b = v & 0x7f;
             v >>>= 7;
             m.write(v != 0 ? b | 0x80 : b);
         } while (v != 0);
-        if (code != null) {
-            m.write(code >> 8);
-            m.write(code);
-        } else {
-            byte[] r = route.getBytes(StandardCharsets.UTF_8);
-            m.write(r.length);
-            m.write(r, 0, r.length);
-        }
+        byte[] r = route.getBytes(StandardCharsets.UTF_8);
+        m.write(r.length);
+        m.write(r, 0, r.length);
         byte[] body = msg.toString().getBytes(StandardCharsets.UTF_8);
         m.write(body, 0, body.length);
         if (cb != null) {
@@ -195,14 +185,6 @@ public class PomeloClient {
             return false;
         }
         JSONObject sys = json.optJSONObject("sys");
-        JSONObject routes = sys == null ? null : sys.optJSONObject("dict");
-        if (routes != null) {
-            for (Iterator<String> it = routes.keys(); it.hasNext(); ) {
-                String route = it.next();
-                dict.put(route, routes.getInt(route));
-                abbrs.put(routes.getInt(route), route);
-            }
-        }
         send(HANDSHAKE_ACK, new byte[0]);
         int interval = sys == null ? 0 : sys.optInt("heartbeat");
         synchronized (this) {
@@ -249,14 +231,9 @@ public class PomeloClient {
         }
         String route = null;
         if (type == PUSH) {
-            if ((flag & 1) != 0) {
-                route = abbrs.get((b[i] & 0xff) << 8 | b[i + 1] & 0xff);
-                i += 2;
-            } else {
-                int n = b[i++] & 0xff;
-                route = new String(b, i, n, StandardCharsets.UTF_8);
-                i += n;
-            }
+            int n = b[i++] & 0xff;
+            route = new String(b, i, n, StandardCharsets.UTF_8);
+            i += n;
         }
         String body = new String(b, i, b.length - i, StandardCharsets.UTF_8);
         try {
@@ -265,7 +242,7 @@ public class PomeloClient {
                 if (cb != null) {
                     cb.onData(body);
                 }
-            } else if (type == PUSH && route != null) {
+            } else if (type == PUSH) {
                 MessageListener l = routeListeners.get(route);
                 if (l != null) {
                     l.receiveData(body);

@@ -204,16 +204,6 @@ public class PomeloServer {
                     leave(room, uid);
                 }
                 return reply;
-            case "kickUser":
-                Conn kicked = users.get(uid);
-                if (room != null && room.members.containsKey(uid) && kicked != null) {
-                    JsonObject push = text(200, "kicked");
-                    push.addProperty("userid", uid);
-                    push.add("room", room(room));
-                    kicked.push("onUserKicked", push);
-                    leave(room, uid);
-                }
-                return reply;
             case "getUserInfo":
                 reply.addProperty("isOnline", users.containsKey(uid) || isTv(uid));
                 return reply;
@@ -223,11 +213,6 @@ public class PomeloServer {
                 }
                 reply.addProperty("creator", room.creator);
                 reply.add("userInfoList", room(room).get("users"));
-                return reply;
-            case "getAllRoom":
-                JsonObject all = new JsonObject();
-                rooms.values().forEach(r -> all.add(r.rid, room(r)));
-                reply.add("rooms", all);
                 return reply;
             case "sendMessage":
                 String target = data.get("target").getAsString();

@@ -112,11 +112,7 @@ public final class LandmarkProto {
             NormalizedLandmarkList list = new NormalizedLandmarkList();
             try {
                 while (in.hasRemaining()) {
-                    int tag = readVarint(in);
-                    if (tag != 0x0A) {
-                        skip(in, tag);
-                        continue;
-                    }
+                    readVarint(in); // tag 1, length-delimited
                     int end = readVarint(in) + in.position();
                     NormalizedLandmark landmark = new NormalizedLandmark();
                     while (in.position() < end) {
@@ -125,11 +121,10 @@ public final class LandmarkProto {
                         else if (field == 0x15) landmark.y = in.getFloat();
                         else if (field == 0x1D) landmark.z = in.getFloat();
                         else if (field == 0x25) landmark.visibility = in.getFloat();
-                        else skip(in, field);
                     }
                     list.landmarks.add(landmark);
                 }
-            } catch (BufferUnderflowException | IllegalArgumentException e) {
+            } catch (BufferUnderflowException e) {
                 throw new IOException("truncated landmark list", e);
             }
             return list;
@@ -142,26 +137,6 @@ public final class LandmarkProto {
             byte b = in.get();
             value |= (b & 0x7f) << shift;
             if (b >= 0) return value;
-        }
-    }
-
-    private static void skip(ByteBuffer in, int tag) throws IOException {
-        switch (tag & 7) {
-            case 0:
-                readVarint(in);
-                break;
-            case 1:
-                in.position(in.position() + 8);
-                break;
-            case 2:
-                int length = readVarint(in);
-                in.position(in.position() + length);
-                break;
-            case 5:
-                in.position(in.position() + 4);
-                break;
-            default:
-                throw new IOException("unknown wire type in tag " + tag);
         }
     }
 }
