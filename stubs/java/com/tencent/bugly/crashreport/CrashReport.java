@@ -9,10 +9,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class CrashReport {
-    public static String appId;
-
     public static void initCrashReport(Context context, String appId, boolean isDebug) {
-        CrashReport.appId = appId;
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             Log.e("CrashReport", "crash in " + context.getPackageName() + " (" + appId + ") on " + thread.getName(), e);

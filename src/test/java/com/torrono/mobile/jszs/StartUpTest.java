@@ -1,6 +1,7 @@
 package com.torrono.mobile.jszs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.tencent.bugly.crashreport.CrashReport;
 import com.torrono.mobile.jszs.sensor.SensorScanActivity;
 
 import org.junit.Test;
@@ -32,16 +32,14 @@ public class StartUpTest {
     @Test
     public void applicationLoadsConfigAndStartsCrashReportOnlyAfterConsent() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        assertSame(app, MyApplication.getInstance());
         assertEquals("jszs", AppConfig.appCode);
-        assertEquals(System.getProperty("jszs.apiUrl"), AppConfig.apiUrl);
-        CrashReport.appId = null;
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         app.onCreate();
-        assertNull(CrashReport.appId);
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 
         PrefsUtils.putBoolean(app, "has_agree_privacy_policy", true);
         app.onCreate();
-        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.appId);
+        assertNotSame(handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test

@@ -296,11 +296,17 @@ public class HummingbirdActivityTest {
         openKcp();
         frames(3);
         List<float[]> dots = new ArrayList<>();
+        List<float[]> bones = new ArrayList<>();
         List<String> texts = new ArrayList<>();
         Canvas canvas = new Canvas() {
             @Override
             public void drawCircle(float cx, float cy, float radius, Paint paint) {
                 dots.add(new float[]{cx, cy});
+            }
+
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                bones.add(new float[]{startX, startY, stopX, stopY});
             }
 
             @Override
@@ -312,7 +318,9 @@ public class HummingbirdActivityTest {
         assertTrue(overlay.getWidth() > 0);
         overlay.draw(canvas);
         assertEquals(33, dots.size());
+        assertEquals(32, bones.size());
         assertTrue(texts.stream().anyMatch(t -> t.matches("\\w+ : \\d\\.\\d\\d confidence")));
+        assertEquals(33, texts.stream().filter(t -> t.matches("\\d\\.\\d\\d")).count());
     }
 
     @Test

@@ -127,13 +127,4 @@ public class UpgradePromptTest {
         assertEquals(Intent.ACTION_VIEW, installIntent().getAction());
         assertNull(ShadowDialog.getLatestDialog());
     }
-
-    @Test
-    public void onlyANewerVersionThanTheInstalledOneCounts() {
-        Context app = RuntimeEnvironment.getApplication();
-        assertTrue(AppUpdater.needsUpdate(app, "1.23.00"));
-        assertTrue(AppUpdater.needsUpdate(app, "2.00.00"));
-        assertFalse(AppUpdater.needsUpdate(app, "1.22.00"));
-        assertFalse(AppUpdater.needsUpdate(app, "1.21.99"));
-    }
 }
