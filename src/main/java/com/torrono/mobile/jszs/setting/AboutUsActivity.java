@@ -46,9 +46,12 @@ public class AboutUsActivity extends BaseActivity {
 
         @Override
         public void onComplete() {
-            if (downloadProgressBar != null) {
-                downloadProgressBar.setVisibility(View.GONE);
-            }
+            // Called on the download thread
+            runOnUiThread(() -> {
+                if (downloadProgressBar != null) {
+                    downloadProgressBar.setVisibility(View.GONE);
+                }
+            });
         }
 
         @Override

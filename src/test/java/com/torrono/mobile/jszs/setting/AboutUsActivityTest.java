@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.torrono.mobile.jszs.R;
 import com.torrono.mobile.jszs.TestSupport;
 import com.torrono.mobile.jszs.dialog.ApkUpgradeProgressDialog;
 import com.torrono.mobile.jszs.dialog.MyAlertDialog;
+import com.torrono.mobile.jszs.sensor.SensorScanActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.Socket;
+import java.net.URI;
 
 import app.util.AppUpdater;
 import app.util.PrefsUtils;
@@ -86,14 +91,28 @@ public class AboutUsActivityTest {
     }
 
     @Test
-    public void aRunningDownloadIsShownAndAFailedOneEnds() throws Exception {
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        AppUpdater.downloading = true;
-        about.findViewById(R.id.btInitialize).performClick();
-        assertTrue(about.findViewById(R.id.pb_download).isShown());
-        assertSame(about.downloadListener, AppUpdater.listener);
+    public void aRunningDownloadIsShownAndInstallsAndAFailedOneEnds() throws Exception {
+        api.latestVersion = "1.23.00";
+        api.updateStrategy = "force";
+        SensorScanActivity home = Robolectric.buildActivity(SensorScanActivity.class).setup().get();
+        Dialog upgrade = nextDialog();
+        // A slow client, let in first, holds the stand-in's one request thread: the download waits until it leaves.
+        AboutUsActivity about;
+        try (Socket slow = new Socket("127.0.0.1", URI.create(api.baseUrl()).getPort())) {
+            slow.getOutputStream().write("GET /".getBytes());
+            Thread.sleep(200);
+            upgrade.findViewById(R.id.tv_upgrade).performClick();
+            TestSupport.until(() -> AppUpdater.downloading);
+            about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+            assertTrue(about.findViewById(R.id.pb_download).isShown());
+            assertSame(about.downloadListener, AppUpdater.listener);
+        }
+        TestSupport.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("content://com.torrono.mobile.jszs.fileProvider/apk/jszs-1.23.00.apk", install.getDataString());
+        assertFalse(about.findViewById(R.id.pb_download).isShown());
 
-        AppUpdater.downloading = false;
         ShadowDialog.reset();
         about.downloadApk(api.baseUrl() + "gone/jszs.apk");
         Dialog progress = nextDialog();
