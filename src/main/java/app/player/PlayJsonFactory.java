@@ -5,8 +5,8 @@ import org.json.JSONObject;
 public class PlayJsonFactory {
 
     /**
-     * Builds the JSON that VideoPlayer.play reads. start_time is multiplied by 1000 into position,
-     * e.g. 5 becomes 5000. Returns null if any put fails.
+     * Builds the JSON that VideoPlayer.play reads. start_time goes into position in seconds, as
+     * VideoPlayer takes it. Returns null if any put fails.
      */
     public static JSONObject createPlayJson(String url, int x, int y, int width, int height,
                                             int start_time, boolean repeat, boolean onTop) {
@@ -18,7 +18,7 @@ public class PlayJsonFactory {
             json.put("width", width);
             json.put("height", height);
             json.put("onTop", onTop);
-            json.put("position", start_time * 1000);
+            json.put("position", start_time);
             json.put("looping", repeat);
             return json;
         } catch (Exception e) {

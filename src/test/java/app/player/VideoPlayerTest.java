@@ -61,11 +61,12 @@ public class VideoPlayerTest {
         FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
         VideoPlayer player = new VideoPlayer();
 
-        player.play(container, PlayJsonFactory.createPlayJson("file:///clip.mp4", 0, 0, 72, 128, 0, false, true), listener);
+        player.play(container, PlayJsonFactory.createPlayJson("file:///clip.mp4", 0, 0, 72, 128, 1, false, true), listener);
         createSurface(container);
-        assertEquals(Arrays.asList("surfaceCreated", "onPrepared", "onStarted"), events);
+        assertEquals(Arrays.asList("surfaceCreated", "onPrepared", "onStarted", "onSeekComplete"), events);
         assertTrue(player.isReady());
         assertEquals(3, player.getDuration());
+        assertEquals(1, player.getCurrentPosition());
 
         player.seekTo(2);
         shadowOf(Looper.getMainLooper()).idle();
