@@ -40,8 +40,12 @@ public class WelcomeActivityTest {
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
         activity.dispatchTouchEvent(touch);
         controller.windowFocusChanged(false);
-        Configuration config = new Configuration();
-        activity.onConfigurationChanged(config);
+        // Turning the phone reaches the same player, the screen is not recreated.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        Configuration config = activity.getResources().getConfiguration();
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, config.orientation);
+        assertSame(player, controller.get().unityPlayer);
         activity.onLowMemory();
         Intent next = new Intent().putExtra("unity", "-level 2");
         controller.newIntent(next);
