@@ -1468,6 +1468,12 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         if (event.success) {
             reconnectCount = 0;
             roleText.setText(event.role + "P");
+            // Keys, poses and the hand sensor go out as this seat; qrCodeInfo is null after
+            // showReconnectDialog.
+            if (qrCodeInfo != null) {
+                qrCodeInfo.setRole(event.role);
+                modeController.role = event.role;
+            }
             if (reconnectDialog != null && reconnectDialog.isShowing()) {
                 reconnectDialog.dismiss();
                 // Nulling the dialog makes the next disconnect build a fresh one.

@@ -1535,6 +1535,12 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // On success the attempt counter resets and the mode is set to 1 directly, without
             // going through switchMode3.
             roleText.setText(event.role + "P");
+            // Keys, poses and the hand sensor go out as this seat; qrCodeInfo is null after
+            // showReconnectDialog.
+            if (qrCodeInfo != null) {
+                qrCodeInfo.setRole(event.role);
+                sensorHelper.role = event.role;
+            }
             //取消
             if (reconnectDialog != null && reconnectDialog.isShowing()) {
                 reconnectDialog.dismiss();

@@ -600,11 +600,11 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     }
 
     /**
-     * True for the first frame, after a gap of over 1000 ms, or when any of the six angles differs
-     * from lastPose by 5 or more. Example: a right elbow of 92 against 88 is close (4); 95 against
-     * 88 is not (7).
+     * True for the first frame, after a gap of over 1000 ms, or when each of the six angles is
+     * within 5 of lastPose. Example: a right elbow of 92 against 88 is close (4); 95 against 88 is
+     * not (7).
      */
-    public final boolean isPoseChanged(PoseAngleBean poseAngle) {
+    public final boolean isPoseSteady(PoseAngleBean poseAngle) {
         if (lastPose == null) {
             return true;
         }
@@ -612,12 +612,12 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         if (poseAngle.getCreateTime() - lastPose.getCreateTime() > changeInterval) {
             return true;
         }
-        return !isAngleClose(poseAngle.getRightElbow(), lastPose.getRightElbow()) ||
-                !isAngleClose(poseAngle.getLeftElbow(), lastPose.getLeftElbow()) ||
-                !isAngleClose(poseAngle.getRightKnee(), lastPose.getRightKnee()) ||
-                !isAngleClose(poseAngle.getLeftKnee(), lastPose.getLeftKnee()) ||
-                !isAngleClose(poseAngle.getRightShoulder(), lastPose.getRightShoulder()) ||
-                !isAngleClose(poseAngle.getLeftShoulder(), lastPose.getLeftShoulder());
+        return isAngleClose(poseAngle.getRightElbow(), lastPose.getRightElbow()) &&
+                isAngleClose(poseAngle.getLeftElbow(), lastPose.getLeftElbow()) &&
+                isAngleClose(poseAngle.getRightKnee(), lastPose.getRightKnee()) &&
+                isAngleClose(poseAngle.getLeftKnee(), lastPose.getLeftKnee()) &&
+                isAngleClose(poseAngle.getRightShoulder(), lastPose.getRightShoulder()) &&
+                isAngleClose(poseAngle.getLeftShoulder(), lastPose.getLeftShoulder());
     }
 
     @Override
@@ -976,6 +976,12 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             // silent retry again.
             reconnectCount = 0;
             roleText.setText(event.role + "P");
+            // Keys, poses and the hand sensor go out as this seat; qrCodeInfo is null after
+            // showReconnectDialog.
+            if (qrCodeInfo != null) {
+                qrCodeInfo.setRole(event.role);
+                hummingbirdHelper.role = event.role;
+            }
 
             if (reconnectDialog != null && reconnectDialog.isShowing()) {
                 reconnectDialog.dismiss();
@@ -1117,11 +1123,9 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             }
         }
 
-        // isPoseChanged compares with the lastPose stored at the end of the previous frame.
-        // Because lastPose is replaced on every frame that gets that far, a pose held perfectly
-        // still stops advancing the counters. Only frames where some angle moves by 5 or more, or
-        // that come over 1000 ms after the stored one, count.
-        if (isPoseChanged(poseAngleBean) && isEnterPose(landmarks)) {
+        // isPoseSteady compares with the lastPose stored at the end of the previous frame, so
+        // only frames of a pose held still (or over 1000 ms after the stored one) count.
+        if (isPoseSteady(poseAngleBean) && isEnterPose(landmarks)) {
             if (cancelHandler != null) {
                 cancelHandler.removeCallbacksAndMessages(null);
                 cancelFrames = 0;
@@ -1161,7 +1165,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
         // Mirror of the enter branch. Reaching either pose clears the other pose's count and
         // pending key, so only the pose held longer can fire.
-        if (isPoseChanged(poseAngleBean) && isCancelPose(landmarks)) {
+        if (isPoseSteady(poseAngleBean) && isCancelPose(landmarks)) {
             if (enterHandler != null) {
                 enterHandler.removeCallbacksAndMessages(null);
                 enterFrames = 0;
@@ -1600,15 +1604,15 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     /**
      * Calls disposePoseStream first, so repeated starts replace poseSubscription and sensorEmitter
      * instead of leaving an older one attached. Every resume and every preview show runs
-     * startCameraSession, which starts this stream. The emitter handed to the first lambda is
-     * stored in sensorEmitter, and emitPoseData feeds results in through it.
+     * startCameraSession, which starts this stream. The emitter handed to the first lambda (on an
+     * io thread) is stored in sensorEmitter, and emitPoseData feeds results in through it.
      */
     public final void startPoseStream() {
         disposePoseStream();
         poseSubscription = Observable.<RepResult>create(emiter -> setSensorEmitter(emiter))
                 .filter(poseAngleResult -> hasEnoughConfidence(poseAngleResult))
                 .throttleFirst(50L, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(poseAngleResult -> sendPoseData(poseAngleResult));
     }
 

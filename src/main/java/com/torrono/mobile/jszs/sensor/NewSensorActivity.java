@@ -364,10 +364,9 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
                     float moveY = curY - touchDownY;
                     int scaledTouchSlop = ViewConfiguration.get(NewSensorActivity.this).getScaledTouchSlop();
 
-                    // A swipe needs both axes past the touch slop; anything else counts as a tap
-                    // and sends the centre key. For example, 200 px right and 3 px down sends
-                    // centre, not right.
-                    if (Math.abs(moveX) > scaledTouchSlop && Math.abs(moveY) > scaledTouchSlop) {
+                    // A swipe needs either axis past the touch slop; a shorter move is a tap and
+                    // sends the centre key. For example, 200 px right and 3 px down sends right.
+                    if (Math.abs(moveX) > scaledTouchSlop || Math.abs(moveY) > scaledTouchSlop) {
                         if (Math.abs(moveX) > Math.abs(moveY)) {
                             if (moveX > 0) {
                                 vibrator.vibrate(30);
@@ -1157,7 +1156,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             Log.i("SensorActivity", "detectMotionControl: sendKeyCode right");
             cancelPendingHolds();
             return;
-        } else if (isPoseChanged(tmp) && isEnterPose(landmarks)) {
+        } else if (isPoseSteady(tmp) && isEnterPose(landmarks)) {
             //进入-enter
             if (cancelHandler != null) {
                 // An enter pose clears any cancel in progress, and the cancel branch below does
@@ -1192,7 +1191,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         }
         // Tested independently of the enter branch above. It follows the same schedule: four
         // frames without delay, or ten frames plus one second with delayMotion.
-        if (isPoseChanged(tmp) && isCancelPose(landmarks)) {
+        if (isPoseSteady(tmp) && isCancelPose(landmarks)) {
             //取消-cancel
             if (enterHandler != null) {
                 enterHandler.removeCallbacksAndMessages(null);
@@ -1219,7 +1218,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
                 }
             }
         }
-        // Reached only by frames that send no direction key, so isPoseChanged compares against the
+        // Reached only by frames that send no direction key, so isPoseSteady compares against the
         // latest such frame.
         lastPose = tmp;
     }
@@ -1278,23 +1277,23 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     }
 
     /**
-     * A pose counts as changed when there is no earlier pose, when the earlier one is more than
-     * 1000 ms old, or when any of the six joint angles moved by 5 or more. A pose held very still
-     * between close frames therefore stops advancing the hold counters.
+     * A pose counts as steady when there is no earlier pose, when the earlier one is more than
+     * 1000 ms old, or when each of the six joint angles moved by less than 5. A pose held still
+     * therefore advances the hold counters.
      */
-    public final boolean isPoseChanged(PoseAngleBean curPoseAngle) {
+    public final boolean isPoseSteady(PoseAngleBean curPoseAngle) {
         if (lastPose == null) {
             return true;
         }
         if (curPoseAngle.getCreateTime() - lastPose.getCreateTime() > 1000) {
             return true;
         }
-        return !isAngleClose(curPoseAngle.getRightElbow(), lastPose.getRightElbow()) ||
-                !isAngleClose(curPoseAngle.getLeftElbow(), lastPose.getLeftElbow()) ||
-                !isAngleClose(curPoseAngle.getRightKnee(), lastPose.getRightKnee()) ||
-                !isAngleClose(curPoseAngle.getLeftKnee(), lastPose.getLeftKnee()) ||
-                !isAngleClose(curPoseAngle.getRightShoulder(), lastPose.getRightShoulder()) ||
-                !isAngleClose(curPoseAngle.getLeftShoulder(), lastPose.getLeftShoulder());
+        return isAngleClose(curPoseAngle.getRightElbow(), lastPose.getRightElbow()) &&
+                isAngleClose(curPoseAngle.getLeftElbow(), lastPose.getLeftElbow()) &&
+                isAngleClose(curPoseAngle.getRightKnee(), lastPose.getRightKnee()) &&
+                isAngleClose(curPoseAngle.getLeftKnee(), lastPose.getLeftKnee()) &&
+                isAngleClose(curPoseAngle.getRightShoulder(), lastPose.getRightShoulder()) &&
+                isAngleClose(curPoseAngle.getLeftShoulder(), lastPose.getLeftShoulder());
     }
 
     /**
@@ -1573,6 +1572,12 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         if (event.success) {
             reconnectCount = 0;
             roleText.setText(event.role + "P");
+            // Keys, poses and the hand sensor go out as this seat; qrCodeInfo is null after
+            // showReconnectDialog.
+            if (qrCodeInfo != null) {
+                qrCodeInfo.setRole(event.role);
+                handheldSensor.role = event.role;
+            }
 
             if (reconnectDialog != null && reconnectDialog.isShowing()) {
                 reconnectDialog.dismiss();

@@ -214,6 +214,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                 }
 
             } catch (Exception e) {
+                dismissLoadingDialog();
                 showToast("暂无法识别");
                 toolbar.postDelayed(this::showScanRectOnError, 3000);
             }

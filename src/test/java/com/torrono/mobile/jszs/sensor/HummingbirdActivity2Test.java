@@ -23,6 +23,7 @@ import android.view.View;
 import com.torrono.gamepad.CommunicateManager;
 import com.torrono.gamepad.GlobalConfig;
 import com.torrono.gamepad.Wait;
+import com.torrono.gamepad.msgbean.MessageConnect;
 import com.torrono.gamepad.msgbean.MessageCustom;
 import com.torrono.mobile.jszs.R;
 import com.torrono.mobile.jszs.TestSupport;
@@ -343,9 +344,20 @@ public class HummingbirdActivity2Test {
         open(kcp(1));
         controller.pause().stop();
         assertFalse(CommunicateManager.getInstance().isConnected());
+        Wait.until(() -> tv.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        // Meanwhile another phone takes seat 1: back, this one sends as player 2, its preview shown.
+        tv.onMessage(new MessageConnect(7).toWrite(), "another phone", data -> { });
         controller.restart().start().resume();
-        Wait.until(() -> CommunicateManager.getInstance().isConnected());
+        Wait.until(() -> CommunicateManager.getInstance().isConnected() && "2P".contentEquals(screen.roleText.getText()));
         assertNull(screen.reconnectDialog);
+        assertEquals(View.VISIBLE, screen.previewView.getVisibility());
+        press(screen.upButton);
+        tv.sendCustom(2, "{\"changePhoneStyle\":3}");
+        Wait.until(() -> !received(2).isEmpty() && !received(4).isEmpty());
+        tv.sendCustom(2, "{\"changePhoneStyle\":1}");
+        Wait.until(() -> screen.sensorHelper.timer.isDisposed());
+        assertEquals(2, received(2).get(0)[4]);
+        assertEquals(2, received(4).get(0)[4]);
 
         screen.onBackPressed();
         assertEquals("确定退出体感控制器吗？", screen.exitDialog.messageView.getText().toString());

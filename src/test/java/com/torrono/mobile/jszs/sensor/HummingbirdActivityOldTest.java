@@ -25,6 +25,9 @@ import com.torrono.mobile.jszs.TestSupport;
 import com.torrono.mobile.jszs.dialog.MyAlertDialog;
 import com.tencent.trtc.TRTCCloud;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -87,6 +91,7 @@ public class HummingbirdActivityOldTest {
         trtc.stopLocalPreview();
         trtc.setListener(null);
         trtc.setLocalVideoRenderListener(0, 0, null);
+        RxJavaPlugins.reset();
         CommunicateManager.getInstance().disconnect();
         ImHelper.disconnect();
         server.close();
@@ -239,19 +244,27 @@ public class HummingbirdActivityOldTest {
         assertEquals(235, poses.get(0).length);
         assertEquals(1, poses.get(0)[4]);
 
-        // At most one packet per 50 ms; a result with 30 weak landmarks is dropped.
+        // At most one packet per 50 ms; a result with 30 weak landmarks is dropped. The stream
+        // subscribes on an io thread (here run by the main looper) and sends each result as it is
+        // handed over, so before a key pressed after it.
         cameraOff();
+        RxJavaPlugins.setIoSchedulerHandler(io -> AndroidSchedulers.mainThread());
         screen.startPoseStream();
+        advance(16);
         int before = packets(5).size();
         RepResult strong = result(0.9f);
         long start = System.nanoTime();
         for (int i = 0; i < 5; i++) screen.emitPoseData(strong);
         long elapsedMs = (System.nanoTime() - start) / 1_000_000;
+        touch(screen.findViewById(R.id.btn_up), MotionEvent.ACTION_DOWN, 1, 1);
         Thread.sleep(100);
         screen.emitPoseData(result(0.1f));
         settle();
         List<byte[]> burst = packets(5).subList(before, packets(5).size());
         assertTrue(burst.size() >= 1 && burst.size() <= elapsedMs / 50 + 1);
+        List<Integer> sent = peer.messages.stream().filter(m -> m instanceof MessageCustom).map(m -> (MessageCustom) m)
+                .sorted(Comparator.comparingLong(MessageCustom::getSeqId)).map(m -> (int) m.getRawData()[1]).collect(Collectors.toList());
+        assertTrue(sent.lastIndexOf(5) < sent.lastIndexOf(2));
         // Six angles, then x and y of shoulder 12 (0.5, 0.5), ...; z of 12 after the 26 coordinates.
         ByteBuffer packet = ByteBuffer.wrap(burst.get(0)).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(0.5f, packet.getFloat(7 + 4 * 6), 0f);
@@ -399,8 +412,8 @@ public class HummingbirdActivityOldTest {
 
         cameraOff();
         custom("{\"isOpenMotionControl\":\"1\",\"isDelayMotionControl\":\"1\"}");
-        // The feed's rest pose (frame 0), then its enter pose, the two variants (frames 9 and 11)
-        // in turn, for 11 frames.
+        // The feed's rest pose (frame 0), then its enter pose held (frames 9 and 11 in turn) for 11
+        // frames, the first of which, just after the rest pose, is not yet steady.
         LandmarkFeed.rewind();
         List<List<Keypoint>> feed = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
@@ -468,10 +481,20 @@ public class HummingbirdActivityOldTest {
         waitFor(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(CommunicateManager.getInstance().isConnected());
         assertNull(screen.reconnectDialog);
+        // Meanwhile another phone takes seat 1: back, this one sends as player 2.
+        peer.onMessage(new MessageConnect(7).toWrite(), "another phone", data -> { });
         controller.restart().start().resume();
         assertEquals("正在连接...", screen.loadingDialog.messageView.getText().toString());
         waitFor(() -> CommunicateManager.getInstance().isConnected() && screen.loadingDialog == null);
-        assertEquals("1P", ((TextView) screen.findViewById(R.id.tv_player)).getText().toString());
+        assertEquals("2P", ((TextView) screen.findViewById(R.id.tv_player)).getText().toString());
         assertNull(screen.reconnectDialog);
+        int from = cameraOff();
+        touch(screen.findViewById(R.id.btn_up), MotionEvent.ACTION_DOWN, 1, 1);
+        peer.sendCustom(2, "{\"changePhoneStyle\":3}");
+        waitFor(() -> keys().size() > from && !packets(4).isEmpty());
+        peer.sendCustom(2, "{\"changePhoneStyle\":1}");
+        waitFor(() -> screen.hummingbirdHelper.timer.isDisposed());
+        assertEquals(2, packets(2).get(from)[4]);
+        assertEquals(2, packets(4).get(0)[4]);
     }
 }

@@ -433,9 +433,19 @@ public class HummingbirdActivityTest {
         until(() -> tv.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(CommunicateManager.getInstance().isConnected());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Meanwhile another phone takes seat 1: back, this one sends as player 2.
+        tv.onMessage(new MessageConnect(7).toWrite(), "another phone", data -> { });
         controller.restart().start().resume();
-        until(() -> CommunicateManager.getInstance().isConnected());
+        until(() -> CommunicateManager.getInstance().isConnected() && "2P".contentEquals(text(R.id.hb_role)));
         assertNull(screen.reconnectDialog);
+        int from = packets(2).size();
+        screen.findViewById(R.id.hb_up).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        tv.sendCustom(2, "{\"changePhoneStyle\":3}");
+        until(() -> packets(2).size() > from && !packets(4).isEmpty());
+        tv.sendCustom(2, "{\"changePhoneStyle\":1}");
+        until(() -> screen.modeController.timer.isDisposed());
+        assertEquals(2, packets(2).get(from)[4]);
+        assertEquals(2, packets(4).get(0)[4]);
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(screen));
     }

@@ -183,10 +183,10 @@ public class NewSensorActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_mode);
         idle(600);
         assertTrue(ShadowToast.showedCustomToast("触控模式", R.id.toast_notice_tv));
-        swipe(100, 100, 300, 160);
+        swipe(100, 100, 320, 103);
         swipe(100, 100, 102, 101);
         swipe(200, 300, 150, 100);
-        swipe(200, 100, 150, 300);
+        swipe(200, 100, 200, 330);
         swipe(300, 100, 100, 160);
         awaitKeys(10);
         assertEquals(sorted("22/1", "22/3", "23/1", "23/3", "19/1", "19/3", "20/1", "20/3", "21/1", "21/3"), keys());
@@ -309,7 +309,7 @@ public class NewSensorActivityTest {
         for (int i = 0; i < 29; i++) idle(LandmarkFeed.FRAME_MS);
         assertTrue(keys().isEmpty());
 
-        // Delayed: the enter pose is sent one second after its tenth changed frame.
+        // Delayed: the enter pose, held still, is sent one second after its tenth steady frame.
         peer.sendCustom(1, "{\"isOpenMotionControl\":\"1\",\"isDelayMotionControl\":\"1\"}");
         Wait.until(() -> activity.delayMotion);
         activity.cameraHelper.stopCamera();
@@ -370,10 +370,20 @@ public class NewSensorActivityTest {
         assertFalse(CommunicateManager.getInstance().isConnected());
         assertFalse(activity.cameraHelper.isCameraStarted());
 
+        // Meanwhile another phone takes seat 1: back, this one sends as player 2.
+        peer.onMessage(new MessageConnect(7).toWrite(), "another phone", data -> { });
         controller.restart().resume();
-        Wait.until(() -> CommunicateManager.getInstance().isConnected());
+        Wait.until(() -> CommunicateManager.getInstance().isConnected() && "2P".contentEquals(((TextView) activity.findViewById(R.id.role_tv)).getText()));
         assertTrue(activity.cameraHelper.isCameraStarted());
         assertNull(activity.reconnectDialog);
+        int from = packets(2).size();
+        press(R.id.ok_btn);
+        peer.sendCustom(2, "{\"changePhoneStyle\":3}");
+        Wait.until(() -> packets(2).size() > from && !packets(4).isEmpty());
+        peer.sendCustom(2, "{\"changePhoneStyle\":1}");
+        Wait.until(() -> activity.handheldSensor.timer.isDisposed());
+        assertEquals(2, packets(2).get(from)[4]);
+        assertEquals(2, packets(4).get(0)[4]);
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(activity));
     }

@@ -178,9 +178,11 @@ public class QRCodeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertEquals(toasts, ShadowToast.shownToastCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        scan(scanner, "{\"ip\":\"127.0.0.1\"}");
+        // A port that is no number: reported, and the loading dialog goes again.
+        scan(scanner, "{\"type\":\"1\",\"ip\":\"127.0.0.1\",\"port\":\"80a\"}");
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("暂无法识别", lastToast());
+        assertNull(scanner.loadingDialog);
     }
 
     @Test
