@@ -11,12 +11,12 @@ import java.util.List;
 /**
  * Stand-in for what the phone camera sees and the pose-landmark model finds in it: a person whose
  * 33 landmarks (MediaPipe order; x, y normalised 0..1 with y pointing down, z, visibility) are
- * read, one frame a line, from pose_landmarks.csv on the class path and played in a loop. The
+ * read, one frame a line, from pose_landmarks.csv beside this class and played in a loop. The
  * stand-in cameras deliver one frame every FRAME_MS.
  */
 public class LandmarkFeed {
     public static final long FRAME_MS = 100;
-    private static final String FILE = "/pose_landmarks.csv";
+    private static final String FILE = "pose_landmarks.csv";
 
     private static List<float[][]> frames;
     private static int next;
