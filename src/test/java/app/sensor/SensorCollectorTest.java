@@ -10,9 +10,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
-import com.torrono.gamepad.Wait;
 import com.torrono.gamepad.manager.KCPManager;
 import com.torrono.gamepad.packet.PacketParser;
+import com.torrono.mobile.jszs.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ public class SensorCollectorTest {
         TvPeer peer = new TvPeer(0);
         KCPManager kcp = KCPManager.getInstance();
         kcp.startConnect("127.0.0.1", peer.getPort());
-        Wait.until(kcp::isConnected);
+        TestSupport.until(kcp::isConnected);
 
         Context context = RuntimeEnvironment.getApplication();
         ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));

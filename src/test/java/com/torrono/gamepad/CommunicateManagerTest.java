@@ -18,6 +18,7 @@ import com.torrono.gamepad.msgbean.MessageConnect;
 import com.torrono.gamepad.msgbean.MessageCustom;
 import com.torrono.gamepad.msgbean.MessageType;
 import com.torrono.gamepad.pomelo.ImHelper;
+import com.torrono.mobile.jszs.TestSupport;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,23 +89,23 @@ public class CommunicateManagerTest {
     }
 
     private MessageBase received(int type) {
-        Wait.until(() -> peer.messages.stream().anyMatch(m -> m.getMsgType() == type));
+        TestSupport.until(() -> peer.messages.stream().anyMatch(m -> m.getMsgType() == type));
         return peer.messages.stream().filter(m -> m.getMsgType() == type).reduce((a, b) -> b).get();
     }
 
     @Test
     public void connectsPingsExchangesDataAndDisconnects() {
         manager.connect("127.0.0.1", String.valueOf(peer.getPort()), null, null);
-        Wait.until(() -> !connects.isEmpty());
+        TestSupport.until(() -> !connects.isEmpty());
         assertTrue(connects.get(0).success);
         assertEquals(1, connects.get(0).role);
         assertTrue(manager.isConnected());
         received(MessageType.RefreshChannel);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(() -> pings.size() == 1);
+        TestSupport.until(() -> pings.size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(() -> pings.size() == 2);
+        TestSupport.until(() -> pings.size() == 2);
 
         byte[] key = {1, 2, 0, 0, 1, 10, 0, 19, 0, 1};
         manager.sendRawData(key);
@@ -113,10 +114,10 @@ public class CommunicateManagerTest {
         assertArrayEquals(key, custom.getRawData());
 
         peer.sendCustom(1, "{\"changePhoneStyle\":3}");
-        Wait.until(() -> customs.contains("{\"changePhoneStyle\":3}"));
+        TestSupport.until(() -> customs.contains("{\"changePhoneStyle\":3}"));
 
         manager.disconnect();
-        Wait.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        TestSupport.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(manager.isConnected());
         assertEquals(1, disconnects.size());
     }
@@ -133,7 +134,7 @@ public class CommunicateManagerTest {
     }
 
     private void connectedAsPlayer1() {
-        Wait.until(() -> !connects.isEmpty());
+        TestSupport.until(() -> !connects.isEmpty());
         assertTrue(connects.get(0).success);
         assertEquals(1, connects.get(0).role);
     }
@@ -146,17 +147,17 @@ public class CommunicateManagerTest {
         received(MessageType.RefreshChannel);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(() -> pings.size() == 1);
+        TestSupport.until(() -> pings.size() == 1);
 
         byte[] key = {1, 2, 0, 0, 1, 10, 0, 19, 0, 1};
         manager.sendRawData(key);
         assertArrayEquals(key, ((MessageCustom) received(MessageType.UserCustom)).getRawData());
 
         peer.sendCustom(1, "{\"changePhoneStyle\":3}");
-        Wait.until(() -> customs.contains("{\"changePhoneStyle\":3}"));
+        TestSupport.until(() -> customs.contains("{\"changePhoneStyle\":3}"));
 
         manager.disconnect();
-        Wait.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        TestSupport.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(manager.isConnected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, connects.size());
@@ -179,7 +180,7 @@ public class CommunicateManagerTest {
         manager.connect(null, null, "127.0.0.1", pomeloPort, "1001", "rt");
         connectedAsPlayer1();
         server.tvLeave("1001");
-        Wait.until(() -> disconnects.size() == 1);
+        TestSupport.until(() -> disconnects.size() == 1);
         assertEquals(1, connects.size());
         assertFalse(manager.isConnected());
     }
@@ -187,7 +188,7 @@ public class CommunicateManagerTest {
     @Test
     public void pomeloRefusedJoinFailsOnce() {
         manager.connect(null, null, "127.0.0.1", pomeloPort, "9999", "rt");
-        Wait.until(() -> !connects.isEmpty());
+        TestSupport.until(() -> !connects.isEmpty());
         assertEquals(1, connects.size());
         assertFalse(connects.get(0).success);
     }

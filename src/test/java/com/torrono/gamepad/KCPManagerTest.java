@@ -13,6 +13,7 @@ import com.torrono.gamepad.manager.GamePadConfig;
 import com.torrono.gamepad.manager.KCPManager;
 import com.torrono.gamepad.packet.Packet;
 import com.torrono.gamepad.packet.PacketParser;
+import com.torrono.mobile.jszs.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,11 +66,11 @@ public class KCPManagerTest {
 
     private void connect(String expected) {
         kcp.startConnect("127.0.0.1", peer.getPort());
-        Wait.until(() -> events.contains(expected));
+        TestSupport.until(() -> events.contains(expected));
     }
 
     private byte[] received(int type) {
-        Wait.until(() -> peer.packets.stream().anyMatch(p -> p[1] == type));
+        TestSupport.until(() -> peer.packets.stream().anyMatch(p -> p[1] == type));
         return peer.packets.stream().filter(p -> p[1] == type).reduce((a, b) -> b).get();
     }
 
@@ -86,13 +87,13 @@ public class KCPManagerTest {
         connect("success 1");
         assertArrayEquals(new byte[]{1, 101, 0, 0, 0, 8, 0, 1}, peer.packets.get(0));
         assertTrue(kcp.isConnected());
-        Wait.until(() -> events.contains("heartbeat"));
+        TestSupport.until(() -> events.contains("heartbeat"));
 
         peer.sendStyle(1, 3);
-        Wait.until(() -> events.contains("style 3"));
+        TestSupport.until(() -> events.contains("style 3"));
         assertEquals(3, KCPManager.gamepadStyle);
         peer.sendJson(1, "{\"isOpenMotionControl\":false,\"isDelayMotionControl\":true}");
-        Wait.until(() -> GamePadConfig.IS_DELAY_MOTION_CONTROL);
+        TestSupport.until(() -> GamePadConfig.IS_DELAY_MOTION_CONTROL);
         assertFalse(GamePadConfig.IS_OPEN_MOTION_CONTROL);
 
         kcp.sendKeyboardMsg(19, 51, Packet.STATE_KEY_DOWN);
@@ -115,7 +116,7 @@ public class KCPManagerTest {
         }
 
         kcp.disConnect(true);
-        Wait.until(() -> peer.packets.stream().anyMatch(p -> p[1] == 101 && p[7] == 2));
+        TestSupport.until(() -> peer.packets.stream().anyMatch(p -> p[1] == 101 && p[7] == 2));
         assertArrayEquals(new byte[]{1, 101, 0, 0, 1, 8, 0, 2}, received(101));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(kcp.isConnected());

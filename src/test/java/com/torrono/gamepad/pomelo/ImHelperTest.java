@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.torrono.gamepad.GlobalConfig;
-import com.torrono.gamepad.Wait;
 import com.torrono.gamepad.pomelo.event.CurrentUserJoinRoomCallbackEvent;
+import com.torrono.mobile.jszs.TestSupport;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,13 +61,13 @@ public class ImHelperTest {
     public void roomMembersAndUserInfoComeBack() throws Exception {
         GlobalConfig.setPomeloInfo("127.0.0.1", server.getPort(), "1001", "rt");
         ImHelper.retryConnect();
-        Wait.until(() -> !joins.isEmpty());
+        TestSupport.until(() -> !joins.isEmpty());
 
         List<String> replies = new CopyOnWriteArrayList<>();
         String self = ImUserInfoHelper.getInstance().getUserId();
         MessageClient.getInstance().getRoomUserInfoList("1001", replies::add);
         MessageClient.getInstance().getUserInfo(self, replies::add);
-        Wait.until(() -> replies.size() == 2);
+        TestSupport.until(() -> replies.size() == 2);
         JSONObject list = new JSONObject(replies.get(0));
         assertEquals("tv-1001", list.getString("creator"));
         assertTrue(list.getJSONObject("userInfoList").has(self));

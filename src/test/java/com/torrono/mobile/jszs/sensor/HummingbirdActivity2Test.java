@@ -22,7 +22,6 @@ import android.view.View;
 
 import com.torrono.gamepad.CommunicateManager;
 import com.torrono.gamepad.GlobalConfig;
-import com.torrono.gamepad.Wait;
 import com.torrono.gamepad.msgbean.MessageConnect;
 import com.torrono.gamepad.msgbean.MessageCustom;
 import com.torrono.mobile.jszs.R;
@@ -115,7 +114,8 @@ public class HummingbirdActivity2Test {
                 .putExtra("qrCodeInfoBean", info);
         controller = Robolectric.buildActivity(HummingbirdActivity2.class, intent).setup();
         screen = controller.get();
-        Wait.until(() -> CommunicateManager.getInstance().isConnected() && "1P".contentEquals(screen.roleText.getText()));
+        // The camera too: CameraX gets ready on its own thread, and its callback must not reach a later test.
+        TestSupport.until(() -> CommunicateManager.getInstance().isConnected() && "1P".contentEquals(screen.roleText.getText()) && screen.imageCapture != null);
     }
 
     /** The packets of a type the TV got, in the order the app sent them (KCPManager sends from a pool). */
@@ -135,7 +135,7 @@ public class HummingbirdActivity2Test {
     }
 
     private void awaitKeys(String... expected) {
-        Wait.until(() -> keys().size() >= expected.length);
+        TestSupport.until(() -> keys().size() >= expected.length);
         assertEquals(Arrays.asList(expected), keys());
     }
 
@@ -152,14 +152,14 @@ public class HummingbirdActivity2Test {
     private void frames(int count) {
         for (int i = 0; i < count; i++) {
             screen.updateFrameBitmap(frame);
-            Wait.until(() -> !screen.poseProcessor.running);
+            TestSupport.until(() -> !screen.poseProcessor.running);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LandmarkFeed.FRAME_MS));
         }
     }
 
     private void tvSays(String json, BooleanSupplier applied) {
         tv.sendCustom(1, json);
-        Wait.until(applied);
+        TestSupport.until(applied);
     }
 
     private boolean titled(String title) {
@@ -175,11 +175,10 @@ public class HummingbirdActivity2Test {
         ApiServer api = TestSupport.api();
         open(kcp(2));
         assertTrue(titled("体感控制器"));
-        TestSupport.until(() -> screen.imageCapture != null);
         assertNotNull(screen.imageCapture);
         Dialog loading = ShadowDialog.getShownDialogs().get(0);
         assertTrue(loading instanceof LoadingDialog);
-        Wait.until(() -> !loading.isShowing());
+        TestSupport.until(() -> !loading.isShowing());
         TestSupport.until(() -> api.accessLog.toString().contains("znjs_limb_recognition_home_column"));
         assertTrue(api.accessLog.toString().contains("znjs_limb_recognition_home_column"));
     }
@@ -278,7 +277,7 @@ public class HummingbirdActivity2Test {
         LandmarkFeed.rewind();
         frames(29);
         awaitKeys("19/1", "19/3", "22/1", "22/3", "21/1", "21/3", "20/1", "20/3", "23/1", "23/3", "97/1", "97/3");
-        Wait.until(() -> !received(5).isEmpty());
+        TestSupport.until(() -> !received(5).isEmpty());
         byte[] pose = received(5).get(0);
         assertEquals(7 + 57 * 4, pose.length);
         assertEquals(1, pose[4]);
@@ -293,7 +292,7 @@ public class HummingbirdActivity2Test {
         open(kcp(1));
         tvSays("{\"changePhoneStyle\":3}", () -> titled("手持感应"));
         assertTrue(sensors.hasListener(screen.sensorHelper));
-        Wait.until(() -> !received(4).isEmpty());
+        TestSupport.until(() -> !received(4).isEmpty());
         tvSays("{\"changePhoneStyle\":1}", () -> titled("体感控制器"));
         assertFalse(sensors.hasListener(screen.sensorHelper));
 
@@ -322,7 +321,7 @@ public class HummingbirdActivity2Test {
     public void pingShowsTheLinkAndALostLinkAsksToScanAgain() throws Exception {
         open(kcp(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Wait.until(() -> screen.pingIcon.getDrawable().getLevel() == 5);
+        TestSupport.until(() -> screen.pingIcon.getDrawable().getLevel() == 5);
 
         // the TV goes silent: with one beat allowed, the link drops a second after the last pong
         GlobalConfig.HEARTBEAT_DROP_TIMES = 1;
@@ -344,18 +343,18 @@ public class HummingbirdActivity2Test {
         open(kcp(1));
         controller.pause().stop();
         assertFalse(CommunicateManager.getInstance().isConnected());
-        Wait.until(() -> tv.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        TestSupport.until(() -> tv.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         // Meanwhile another phone takes seat 1: back, this one sends as player 2, its preview shown.
         tv.onMessage(new MessageConnect(7).toWrite(), "another phone", data -> { });
         controller.restart().start().resume();
-        Wait.until(() -> CommunicateManager.getInstance().isConnected() && "2P".contentEquals(screen.roleText.getText()));
+        TestSupport.until(() -> CommunicateManager.getInstance().isConnected() && "2P".contentEquals(screen.roleText.getText()));
         assertNull(screen.reconnectDialog);
         assertEquals(View.VISIBLE, screen.previewView.getVisibility());
         press(screen.upButton);
         tv.sendCustom(2, "{\"changePhoneStyle\":3}");
-        Wait.until(() -> !received(2).isEmpty() && !received(4).isEmpty());
+        TestSupport.until(() -> !received(2).isEmpty() && !received(4).isEmpty());
         tv.sendCustom(2, "{\"changePhoneStyle\":1}");
-        Wait.until(() -> screen.sensorHelper.timer.isDisposed());
+        TestSupport.until(() -> screen.sensorHelper.timer.isDisposed());
         assertEquals(2, received(2).get(0)[4]);
         assertEquals(2, received(4).get(0)[4]);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +48,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import model.ConnectInfo;
@@ -97,7 +95,8 @@ public class HummingbirdActivityOldTest {
         server.close();
         peer.close();
         // EventBus's main-thread poster must see its queue run, or it stays blocked for the next test.
-        settle();
+        long end = System.currentTimeMillis() + 300;
+        TestSupport.until(() -> System.currentTimeMillis() > end);
         ShadowChoreographer.setPaused(false);
     }
 
@@ -111,7 +110,7 @@ public class HummingbirdActivityOldTest {
         info.setRole(1);
         if (connected) {
             CommunicateManager.getInstance().connect(null, null, info.getPomeloIp(), info.getPomeloPort(), "1001", "rt");
-            waitFor(() -> CommunicateManager.getInstance().isConnected());
+            TestSupport.until(() -> CommunicateManager.getInstance().isConnected());
         }
         Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
         HummingbirdActivityOld.start(scanner, info);
@@ -122,14 +121,15 @@ public class HummingbirdActivityOldTest {
         controller = Robolectric.buildActivity(HummingbirdActivityOld.class, intent).setup();
         screen = controller.get();
         // One frame: the toolbar builds the options menu.
-        advance(16);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         return screen;
     }
 
     /** Turns the preview off, so the camera adds no gesture keys, and lets what was sent arrive. */
     private int cameraOff() {
         screen.findViewById(R.id.iv_camera).performClick();
-        settle();
+        long end = System.currentTimeMillis() + 300;
+        TestSupport.until(() -> System.currentTimeMillis() > end);
         return keys().size();
     }
 
@@ -159,46 +159,15 @@ public class HummingbirdActivityOldTest {
      */
     private void frames(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
-            advance(LandmarkFeed.FRAME_MS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LandmarkFeed.FRAME_MS));
             for (int t = 0; t < 3000 && screen.cameraSource.running; t++) Thread.sleep(1);
         }
-        advance(16);
-    }
-
-    /**
-     * Moves the clock on display frame by display frame: animations take one step a frame, and
-     * posts queued behind a layout pass run once its frame has come.
-     */
-    private static void advance(long ms) {
-        for (long t = 0; t < ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
-    }
-
-    /**
-     * Runs the main looper until the condition holds, 20 s at most, its clock a frame behind the
-     * real one, so no timer (connect timeout, heartbeat) fires before it would on a phone.
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            advance(16);
-        }
-    }
-
-    /** Lets what is under way (network, worker) finish: about 300 ms. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     private void custom(String json) {
         peer.sendCustom(1, json);
-        waitFor(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.endsWith(json)));
+        TestSupport.until(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.endsWith(json)));
     }
 
     private void touch(View view, int action, float x, float y) {
@@ -214,9 +183,9 @@ public class HummingbirdActivityOldTest {
         int logged = api.accessLog.size();
         ActivityController<QRCodeActivity> scan = Robolectric.buildActivity(QRCodeActivity.class).setup();
         QRCodeActivity scanner = scan.get();
-        advance(32);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
         scanner.scanView.spotText("http://tv.example/connect?type=1&pip=127.0.0.1&pport=" + server.getPort() + "&rmId=1001&rtId=rt");
-        waitFor(scanner::isFinishing);
+        TestSupport.until(scanner::isFinishing);
         Intent intent = shadowOf(scanner).getNextStartedActivity();
         scan.destroy();
         assertEquals(HummingbirdActivityOld.class.getName(), intent.getComponent().getClassName());
@@ -225,7 +194,7 @@ public class HummingbirdActivityOldTest {
         assertEquals("1P", ((TextView) screen.findViewById(R.id.tv_player)).getText().toString());
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.preview_view).getVisibility());
-        waitFor(() -> api.accessLog.size() > logged);
+        TestSupport.until(() -> api.accessLog.size() > logged);
         assertEquals("znjs_limb_recognition_home_column", api.accessLog.get(logged).get("accessCode").getAsString());
         assertEquals("tv_controller_connection_column", api.accessLog.get(logged).get("sourceCode").getAsString());
     }
@@ -233,12 +202,12 @@ public class HummingbirdActivityOldTest {
     @Test
     public void landmarksBecomePosePacketsAndGestureKeys() throws Exception {
         open(true);
-        settle();
+        Thread.sleep(300);
         int from = keys().size();
         LandmarkFeed.rewind();
         frames(29);
         // Up, right, left, down, enter and cancel, each pressed and released, in the feed's order.
-        waitFor(() -> Collections.indexOfSubList(keys(), pressed(UP, RIGHT, LEFT, DOWN, ENTER, CANCEL)) >= from);
+        TestSupport.until(() -> Collections.indexOfSubList(keys(), pressed(UP, RIGHT, LEFT, DOWN, ENTER, CANCEL)) >= from);
         List<byte[]> poses = packets(5);
         assertFalse(poses.isEmpty());
         assertEquals(235, poses.get(0).length);
@@ -250,7 +219,7 @@ public class HummingbirdActivityOldTest {
         cameraOff();
         RxJavaPlugins.setIoSchedulerHandler(io -> AndroidSchedulers.mainThread());
         screen.startPoseStream();
-        advance(16);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         int before = packets(5).size();
         RepResult strong = result(0.9f);
         long start = System.nanoTime();
@@ -259,7 +228,7 @@ public class HummingbirdActivityOldTest {
         touch(screen.findViewById(R.id.btn_up), MotionEvent.ACTION_DOWN, 1, 1);
         Thread.sleep(100);
         screen.emitPoseData(result(0.1f));
-        settle();
+        Thread.sleep(300);
         List<byte[]> burst = packets(5).subList(before, packets(5).size());
         assertTrue(burst.size() >= 1 && burst.size() <= elapsedMs / 50 + 1);
         List<Integer> sent = peer.messages.stream().filter(m -> m instanceof MessageCustom).map(m -> (MessageCustom) m)
@@ -294,7 +263,7 @@ public class HummingbirdActivityOldTest {
             touch(screen.findViewById(ids[i]), MotionEvent.ACTION_DOWN, 1, 1);
             touch(screen.findViewById(ids[i]), MotionEvent.ACTION_UP, 1, 1);
         }
-        waitFor(() -> keys().size() == from + 16);
+        TestSupport.until(() -> keys().size() == from + 16);
         assertEquals(pressed(UP, DOWN, LEFT, RIGHT, ENTER, CANCEL, 24, 25), keys().subList(from, from + 16));
 
         // Locked: keys do nothing.
@@ -313,13 +282,13 @@ public class HummingbirdActivityOldTest {
         touch(up, MotionEvent.ACTION_DOWN, 1, 1);
         screen.onBackPressed();
         assertNull(screen.exitDialog);
-        advance(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(View.GONE, hint.getVisibility());
         hint.performClick();
         assertFalse(screen.isPanelExpanded);
         assertTrue(screen.menuItem.isVisible());
         touch(up, MotionEvent.ACTION_DOWN, 1, 1);
-        waitFor(() -> keys().size() == from + 17);
+        TestSupport.until(() -> keys().size() == from + 17);
         assertEquals(UP, (int) keys().get(from + 16));
     }
 
@@ -330,7 +299,8 @@ public class HummingbirdActivityOldTest {
         shadowOf(screen).clickMenuItem(R.id.menu_change_mode);
         // A second tap within a second is ignored.
         shadowOf(screen).clickMenuItem(R.id.menu_change_mode);
-        advance(600);
+        // Frame by frame: the switch animation takes one step a frame, and its end shows the toast.
+        for (int t = 0; t < 600; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertTrue(screen.isSwipeMode);
         assertTrue(ShadowToast.showedCustomToast("触控模式", R.id.toast_notice_tv));
         assertEquals(R.drawable.ic_key, shadowOf(screen.menuItem.getIcon()).getCreatedFromResId());
@@ -341,7 +311,7 @@ public class HummingbirdActivityOldTest {
             touch(pad, MotionEvent.ACTION_DOWN, s[0], s[1]);
             touch(pad, MotionEvent.ACTION_UP, s[2], s[3]);
         }
-        waitFor(() -> keys().size() == from + 10);
+        TestSupport.until(() -> keys().size() == from + 10);
         assertEquals(pressed(RIGHT, LEFT, UP, DOWN, ENTER), keys().subList(from, from + 10));
     }
 
@@ -349,29 +319,29 @@ public class HummingbirdActivityOldTest {
     public void previewToggleStopsAndRestartsThePoseStream() throws Exception {
         open(true);
         frames(3);
-        waitFor(() -> !packets(5).isEmpty());
+        TestSupport.until(() -> !packets(5).isEmpty());
         View camera = screen.findViewById(R.id.iv_camera);
         camera.performClick();
         assertEquals(1, ((ImageView) camera).getDrawable().getLevel());
         assertEquals(View.GONE, screen.findViewById(R.id.preview_view).getVisibility());
-        settle();
+        Thread.sleep(300);
         int before = packets(5).size();
         frames(5);
-        settle();
+        Thread.sleep(300);
         assertEquals(before, packets(5).size());
         camera.performClick();
         assertEquals(0, ((ImageView) camera).getDrawable().getLevel());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.preview_view).getVisibility());
         frames(3);
-        waitFor(() -> packets(5).size() > before);
+        TestSupport.until(() -> packets(5).size() > before);
     }
 
     @Test
     public void pingSetsTheSignalLevel() {
         open(true);
         assertEquals(0, ((ImageView) screen.findViewById(R.id.iv_signal)).getDrawable().getLevel());
-        advance(1000);
-        waitFor(() -> ((ImageView) screen.findViewById(R.id.iv_signal)).getDrawable().getLevel() == 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestSupport.until(() -> ((ImageView) screen.findViewById(R.id.iv_signal)).getDrawable().getLevel() == 5);
     }
 
     @Test
@@ -380,19 +350,19 @@ public class HummingbirdActivityOldTest {
         custom("{\"changePhoneStyle\":3}");
         assertEquals("手持感应", ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.group_camera).getVisibility());
-        waitFor(() -> packets(4).size() >= 2);
+        TestSupport.until(() -> packets(4).size() >= 2);
         assertEquals(59, packets(4).get(0).length);
         assertEquals(1, packets(4).get(0)[4]);
 
         custom("{\"changePhoneStyle\":1}");
         assertEquals("体感控制器", ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
-        settle();
+        Thread.sleep(300);
         int sensorPackets = packets(4).size();
-        settle();
+        Thread.sleep(300);
         assertEquals(sensorPackets, packets(4).size());
         int posePackets = packets(5).size();
         frames(3);
-        waitFor(() -> packets(5).size() > posePackets);
+        TestSupport.until(() -> packets(5).size() > posePackets);
 
         custom("{\"changePhoneStyle\":4}");
         assertEquals("肢体识别", ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
@@ -403,11 +373,11 @@ public class HummingbirdActivityOldTest {
     public void tvTurnsGestureControlOffAndDelaysIt() throws Exception {
         open(true);
         custom("{\"isOpenMotionControl\":\"0\"}");
-        settle();
+        Thread.sleep(300);
         int from = keys().size();
         LandmarkFeed.rewind();
         frames(29);
-        settle();
+        Thread.sleep(300);
         assertEquals(from, keys().size());
 
         cameraOff();
@@ -422,13 +392,13 @@ public class HummingbirdActivityOldTest {
             feed.add(frame);
         }
         screen.detectMotionControl2(feed.get(0));
-        settle();
+        Thread.sleep(300);
         int from2 = keys().size();
         for (int i = 0; i < 11; i++) screen.detectMotionControl2(feed.get(i % 2 == 0 ? 9 : 11));
-        settle();
+        Thread.sleep(300);
         assertEquals(from2, keys().size());
-        advance(1000);
-        waitFor(() -> keys().size() == from2 + 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestSupport.until(() -> keys().size() == from2 + 2);
         assertEquals(pressed(ENTER), keys().subList(from2, from2 + 2));
     }
 
@@ -440,20 +410,20 @@ public class HummingbirdActivityOldTest {
         String sig = new String(Base64.getDecoder().decode(screen.userSig), StandardCharsets.UTF_8);
         assertTrue(sig.startsWith(userId + ":"));
         custom("{\"liveRoomId\":1234}");
-        waitFor(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.startsWith("onEnterRoom() success")));
+        TestSupport.until(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.startsWith("onEnterRoom() success")));
         assertTrue(ShadowLog.getLogsForTag("dev").stream().anyMatch(l -> l.msg.contains("userId：" + userId + ",") && l.msg.endsWith("roomId：1234")));
         custom("{\"liveRoomId\":1}");
-        waitFor(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.startsWith("onExitRoom()")));
+        TestSupport.until(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.startsWith("onExitRoom()")));
     }
 
     @Test
     public void lostLinkAsksToRescanOrLeave() throws Exception {
         open(true);
         server.tvLeave("1001");
-        waitFor(() -> screen.reconnectDialog != null && screen.reconnectDialog.isShowing());
+        TestSupport.until(() -> screen.reconnectDialog != null && screen.reconnectDialog.isShowing());
         assertEquals("连接中断", dialog().messageView.getText().toString());
         dialog().positiveButton.performClick();
-        advance(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent scan = shadowOf(screen).getNextStartedActivity();
         assertEquals(QRCodeActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("sensor", scan.getStringExtra("source_page"));
@@ -478,22 +448,22 @@ public class HummingbirdActivityOldTest {
     public void leavingDisconnectsAndComingBackReconnects() {
         open(true);
         controller.pause().stop();
-        waitFor(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        TestSupport.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(CommunicateManager.getInstance().isConnected());
         assertNull(screen.reconnectDialog);
         // Meanwhile another phone takes seat 1: back, this one sends as player 2.
         peer.onMessage(new MessageConnect(7).toWrite(), "another phone", data -> { });
         controller.restart().start().resume();
         assertEquals("正在连接...", screen.loadingDialog.messageView.getText().toString());
-        waitFor(() -> CommunicateManager.getInstance().isConnected() && screen.loadingDialog == null);
+        TestSupport.until(() -> CommunicateManager.getInstance().isConnected() && screen.loadingDialog == null);
         assertEquals("2P", ((TextView) screen.findViewById(R.id.tv_player)).getText().toString());
         assertNull(screen.reconnectDialog);
         int from = cameraOff();
         touch(screen.findViewById(R.id.btn_up), MotionEvent.ACTION_DOWN, 1, 1);
         peer.sendCustom(2, "{\"changePhoneStyle\":3}");
-        waitFor(() -> keys().size() > from && !packets(4).isEmpty());
+        TestSupport.until(() -> keys().size() > from && !packets(4).isEmpty());
         peer.sendCustom(2, "{\"changePhoneStyle\":1}");
-        waitFor(() -> screen.hummingbirdHelper.timer.isDisposed());
+        TestSupport.until(() -> screen.hummingbirdHelper.timer.isDisposed());
         assertEquals(2, packets(2).get(from)[4]);
         assertEquals(2, packets(4).get(0)[4]);
     }

@@ -50,7 +50,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.util.MathUtils;
@@ -101,7 +100,7 @@ public class HummingbirdActivityTest {
         opened = SystemClock.uptimeMillis();
         controller = Robolectric.buildActivity(HummingbirdActivity.class, intent).setup();
         screen = controller.get();
-        until(() -> CommunicateManager.getInstance().isConnected() && "1P".contentEquals(text(R.id.hb_role)));
+        TestSupport.until(() -> CommunicateManager.getInstance().isConnected() && "1P".contentEquals(text(R.id.hb_role)));
     }
 
     private void openKcp() {
@@ -111,7 +110,7 @@ public class HummingbirdActivityTest {
     /** No more camera frames (the stand-in camera would keep feeding the gesture code). */
     private void stopCamera() {
         screen.cameraCapture.setPreviewCallback(null);
-        until(() -> !screen.poseProcessor.running);
+        TestSupport.until(() -> !screen.poseProcessor.running);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
     }
 
@@ -123,22 +122,6 @@ public class HummingbirdActivityTest {
         return text(R.id.tv_toolbar_title).toString();
     }
 
-    /**
-     * Runs the main looper a millisecond at a time (a pending redraw holds other tasks back until
-     * the next frame) until the condition holds; 3 s of real time at most.
-     */
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 600);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     /** Camera periods, each to half a period past its frame, with the frame's pose handled. */
     private void frames(int n) {
         long period = LandmarkFeed.FRAME_MS;
@@ -146,7 +129,7 @@ public class HummingbirdActivityTest {
             long now = SystemClock.uptimeMillis();
             long end = opened + ((now - opened - period / 2) / period + 1) * period + period / 2;
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(end - now));
-            until(() -> !screen.poseProcessor.running);
+            TestSupport.until(() -> !screen.poseProcessor.running);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
         }
     }
@@ -168,7 +151,7 @@ public class HummingbirdActivityTest {
 
     /** The keys sent, in any order (the link sends from a thread pool). */
     private void awaitKeys(String... expected) {
-        until(() -> keys().size() >= expected.length);
+        TestSupport.until(() -> keys().size() >= expected.length);
         List<String> sorted = new ArrayList<>(Arrays.asList(expected));
         Collections.sort(sorted);
         List<String> sent = keys();
@@ -178,7 +161,7 @@ public class HummingbirdActivityTest {
 
     private void tvSays(String json) {
         tv.sendCustom(1, json);
-        until(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.endsWith(json)));
+        TestSupport.until(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.endsWith(json)));
     }
 
     private static MotionEvent touch(int action, float x, float y) {
@@ -200,7 +183,7 @@ public class HummingbirdActivityTest {
         openKcp();
         assertEquals("体感控制器", title());
         assertNotNull(screen.toolbar.getNavigationIcon());
-        until(() -> api.accessLog.stream().anyMatch(e -> e.get("accessCode").getAsString().equals("znjs_limb_recognition_home_column")));
+        TestSupport.until(() -> api.accessLog.stream().anyMatch(e -> e.get("accessCode").getAsString().equals("znjs_limb_recognition_home_column")));
     }
 
     @Test
@@ -333,7 +316,7 @@ public class HummingbirdActivityTest {
         for (int i = 0; i < 29; i++) feed.add(LandmarkFeed.next());
         LandmarkFeed.rewind();
         frames(6);
-        until(() -> packets(5).size() >= 2);
+        TestSupport.until(() -> packets(5).size() >= 2);
         byte[] packet = packets(5).get(packets(5).size() - 1);
         assertEquals(7 + 57 * 4, packet.length);
         assertEquals(1, packet[4]);
@@ -351,7 +334,7 @@ public class HummingbirdActivityTest {
         openKcp();
         tvSays("{\"changePhoneStyle\":3}");
         assertEquals("手持感应", title());
-        until(() -> packets(4).size() >= 3);
+        TestSupport.until(() -> packets(4).size() >= 3);
         tvSays("{\"changePhoneStyle\":1}");
         assertEquals("体感控制器", title());
         Thread.sleep(200);
@@ -381,15 +364,15 @@ public class HummingbirdActivityTest {
     public void liveRoomIsEnteredAndLeftWithTheUserSigFromTheApi() {
         openKcp();
         stopCamera();
-        until(() -> screen.userSig != null);
+        TestSupport.until(() -> screen.userSig != null);
         String payload = new String(Base64.getDecoder().decode(screen.userSig));
         assertTrue(payload.startsWith(CommunicateManager.getInstance().getSessionId() + ":"));
 
         tvSays("{\"liveRoomId\":1234}");
         assertEquals(1, ((TXCloudVideoView) screen.findViewById(R.id.hb_video)).getChildCount());
-        until(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.startsWith("onEnterRoom() success")));
+        TestSupport.until(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.startsWith("onEnterRoom() success")));
         tvSays("{\"liveRoomId\":1}");
-        until(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.equals("onExitRoom() called with: reason = [0]")));
+        TestSupport.until(() -> ShadowLog.getLogsForTag("SensorActivity").stream().anyMatch(l -> l.msg.equals("onExitRoom() called with: reason = [0]")));
     }
 
     @Test
@@ -408,7 +391,7 @@ public class HummingbirdActivityTest {
         assertEquals(5, ping.getDrawable().getLevel());
 
         pomelo.tvLeave("1001");
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         MyAlertDialog dialog = (MyAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("连接中断", dialog.titleView.getText().toString());
         dialog.positiveButton.performClick();
@@ -438,20 +421,20 @@ public class HummingbirdActivityTest {
         openKcp();
         stopCamera();
         controller.pause().stop();
-        until(() -> tv.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        TestSupport.until(() -> tv.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(CommunicateManager.getInstance().isConnected());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         // Meanwhile another phone takes seat 1: back, this one sends as player 2.
         tv.onMessage(new MessageConnect(7).toWrite(), "another phone", data -> { });
         controller.restart().start().resume();
-        until(() -> CommunicateManager.getInstance().isConnected() && "2P".contentEquals(text(R.id.hb_role)));
+        TestSupport.until(() -> CommunicateManager.getInstance().isConnected() && "2P".contentEquals(text(R.id.hb_role)));
         assertNull(screen.reconnectDialog);
         int from = packets(2).size();
         screen.findViewById(R.id.hb_up).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
         tv.sendCustom(2, "{\"changePhoneStyle\":3}");
-        until(() -> packets(2).size() > from && !packets(4).isEmpty());
+        TestSupport.until(() -> packets(2).size() > from && !packets(4).isEmpty());
         tv.sendCustom(2, "{\"changePhoneStyle\":1}");
-        until(() -> screen.modeController.timer.isDisposed());
+        TestSupport.until(() -> screen.modeController.timer.isDisposed());
         assertEquals(2, packets(2).get(from)[4]);
         assertEquals(2, packets(4).get(0)[4]);
         controller.pause().stop().destroy();

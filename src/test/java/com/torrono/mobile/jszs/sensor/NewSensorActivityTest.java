@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.mediapipe.formats.proto.LandmarkProto;
 import com.torrono.gamepad.CommunicateManager;
-import com.torrono.gamepad.Wait;
 import com.torrono.gamepad.msgbean.MessageConnect;
 import com.torrono.gamepad.msgbean.MessageCustom;
 import com.torrono.mobile.jszs.R;
@@ -66,7 +65,7 @@ public class NewSensorActivityTest {
         controller = Robolectric.buildActivity(NewSensorActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewSensorActivity.class).putExtra("qrCodeInfoBean", info)).setup();
         activity = controller.get();
-        Wait.until(() -> CommunicateManager.getInstance().isConnected());
+        TestSupport.until(() -> CommunicateManager.getInstance().isConnected());
         ShadowDialog.reset();
     }
 
@@ -98,7 +97,7 @@ public class NewSensorActivityTest {
 
     /** Waits for exactly n key packets. */
     private void awaitKeys(int n) throws InterruptedException {
-        Wait.until(() -> keys().size() >= n);
+        TestSupport.until(() -> keys().size() >= n);
         Thread.sleep(100);
         assertEquals(n, keys().size());
     }
@@ -267,10 +266,10 @@ public class NewSensorActivityTest {
     @Test
     public void limbModeFromTheTvStreamsCrediblePoses() throws Exception {
         peer.sendCustom(1, "{\"changePhoneStyle\":4}");
-        Wait.until(() -> "肢体识别".equals(title()));
+        TestSupport.until(() -> "肢体识别".equals(title()));
         LandmarkFeed.rewind();
         attachPreview();
-        Wait.until(() -> {
+        TestSupport.until(() -> {
             idle(LandmarkFeed.FRAME_MS);
             return !packets(5).isEmpty();
         });
@@ -281,7 +280,7 @@ public class NewSensorActivityTest {
         activity.cameraHelper.stopCamera();
         Thread.sleep(60);
         activity.emitLandmarks(marked(0.123f, 0.9f));
-        Wait.until(() -> poseFloats(6).contains(0.123f));
+        TestSupport.until(() -> poseFloats(6).contains(0.123f));
         Thread.sleep(60);
         activity.emitLandmarks(marked(0.321f, 0.1f));
         Thread.sleep(200);
@@ -291,14 +290,14 @@ public class NewSensorActivityTest {
     @Test
     public void tvMessagesSwitchHandheldModeAndMotionSettings() throws Exception {
         peer.sendCustom(1, "{\"changePhoneStyle\":3}");
-        Wait.until(() -> "手持感应".equals(title()));
+        TestSupport.until(() -> "手持感应".equals(title()));
         assertFalse(activity.cameraHelper.isCameraStarted());
-        Wait.until(() -> !packets(4).isEmpty());
+        TestSupport.until(() -> !packets(4).isEmpty());
         assertEquals(59, packets(4).get(0).length);
         assertEquals(1, packets(4).get(0)[4]);
 
         peer.sendCustom(1, "{\"changePhoneStyle\":1,\"isOpenMotionControl\":\"0\"}");
-        Wait.until(() -> "体感控制器".equals(title()));
+        TestSupport.until(() -> "体感控制器".equals(title()));
         assertTrue(activity.cameraHelper.isCameraStarted());
         Thread.sleep(150);
         int imu = packets(4).size();
@@ -311,7 +310,7 @@ public class NewSensorActivityTest {
 
         // Delayed: the enter pose, held still, is sent one second after its tenth steady frame.
         peer.sendCustom(1, "{\"isOpenMotionControl\":\"1\",\"isDelayMotionControl\":\"1\"}");
-        Wait.until(() -> activity.delayMotion);
+        TestSupport.until(() -> activity.delayMotion);
         activity.cameraHelper.stopCamera();
         LandmarkFeed.rewind();
         for (int i = 0; i < 9; i++) LandmarkFeed.next();
@@ -330,7 +329,7 @@ public class NewSensorActivityTest {
     public void pingShowsTheSignalAndALostLinkOffersARescan() {
         idle(1000);
         ImageView signal = activity.findViewById(R.id.signal_icon);
-        Wait.until(() -> signal.getDrawable().getLevel() == 5);
+        TestSupport.until(() -> signal.getDrawable().getLevel() == 5);
 
         CommunicateManager.getInstance().disconnect();
         MyAlertDialog lost = dialog();
@@ -366,22 +365,22 @@ public class NewSensorActivityTest {
     @Test
     public void leavingTheScreenDropsTheLinkAndComingBackReconnects() {
         controller.pause().stop();
-        Wait.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
+        TestSupport.until(() -> peer.messages.stream().anyMatch(m -> m instanceof MessageConnect && ((MessageConnect) m).getRole() == -1));
         assertFalse(CommunicateManager.getInstance().isConnected());
         assertFalse(activity.cameraHelper.isCameraStarted());
 
         // Meanwhile another phone takes seat 1: back, this one sends as player 2.
         peer.onMessage(new MessageConnect(7).toWrite(), "another phone", data -> { });
         controller.restart().resume();
-        Wait.until(() -> CommunicateManager.getInstance().isConnected() && "2P".contentEquals(((TextView) activity.findViewById(R.id.role_tv)).getText()));
+        TestSupport.until(() -> CommunicateManager.getInstance().isConnected() && "2P".contentEquals(((TextView) activity.findViewById(R.id.role_tv)).getText()));
         assertTrue(activity.cameraHelper.isCameraStarted());
         assertNull(activity.reconnectDialog);
         int from = packets(2).size();
         press(R.id.ok_btn);
         peer.sendCustom(2, "{\"changePhoneStyle\":3}");
-        Wait.until(() -> packets(2).size() > from && !packets(4).isEmpty());
+        TestSupport.until(() -> packets(2).size() > from && !packets(4).isEmpty());
         peer.sendCustom(2, "{\"changePhoneStyle\":1}");
-        Wait.until(() -> activity.handheldSensor.timer.isDisposed());
+        TestSupport.until(() -> activity.handheldSensor.timer.isDisposed());
         assertEquals(2, packets(2).get(from)[4]);
         assertEquals(2, packets(4).get(0)[4]);
         controller.pause().stop().destroy();

@@ -15,9 +15,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.torrono.gamepad.Wait;
 import com.torrono.gamepad.manager.KCPManager;
 import com.torrono.mobile.jszs.R;
+import com.torrono.mobile.jszs.TestSupport;
 import com.torrono.mobile.jszs.dialog.MyAlertDialog;
 
 import org.junit.After;
@@ -109,7 +109,7 @@ public class QRCodeActivityTest {
     public void jsonAndUrlCodesConnectAndOpenTheControllerWithThePlayerNumber() throws Exception {
         QRCodeActivity scanner = openScanner();
         scan(scanner, "{\"type\":\"1\",\"ip\":\"127.0.0.1\",\"port\":" + peer.getPort() + "}");
-        Wait.until(scanner::isFinishing);
+        TestSupport.until(scanner::isFinishing);
         assertEquals("连接成功", lastToast());
         Intent next = shadowOf(scanner).getNextStartedActivity();
         assertEquals(SensorActivity.class.getName(), next.getComponent().getClassName());
@@ -123,7 +123,7 @@ public class QRCodeActivityTest {
 
         scanner = openScanner();
         scan(scanner, "http://tv.example/connect?type=1&ip=127.0.0.1&port=" + peer.getPort());
-        Wait.until(scanner::isFinishing);
+        TestSupport.until(scanner::isFinishing);
         assertEquals(2, shadowOf(scanner).getNextStartedActivity().getIntExtra("role", 0));
     }
 
@@ -134,7 +134,7 @@ public class QRCodeActivityTest {
         QRCodeActivity scanner = openScanner();
         String code = "{\"type\":\"1\",\"ip\":\"127.0.0.1\",\"port\":\"" + peer.getPort() + "\"}";
         scan(scanner, code);
-        Wait.until(() -> "连接人数已满".equals(lastToast()));
+        TestSupport.until(() -> "连接人数已满".equals(lastToast()));
         int toasts = ShadowToast.shownToastCount();
         scan(scanner, code);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -145,7 +145,7 @@ public class QRCodeActivityTest {
         TvPeer free = new TvPeer(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         scan(scanner, "{\"type\":\"1\",\"ip\":\"127.0.0.1\",\"port\":\"" + free.getPort() + "\"}");
-        Wait.until(scanner::isFinishing);
+        TestSupport.until(scanner::isFinishing);
         assertEquals(SensorActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
         free.close();
     }

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.torrono.gamepad.Wait;
 import com.torrono.gamepad.manager.GamePadConfig;
 import com.torrono.gamepad.manager.KCPManager;
 import com.torrono.mobile.jszs.R;
+import com.torrono.mobile.jszs.TestSupport;
 import com.torrono.mobile.jszs.dialog.MyAlertDialog;
 
 import org.junit.After;
@@ -76,7 +76,7 @@ public class SensorActivityTest {
                 .putExtra("role", player).putExtra("ip", "127.0.0.1").putExtra("port", String.valueOf(peer.getPort()));
         controller = Robolectric.buildActivity(SensorActivity.class, intent).setup();
         screen = controller.get();
-        Wait.until(() -> kcp.isConnected() && screen.loadingDialog == null);
+        TestSupport.until(() -> kcp.isConnected() && screen.loadingDialog == null);
     }
 
     /** Another phone takes the next seat at the peer. */
@@ -88,7 +88,7 @@ public class SensorActivityTest {
 
     /** Key packets the peer got, as "code/action", once there are n of them. */
     private List<String> keys(int n) {
-        Wait.until(() -> peer.packets.stream().filter(p -> p[1] == 2).count() >= n);
+        TestSupport.until(() -> peer.packets.stream().filter(p -> p[1] == 2).count() >= n);
         List<String> keys = new ArrayList<>();
         for (byte[] p : peer.packets) {
             if (p[1] == 2) keys.add(((p[7] & 0xff) | (p[8] & 0xff) << 8) + "/" + p[9]);
@@ -116,7 +116,7 @@ public class SensorActivityTest {
         assertEquals("1P", ((TextView) screen.findViewById(R.id.role_text)).getText().toString());
         assertEquals("体感控制器", title());
         ImageView signal = screen.findViewById(R.id.signal);
-        Wait.until(() -> signal.getDrawable().getLevel() > 0);
+        TestSupport.until(() -> signal.getDrawable().getLevel() > 0);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class SensorActivityTest {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, 720, 1280);
         }
-        Wait.until(() -> screen.landmarkSubscriber != null);
+        TestSupport.until(() -> screen.landmarkSubscriber != null);
         LandmarkFeed.rewind();
         long start = System.currentTimeMillis();
         for (int i = 0; i < 29; i++) {
@@ -220,19 +220,19 @@ public class SensorActivityTest {
     public void stylesFromTheTvSwitchSensorStreamAndCamera() throws Exception {
         open(1);
         peer.sendStyle(1, 3);
-        Wait.until(() -> "手持感应".equals(title()));
+        TestSupport.until(() -> "手持感应".equals(title()));
         assertFalse(screen.cameraHelper.isCameraStarted());
-        Wait.until(() -> peer.packets.stream().filter(p -> p[1] == 4).count() >= 3);
+        TestSupport.until(() -> peer.packets.stream().filter(p -> p[1] == 4).count() >= 3);
 
         peer.sendStyle(1, 4);
-        Wait.until(() -> "肢体识别".equals(title()));
+        TestSupport.until(() -> "肢体识别".equals(title()));
         assertTrue(screen.cameraHelper.isCameraStarted());
         peer.sendStyle(1, 1);
-        Wait.until(() -> "体感控制器".equals(title()));
+        TestSupport.until(() -> "体感控制器".equals(title()));
         peer.sendStyle(1, 3);
-        Wait.until(() -> "手持感应".equals(title()));
+        TestSupport.until(() -> "手持感应".equals(title()));
         peer.sendStyle(1, 1);
-        Wait.until(() -> "体感控制器".equals(title()));
+        TestSupport.until(() -> "体感控制器".equals(title()));
         assertTrue(screen.cameraHelper.isCameraStarted());
         Thread.sleep(150);
         long sensors = peer.packets.stream().filter(p -> p[1] == 4).count();
@@ -248,7 +248,7 @@ public class SensorActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         screen.kcpListener.onDisconnected(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Wait.until(() -> kcp.isConnected() && screen.loadingDialog == null);
+        TestSupport.until(() -> kcp.isConnected() && screen.loadingDialog == null);
         assertEquals(2, peer.packets.stream().filter(p -> p[1] == 101 && p[7] == 1).count());
 
         // It drops again and the TV is full now: the retry is refused and the dialog offers a rescan.
@@ -258,7 +258,7 @@ public class SensorActivityTest {
         otherPhone();
         screen.kcpListener.onDisconnected(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Wait.until(() -> lastDialog() != null && lastDialog().isShowing());
+        TestSupport.until(() -> lastDialog() != null && lastDialog().isShowing());
         MyAlertDialog dialog = lastDialog();
         assertEquals("连接中断", dialog.titleView.getText().toString());
         dialog.negativeButton.performClick();
@@ -284,7 +284,7 @@ public class SensorActivityTest {
         assertTrue(screen.isFinishing());
 
         controller.pause().stop();
-        Wait.until(() -> peer.packets.stream().anyMatch(p -> p[1] == 101 && p[7] == 2));
+        TestSupport.until(() -> peer.packets.stream().anyMatch(p -> p[1] == 101 && p[7] == 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(kcp.isConnected());
         assertFalse(screen.cameraHelper.isCameraStarted());

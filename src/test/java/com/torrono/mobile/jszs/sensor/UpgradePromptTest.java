@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -82,8 +83,14 @@ public class UpgradePromptTest {
             assertFalse(shadowOf(required).isCancelable());
             assertFalse(required.findViewById(R.id.iv_close).isShown());
         }
+        // Up to date: the reply says so, and once it is handled no dialog shows.
         api.latestVersion = "1.22.00";
-        assertNull(prompt("advise"));
+        ShadowDialog.reset();
+        Robolectric.buildActivity(SensorScanActivity.class).setup();
+        TestSupport.until(() -> ShadowLog.getLogsForTag("OkHttp").stream().anyMatch(l -> l.msg.contains("当前已是最新版本")));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -103,7 +110,8 @@ public class UpgradePromptTest {
         assertEquals("下载中", text(upgrade, R.id.tv_upgrade));
         assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.pb_upgrade)).getProgress());
         assertFalse(upgrade.isShowing());
-        assertFalse(AppUpdater.downloading);
+        // The download thread clears the flag just after it starts the install.
+        TestSupport.until(() -> !AppUpdater.downloading);
     }
 
     @Test
