@@ -30,8 +30,7 @@ public class ApkUpgradeProgressDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427388);
-        // The override below only stores the flag. Dialog.setCancelable itself is never reached
-        // from this class.
+        // The override below stores the flag and passes it on to Dialog.setCancelable.
         setCancelable(cancelable);
 
         initViews();
@@ -58,6 +57,7 @@ public class ApkUpgradeProgressDialog extends Dialog {
     @Override
     public void setCancelable(boolean cancel) {
         this.cancelable = cancel;
+        super.setCancelable(cancel);
     }
 
     /**
@@ -114,9 +114,9 @@ public class ApkUpgradeProgressDialog extends Dialog {
     public void setTotalSize(int size) {
         if (totalSizeView != null) {
             float mSize = (float) size / (1024 * 1024);
-            // The pattern "##.0" drops the leading zero, so 524,288 gives ".5MB". Because size is
+            // The pattern "#0.0" keeps the leading zero, so 524,288 gives "0.5MB". Because size is
             // an int, the largest value shown is about 2048.0MB.
-            DecimalFormat df = new DecimalFormat("##.0");
+            DecimalFormat df = new DecimalFormat("#0.0");
             String realSize = df.format(mSize) + "MB";
             totalSizeView.setText(realSize);
         }

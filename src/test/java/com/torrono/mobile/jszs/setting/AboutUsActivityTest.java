@@ -87,7 +87,8 @@ public class AboutUsActivityTest {
         TestSupport.until(() -> !progress.isShowing());
         assertEquals("正在下载新版本", text(progress, R.id.title));
         assertEquals("100%", text(progress, R.id.tv_progress_percent));
-        assertEquals(".2MB", text(progress, R.id.tv_total_size));
+        assertEquals("0.2MB", text(progress, R.id.tv_total_size));
+        assertFalse(shadowOf(progress).isCancelable());
     }
 
     @Test
