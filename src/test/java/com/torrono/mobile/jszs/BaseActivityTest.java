@@ -51,6 +51,13 @@ public class BaseActivityTest {
     }
 
     @Test
+    public void aLoadingDialogNeverShownDismisses() {
+        LoadingDialog dialog = new LoadingDialog.LoadingDialogBuilder(activity).build();
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void alertDialogButtonsCallTheirListenersWithoutClosing() {
         List<String> clicks = new ArrayList<>();
         MyAlertDialog dialog = new MyAlertDialog.MyAlertDialogBuilder(activity)

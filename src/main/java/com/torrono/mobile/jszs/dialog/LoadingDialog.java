@@ -39,7 +39,8 @@ public class LoadingDialog extends Dialog {
   public void dismiss() {
     super.dismiss();
     // Cleared only when rotateIcon is set, matching show, which starts the animation only then.
-    if (rotateIcon) {
+    // iconView is null until the first show has run onCreate.
+    if (rotateIcon && iconView != null) {
       iconView.clearAnimation();
     }
   }
@@ -55,7 +56,7 @@ public class LoadingDialog extends Dialog {
       RotateAnimation rotateAnimation = new RotateAnimation(0f, 360.0f,
           Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
       rotateAnimation.setRepeatCount(Animation.INFINITE);
-      rotateAnimation.setRepeatMode(Animation.INFINITE);
+      rotateAnimation.setRepeatMode(Animation.RESTART);
       rotateAnimation.setInterpolator(new LinearInterpolator());
       rotateAnimation.setDuration(1000L);
       iconView.startAnimation(rotateAnimation);
