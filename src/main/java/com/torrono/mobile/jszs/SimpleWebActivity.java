@@ -41,6 +41,8 @@ public class SimpleWebActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             // 滚动条
             webView.setVerticalScrollBarEnabled(false);
+            // The pages' scripts, and with them the bridge below, run only with JavaScript on.
+            webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
             webView.setWebViewClient(new WebViewClient() {
                 // Every link loads in this same WebView instead of leaving for another app;

@@ -50,6 +50,7 @@ public class SettingScreensTest {
         SimpleWebActivity web = Robolectric.buildActivity(SimpleWebActivity.class, intent).setup().get();
         assertTitle(web, "用户协议");
         assertEquals(AppConfig.userRuleUrl, shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertTrue(web.webView.getSettings().getJavaScriptEnabled());
     }
 
     @Test
