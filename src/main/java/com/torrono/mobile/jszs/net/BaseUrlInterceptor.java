@@ -36,7 +36,7 @@ public class BaseUrlInterceptor implements Interceptor {
             // The marker header is removed so it never reaches the server. Only its first value is
             // checked.
             builder.removeHeader("bqs_auth");
-            HttpUrl newUrl = url;
+            HttpUrl newUrl = HttpUrl.get(AppConfig.apiUrl);
             //视频域名的标记
             if ("video".equals(auths.get(0))) {
                 newUrl = HttpUrl.get(AppConfig.resUrl);
