@@ -174,6 +174,10 @@ public class BaseActivity extends AppCompatActivity {
 
   @Override
   public void onDestroy() {
+    // A loading dialog still showing is closed with its activity, whose window it belongs to.
+    if (loadingDialog != null) {
+      loadingDialog.dismiss();
+    }
     ActivityStack.getInstance().removeActivity(this);
     super.onDestroy();
   }
