@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.torrono.mobile.jszs.net.reponse.BaseResponse;
 import com.torrono.mobile.jszs.net.reponse.BaseResponseBean;
@@ -55,7 +56,7 @@ public class HttpHelper
     /**
      * Created lazily by getInstance. The private constructor makes it the only instance.
      */
-    private static HttpHelper mInstance;
+    private static volatile HttpHelper mInstance;
 
     private static String mTvLoginApiUrl;
     private static String mGetClientIpUrl;
@@ -69,7 +70,7 @@ public class HttpHelper
      * Authorization value read by getRequestBuilder. It stays null until refreshToken stores one,
      * and only a successful refresh replaces it.
      */
-    private String mToken;
+    private volatile String mToken;
 
     private APIService mAPIService;
     /**
@@ -182,7 +183,7 @@ public class HttpHelper
     }
 
     //刷新token（同步请求）
-    private void refreshToken() {
+    private synchronized void refreshToken() {
         // A separate client without the interceptors above, so a 401 from the token endpoint
         // cannot trigger another refresh.
         OkHttpClient httpClient = new OkHttpClient.Builder()
@@ -210,7 +211,8 @@ public class HttpHelper
                         mToken = responseBean.getData();
                 }
             }
-        } catch (IOException e) {
+            response.close();
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
     }
