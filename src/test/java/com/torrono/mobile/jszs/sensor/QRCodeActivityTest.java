@@ -37,6 +37,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 
+import app.activity.AppConfig;
 import standin.TvPeer;
 
 /** The scan screen: from the home screen's scan button to a KCP connection with the TV stand-in. */
@@ -122,9 +123,10 @@ public class QRCodeActivityTest {
         otherPhone();
 
         scanner = openScanner();
-        scan(scanner, "http://tv.example/connect?type=1&ip=127.0.0.1&port=" + peer.getPort());
+        scan(scanner, "http://tv.example/connect?type=1&ip=127.0.0.1&port=" + peer.getPort() + "&entry=dG9rZW4=");
         TestSupport.until(scanner::isFinishing);
         assertEquals(2, shadowOf(scanner).getNextStartedActivity().getIntExtra("role", 0));
+        assertEquals("dG9rZW4=", AppConfig.entry);
     }
 
     @Test
