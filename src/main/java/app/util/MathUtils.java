@@ -54,7 +54,8 @@ public class MathUtils {
         double angleA = Math.atan2(pointAFloat[1] - basePoint[1], pointAFloat[0] - basePoint[0]);
         double angleB = Math.atan2(pointBFloat[1] - basePoint[1], pointBFloat[0] - basePoint[0]);
 
-        return Math.abs((float) Math.toDegrees(angleB - angleA));
+        float angle = Math.abs((float) Math.toDegrees(angleB - angleA));
+        return angle > 180 ? 360 - angle : angle;
 
     }
 

@@ -327,6 +327,8 @@ public class HummingbirdActivityTest {
         assertEquals(frame[32][2], data[56], 0f);
         Keypoint wrist = new Keypoint(frame[16][0], frame[16][1], 0, 1), elbow = new Keypoint(frame[14][0], frame[14][1], 0, 1), shoulder = new Keypoint(frame[12][0], frame[12][1], 0, 1);
         assertEquals(MathUtils.computeAngle(wrist, elbow, shoulder, MathUtils.computeScale(720, 1280)), data[0], 0.01f);
+        // Arms on either side of the ±180° line: the angle between them, not the reflex one.
+        assertEquals(11.42f, MathUtils.computeAngle(new Keypoint(-1, 0.1f, 0, 1), new Keypoint(0, 0, 0, 1), new Keypoint(-1, -0.1f, 0, 1), new float[]{1, 1}), 0.01f);
     }
 
     @Test
