@@ -27,13 +27,14 @@ public class ResourceVideoResolver {
             return url;
         }
 
+        File file = null;
         try {
             // The last path segment must parse as an integer resource id; otherwise this throws
             // and the URL is returned.
             int rawId = Integer.valueOf(url.substring(url.lastIndexOf("/") + 1));
 
             String cachePath = MyApplication.getInstance().getCacheDir().getPath();
-            File file = new File(cachePath + File.separator + rawId + ".mp4");
+            file = new File(cachePath + File.separator + rawId + ".mp4");
             // Copied once per id, and later calls reuse the cached file.
             if (file.exists()) {
                 return file.getPath();
@@ -41,22 +42,25 @@ public class ResourceVideoResolver {
 
             file.createNewFile();
 
-            InputStream inputStream = MyApplication.getInstance().getResources().openRawResource(rawId);
-            FileOutputStream outputStream = new FileOutputStream(file);
+            try (InputStream inputStream = MyApplication.getInstance().getResources().openRawResource(rawId);
+                 FileOutputStream outputStream = new FileOutputStream(file)) {
 
-            byte[] buf = new byte[1024];
-            int count = 0;
-            while ((count = inputStream.read(buf)) > 0) {
-                outputStream.write(buf, 0, count);
+                byte[] buf = new byte[1024];
+                int count = 0;
+                while ((count = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, count);
+                }
+
+                outputStream.flush();
             }
-
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
 
             return file.getPath();
         } catch (Exception e) {
             e.printStackTrace();
+            // An empty or partly copied file must not be taken for the cached copy later.
+            if (file != null) {
+                file.delete();
+            }
         }
 
         return url;

@@ -166,6 +166,7 @@ public class VideoPlayer implements PlayerControl, SurfaceHolder.Callback,
         } catch (IllegalStateException e) {
             e.printStackTrace();
             notifyError();
+            return;
         }
 
         if (listener != null) {
@@ -205,7 +206,7 @@ public class VideoPlayer implements PlayerControl, SurfaceHolder.Callback,
 
     /**
      * Detaches the surface and drops references but leaves the player alive. Only stop() stops and
-     * releases it.
+     * releases it, or surfaceCreated when it makes the next one.
      */
     public void release() {
         resetProgress();
@@ -486,6 +487,10 @@ public class VideoPlayer implements PlayerControl, SurfaceHolder.Callback,
 
         Log.i("IJKPlayer", "IJKPlayer surfaceCreated");
         surfaceReady = true;
+        // A surface made again (e.g. back from the background) gets a new player; the old one is released.
+        if (player != null) {
+            player.release();
+        }
         player = createPlayer();
 
         // android.resource URLs become a cached file path; other URLs pass through unchanged.

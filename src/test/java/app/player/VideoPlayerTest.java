@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -89,6 +90,20 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void aSurfaceMadeAgainReleasesTheEarlierPlayer() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///clip.mp4"), new MediaInfo(3000, 0));
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        VideoPlayer player = new VideoPlayer();
+        player.play(container, PlayJsonFactory.createPlayJson("file:///clip.mp4", 0, 0, 72, 128, 0, false, true), listener);
+        createSurface(container);
+        MediaPlayer first = ReflectionHelpers.getField(player.player, "mediaPlayer");
+        player.surfaceDestroyed(((SurfaceView) container.getChildAt(0)).getHolder());
+        createSurface(container);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(player.isReady());
+    }
+
+    @Test
     public void resolvesRawResourceToCachedFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String url = "android.resource://" + app.getPackageName() + "/" + R.raw.app_start_video;
@@ -99,5 +114,9 @@ public class VideoPlayerTest {
         assertArrayEquals(app.getResources().openRawResource(R.raw.app_start_video).readAllBytes(),
                 Files.readAllBytes(new File(path).toPath()));
         assertEquals("file:///clip.mp4", ResourceVideoResolver.resolvePath("file:///clip.mp4"));
+        // An unknown id leaves no cache file behind: every call gives the URL back.
+        String missing = "android.resource://" + app.getPackageName() + "/12345";
+        assertEquals(missing, ResourceVideoResolver.resolvePath(missing));
+        assertEquals(missing, ResourceVideoResolver.resolvePath(missing));
     }
 }
