@@ -75,6 +75,8 @@ public class DownloadUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // 下载不完整，不留半截文件
+            dest.delete();
         } finally {
             if (os != null) {
                 try {

@@ -21,10 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.main.SplashDownloadCallback;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+import retrofit2.Response;
 import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +96,17 @@ public class HttpHelperTest {
         File video = new File(splash.getExternalFilesDir("splash") + "/startVideo.mp4");
         assertTrue(video.exists());
         assertEquals(64 * 1024, video.length());
+
+        // A download that breaks off after 1 KB of the 64 KB announced keeps no part of the video.
+        ForwardingSource cut = new ForwardingSource(new Buffer().write(new byte[1024])) {
+            @Override
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long read = super.read(sink, byteCount);
+                if (read == -1) throw new IOException("unexpected end of stream");
+                return read;
+            }
+        };
+        new SplashDownloadCallback(splash, "startVideo").success(Response.success(ResponseBody.create(null, 64 * 1024, Okio.buffer(cut))));
+        assertFalse(video.exists());
     }
 }
