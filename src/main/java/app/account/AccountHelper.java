@@ -146,7 +146,7 @@ public class AccountHelper {
     @JavascriptInterface
     public int setDeviceCode(String deviceCode) {
         Log.d("AccountHelper", "setDeviceCode() called with: deviceCode = [" + deviceCode + "]");
-        String localDeviceCode = getDeviceCode();
+        String localDeviceCode = loadDeviceCode();
         if (!TextUtils.isEmpty(localDeviceCode)) {
             return 0;
         }
@@ -187,11 +187,12 @@ public class AccountHelper {
     public final String queryDeviceCodeFromProviders() {
         for (String packageName : packageNames) {
             Uri uri = Uri.parse("content://" + packageName + "/deviceCode");
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                String deviceCode = cursor.getString(0);
-                if (!TextUtils.isEmpty(deviceCode)) {
-                    return deviceCode;
+            try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    String deviceCode = cursor.getString(0);
+                    if (!TextUtils.isEmpty(deviceCode)) {
+                        return deviceCode;
+                    }
                 }
             }
         }
@@ -203,9 +204,7 @@ public class AccountHelper {
             String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + packageNameOf(context) + File.separator + "LTACCOUNT.txt";
             File file = new File(file_path);
             if (file.exists()) {
-                InputStream inputStream = null;
-                try {
-                    inputStream = new FileInputStream(file);
+                try (InputStream inputStream = new FileInputStream(file)) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     byte[] bytes = new byte[1024];
                     int i;
@@ -213,7 +212,6 @@ public class AccountHelper {
                         outputStream.write(bytes, 0, i);
                     }
                     outputStream.close();
-                    inputStream.close();
                     return outputStream.toString();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -241,11 +239,9 @@ public class AccountHelper {
                     return false;
                 }
             }
-            try {
-                OutputStream outputStream = new FileOutputStream(file);
+            try (OutputStream outputStream = new FileOutputStream(file)) {
                 byte[] bytes = data.getBytes();
                 outputStream.write(bytes, 0, bytes.length);
-                outputStream.close();
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

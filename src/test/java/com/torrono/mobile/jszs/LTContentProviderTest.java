@@ -27,4 +27,11 @@ public class LTContentProviderTest {
             assertEquals(code, cursor.getString(cursor.getColumnIndex("deviceCode")));
         }
     }
+
+    @Test
+    public void aSuppliedDeviceCodeIsKeptWhenNoneIsStored() {
+        AccountHelper helper = new AccountHelper(RuntimeEnvironment.getApplication());
+        assertEquals(1, helper.setDeviceCode("peer-code-1"));
+        assertEquals("peer-code-1", helper.getDeviceCode());
+    }
 }
