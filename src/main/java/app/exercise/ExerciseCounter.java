@@ -50,10 +50,14 @@ public class ExerciseCounter {
      */
     public List<RepCounter> counters;
     public Executor executor;
-    public boolean running;
+    public volatile boolean running;
     public int maxReps;
 
     public ResultCallback callback;
+    /**
+     * The beep for a counted repetition: one generator, made on the executor thread at the first count.
+     */
+    public ToneGenerator toneGenerator;
 
     public ExerciseCounter(Activity activity, int maxReps, ResultCallback callback){
         // A single worker thread runs tasks in submission order, which keeps counter creation
@@ -146,7 +150,10 @@ public class ExerciseCounter {
                                     }
                                     int repsAfter = tracker.numRepeats;
                                     if (repsAfter > repsBefore) {
-                                        new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(ToneGenerator.TONE_PROP_BEEP);
+                                        if (toneGenerator == null) {
+                                            toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                                        }
+                                        toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
                                         result.setRepetitionClass(tracker.className);
                                         result.setRepetitions(repsAfter);
                                         // Only the first tracker that counted is reported;
