@@ -118,7 +118,7 @@ public class AppUpdater {
                     os.write(buffer, 0, len);
                     downloadSize += len;
                     int newprogress = (int) (((float) downloadSize / (float) fileSize) * 100.0f);
-                    if (newprogress != progress) {
+                    if (fileSize > 0 && newprogress != progress) {
                         progress = newprogress;
                         if (listener != null) {
                             listener.onProgress(newprogress, downloadSize, fileSize);
@@ -226,15 +226,14 @@ public class AppUpdater {
         }
         String[] oldVersionArray = localVersion.split("\\.");
         String[] newVersionArray = updateVersionName.split("\\.");
-        if (oldVersionArray.length == newVersionArray.length) {
-            for (int i = 0; i < oldVersionArray.length; i++) {
-                int oldVersionIndex = Integer.parseInt(oldVersionArray[i]);
-                int newVersionIndex = Integer.parseInt(newVersionArray[i]);
-                if (oldVersionIndex < newVersionIndex) {
-                    return true;
-                } else if (oldVersionIndex > newVersionIndex) {
-                    return false;
-                }
+        // 段数不同时，缺的段按 0 比较
+        for (int i = 0; i < Math.max(oldVersionArray.length, newVersionArray.length); i++) {
+            int oldVersionIndex = i < oldVersionArray.length ? Integer.parseInt(oldVersionArray[i]) : 0;
+            int newVersionIndex = i < newVersionArray.length ? Integer.parseInt(newVersionArray[i]) : 0;
+            if (oldVersionIndex < newVersionIndex) {
+                return true;
+            } else if (oldVersionIndex > newVersionIndex) {
+                return false;
             }
         }
         return false;

@@ -36,7 +36,7 @@ public class KeyboardUtils {
                 float y1 = scrcoords[1];
                 float x2 = x1 + view.getWidth();
                 float y2 = y1 + view.getHeight();
-                if (ev.getRawX() < x1 || ev.getRawX() > x2 || ev.getY() < y1 ||
+                if (ev.getRawX() < x1 || ev.getRawX() > x2 || ev.getRawY() < y1 ||
                         ev.getRawY() > y2) {
                     hideKeyboard(activity);
                 }
