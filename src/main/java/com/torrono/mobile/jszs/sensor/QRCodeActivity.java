@@ -185,13 +185,23 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                 Log.e("gpj", "kcpServerIp:" + kcpServerIp + " kcpServerPort:" + kcpServerPort + " pomeloIp:" + pomeloIp + " pomeloPort:" +
                         pomeloPort + " pomeloRoomId:" + pomeloRoomId + " pomeloRouteId:" + pomeloRouteId);
                 // When hasPomelo is true, the result comes back through onConnectEvent; otherwise
-                // it comes through the listener that connectKcp installs.
-                if (connectInfo.hasPomelo()) {
-                    connectCommunicate(connectInfo.getKcpServerIp(), connectInfo.getKcpServerPort(), connectInfo.getPomeloIp(),
-                            connectInfo.getPomeloPort(), connectInfo.getPomeloRoomId(), connectInfo.getPomeloRouteId());
-                } else {
-                    connectKcp(connectInfo.getKcpServerIp(), connectInfo.getKcpServerPort());
+                // it comes through the listener that connectKcp installs. A missing or non-numeric
+                // port is reported as in the JSON path below.
+                try {
+                    if (connectInfo.hasPomelo()) {
+                        connectCommunicate(connectInfo.getKcpServerIp(), connectInfo.getKcpServerPort(), connectInfo.getPomeloIp(),
+                                connectInfo.getPomeloPort(), connectInfo.getPomeloRoomId(), connectInfo.getPomeloRouteId());
+                    } else {
+                        connectKcp(connectInfo.getKcpServerIp(), connectInfo.getKcpServerPort());
+                    }
+                } catch (NumberFormatException e) {
+                    dismissLoadingDialog();
+                    showToast("暂无法识别");
+                    toolbar.postDelayed(this::showScanRectOnError, 3000);
                 }
+            } else {
+                showToast("暂无法识别");
+                toolbar.postDelayed(this::showScanRectOnUnknown, 3000);
             }
         } else if (UrlUtils.isValidJson(formatResult)) {
             try {
@@ -204,9 +214,13 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                     String ip = jsonObject.getString("ip");
                     String port = jsonObject.getString("port");
                     connectInfo = new ConnectInfo(ip, port);
-                    // An empty ip or port still replaces connectInfo but starts no connection.
+                    // An empty ip or port still replaces connectInfo but starts no connection; it
+                    // is reported and spotting restarts after 3 seconds.
                     if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port)) {
                         connectKcp(ip, port);
+                    } else {
+                        showToast("暂无法识别");
+                        toolbar.postDelayed(this::showScanRectOnUnknown, 3000);
                     }
                 } else {
                     showToast("暂无法识别");
@@ -218,6 +232,9 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                 showToast("暂无法识别");
                 toolbar.postDelayed(this::showScanRectOnError, 3000);
             }
+        } else {
+            showToast("暂无法识别");
+            toolbar.postDelayed(this::showScanRectOnUnknown, 3000);
         }
     }
 

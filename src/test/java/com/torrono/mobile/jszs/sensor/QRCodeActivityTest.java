@@ -200,4 +200,24 @@ public class QRCodeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("扫描二维码", scanner.scanView.getScanBoxView().getTipText());
     }
+
+    @Test
+    public void urlCodeWithAPortThatIsNoNumberIsReported() {
+        QRCodeActivity scanner = openScanner();
+        scan(scanner, "http://tv.example/connect?type=1&ip=127.0.0.1&port=80a");
+        assertEquals("暂无法识别", lastToast());
+        assertNull(scanner.loadingDialog);
+    }
+
+    @Test
+    public void codesWithoutATargetAreReportedAndSpottingRestarts() {
+        QRCodeActivity scanner = openScanner();
+        for (String code : new String[]{"http://tv.example/connect?type=2&ip=127.0.0.1&port=80", "hello world", "{\"type\":\"1\",\"ip\":\"\",\"port\":\"\"}"}) {
+            int toasts = ShadowToast.shownToastCount();
+            scan(scanner, code);
+            assertEquals(code, toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("暂无法识别", lastToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        }
+    }
 }
