@@ -14,7 +14,8 @@ import standin.LandmarkFeed;
  * Stand-in for the front camera behind the Camera1 capture helper of TRTC's custom-capture
  * example. startInternal opens it: every LandmarkFeed.FRAME_MS on the main thread it hands a grey
  * 1280x720 NV21 preview frame to the preview callback and the frame's texture (id 0, no GL
- * context) to the frame listener. The display orientation is 90 degrees (phone upright).
+ * context) to the frame listener, until stop. The display orientation is 90 degrees (phone
+ * upright).
  */
 public class CustomCameraCapture {
     private static final int WIDTH = 1280;
@@ -40,6 +41,10 @@ public class CustomCameraCapture {
     public void startInternal(VideoFrameReadListener listener) {
         frameListener = listener;
         handler.postDelayed(this::captureFrame, LandmarkFeed.FRAME_MS);
+    }
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public int getDisplayOrientation() {

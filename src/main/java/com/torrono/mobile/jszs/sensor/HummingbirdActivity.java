@@ -587,7 +587,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     // 状态 1 为按下，3 为抬起
     public final void sendKeyCode(int keyType, int key, byte status) {
-        if (CommunicateManager.getInstance().isConnected()) {
+        if (CommunicateManager.getInstance().isConnected() && qrCodeInfo != null) {
             CommunicateManager.getInstance().sendRawData(PoseDataUtils.buildKeyData(qrCodeInfo.getRole(), keyType, key, status));
         }
     }
@@ -1693,6 +1693,9 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         if (exitDialog != null) {
             exitDialog.dismiss();
         }
+        if (cameraCapture != null) {
+            cameraCapture.stop();
+        }
         super.onDestroy();
     }
 
@@ -1726,7 +1729,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         if (CommunicateManager.getInstance().isConnected()) {
             disconnectDevice();
             if (currentMode == 3) {
-                modeController.register();
+                modeController.unregister();
             }
             stopCameraMode();
             if (trtcCloud != null) {

@@ -729,7 +729,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             //强制断开设备
             disconnectDevice();
             if (currentMode == 3) {
-                sensorHelper.register();
+                sensorHelper.unregister();
             }
             // While not finishing, stopCameraMode only hides the controls and leaves the frame
             // stream alive.
@@ -1602,11 +1602,11 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
 
     /**
-     * This is silently a no-op while disconnected. When connected, qrCodeInfo must be non-null
-     * because the role is read from it.
+     * This is silently a no-op while disconnected or without qrCodeInfo, because the role is read
+     * from it.
      */
     public final void sendKeyCode(int keycode, int scancode, byte state) {
-        if (CommunicateManager.getInstance().isConnected()) {
+        if (CommunicateManager.getInstance().isConnected() && qrCodeInfo != null) {
             byte[] dataForSend = PoseDataUtils.buildKeyData(qrCodeInfo.getRole(), keycode, scancode, state);
             CommunicateManager.getInstance().sendRawData(dataForSend);
         }

@@ -904,7 +904,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             disconnectDevice();
 
             if (currentMode == 3) {
-                hummingbirdHelper.register();
+                hummingbirdHelper.unregister();
             }
             stopCameraMode();
             if (trtcCloud != null) {
@@ -1731,12 +1731,11 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     }
 
     /**
-     * Does nothing while disconnected. When connected, qrCodeInfo must be non-null, because its
-     * role is read without a check.
+     * Does nothing while disconnected or without qrCodeInfo, because its role is read from it.
      */
     public final void sendKeyCode(int keyCode, int scanCode, byte triggerType) {
 
-        if (CommunicateManager.getInstance().isConnected()) {
+        if (CommunicateManager.getInstance().isConnected() && qrCodeInfo != null) {
 
             byte[] keyCodeBytes = PoseDataUtils.buildKeyData(qrCodeInfo.getRole(), keyCode, scanCode, triggerType);
             CommunicateManager.getInstance().sendRawData(keyCodeBytes);

@@ -582,7 +582,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         if (CommunicateManager.getInstance().isConnected()) {
             disconnectDevice();
             if (currentMode == 3) {
-                handheldSensor.register();
+                handheldSensor.unregister();
             }
             stopCameraMode();
             setCameraKeyHidden(true);
@@ -1234,10 +1234,12 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     }
 
     /**
-     * qrCodeInfo must be non-null here, and every key path goes through this method. Each key
-     * carries two codes: an Android key code and a second code chosen by the caller.
+     * Every key path goes through this method; without qrCodeInfo, whose role it reads, it does
+     * nothing. Each key carries two codes: an Android key code and a second code chosen by the
+     * caller.
      */
     public final void sendKeyEvent(int keyCode1, int keyCode2, byte keyAction) {
+        if (qrCodeInfo == null) return;
         byte[] data = PoseDataUtils.buildKeyData(qrCodeInfo.getRole(), keyCode1, keyCode2, keyAction);
         CommunicateManager.getInstance().sendRawData(data);
     }

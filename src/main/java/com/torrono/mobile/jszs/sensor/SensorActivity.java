@@ -137,7 +137,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
      */
     public FrameProcessor frameProcessor;
     /**
-     * Replaced with a new instance on every onResume by setupTextureConverter and closed in
+     * Built by the first onResume's setupTextureConverter, reused by later ones, and closed in
      * onDestroy; surfaceChanged attaches it to cameraTexture and returns early while it is null.
      */
     public ExternalTextureConverter textureConverter;
@@ -1360,8 +1360,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (!KCPManager.getInstance().isConnected() && !TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port) && (connectDialog == null || !connectDialog.isShowing())) {
             startKcpConnection();
         }
-        // A new converter is built on every resume, then the current gamepad style is applied with
-        // isFromKcp false, so mode 3 does not stop the camera preview from here.
+        // The converter is built on the first resume, then the current gamepad style is applied
+        // with isFromKcp false, so mode 3 does not stop the camera preview from here.
         setupTextureConverter();
         switchMode2(KCPManager.gamepadStyle, false);
     }
@@ -1370,6 +1370,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (eglManager == null) {
             initFrameProcessor();
         }
+        // Built once and reused across resumes, as onDestroy closes only the last one.
+        if (textureConverter != null) return;
         // eglManager must be non-null here, which the check above ensures by rebuilding the
         // processor and context together.
         textureConverter = new ExternalTextureConverter(eglManager.getContext(), 2);
@@ -1399,7 +1401,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
             disconnectKcp();
             stoppedByUser = true;
             if (currentMode == 3) {
-                sensorController.register();
+                sensorController.unregister();
             }
             stopCameraPreview();
             setToggleRaised(true);

@@ -363,4 +363,14 @@ public class HummingbirdActivity2Test {
         screen.exitDialog.positiveButton.performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void stoppingInHandheldModeStopsTheHandSensor() {
+        open(kcp(1));
+        tvSays("{\"changePhoneStyle\":3}", () -> titled("手持感应"));
+        controller.pause().stop();
+        assertTrue(screen.sensorHelper.timer.isDisposed());
+        controller.restart().start().resume();
+        TestSupport.until(() -> CommunicateManager.getInstance().isConnected() && titled("体感控制器"));
+    }
 }

@@ -467,4 +467,12 @@ public class HummingbirdActivityOldTest {
         assertEquals(2, packets(2).get(from)[4]);
         assertEquals(2, packets(4).get(0)[4]);
     }
+
+    @Test
+    public void leavingInHandheldModeStopsTheHandheldSensor() {
+        open(true);
+        custom("{\"changePhoneStyle\":3}");
+        controller.pause().stop();
+        assertTrue(screen.hummingbirdHelper.timer.isDisposed());
+    }
 }

@@ -440,4 +440,35 @@ public class HummingbirdActivityTest {
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(screen));
     }
+
+    @Test
+    public void keysOnAScreenOpenedWithoutScanDataSendNothing() {
+        CommunicateManager.getInstance().connect("127.0.0.1", String.valueOf(tv.getPort()), null, null);
+        TestSupport.until(() -> CommunicateManager.getInstance().isConnected());
+        controller = Robolectric.buildActivity(HummingbirdActivity.class).setup();
+        screen = controller.get();
+        screen.findViewById(R.id.hb_up).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(keys().isEmpty());
+    }
+
+    @Test
+    public void stoppingInHandheldModeStopsTheHandSensor() {
+        openKcp();
+        stopCamera();
+        tvSays("{\"changePhoneStyle\":3}");
+        controller.pause().stop();
+        assertTrue(screen.modeController.timer.isDisposed());
+        controller.destroy();
+    }
+
+    @Test
+    public void theCameraStopsWithTheScreen() {
+        openKcp();
+        controller.pause().stop().destroy();
+        int[] frames = {0};
+        screen.cameraCapture.setPreviewCallback((data, camera) -> frames[0]++);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(LandmarkFeed.FRAME_MS * 3));
+        assertEquals(0, frames[0]);
+    }
 }

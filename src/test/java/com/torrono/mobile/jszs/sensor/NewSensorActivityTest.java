@@ -386,4 +386,13 @@ public class NewSensorActivityTest {
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(activity));
     }
+
+    @Test
+    public void leavingInHandheldModeStopsTheHandheldSensor() {
+        peer.sendCustom(1, "{\"changePhoneStyle\":3}");
+        TestSupport.until(() -> "手持感应".equals(title()));
+        controller.pause().stop();
+        assertTrue(activity.handheldSensor.timer.isDisposed());
+        controller.destroy();
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.google.mediapipe.components.ExternalTextureConverter;
 import com.torrono.gamepad.manager.GamePadConfig;
 import com.torrono.gamepad.manager.KCPManager;
 import com.torrono.mobile.jszs.R;
@@ -291,5 +293,24 @@ public class SensorActivityTest {
         assertArrayEquals(new byte[]{1, 101, 0, 0, 1, 8, 0, 2}, peer.packets.stream().filter(p -> p[1] == 101).reduce((a, b) -> b).get());
         controller.destroy();
         controller = null;
+    }
+
+    @Test
+    public void leavingInHandheldModeStopsTheSensorStream() throws Exception {
+        open(1);
+        peer.sendStyle(1, 3);
+        TestSupport.until(() -> "手持感应".equals(title()));
+        controller.pause().stop();
+        assertTrue(screen.sensorController.timer.isDisposed());
+        controller.destroy();
+        controller = null;
+    }
+
+    @Test
+    public void resumingKeepsTheOneTextureConverter() throws Exception {
+        open(1);
+        ExternalTextureConverter converter = screen.textureConverter;
+        controller.pause().resume();
+        assertSame(converter, screen.textureConverter);
     }
 }
