@@ -32,6 +32,12 @@ public class Pose {
         break;
       }
       PointF pointF = new PointF(poseLandmarkHolder.getX(), poseLandmarkHolder.getY());
+      // The matrix maps the detector's coordinates back into the input image's space.
+      if (matrix != null) {
+        float[] point = {pointF.x, pointF.y};
+        matrix.mapPoints(point);
+        pointF.set(point[0], point[1]);
+      }
 
       float z = poseLandmarkHolder.getZ();
       poseLandmarksConstructor.zzc(
