@@ -940,6 +940,11 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         if (exitDialog != null) {
             exitDialog.dismiss();
         }
+        // The TRTC instance is shared by the process, so it drops this screen's listeners.
+        if (trtcCloud != null) {
+            trtcCloud.setListener(null);
+            trtcCloud.setLocalVideoRenderListener(4, 1, null);
+        }
         super.onDestroy();
     }
 

@@ -675,7 +675,8 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         if (cameraHelper != null && cameraHelper.isCameraStarted()) {
             cameraHelper.stopCamera();
         }
-        // The pose stream survives onStop and is released only when the activity is finishing.
+        // The pose stream survives onStop and is released only when the activity is finishing,
+        // or else at destroy.
         if (this.isFinishing()) {
             releaseLandmarkSubscription();
         }
@@ -1402,6 +1403,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             frameProcessor.close();
             frameProcessor = null;
         }
+        releaseLandmarkSubscription();
         // 清理延迟任务
         if (enterHandler != null) {
             enterHandler.removeCallbacksAndMessages(null);

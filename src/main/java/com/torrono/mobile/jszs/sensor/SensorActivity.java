@@ -338,6 +338,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
             frameProcessor.close();
             frameProcessor = null;
         }
+        releaseLandmarkSubscription();
         if (enterHandler != null) {
             enterHandler.removeCallbacksAndMessages(null);
             enterHandler = null;
@@ -1427,8 +1428,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (cameraHelper != null && cameraHelper.isCameraStarted()) {
             cameraHelper.stopCamera();
         }
-        // The pose stream is released only when the activity is finishing; on a plain stop it
-        // survives and forwards frames again once the camera restarts.
+        // The pose stream is released only when the activity is finishing (else at destroy); on a
+        // plain stop it survives and forwards frames again once the camera restarts.
         if (isFinishing()) {
             releaseLandmarkSubscription();
         }

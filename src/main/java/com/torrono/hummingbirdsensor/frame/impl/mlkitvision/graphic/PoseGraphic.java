@@ -49,7 +49,7 @@ public class PoseGraphic extends GraphicOverlay.Graphic {
      * across repeated draw calls on the same instance rather than resetting per frame.
      */
     public float minZ = Float.MAX_VALUE;
-    public float maxZ = Float.MIN_VALUE;
+    public float maxZ = -Float.MAX_VALUE;
 
     public PoseGraphic(
             GraphicOverlay overlay,
