@@ -403,6 +403,28 @@ public class HummingbirdActivityOldTest {
     }
 
     @Test
+    public void heldEnterPoseReleasesEnterWithItsOwnCodeForPlayerTwo() throws Exception {
+        open(true);
+        cameraOff();
+        // The seat the scanner stores when the TV seats this phone second: keys carry their second code.
+        screen.qrCodeInfo.setRole(2);
+        LandmarkFeed.rewind();
+        List<List<Keypoint>> feed = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            List<Keypoint> frame = new ArrayList<>();
+            for (float[] p : LandmarkFeed.next()) frame.add(new Keypoint(p[0], p[1], p[2], p[3]));
+            feed.add(frame);
+        }
+        int from = packets(2).size();
+        screen.detectMotionControl2(feed.get(0));
+        for (int i = 0; i < 11; i++) screen.detectMotionControl2(feed.get(i % 2 == 0 ? 9 : 11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestSupport.until(() -> packets(2).size() >= from + 2);
+        assertEquals(40, packets(2).get(from)[7]);
+        assertEquals(40, packets(2).get(from + 1)[7]);
+    }
+
+    @Test
     public void tvOpensAndClosesTheLiveRoomWithTheApiSignature() throws Exception {
         open(true);
         TestSupport.until(() -> screen.userSig != null);
