@@ -582,7 +582,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         if (CommunicateManager.getInstance().isConnected()) {
             disconnectDevice();
             if (currentMode == 3) {
-                handheldSensor.register();
+                handheldSensor.unregister();
             }
             stopCameraMode();
             setCameraKeyHidden(true);
@@ -675,7 +675,8 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         if (cameraHelper != null && cameraHelper.isCameraStarted()) {
             cameraHelper.stopCamera();
         }
-        // The pose stream survives onStop and is released only when the activity is finishing.
+        // The pose stream survives onStop and is released only when the activity is finishing,
+        // or else at destroy.
         if (this.isFinishing()) {
             releaseLandmarkSubscription();
         }
@@ -1234,10 +1235,12 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     }
 
     /**
-     * qrCodeInfo must be non-null here, and every key path goes through this method. Each key
-     * carries two codes: an Android key code and a second code chosen by the caller.
+     * Every key path goes through this method; without qrCodeInfo, whose role it reads, it does
+     * nothing. Each key carries two codes: an Android key code and a second code chosen by the
+     * caller.
      */
     public final void sendKeyEvent(int keyCode1, int keyCode2, byte keyAction) {
+        if (qrCodeInfo == null) return;
         byte[] data = PoseDataUtils.buildKeyData(qrCodeInfo.getRole(), keyCode1, keyCode2, keyAction);
         CommunicateManager.getInstance().sendRawData(data);
     }
@@ -1400,6 +1403,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             frameProcessor.close();
             frameProcessor = null;
         }
+        releaseLandmarkSubscription();
         // 清理延迟任务
         if (enterHandler != null) {
             enterHandler.removeCallbacksAndMessages(null);
