@@ -14,6 +14,7 @@ import com.torrono.gamepad.manager.KCPManager;
 import com.torrono.gamepad.packet.Packet;
 import com.torrono.gamepad.packet.PacketParser;
 import com.torrono.mobile.jszs.TestSupport;
+import com.torrono.module.kcp.client.KCPClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,5 +148,13 @@ public class KCPManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of("failed true"), events);
         silent.close();
+    }
+
+    @Test
+    public void aReleasedClientSendsNothingAndReleasesOnce() {
+        KCPClient client = new KCPClient(1, "127.0.0.1", peer.getPort(), (buf, len) -> { });
+        client.release();
+        client.release();
+        assertEquals(-1, client.send(new byte[]{1, 1, 0, 0, 0, 7, 0}, 7));
     }
 }

@@ -12,7 +12,8 @@ public class KCPClient {
     }
 
     /**
-     * Native session handle; while it is zero, send returns -1 without calling native code.
+     * Native session handle; while it is zero (no session, or released), send returns -1 and
+     * release does nothing, without calling native code.
      */
     private long mPtr = 0;
     private Callback mCallback;
@@ -24,6 +25,7 @@ public class KCPClient {
     public void release() {
         if (mPtr == 0) return;
         native_release(mPtr);
+        mPtr = 0;
     }
 
     public int send(byte[] buf, int len) {
