@@ -12,7 +12,6 @@ import app.util.MathUtils;
 
 import com.torrono.module.kcp.client.KCPClient;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 public class KcpManager {
 
-    public static KcpManager sInstance;
+    public static volatile KcpManager sInstance;
 
     /**
      * Creates the shared instance lazily. The second null check under the lock stops two racing
@@ -90,8 +89,8 @@ public class KcpManager {
                             }
                         }
                     });
-                    // disconnect() returns early once connected is false, so it must run before
-                    // the flag is cleared, or the client is never released.
+                    // disconnect() releases the client whatever the flag; it is cleared after the
+                    // call.
                     disconnect(false);
                     connected = false;
                 } else if (3 == statusPacket.getValue()) {
@@ -128,7 +127,7 @@ public class KcpManager {
                                 });
                             }
                             try {
-                                iterator.remove();
+                                pendingRequests.remove(req);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -156,7 +155,8 @@ public class KcpManager {
     };
 
     public int sendSeq = 0;
-    public ArrayList<PendingRequest> pendingRequests = new ArrayList<>();
+    // Read by the receive thread and written by the executor thread, so copy-on-write.
+    public CopyOnWriteArrayList<PendingRequest> pendingRequests = new CopyOnWriteArrayList<>();
 
     public final void startHeartbeat() {
         // Drops leftover heartbeats from an earlier session so they do not count toward the limit
@@ -447,18 +447,21 @@ public class KcpManager {
         lastResult = 0;
 
 
-        if (!connected) {
+        // Connected or not (a timeout, a refusal), this connect's client and executor are released.
+        if (kcpClient == null) {
             return;
         }
 
+        final KCPClient client = kcpClient;
+        final ScheduledExecutorService executor = mExecutor;
         // The 50 ms delay leaves the executor time to send a queued disconnect packet before the
         // client is released and the executor shut down.
         handler.postDelayed(() -> {
             Log.i("KCPManager", "disConnect: mKcpClient.release() before");
-            kcpClient.release();
+            client.release();
             Log.i("KCPManager", "disConnect: mKcpClient.release() after");
-            if (mExecutor != null) {
-                mExecutor.shutdown();
+            if (executor != null) {
+                executor.shutdown();
             }
             connected = false;
         }, 50);

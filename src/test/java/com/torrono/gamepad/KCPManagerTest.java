@@ -3,6 +3,7 @@ package com.torrono.gamepad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +149,18 @@ public class KCPManagerTest {
         assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of("failed true"), events);
+        silent.close();
+    }
+
+    @Test
+    public void aTimedOutConnectReleasesItsClient() throws Exception {
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        silent.setSoTimeout(500);
+        kcp.startConnect("127.0.0.1", silent.getLocalPort());
+        silent.receive(new DatagramPacket(new byte[8], 8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        kcp.sendKeyboardMsg(19, 51, Packet.STATE_KEY_DOWN);
+        assertThrows(SocketTimeoutException.class, () -> silent.receive(new DatagramPacket(new byte[10], 10)));
         silent.close();
     }
 

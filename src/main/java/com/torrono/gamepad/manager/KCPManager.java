@@ -11,7 +11,6 @@ import com.torrono.gamepad.packet.Packet;
 import com.torrono.gamepad.packet.PacketParser;
 import com.torrono.module.kcp.client.KCPClient;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,7 +59,8 @@ public class KCPManager {
     private Runnable checkConnectedTask;
 
     private int currentHeartBeatNo = 0;
-    private ArrayList<HeartBeatBean> heartBeatList = new ArrayList<>();
+    // Read by the receive thread and written by the scheduler thread, so copy-on-write.
+    private CopyOnWriteArrayList<HeartBeatBean> heartBeatList = new CopyOnWriteArrayList<>();
 
     private int currentPoseDataNo = 0;
     private int currentPoseGameDataNo = 0;
@@ -135,8 +135,8 @@ public class KCPManager {
                             listener.onDisconnected(false);
                         }
                     });
-                    // disConnect only schedules the release while mIsConnected is still true, so
-                    // the flag is cleared after the call, not before.
+                    // disConnect releases the client whatever the flag; it is cleared after the
+                    // call.
                     disConnect(false);
                     mIsConnected = false;
 
@@ -168,7 +168,7 @@ public class KCPManager {
                                 });
                             }
                             try {
-                                iterator.remove();
+                                heartBeatList.remove(heartBeatBean);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -263,18 +263,22 @@ public class KCPManager {
             mDeviceId = 0;
         }
         KCPManager.gamepadStyle = 0;
-        // When not connected, nothing is released or shut down.
-        if (!mIsConnected) {
+        // Connected or not (a timeout, a refusal, the new version), this connect's client and
+        // executor are released; only before the first startConnect is there nothing to release.
+        if (mKcpClient == null) {
             return;
         }
+        // The delayed task releases this connect's pair, not one a startConnect makes meanwhile.
+        KCPClient kcpClient = mKcpClient;
+        ScheduledExecutorService dataExecutor = mDataExecutor;
         // 延时断开连接，避免发送失败
         mHandler.postDelayed(() -> {
             Log.i(TAG, "disConnect: mKcpClient.release() before");
-            mKcpClient.release();
+            kcpClient.release();
             Log.i(TAG, "disConnect: mKcpClient.release() after");
 
-            if (mDataExecutor != null) {
-                mDataExecutor.shutdown();
+            if (dataExecutor != null) {
+                dataExecutor.shutdown();
             }
             mIsConnected = false;
         }, 50);

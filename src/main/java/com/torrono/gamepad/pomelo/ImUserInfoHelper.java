@@ -15,7 +15,7 @@ public class ImUserInfoHelper {
      * Process-wide singleton. Everything is held in memory except userId, routeId and roomId,
      * which are also kept in preferences under Im.NAME.
      */
-    private static ImUserInfoHelper sImUserInfoHelper;
+    private static volatile ImUserInfoHelper sImUserInfoHelper;
     private boolean logged;
     private boolean joinRoom;
 
