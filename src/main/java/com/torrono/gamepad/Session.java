@@ -136,14 +136,21 @@ public class Session {
     }
 
     public void connectKcp(String host, int port) {
+        // A role from an earlier connection must not pass for this one in Pomelo's failure handler.
+        role = 0;
         kcpChannel = new KcpChannel(host, port);
 
         kcpChannel.setOnConnectStateChangeListener(new AbsChannel.OnChannelConnectStateChangeListener() {
             @Override
             public void onConnectFailed() {
-                // A KCP failure is only logged here. The Pomelo failure handler reads KCP's state
-                // to decide the overall outcome.
+                // With Pomelo still pending or up, only logged: the Pomelo failure handler reads
+                // KCP's state to decide the overall outcome. With no Pomelo left (none asked for,
+                // or it failed first and was dropped), this failure is the session's.
                 LogUtil.log("gpj", "session accept kcpChannel onConnectFailed");
+                if (pomeloChannel == null) {
+                    isConnected = false;
+                    EventBus.getDefault().post(DeviceConnectEvent.createFailedEvent(true));
+                }
             }
 
             @Override

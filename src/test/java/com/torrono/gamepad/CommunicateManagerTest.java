@@ -128,7 +128,8 @@ public class CommunicateManagerTest {
         manager.connect("127.0.0.1", String.valueOf(silent.getLocalPort()), null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(1, disconnects.size());
-        assertTrue(connects.isEmpty());
+        assertEquals(1, connects.size());
+        assertFalse(connects.get(0).success);
         assertFalse(manager.isConnected());
         silent.close();
     }
@@ -191,6 +192,20 @@ public class CommunicateManagerTest {
         TestSupport.until(() -> !connects.isEmpty());
         assertEquals(1, connects.size());
         assertFalse(connects.get(0).success);
+    }
+
+    @Test
+    public void aReconnectWithPomeloRefusedThenKcpUnansweredFails() throws Exception {
+        manager.connect("127.0.0.1", String.valueOf(peer.getPort()), null, null);
+        connectedAsPlayer1();
+        manager.disconnect();
+        connects.clear();
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        manager.connect("127.0.0.1", String.valueOf(silent.getLocalPort()), "127.0.0.1", pomeloPort, "9999", "rt");
+        TestSupport.until(() -> !connects.isEmpty());
+        assertEquals(1, connects.size());
+        assertFalse(connects.get(0).success);
+        silent.close();
     }
 
     @Test
