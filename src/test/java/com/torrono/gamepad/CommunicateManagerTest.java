@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.torrono.gamepad.channel.KcpChannel;
 import com.torrono.gamepad.event.DeviceConnectEvent;
 import com.torrono.gamepad.event.DeviceCustomMessageEvent;
 import com.torrono.gamepad.event.DeviceDisconnectEvent;
@@ -80,6 +81,7 @@ public class CommunicateManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        GlobalConfig.HEARTBEAT_DROP_TIMES = 8;
         EventBus.getDefault().unregister(this);
         manager.disconnect();
         ImHelper.disconnect();
@@ -132,6 +134,30 @@ public class CommunicateManagerTest {
         assertFalse(connects.get(0).success);
         assertFalse(manager.isConnected());
         silent.close();
+    }
+
+    @Test
+    public void aPeerThatNeverAnswersAPingIsDroppedByTheHeartbeat() {
+        manager.connect("127.0.0.1", String.valueOf(peer.getPort()), null, null);
+        connectedAsPlayer1();
+        // silent from the start: with one beat allowed, the link drops a second after connecting
+        GlobalConfig.HEARTBEAT_DROP_TIMES = 1;
+        peer.close();
+        TestSupport.until(() -> disconnects.size() == 1);
+        assertFalse(manager.isConnected());
+    }
+
+    @Test
+    public void aHeartbeatTimeoutLeavesTheChannelDisconnected() {
+        KcpChannel channel = new KcpChannel("127.0.0.1", peer.getPort());
+        TestSupport.until(channel::isConnected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.until(() -> pings.size() == 1);
+        GlobalConfig.HEARTBEAT_DROP_TIMES = 1;
+        peer.close();
+        TestSupport.until(() -> !channel.isConnected());
+        channel.disconnect();
+        channel.destroyChannel();
     }
 
     private void connectedAsPlayer1() {

@@ -94,8 +94,8 @@ public abstract class AbsChannel {
         mHandler.removeCallbacks(checkConnectedTask);
         stopHeartbeat();
         onChannelDisconnected();
-        // Zero timestamps make the heartbeat skip its timeout check until a new ping and pong are
-        // recorded.
+        // Zero timestamps make the heartbeat skip its timeout check until a new heartbeat starts
+        // and sends a ping.
         lastPongRecTime = 0;
         lastPingSendTime = 0;
         connectState = ConnectState.Disconnected;
@@ -224,10 +224,12 @@ public abstract class AbsChannel {
         // The null check stops a second runner from being scheduled. The first ping goes out after
         // HEARTBEAT_SCAN_INTERVAL.
         if (heartBeatRunner == null) {
+            // The connect reply counts as the first sign of life, so a peer that never answers a
+            // ping times out too.
+            lastPongRecTime = System.currentTimeMillis();
             heartBeatRunner = () -> {
                 Log.d("gpj", getChannelName() + " heartbeat lastPingSendTime:" + lastPingSendTime + ", lastPongRecTime:" + lastPongRecTime + ", offset:" + (System.currentTimeMillis() - lastPingSendTime));
-                // Until at least one ping has been sent and one pong received, there is no timeout
-                // check and pings keep going.
+                // Until the first ping has been sent there is no timeout check.
                 if (lastPingSendTime != 0 && lastPongRecTime != 0) {
                     long offset = System.currentTimeMillis() - lastPongRecTime; // 延迟
                     // The time since the last pong is compared with HEARTBEAT_DROP_TIMES ×
@@ -235,8 +237,10 @@ public abstract class AbsChannel {
                     if (offset > GlobalConfig.HEARTBEAT_DROP_TIMES * GlobalConfig.HEARTBEAT_INTERVAL) { // 超过N次心跳则代表断线
                         LogUtil.log("gpj", getChannelName() + " heartbeat timeout");
                         onChannelDisconnected();
+                        // As in disconnect(), the state changes after the listener has run.
+                        connectState = ConnectState.Disconnected;
                         // Returning skips the reschedule, and onChannelDisconnected has already
-                        // stopped the heartbeat. connectState is left unchanged.
+                        // stopped the heartbeat.
                         return;
                     }
                 }
