@@ -267,7 +267,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("updateUserInfo", json, null);
+        chat("updateUserInfo", json, complete);
     }
 
     /**

@@ -41,7 +41,8 @@ public class OnImJoinRoomListener implements MessageListener {
     private void parseMessage(String data) throws JSONException {
         // Logs under the "gpj" tag, not TAG.
         LogUtil.v("gpj","OnImJoinRoomListener>> receiveData: " + data);
-        JsonUtil.parse(data, ImUserJoinOrLeaveEntity.class).getUserid();
+        ImUserJoinOrLeaveEntity entity = JsonUtil.parse(data, ImUserJoinOrLeaveEntity.class);
+        handleMessage(entity.getUserid(), entity);
     }
 
     /**

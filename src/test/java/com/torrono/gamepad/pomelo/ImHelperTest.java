@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.torrono.gamepad.GlobalConfig;
 import com.torrono.gamepad.pomelo.event.CurrentUserJoinRoomCallbackEvent;
+import com.torrono.gamepad.pomelo.event.DeviceJoinRoomEvent;
 import com.torrono.mobile.jszs.TestSupport;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,10 +35,16 @@ public class ImHelperTest {
     private PomeloServer server;
     private TvPeer tv;
     private final List<CurrentUserJoinRoomCallbackEvent> joins = new CopyOnWriteArrayList<>();
+    private final List<DeviceJoinRoomEvent> deviceJoins = new CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onJoin(CurrentUserJoinRoomCallbackEvent e) {
         joins.add(e);
+    }
+
+    @Subscribe
+    public void onDeviceJoin(DeviceJoinRoomEvent e) {
+        deviceJoins.add(e);
     }
 
     @Before
@@ -72,5 +79,20 @@ public class ImHelperTest {
         assertEquals("tv-1001", list.getString("creator"));
         assertTrue(list.getJSONObject("userInfoList").has(self));
         assertTrue(new JSONObject(replies.get(1)).getBoolean("isOnline"));
+    }
+
+    @Test
+    public void aJoinPushForThisDevicePostsTheRoomCreator() {
+        String self = ImUserInfoHelper.getInstance().getUserId();
+        new OnImJoinRoomListener().receiveData("{\"userid\":\"" + self + "\",\"room\":{\"creator\":\"tv-1001\"}}");
+        assertEquals(1, deviceJoins.size());
+        assertEquals("tv-1001", deviceJoins.get(0).tvUserId);
+    }
+
+    @Test
+    public void updateUserInfoAnswersItsCallback() throws Exception {
+        List<String> replies = new CopyOnWriteArrayList<>();
+        MessageClient.getInstance().updateUserInfo("nick", "", 1, "", replies::add);
+        assertEquals(502, new JSONObject(replies.get(0)).getInt("code"));
     }
 }
