@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.torrono.gamepad.channel.KcpChannel;
 import com.torrono.gamepad.event.DeviceConnectEvent;
 import com.torrono.gamepad.event.DeviceCustomMessageEvent;
 import com.torrono.gamepad.event.DeviceDisconnectEvent;
@@ -80,6 +81,7 @@ public class CommunicateManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        GlobalConfig.HEARTBEAT_DROP_TIMES = 8;
         EventBus.getDefault().unregister(this);
         manager.disconnect();
         ImHelper.disconnect();
@@ -128,9 +130,34 @@ public class CommunicateManagerTest {
         manager.connect("127.0.0.1", String.valueOf(silent.getLocalPort()), null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(1, disconnects.size());
-        assertTrue(connects.isEmpty());
+        assertEquals(1, connects.size());
+        assertFalse(connects.get(0).success);
         assertFalse(manager.isConnected());
         silent.close();
+    }
+
+    @Test
+    public void aPeerThatNeverAnswersAPingIsDroppedByTheHeartbeat() {
+        manager.connect("127.0.0.1", String.valueOf(peer.getPort()), null, null);
+        connectedAsPlayer1();
+        // silent from the start: with one beat allowed, the link drops a second after connecting
+        GlobalConfig.HEARTBEAT_DROP_TIMES = 1;
+        peer.close();
+        TestSupport.until(() -> disconnects.size() == 1);
+        assertFalse(manager.isConnected());
+    }
+
+    @Test
+    public void aHeartbeatTimeoutLeavesTheChannelDisconnected() {
+        KcpChannel channel = new KcpChannel("127.0.0.1", peer.getPort());
+        TestSupport.until(channel::isConnected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.until(() -> pings.size() == 1);
+        GlobalConfig.HEARTBEAT_DROP_TIMES = 1;
+        peer.close();
+        TestSupport.until(() -> !channel.isConnected());
+        channel.disconnect();
+        channel.destroyChannel();
     }
 
     private void connectedAsPlayer1() {
@@ -191,6 +218,20 @@ public class CommunicateManagerTest {
         TestSupport.until(() -> !connects.isEmpty());
         assertEquals(1, connects.size());
         assertFalse(connects.get(0).success);
+    }
+
+    @Test
+    public void aReconnectWithPomeloRefusedThenKcpUnansweredFails() throws Exception {
+        manager.connect("127.0.0.1", String.valueOf(peer.getPort()), null, null);
+        connectedAsPlayer1();
+        manager.disconnect();
+        connects.clear();
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        manager.connect("127.0.0.1", String.valueOf(silent.getLocalPort()), "127.0.0.1", pomeloPort, "9999", "rt");
+        TestSupport.until(() -> !connects.isEmpty());
+        assertEquals(1, connects.size());
+        assertFalse(connects.get(0).success);
+        silent.close();
     }
 
     @Test

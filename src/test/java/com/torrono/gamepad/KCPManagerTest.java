@@ -3,6 +3,7 @@ package com.torrono.gamepad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.torrono.gamepad.manager.KCPManager;
 import com.torrono.gamepad.packet.Packet;
 import com.torrono.gamepad.packet.PacketParser;
 import com.torrono.mobile.jszs.TestSupport;
+import com.torrono.module.kcp.client.KCPClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -147,5 +150,25 @@ public class KCPManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of("failed true"), events);
         silent.close();
+    }
+
+    @Test
+    public void aTimedOutConnectReleasesItsClient() throws Exception {
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        silent.setSoTimeout(500);
+        kcp.startConnect("127.0.0.1", silent.getLocalPort());
+        silent.receive(new DatagramPacket(new byte[8], 8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        kcp.sendKeyboardMsg(19, 51, Packet.STATE_KEY_DOWN);
+        assertThrows(SocketTimeoutException.class, () -> silent.receive(new DatagramPacket(new byte[10], 10)));
+        silent.close();
+    }
+
+    @Test
+    public void aReleasedClientSendsNothingAndReleasesOnce() {
+        KCPClient client = new KCPClient(1, "127.0.0.1", peer.getPort(), (buf, len) -> { });
+        client.release();
+        client.release();
+        assertEquals(-1, client.send(new byte[]{1, 1, 0, 0, 0, 7, 0}, 7));
     }
 }
