@@ -176,7 +176,8 @@ public class VideoPlayer implements PlayerControl, SurfaceHolder.Callback,
 
     public final void notifyError() {
         if (listener != null) {
-            // Failed start, pause or resume calls are reported as what and extra 500.
+            // Failed start, pause or resume calls and a source that cannot be set are reported as
+            // what and extra 500.
             listener.onError(null, 500, 500);
         }
     }
@@ -501,6 +502,8 @@ public class VideoPlayer implements PlayerControl, SurfaceHolder.Callback,
             player.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
+            notifyError();
+            return;
         }
 
         player.setLooping(looping);
