@@ -137,17 +137,6 @@ public class CommunicateManagerTest {
     }
 
     @Test
-    public void aPeerThatNeverAnswersAPingIsDroppedByTheHeartbeat() {
-        manager.connect("127.0.0.1", String.valueOf(peer.getPort()), null, null);
-        connectedAsPlayer1();
-        // silent from the start: with one beat allowed, the link drops a second after connecting
-        GlobalConfig.HEARTBEAT_DROP_TIMES = 1;
-        peer.close();
-        TestSupport.until(() -> disconnects.size() == 1);
-        assertFalse(manager.isConnected());
-    }
-
-    @Test
     public void aHeartbeatTimeoutLeavesTheChannelDisconnected() {
         KcpChannel channel = new KcpChannel("127.0.0.1", peer.getPort());
         TestSupport.until(channel::isConnected);

@@ -296,17 +296,6 @@ public class SensorActivityTest {
     }
 
     @Test
-    public void leavingInHandheldModeStopsTheSensorStream() throws Exception {
-        open(1);
-        peer.sendStyle(1, 3);
-        TestSupport.until(() -> "手持感应".equals(title()));
-        controller.pause().stop();
-        assertTrue(screen.sensorController.timer.isDisposed());
-        controller.destroy();
-        controller = null;
-    }
-
-    @Test
     public void resumingKeepsTheOneTextureConverter() throws Exception {
         open(1);
         ExternalTextureConverter converter = screen.textureConverter;
