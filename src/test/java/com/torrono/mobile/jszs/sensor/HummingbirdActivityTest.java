@@ -354,7 +354,9 @@ public class HummingbirdActivityTest {
         LandmarkFeed.rewind();
         for (int i = 0; i < 9; i++) LandmarkFeed.next();
         List<Keypoint> enter = feedFrame();
-        for (int i = 0; i < 10; i++) screen.onPoseFrames(enter);
+        // Ten steady frames schedule the key; one more, as a camera frame seen before the stop may
+        // leave the first one unsteady (the key is scheduled once either way).
+        for (int i = 0; i < 11; i++) screen.onPoseFrames(enter);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(900));
         Thread.sleep(100);
         assertTrue(keys().isEmpty());
