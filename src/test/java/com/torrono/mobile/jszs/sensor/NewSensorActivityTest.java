@@ -317,7 +317,9 @@ public class NewSensorActivityTest {
         LandmarkProto.NormalizedLandmarkList a = landmarks(LandmarkFeed.next());
         LandmarkFeed.next();
         LandmarkProto.NormalizedLandmarkList b = landmarks(LandmarkFeed.next());
-        for (int i = 0; i < 10; i++) activity.detectMotionControl(i % 2 == 0 ? a : b);
+        // One frame more than the hold needs, as a camera frame seen before the stop may leave the
+        // first one unsteady (the key is scheduled once either way).
+        for (int i = 0; i < 11; i++) activity.detectMotionControl(i % 2 == 0 ? a : b);
         idle(900);
         assertTrue(keys().isEmpty());
         idle(100);
