@@ -384,13 +384,7 @@ public class HummingbirdActivityOldTest {
         custom("{\"isOpenMotionControl\":\"1\",\"isDelayMotionControl\":\"1\"}");
         // The feed's rest pose (frame 0), then its enter pose held (frames 9 and 11 in turn) for 11
         // frames, the first of which, just after the rest pose, is not yet steady.
-        LandmarkFeed.rewind();
-        List<List<Keypoint>> feed = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            List<Keypoint> frame = new ArrayList<>();
-            for (float[] p : LandmarkFeed.next()) frame.add(new Keypoint(p[0], p[1], p[2], p[3]));
-            feed.add(frame);
-        }
+        List<List<Keypoint>> feed = feedFrames(12);
         screen.detectMotionControl2(feed.get(0));
         Thread.sleep(300);
         int from2 = keys().size();
@@ -402,19 +396,25 @@ public class HummingbirdActivityOldTest {
         assertEquals(pressed(ENTER), keys().subList(from2, from2 + 2));
     }
 
+    /** The landmark feed's first n frames, from its start. */
+    private static List<List<Keypoint>> feedFrames(int n) {
+        LandmarkFeed.rewind();
+        List<List<Keypoint>> feed = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            List<Keypoint> frame = new ArrayList<>();
+            for (float[] p : LandmarkFeed.next()) frame.add(new Keypoint(p[0], p[1], p[2], p[3]));
+            feed.add(frame);
+        }
+        return feed;
+    }
+
     @Test
     public void heldEnterPoseReleasesEnterWithItsOwnCodeForPlayerTwo() throws Exception {
         open(true);
         cameraOff();
         // The seat the scanner stores when the TV seats this phone second: keys carry their second code.
         screen.qrCodeInfo.setRole(2);
-        LandmarkFeed.rewind();
-        List<List<Keypoint>> feed = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            List<Keypoint> frame = new ArrayList<>();
-            for (float[] p : LandmarkFeed.next()) frame.add(new Keypoint(p[0], p[1], p[2], p[3]));
-            feed.add(frame);
-        }
+        List<List<Keypoint>> feed = feedFrames(12);
         int from = packets(2).size();
         screen.detectMotionControl2(feed.get(0));
         for (int i = 0; i < 11; i++) screen.detectMotionControl2(feed.get(i % 2 == 0 ? 9 : 11));
