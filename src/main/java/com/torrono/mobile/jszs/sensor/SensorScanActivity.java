@@ -147,6 +147,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
         // A second press within 1.5 seconds exits the app
         if (nowBackPressTime - lastBackPressTime < 1500) {
             AgreePolicyActivity.exitApp(null);
+            return;
         }
         showToast("再按一次返回退出应用");
         lastBackPressTime = nowBackPressTime;
