@@ -51,8 +51,6 @@ public class PacketParser {
      * @return 数据类Packet，版本不匹配或无法识别时返回null
      */
     public static Packet parse(byte[] byteData) {
-        for (byte b : byteData) {
-        }
         // Indices 0 to 6 are read without further checks below, so this header-size guard must
         // come before them.
         if (byteData.length < PACKET_HEADER_LENGTH) {
@@ -135,8 +133,7 @@ public class PacketParser {
             float lRotationVectorSensorZ = bytes2Float(new byte[]{byteData[51], byteData[52], byteData[53], byteData[54]}, 4);
             float lRotationVectorSensorW = bytes2Float(new byte[]{byteData[55], byteData[56], byteData[57], byteData[58]}, 4);
 
-            GyroscopePacket gyroscopePacket = new GyroscopePacket(byteData, version, msgType, serialNo, devId, length, accelerometerX, accelerometerY, accelerometerZ, gyroscopeX, gyroscopeY, gyroscopeZ, gravitySensorX, gravitySensorY, gravitySensorZ, lRotationVectorSensorX, lRotationVectorSensorY, lRotationVectorSensorZ, lRotationVectorSensorW);
-            return gyroscopePacket;
+            return new GyroscopePacket(byteData, version, msgType, serialNo, devId, length, accelerometerX, accelerometerY, accelerometerZ, gyroscopeX, gyroscopeY, gyroscopeZ, gravitySensorX, gravitySensorY, gravitySensorZ, lRotationVectorSensorX, lRotationVectorSensorY, lRotationVectorSensorZ, lRotationVectorSensorW);
         } else {
             return null;
         }

@@ -11,8 +11,8 @@ public class PoseCoordinatePacket extends Packet {
      * then nose, with each joint's X before its Y. Callers pass 26 floats by position, so swapping
      * two neighbours still compiles.
      */
-    public PoseCoordinatePacket(byte[] mOriginData, byte mType, byte
-            mCmd, int mVerSion, byte mFlag, int sequenceNo, float rightShoulderX, float rightShoulderY,
+    public PoseCoordinatePacket(byte[] buffer, byte ver, byte
+            msgType, int serialNo, byte devId, int length, float rightShoulderX, float rightShoulderY,
                                 float rightElbowX, float rightElbowY, float rightWristX, float
                                         rightWristY,
                                 float leftShoulderX, float leftShoulderY, float leftElbowX, float
@@ -24,7 +24,7 @@ public class PoseCoordinatePacket extends Packet {
                                 float noseX, float noseY
     ) {
         // The header values go to Packet unchanged.
-        super(mOriginData, mType, mCmd, mVerSion, mFlag, sequenceNo);
+        super(buffer, ver, msgType, serialNo, devId, length);
         this.rightShoulderX = rightShoulderX;
         this.rightShoulderY = rightShoulderY;
         this.rightElbowX = rightElbowX;

@@ -12,8 +12,8 @@ public class RockerPacket extends Packet {
     /**
      * Stores each value as given. No range is checked on x, y, keyCode or state.
      */
-    public RockerPacket(byte[] mOriginData, byte mType, byte mCmd, int mVerSion, byte mFlag, int sequenceNo, byte rid, float x, float y, int keyCode, byte state) {
-        super(mOriginData, mType, mCmd, mVerSion, mFlag, sequenceNo);
+    public RockerPacket(byte[] buffer, byte ver, byte msgType, int serialNo, byte devId, int length, byte rid, float x, float y, int keyCode, byte state) {
+        super(buffer, ver, msgType, serialNo, devId, length);
         this.rid = rid;
         this.x = x;
         this.y = y;
