@@ -106,7 +106,7 @@ public class KCPManager {
                 return;
             }
 
-            if (101 == packet.getMsgType()) {
+            if (Packet.TYPE_MSG_CONNECTION == packet.getMsgType()) {
                 // Any type-101 packet cancels the connect timeout, whatever its state.
                 if (checkConnectedTask != null) {
                     mHandler.removeCallbacks(checkConnectedTask);
@@ -115,7 +115,7 @@ public class KCPManager {
                 //处理连接状态改变
                 ConnectionPacket connectionPacket = (ConnectionPacket) packet;
                 // Listeners read mDeviceId when the posted task runs, not when it is posted.
-                if (1 == connectionPacket.getState()) {
+                if (ConnectionPacket.STATE_CONNECTION_LOGIN == connectionPacket.getState()) {
                     mDeviceId = connectionPacket.getDevId();
                     // 连接成功
                     mHandler.post(() -> {
@@ -127,7 +127,7 @@ public class KCPManager {
                     // while not connected.
                     mIsConnected = true;
                     performHeartBeat();
-                } else if (2 == connectionPacket.getState()) {
+                } else if (ConnectionPacket.STATE_CONNECTION_LOGOUT == connectionPacket.getState()) {
                     // 断开连接
                     mDeviceId = 0;
                     mHandler.post(() -> {
@@ -140,7 +140,7 @@ public class KCPManager {
                     disConnect(false);
                     mIsConnected = false;
 
-                } else if (3 == connectionPacket.getState()) {
+                } else if (ConnectionPacket.STATE_CONNECTION_FAILED == connectionPacket.getState()) {
                     // 连接失败
                     mDeviceId = 0;
                     mHandler.post(() -> {
@@ -152,11 +152,11 @@ public class KCPManager {
                     mIsConnected = false;
                 }
 
-            } else if (1 == packet.getMsgType()) {
+            } else if (Packet.TYPE_MSG_HEARTBEAT == packet.getMsgType()) {
                 //心跳包
                 if (heartBeatList.size() > 0) {
-                    for (Iterator iterator = heartBeatList.iterator(); iterator.hasNext(); ) {
-                        HeartBeatBean heartBeatBean = (HeartBeatBean) iterator.next();
+                    for (Iterator<HeartBeatBean> iterator = heartBeatList.iterator(); iterator.hasNext(); ) {
+                        HeartBeatBean heartBeatBean = iterator.next();
                         // A matched reply is removed, so the list size counts only unanswered
                         // heartbeats; the delay is now minus send time in ms.
                         if (heartBeatBean.serialNo == packet.getSerialNo()) {
@@ -175,7 +175,7 @@ public class KCPManager {
                         }
                     }
                 }
-            } else if (100 == packet.getMsgType()) {
+            } else if (Packet.TYPE_MSG_HANDLER == packet.getMsgType()) {
                 // The style is stored even when not connected, but listeners hear about it only
                 // when connected.
                 gamepadStyle = ((DataTypeChangePacket) packet).getDataType();
@@ -217,8 +217,7 @@ public class KCPManager {
         // Runs on mHandler only if no type-101 packet arrived within the timeout; it always ends
         // with disConnect(false).
         checkConnectedTask = () -> {
-            if (isConnected()) {
-            } else {
+            if (!isConnected()) {
                 for (KcpEventListener listener : mListeners) {
                     listener.onConnectFailed(true);
                 }
@@ -516,7 +515,7 @@ public class KCPManager {
         //报头
         result[0] = 1;
         //报文类型
-        result[1] = 101;
+        result[1] = Packet.TYPE_MSG_CONNECTION;
         //协议序列号
         result[2] = 0;
         result[3] = 0;
@@ -530,9 +529,9 @@ public class KCPManager {
         DataUtil.putInt2Bytes(length, result, 5, 2);
         //数据信息
         if (isConnect) {
-            result[7] = 1;
+            result[7] = ConnectionPacket.STATE_CONNECTION_LOGIN;
         } else {
-            result[7] = 2;
+            result[7] = ConnectionPacket.STATE_CONNECTION_LOGOUT;
         }
         return result;
     }
@@ -550,7 +549,7 @@ public class KCPManager {
         //报头
         result[0] = 1;
         //报文类型
-        result[1] = 1;
+        result[1] = Packet.TYPE_MSG_HEARTBEAT;
         //协议序列号
         DataUtil.putInt2Bytes(currentHeartBeatNo, result, 2, 2);
 
@@ -583,7 +582,7 @@ public class KCPManager {
         //报头
         result[0] = 1;
         //报文类型
-        result[1] = 2;
+        result[1] = Packet.TYPE_MSG_KEYBOARD;
         //协议序列号
         result[2] = 0;
         result[3] = 0;
@@ -595,7 +594,7 @@ public class KCPManager {
         //键值
         DataUtil.putInt2Bytes(keyCode, result, 7, 2);
         //按键状态
-        result[9] = (byte) actionType;
+        result[9] = actionType;
         return result;
     }
 
@@ -607,7 +606,7 @@ public class KCPManager {
         //报头
         result[0] = 1;
         //报文类型
-        result[1] = 4;
+        result[1] = Packet.TYPE_MSG_GYROSCOPE;
         // 序列号固定位2字节，切记不可超2的16次方
         DataUtil.putInt2Bytes(currentSensorDataNo, result, 2, 2);
         currentSensorDataNo++;
@@ -661,7 +660,7 @@ public class KCPManager {
         //报头
         result[0] = 1;
         //报文类型
-        result[1] = 5;
+        result[1] = Packet.TYPE_MSG_CAMERA;
         // 序列号固定位2字节，切记不可超2的16次方
         DataUtil.putInt2Bytes(currentPoseDataNo, result, 2, 2);
 

@@ -97,8 +97,8 @@ public class PacketParser {
             i += 2;
             //按键动作
             byte state = buffer[i];
-            int i1 = bytes2Int(keyCode, keyCode.length);
-            packet = new KeyboardPacket(buffer, version, command, serialNo, devId, dataLen, i1, state);
+            int code = bytes2Int(keyCode, keyCode.length);
+            packet = new KeyboardPacket(buffer, version, command, serialNo, devId, dataLen, code, state);
         } else if (Packet.TYPE_MSG_ROCKER == command) {
             //如果剩余字节数小于消息体长度，直接返回null
             if (buffer.length < dataLen || buffer.length < i + 12) {
@@ -122,8 +122,8 @@ public class PacketParser {
             i += 2;
             //按键动作
             byte state = buffer[i];
-            int i1 = bytes2Int(keyCode, keyCode.length);
-            packet = new RockerPacket(buffer, version, command, serialNo, devId, dataLen, rid, x, y, i1, state);
+            int code = bytes2Int(keyCode, keyCode.length);
+            packet = new RockerPacket(buffer, version, command, serialNo, devId, dataLen, rid, x, y, code, state);
         } else if (Packet.TYPE_MSG_GYROSCOPE == command) {
             if (buffer.length < dataLen || buffer.length < i + 52) {
                 // Thirteen 4-byte floats make 52 bytes at offsets 7 to 58.
