@@ -233,7 +233,7 @@ public class Session {
         }
 
         // The same seqId goes out on both channels when both exist.
-        MessageBase message = new MessageCustom(getSessionId(), seqId, 1, data);
+        MessageBase message = new MessageCustom(getSessionId(), seqId, MessageCustom.CUSTOM_MSG_DATA_TYPE_NORMAL, data);
 
         if (pomeloChannel != null) {
             pomeloChannel.sendData(message.toWrite());
@@ -259,7 +259,7 @@ public class Session {
             seqId = 0;
         }
 
-        MessageBase message = new MessageCustom(getSessionId(), seqId, 1, data);
+        MessageBase message = new MessageCustom(getSessionId(), seqId, MessageCustom.CUSTOM_MSG_DATA_TYPE_NORMAL, data);
 
         if (pomeloChannel != null) {
             pomeloChannel.sendData(message.toWrite());

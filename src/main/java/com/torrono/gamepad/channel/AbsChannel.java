@@ -14,6 +14,7 @@ import com.torrono.gamepad.msgbean.MessageConnect;
 import com.torrono.gamepad.msgbean.MessageCustom;
 import com.torrono.gamepad.msgbean.MessagePing;
 import com.torrono.gamepad.msgbean.MessagePong;
+import com.torrono.gamepad.msgbean.MessageType;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -143,7 +144,7 @@ public abstract class AbsChannel {
     public void onDataReceived(MessageBase data) {
         int msgType = data.getMsgType();
         switch (msgType) {
-            case 1001:
+            case MessageType.Pong:
                 MessagePong pong = (MessagePong) data;
                 LogUtil.log("gpj", "onDataReceived: Pong---" + pong.getTimeStamp());
                 // A pong carries the timestamp of the ping it answers, because pings are built
@@ -161,7 +162,7 @@ public abstract class AbsChannel {
                 // Updated even when no ping matches.
                 lastPongRecTime = System.currentTimeMillis();
                 break;
-            case 1003:
+            case MessageType.Connect:
                 MessageConnect connect = (MessageConnect) data;
                 if (connect.isConnected()) {
                     // Set before the callback so the listener sees isConnected() as true.
@@ -173,13 +174,13 @@ public abstract class AbsChannel {
                     onChannelConnectFailed();
                 }
                 break;
-            case 2000:
+            case MessageType.UserCustom:
                 MessageCustom custom = (MessageCustom) data;
                 // Type 1 is ignored. Type 101 is posted as an event only when its text is
                 // non-empty.
-                if (custom.getDataType() == 1) {
+                if (custom.getDataType() == MessageCustom.CUSTOM_MSG_DATA_TYPE_NORMAL) {
                     // 数据类型 1 不处理
-                } else if (custom.getDataType() == 101) {
+                } else if (custom.getDataType() == MessageCustom.CUSTOM_MSG_DATA_TYPE_DEVICE_STYLE) {
                     if (!TextUtils.isEmpty(custom.getData())) {
                         EventBus.getDefault().post(new DeviceCustomMessageEvent(custom.getData()));
                     }

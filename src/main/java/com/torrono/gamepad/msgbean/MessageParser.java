@@ -34,7 +34,7 @@ public class MessageParser {
 		}
 		msg.toRead(buffer);
 		if (msg.getMsgType() == MessageType.Connect) {
-			LogUtil.e("gpj", "parseMessage Connect:" + ((MessageConnect) msg).toString());
+			LogUtil.e("gpj", "parseMessage Connect:" + msg);
 		}
 		return msg;
 	}
