@@ -126,7 +126,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         // Failures go to the callback instead of being thrown: 500 for bad arguments, 502 when
         // there is no connection.
         if (TextUtils.isEmpty(uuid)) {
-            handleError(complete, 500, "gate >> params error,uuid is empty!");
+            handleError(complete, MESSAGE_PARAM_ERROR, "gate >> params error,uuid is empty!");
             return;
         }
         JSONObject json = new JSONObject();
@@ -145,9 +145,9 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         if (isConnected()) {
             // gate and connectRoute use their own routes. Every other command goes through chat on
             // a single route.
-            mImPomeloClient.request("gate.gateHandler.queryEntry", json, complete);
+            mImPomeloClient.request(ROUTE_GATE_HANDLER, json, complete);
         } else {
-            handleError(complete, 502, "gate >> client is null or not connected!");
+            handleError(complete, MESSAGE_CONNECT_ERROR, "gate >> client is null or not connected!");
         }
     }
 
@@ -159,7 +159,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
      */
     public void connectRoute(String uuid, String routeId, DataCallback complete) {
         if (TextUtils.isEmpty(uuid)) {
-            handleError(complete, 500, "connector >> uuid is empty!");
+            handleError(complete, MESSAGE_PARAM_ERROR, "connector >> uuid is empty!");
             return;
         }
         JSONObject json = new JSONObject();
@@ -172,9 +172,9 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
             e.printStackTrace();
         }
         if (isConnected()) {
-            mImPomeloClient.request("connector.connectorHandler.enter", json, complete);
+            mImPomeloClient.request(ROUTE_CONNECTOR_HANDLER, json, complete);
         } else {
-            handleError(complete, 502, "connector >> client is null or not connected!");
+            handleError(complete, MESSAGE_CONNECT_ERROR, "connector >> client is null or not connected!");
         }
     }
 
@@ -187,7 +187,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         // The profile fields come from ImUserInfoHelper getters, so an unset nickname is sent as
         // the guest name and a "null" avatar as "".
         if (TextUtils.isEmpty(userId)) {
-            handleError(complete, 500, "login >> userId is empty!");
+            handleError(complete, MESSAGE_PARAM_ERROR, "login >> userId is empty!");
             return;
         }
         JSONObject json = new JSONObject();
@@ -201,7 +201,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("login", json, complete);
+        chat(CMD_LOGIN, json, complete);
     }
 
     /**
@@ -225,7 +225,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("createRoom", json, complete);
+        chat(CMD_CREATE_ROOM, json, complete);
     }
 
     /**
@@ -247,7 +247,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("createRoom", json, complete);
+        chat(CMD_CREATE_ROOM, json, complete);
     }
 
     /**
@@ -267,7 +267,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("updateUserInfo", json, complete);
+        chat(CMD_UPDATE_USER_INFO, json, complete);
     }
 
     /**
@@ -282,7 +282,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("getUserInfo", json, complete);
+        chat(CMD_GET_USER_INFO, json, complete);
     }
 
     /**
@@ -293,7 +293,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
     public void getAllRoom(DataCallback complete) {
         // Sends an empty data object.
         JSONObject json = new JSONObject();
-        chat("getAllRoom", json, complete);
+        chat(CMD_GET_ALL_ROOM, json, complete);
     }
 
     /**
@@ -303,7 +303,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
      */
     public void getRoomUserInfoList(String rid, DataCallback complete) {
         if (TextUtils.isEmpty(rid)) {
-            handleError(complete, 500, "getRoomUserInfoList >> rid is empty!");
+            handleError(complete, MESSAGE_PARAM_ERROR, "getRoomUserInfoList >> rid is empty!");
             return;
         }
         JSONObject json = new JSONObject();
@@ -312,7 +312,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("getRoomUserInfoList", json, complete);
+        chat(CMD_GET_ROOM_USER_INFO_LIST, json, complete);
     }
 
     /**
@@ -324,7 +324,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
     public void joinRoom(String rid, String userId, DataCallback complete) {
         // Only rid is checked. With org.json, a null userId leaves uid out of the payload.
         if (TextUtils.isEmpty(rid)) {
-            handleError(complete, 500, "joinRoom >> rid is empty!");
+            handleError(complete, MESSAGE_PARAM_ERROR, "joinRoom >> rid is empty!");
             return;
         }
         JSONObject json = new JSONObject();
@@ -335,7 +335,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("joinRoom", json, complete);
+        chat(CMD_JOIN_ROOM, json, complete);
     }
 
     /**
@@ -346,7 +346,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
      */
     public void leaveRoom(String rid, String userId, DataCallback complete) {
         if (TextUtils.isEmpty(rid)) {
-            handleError(complete, 500, "leaveRoom >> rid is empty!");
+            handleError(complete, MESSAGE_PARAM_ERROR, "leaveRoom >> rid is empty!");
             return;
         }
         JSONObject json = new JSONObject();
@@ -356,7 +356,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("leaveRoom", json, complete);
+        chat(CMD_LEAVE_ROOM, json, complete);
     }
 
     /**
@@ -367,7 +367,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
      */
     public void kickUser(String rid, String userId, DataCallback complete) {
         if (TextUtils.isEmpty(rid)) {
-            handleError(complete, 500, "kickUser >> rid is empty!");
+            handleError(complete, MESSAGE_PARAM_ERROR, "kickUser >> rid is empty!");
             return;
         }
         JSONObject json = new JSONObject();
@@ -377,7 +377,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("kickUser", json, complete);
+        chat(CMD_KICK_USER, json, complete);
     }
 
     /**
@@ -391,11 +391,11 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         // Checks only the local logged flag. A dropped connection is reported later by chat with
         // 502.
         if (!ImUserInfoHelper.getInstance().isLogged()) {
-            handleError(complete, 500, "sendMessage >> is not logged!");
+            handleError(complete, MESSAGE_PARAM_ERROR, "sendMessage >> is not logged!");
             return;
         }
         if (TextUtils.isEmpty(target)) {
-            handleError(complete, 500, "sendMessage >> targetId or type is empty! targetId: " + target);
+            handleError(complete, MESSAGE_PARAM_ERROR, "sendMessage >> targetId or type is empty! targetId: " + target);
             return;
         }
         JSONObject json = new JSONObject();
@@ -407,7 +407,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("sendMessage", json, complete);
+        chat(CMD_SEND_MESSAGE, json, complete);
     }
 
     /**
@@ -433,11 +433,11 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
     public void sendMessage(String targetId, String type, Object content, boolean isGroup, DataCallback complete) {
         LogUtil.d(TAG, "MessageClient >> send message prepare");
         if (!ImUserInfoHelper.getInstance().isLogged()) {
-            handleError(complete, 500, "sendMessage >> is not logged!");
+            handleError(complete, MESSAGE_PARAM_ERROR, "sendMessage >> is not logged!");
             return;
         }
         if (TextUtils.isEmpty(targetId) || TextUtils.isEmpty(type)) {
-            handleError(complete, 500, "sendMessage >> targetId or type is empty! targetId: " + targetId + " type: " + type);
+            handleError(complete, MESSAGE_PARAM_ERROR, "sendMessage >> targetId or type is empty! targetId: " + targetId + " type: " + type);
             return;
         }
         JSONObject json = new JSONObject();
@@ -460,7 +460,7 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chat("sendMessage", json, complete);
+        chat(CMD_SEND_MESSAGE, json, complete);
     }
 
     /**
@@ -481,9 +481,9 @@ public class MessageClient implements ImPomeloRoute, ImChatCmd, ImErrorCode {
             e.printStackTrace();
         }
         if (isConnected()) {
-            mImPomeloClient.request("chat.chatHandler.request", data, callback);
+            mImPomeloClient.request(ROUTE_CHAT_HANDLER, data, callback);
         } else {
-            handleError(callback, 502, "chat >> client is null or not connected!");
+            handleError(callback, MESSAGE_CONNECT_ERROR, "chat >> client is null or not connected!");
         }
     }
 
