@@ -237,12 +237,12 @@ public class ImHelper {
 
     private static void onJoinRoomCallback(String callbackMsg) {
         LogUtil.d(TAG, "ImHelper >> onJoinRoomCallback：" + callbackMsg);
-        ImUserJoinOrLeaveEntity immRoomEntity = (ImUserJoinOrLeaveEntity) JsonUtil.parse(callbackMsg, ImUserJoinOrLeaveEntity.class);
-        if (immRoomEntity != null && 200 == immRoomEntity.getCode()) {
-            ImRoomEntity imRoomEntity = immRoomEntity.getRoom();
+        ImUserJoinOrLeaveEntity joinEntity = JsonUtil.parse(callbackMsg, ImUserJoinOrLeaveEntity.class);
+        if (joinEntity != null && 200 == joinEntity.getCode()) {
+            ImRoomEntity imRoomEntity = joinEntity.getRoom();
             // A 200 reply about another user's join changes nothing here. Only this user's own
             // join marks the room joined. The posted event carries the room creator.
-            if (immRoomEntity.getUserid().equals(ImUserInfoHelper.getInstance().getUserId())) {
+            if (joinEntity.getUserid().equals(ImUserInfoHelper.getInstance().getUserId())) {
                 String rid = imRoomEntity.getCreator();
                 ImUserInfoHelper.getInstance().setJoinRoom(true);
                 EventBus.getDefault().post(new CurrentUserJoinRoomCallbackEvent(rid));
@@ -250,7 +250,7 @@ public class ImHelper {
         } else {
             // A null entity or a non-200 code posts the failure event.
             LogUtil.e(TAG, "ImHelper >> onJoinRoomCallback , errorCode is "
-                    + (immRoomEntity == null ? "null" : String.valueOf(immRoomEntity.getCode())));
+                    + (joinEntity == null ? "null" : String.valueOf(joinEntity.getCode())));
             EventBus.getDefault().post(new CurrentUserJoinRoomCallbackEvent(false));
         }
     }
