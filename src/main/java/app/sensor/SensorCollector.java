@@ -12,7 +12,6 @@ import com.torrono.gamepad.manager.KCPManager;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -112,13 +111,13 @@ public class SensorCollector implements SensorEventListener {
         // a timer that is still running.
         stopTimer();
         timer = Observable.interval(50L, TimeUnit.MILLISECONDS)
-                .subscribe((Consumer<Long>) aLong -> {
+                .subscribe(aLong -> {
                     if (role != 0) {
                         // The same 13 values as below, as a type-4 packet with devId = role.
                         if (CommunicateManager.getInstance().isConnected()) {
                             CommunicateManager.getInstance().sendRawData(PoseDataUtils.buildSensorData(role, new float[]{
-                                    -(accelerometer[0] / 9.80665f), -(accelerometer[1] / 9.80665f), -(accelerometer[2] / 9.80665f),
-                                    linearAcceleration[0] / 9.80665f, linearAcceleration[1] / 9.80665f, linearAcceleration[2] / 9.80665f,
+                                    -(accelerometer[0] / SensorManager.STANDARD_GRAVITY), -(accelerometer[1] / SensorManager.STANDARD_GRAVITY), -(accelerometer[2] / SensorManager.STANDARD_GRAVITY),
+                                    linearAcceleration[0] / SensorManager.STANDARD_GRAVITY, linearAcceleration[1] / SensorManager.STANDARD_GRAVITY, linearAcceleration[2] / SensorManager.STANDARD_GRAVITY,
                                     gyroscope[0], gyroscope[1], gyroscope[2],
                                     rotationVector[0], rotationVector[1], rotationVector[2], rotationVector[3]}));
                         }
@@ -132,12 +131,12 @@ public class SensorCollector implements SensorEventListener {
                         // triple is linear acceleration and the third is the gyroscope in rad/s,
                         // whatever the parameter names say.
                         KCPManager.getInstance().sendSensorMsg(
-                                -(accelerometer[0] / 9.80665f),
-                                -(accelerometer[1] / 9.80665f),
-                                -(accelerometer[2] / 9.80665f),
-                                linearAcceleration[0] / 9.80665f,
-                                linearAcceleration[1] / 9.80665f,
-                                linearAcceleration[2] / 9.80665f,
+                                -(accelerometer[0] / SensorManager.STANDARD_GRAVITY),
+                                -(accelerometer[1] / SensorManager.STANDARD_GRAVITY),
+                                -(accelerometer[2] / SensorManager.STANDARD_GRAVITY),
+                                linearAcceleration[0] / SensorManager.STANDARD_GRAVITY,
+                                linearAcceleration[1] / SensorManager.STANDARD_GRAVITY,
+                                linearAcceleration[2] / SensorManager.STANDARD_GRAVITY,
                                 gyroscope[0],
                                 gyroscope[1],
                                 gyroscope[2],
