@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class MessagePacket extends Packet2 {
     public String json;
 
-    public MessagePacket(byte[] data, byte header, byte type, int sequence, byte flag, int length, String str) {
+    public MessagePacket(byte[] data, byte header, byte type, int sequence, byte flag, int length, String json) {
         super(data, header, type, sequence, flag, length);
-        this.json = str;
+        this.json = json;
         parseData();
     }
 

@@ -10,8 +10,8 @@ public class QrCodeOpener implements Runnable {
 
     public final SensorActivity activity;
 
-    public QrCodeOpener(SensorActivity activity0) {
-        activity = activity0;
+    public QrCodeOpener(SensorActivity activity) {
+        this.activity = activity;
     }
 
     @Override

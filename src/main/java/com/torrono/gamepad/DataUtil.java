@@ -5,12 +5,12 @@ public class DataUtil {
     /**
      * Little-endian, byteCount at most 4. For example {0x01, 0x02} with 2 gives 0x0201 = 513.
      */
-    public static int bytes2Int(byte[] bArr, int byteCount) {
+    public static int bytes2Int(byte[] bytes, int byteCount) {
         int sum = 0;
 
         for(int i = 0; i < byteCount; ++i) {
             // & 255 stops negative bytes from sign-extending into the higher bits.
-            sum += (bArr[i] & 255) << 8 * i;
+            sum += (bytes[i] & 255) << 8 * i;
         }
 
         return sum;
