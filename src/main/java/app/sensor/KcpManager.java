@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.packet.ByteValuePacket;
 import app.packet.ModePacket;
-import app.packet.Packet;
+import app.packet.Packet2;
 import app.packet.PacketParser;
 import app.util.MathUtils;
 
@@ -51,8 +51,8 @@ public class KcpManager {
     public KCPClient.Callback kcpCallback = new KCPClient.Callback(){
 
         @Override
-        public void onReceive(byte[] bytes, int readed) {
-            Packet packet = PacketParser.parse(bytes);
+        public void onKCPRecv(byte[] bytes, int readed) {
+            Packet2 packet = PacketParser.parse(bytes);
             if (packet == null) {
                 return;
             }
