@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.torrono.gamepad.pomelo.constant.ImErrorCode;
 import com.torrono.gamepad.pomelo.constant.ImMessageType;
 
-import k3.b_2;
+import k3.DataCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r3.a_2;
+import r3.LogUtil;
 
 /**
  * Static helpers over the MessageClient singleton. Each sends one message made of an event name, a
@@ -22,13 +22,13 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
         return MessageClient.getInstance();
     }
 
-    public static void initProps(String targetId, b_2 listener) {
+    public static void initProps(String targetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "initProps", "", true, listener);
     }
 
     // 更新收藏对列表
-    public static void updateCollectionList(String targetId, String songCode, String songName, boolean needTargetId, b_2 listener) {
-        a_2.g("PomeloClient", "MessageClient >> updateCollectionList");
+    public static void updateCollectionList(String targetId, String songCode, String songName, boolean needTargetId, DataCallback listener) {
+        LogUtil.d("PomeloClient", "MessageClient >> updateCollectionList");
         // Only targetId is checked here, so an empty songCode still goes out. When targetId is
         // empty, the listener gets error 500 and nothing is sent.
         if (TextUtils.isEmpty(targetId)) {
@@ -50,7 +50,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
     }
 
     // 添加歌曲
-    public static void addSong(String targetId, String songCode, String songName, boolean needTargetId, b_2 listener) {
+    public static void addSong(String targetId, String songCode, String songName, boolean needTargetId, DataCallback listener) {
         // Only targetId is checked, as in updateCollectionList.
         if (TextUtils.isEmpty(targetId)) {
             handleError(listener, 500, "addSong >> deviceId or songCode is empty!" +
@@ -69,94 +69,94 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
     }
 
     // 获取麦克风状态
-    public static void getMicState(String targetId, b_2 listener) {
+    public static void getMicState(String targetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "getMicState", "", true, listener);
     }
 
-    public static void tvInfo(String targetId, JSONObject data, boolean needTargetId, b_2 listener) {
+    public static void tvInfo(String targetId, JSONObject data, boolean needTargetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "TVInfo", data, needTargetId, listener);
     }
 
     //获取当前播放信息
-    public static void getCurrentSong(String targetId, b_2 listener) {
+    public static void getCurrentSong(String targetId, DataCallback listener) {
         // The event name differs from the method name: "getSongInfoActive".
         getMessageClient().sendMessage(targetId, "getSongInfoActive", "", false, listener);
     }
 
-    public static void getIsPlayPage(String targetId, b_2 listener) {
+    public static void getIsPlayPage(String targetId, DataCallback listener) {
         // The event name differs from the method name: "getTVPage".
         getMessageClient().sendMessage(targetId, "getTVPage", "", false, listener);
     }
 
     // 发送置顶播放页面类型
-    public static void tvTopPageType(String targetId, boolean isTop, boolean needSend, b_2 listener) {
+    public static void tvTopPageType(String targetId, boolean isTop, boolean needSend, DataCallback listener) {
         // The boolean goes out as the bare payload, not wrapped in JSON. The same holds for
         // scoreState, facesState, isSendFace, barrageState and playPage.
         getMessageClient().sendMessage(targetId, "topPlayPage", isTop, needSend, listener);
     }
 
     //获取用户点歌设置
-    public static void getPlaySetting(String targetId, b_2 listener) {
+    public static void getPlaySetting(String targetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "getPlaySetting", "", false, listener);
     }
 
     // 从设备获取电视信息
-    public static void getTvInfoFromDevice(String targetId, b_2 listener) {
+    public static void getTvInfoFromDevice(String targetId, DataCallback listener) {
         // Uses the same "getTVInfo" event as getTvInfo. The two differ only in the flag, which is
         // false here and true there.
         getMessageClient().sendMessage(targetId, "getTVInfo", "", false, listener);
     }
 
     // 获取电视信息
-    public static void getTvInfo(String targetId, b_2 listener) {
+    public static void getTvInfo(String targetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "getTVInfo", "", true, listener);
     }
 
     // 发送评分开关状态
-    public static void scoreState(String targetId, boolean data, boolean needTargetId, b_2 listener) {
+    public static void scoreState(String targetId, boolean data, boolean needTargetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "scoreState", data, needTargetId, listener);
     }
 
     // 发送表情开关状态
-    public static void facesState(String targetId, boolean data, boolean needTargetId, b_2 listener) {
+    public static void facesState(String targetId, boolean data, boolean needTargetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "facesState", data, needTargetId, listener);
     }
 
     // 发送是否发送表情
-    public static void isSendFace(String targetId, boolean data, boolean needTargetId, b_2 listener) {
+    public static void isSendFace(String targetId, boolean data, boolean needTargetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "isSendFace", data, needTargetId, listener);
     }
 
     // 发送弹幕开关状态
-    public static void barrageState(String targetId, boolean data, boolean needTargetId, b_2 listener) {
+    public static void barrageState(String targetId, boolean data, boolean needTargetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "barrageState", data, needTargetId, listener);
     }
 
     //获取弹幕屏蔽状态
-    public static void getBarrageState(String targetId, b_2 listener) {
+    public static void getBarrageState(String targetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "getBarrageState", "", false, listener);
     }
 
     /**
      * 切换评分状态
      */
-    public static void changeScoreState(String targetId, b_2 listener) {
+    public static void changeScoreState(String targetId, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "changeScoreState", "", false, listener);
     }
 
-    public static void changeBarrageState(String targetId, boolean needSend, b_2 listener) {
+    public static void changeBarrageState(String targetId, boolean needSend, DataCallback listener) {
         // The event name is "phoneBarrage", not the method name, and the payload is always empty.
         // Only the flag varies.
         getMessageClient().sendMessage(targetId, "phoneBarrage", "", needSend, listener);
     }
 
     // 发送播放页面类型
-    public static void playPage(String targetId, boolean data, boolean needSend, b_2 listener) {
+    public static void playPage(String targetId, boolean data, boolean needSend, DataCallback listener) {
         getMessageClient().sendMessage(targetId, "playPage", data, needSend, listener);
     }
 
     //设置点歌音量
-    public static void setMusicVolume(String targetId, int volume, b_2 listener) {
+    public static void setMusicVolume(String targetId, int volume, DataCallback listener) {
         JSONObject ext = new JSONObject();
         try {
             // volume is sent as given, with no range check.
@@ -169,7 +169,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
 
     //封装成json发送点歌设置
     public static void playSetting(String targetId, String audiChannel, String playState, boolean scoreState,
-                                   boolean barrageState, boolean facesState, boolean needTargetId, b_2 listener) {
+                                   boolean barrageState, boolean facesState, boolean needTargetId, DataCallback listener) {
         JSONObject ext = new JSONObject();
         try {
             ext.put("audioChannel", audiChannel);
@@ -187,7 +187,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
     }
 
     //发送播放回调
-    public static void playSongCallBack(String targetId, String action, b_2 listener) {
+    public static void playSongCallBack(String targetId, String action, DataCallback listener) {
         JSONObject ext = new JSONObject();
         try {
             ext.put("action", action);
@@ -199,7 +199,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
     }
 
     //发送播放某个点歌项播放
-    public static void sendPlaySong(String targetId, String songCode, String source, b_2 listener) {
+    public static void sendPlaySong(String targetId, String songCode, String source, DataCallback listener) {
         // Both targetId and songCode must be non-empty. Otherwise error 500 goes to the listener
         // and nothing is sent.
         if (TextUtils.isEmpty(targetId) || TextUtils.isEmpty(songCode)) {
@@ -221,7 +221,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
     }
 
     // 播放节目
-    public static void sendPlayProgram(String targetId, String programId, String source, b_2 listener) {
+    public static void sendPlayProgram(String targetId, String programId, String source, DataCallback listener) {
         // Both targetId and programId must be non-empty. Otherwise error 500 goes to the listener
         // and nothing is sent.
         if (TextUtils.isEmpty(targetId) || TextUtils.isEmpty(programId)) {
@@ -241,7 +241,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
     }
 
     // 发送控制命令
-    public static void sendControlCommand(String targetId, String data, boolean needTargetId, b_2 listener) {
+    public static void sendControlCommand(String targetId, String data, boolean needTargetId, DataCallback listener) {
         // data is sent verbatim as the payload of the "control" event. The wrappers below pass
         // fixed strings, some capitalised ("Left", "Stereo"), so their case must be kept as
         // written.
@@ -251,70 +251,70 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
     /**
      * 遥控器下一首
      */
-    public static void controlNextSong(String targetId, boolean needSend, b_2 listener) {
+    public static void controlNextSong(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "next", needSend, listener);
     }
 
     /**
      * 遥控器重新开始
      */
-    public static void controlReplay(String targetId, boolean needSend, b_2 listener) {
+    public static void controlReplay(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "replay", needSend, listener);
     }
 
     /**
      * 遥控器调高音量
      */
-    public static void controlVolumeUp(String targetId, boolean needSend, b_2 listener) {
+    public static void controlVolumeUp(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "vol_up", needSend, listener);
     }
 
     /**
      * 遥控器调低音量
      */
-    public static void controlVolumeDown(String targetId, boolean needSend, b_2 listener) {
+    public static void controlVolumeDown(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "vol_down", needSend, listener);
     }
 
     /**
      * 遥控器播放/暂停
      */
-    public static void controlPlayOrPause(String targetId, boolean needSend, b_2 listener) {
+    public static void controlPlayOrPause(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "play_pause", needSend, listener);
     }
 
     /**
      * 遥控器继续播放
      */
-    public static void controlPlay(String targetId, boolean needSend, b_2 listener) {
+    public static void controlPlay(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "play", needSend, listener);
     }
 
     /**
      * 遥控器暂停
      */
-    public static void controlPause(String targetId, boolean needSend, b_2 listener) {
+    public static void controlPause(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "pause", needSend, listener);
     }
 
     /**
      * 遥控器切换原唱/伴唱
      */
-    public static void controlAccompanyOrOrginal(String targetId, boolean needSend, b_2 listener) {
+    public static void controlAccompanyOrOrginal(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "yuan_ban", needSend, listener);
     }
 
     /**
      * 遥控器切换左声道
      */
-    public static void controlLeft(String targetId, boolean needSend, b_2 listener) {
+    public static void controlLeft(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "Left", needSend, listener);
     }
 
     /**
      * 遥控器切换立体声
      */
-    public static void controlStereo(String targetId, boolean needSend, b_2 listener) {
+    public static void controlStereo(String targetId, boolean needSend, DataCallback listener) {
         sendControlCommand(targetId, "Stereo", needSend, listener);
     }
 
@@ -330,7 +330,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
      * @param listener    回调
      */
     public static void sendBarrage(String targetId, String barrage, String source, String nickName, String portraitUrl,
-                                   String accountType, b_2 listener) {
+                                   String accountType, DataCallback listener) {
         // Both targetId and barrage must be non-empty. Otherwise error 500 goes to the listener
         // and nothing is sent.
         if (TextUtils.isEmpty(targetId) || TextUtils.isEmpty(barrage)) {
@@ -362,7 +362,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
      * @param facesGif 表情的gif图
      * @param listener    回调
      */
-    public static void sendExpression(String targetId, String facesCode, String facesGif, b_2 listener) {
+    public static void sendExpression(String targetId, String facesCode, String facesGif, DataCallback listener) {
         // Both targetId and facesCode must be non-empty. An empty facesGif is still sent.
         if (TextUtils.isEmpty(targetId) || TextUtils.isEmpty(facesCode)) {
             handleError(listener, 500, "sendExpression >> deviceId or expressionCode is empty!");
@@ -383,7 +383,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
     /**
      * im 发送道具事件
      */
-    public static void sendProp(String targetId, String animationImage, int useScoreEffect, int isSave, b_2 listener) {
+    public static void sendProp(String targetId, String animationImage, int useScoreEffect, int isSave, DataCallback listener) {
         // Both targetId and animationImage must be non-empty. useScoreEffect and isSave are sent
         // as given.
         if (TextUtils.isEmpty(targetId) || TextUtils.isEmpty(animationImage)) {
@@ -409,7 +409,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
      * @param maxVolume     最大音量
      * @param listener      回调
      */
-    public static void volumeInfo(String targetId, int currentVolume, int maxVolume, b_2 listener) {
+    public static void volumeInfo(String targetId, int currentVolume, int maxVolume, DataCallback listener) {
         JSONObject ext = new JSONObject();
         try {
             ext.put("currentVolume", currentVolume);
@@ -430,7 +430,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
      * @param needTargetId 是否需要对方id
      * @param listener     回调
      */
-    public static void updateCollectSinger(String targetId, String singerCode, boolean isCollect, boolean needTargetId, b_2 listener) {
+    public static void updateCollectSinger(String targetId, String singerCode, boolean isCollect, boolean needTargetId, DataCallback listener) {
         JSONObject ext = new JSONObject();
         try {
             ext.put("code", singerCode);
@@ -451,7 +451,7 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
      * @param needTargetId 是否需要对方id
      * @param listener     回调
      */
-    public static void updateCollectSonglist(String targetId, String songListCode, boolean isCollect, boolean needTargetId, b_2 listener) {
+    public static void updateCollectSonglist(String targetId, String songListCode, boolean isCollect, boolean needTargetId, DataCallback listener) {
         JSONObject ext = new JSONObject();
         try {
             ext.put("code", songListCode);
@@ -471,14 +471,14 @@ public class SendMessageHelper implements ImErrorCode, ImMessageType {
      * @param errorCode 错误码
      * @param errorMsg  错误信息
      */
-    private static void handleError(b_2 listener, int errorCode, String errorMsg) {
+    private static void handleError(DataCallback listener, int errorCode, String errorMsg) {
         // Input errors are reported through MessageClient rather than by calling the listener
         // directly.
         getMessageClient().handleError(listener, errorCode, errorMsg);
     }
 
     // 增加道具
-    public static void inCrProps(String targetId, String crProps_value, boolean needTargetId, b_2 listener) {
+    public static void inCrProps(String targetId, String crProps_value, boolean needTargetId, DataCallback listener) {
         // crProps_value is sent as a raw string payload, not wrapped in JSON.
         getMessageClient().sendMessage(targetId, "inCrProps", crProps_value, needTargetId, listener);
     }
