@@ -2,6 +2,8 @@ package com.torrono.gamepad.pomelo;
 
 import android.annotation.SuppressLint;
 
+import com.torrono.gamepad.pomelo.constant.ImErrorCode;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -39,7 +41,7 @@ public abstract class AbstractImGateListener implements DataCallback, Consumer<S
 
             // Only code 200 counts as success, and a missing code reads as 0. On success, a
             // missing host arrives empty and a missing port arrives as 0.
-            if (code == 200) {
+            if (code == ImErrorCode.POMELO_OK) {
                 onGateSuccess(host, port);
             } else {
                 onGateFail("gate fail,errorCode is " + code);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.torrono.gamepad.GlobalConfig;
+import com.torrono.gamepad.pomelo.constant.ImErrorCode;
 import com.torrono.gamepad.pomelo.entity.GetRoomUserInfoListEntity;
 import com.torrono.gamepad.pomelo.entity.ImRoomEntity;
 import com.torrono.gamepad.pomelo.entity.ImUserJoinOrLeaveEntity;
@@ -55,7 +56,7 @@ public class ImHelper {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     int code = jsonObject.optInt("code");
-                    if (200 == code) {
+                    if (ImErrorCode.POMELO_OK == code) {
                         boolean online = jsonObject.optBoolean("isOnline");
                         if (!online) {
                             retryConnectOnMainThread();
@@ -212,7 +213,7 @@ public class ImHelper {
         try {
             JSONObject jsonObject = new JSONObject(msg);
             int code = jsonObject.optInt("code");
-            if (200 == code) {
+            if (ImErrorCode.POMELO_OK == code) {
                 onCreateRoomSuccess(jsonObject.optJSONObject("room"));
             } else {
                 LogUtil.e(TAG, "ImHelper >> onCreateRoomCallback , errorCode is " + code);
@@ -238,7 +239,7 @@ public class ImHelper {
     private static void onJoinRoomCallback(String callbackMsg) {
         LogUtil.d(TAG, "ImHelper >> onJoinRoomCallback：" + callbackMsg);
         ImUserJoinOrLeaveEntity joinEntity = JsonUtil.parse(callbackMsg, ImUserJoinOrLeaveEntity.class);
-        if (joinEntity != null && 200 == joinEntity.getCode()) {
+        if (joinEntity != null && ImErrorCode.POMELO_OK == joinEntity.getCode()) {
             ImRoomEntity imRoomEntity = joinEntity.getRoom();
             // A 200 reply about another user's join changes nothing here. Only this user's own
             // join marks the room joined. The posted event carries the room creator.
@@ -261,7 +262,7 @@ public class ImHelper {
             JSONObject jsonObject = new JSONObject(callbackMsg);
             int code = jsonObject.optInt("code");
             // Code 201 is treated as success, the same as 200.
-            if (200 == code || 201 == code) {
+            if (ImErrorCode.POMELO_OK == code || ImErrorCode.FORCE_LOGINED == code) {
                 onLoginSuccess(jsonObject.optString("userid"));
             } else {
                 LogUtil.e(TAG, "ImHelper >> onLoginCallback , errorCode is " + code);
@@ -362,7 +363,7 @@ public class ImHelper {
             LogUtil.e(TAG, "userInfoListEntity is null");
             return;
         }
-        if (200 == userInfoListEntity.getCode()) {
+        if (ImErrorCode.POMELO_OK == userInfoListEntity.getCode()) {
             HashMap userInfoListHashMap = userInfoListEntity.getUserInfoList();
             // A 200 reply without a user list returns quietly.
             if(userInfoListHashMap == null){
