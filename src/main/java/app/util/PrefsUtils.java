@@ -13,15 +13,14 @@ public class PrefsUtils {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key,
-                                     boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key,
+                                    boolean defaultValue) {
         if (context == null) {
             return defaultValue;
         }
         SharedPreferences preferences = context.getSharedPreferences("JSZS",
                 Context.MODE_PRIVATE);
-        boolean value = preferences.getBoolean(key, defaultValue);
-        return value;
+        return preferences.getBoolean(key, defaultValue);
     }
 
     public static void putString(Context context, String key, String value) {
@@ -32,11 +31,10 @@ public class PrefsUtils {
         editor.commit();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences preferences = context.getSharedPreferences("JSZS",
                 Context.MODE_PRIVATE);
-        String value = preferences.getString(key, defValue);
-        return value;
+        return preferences.getString(key, defValue);
     }
 
 }

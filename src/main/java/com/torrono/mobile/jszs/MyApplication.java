@@ -42,7 +42,7 @@ public class MyApplication extends Application {
         Request.responseOnMainThread = true;
         // The flag is read once per process, so consent given in AgreePolicyActivity enables crash
         // reporting only from the next process start.
-        if (PrefsUtils.getBoolean2(this, "has_agree_privacy_policy", false)) {
+        if (PrefsUtils.getBoolean(this, "has_agree_privacy_policy", false)) {
             // 同意隐私协议之后才初始化bugly
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         }

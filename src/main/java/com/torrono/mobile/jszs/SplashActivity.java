@@ -37,7 +37,7 @@ public class SplashActivity extends BaseActivity {
     public final void launchScreen(boolean login){
         Intent intent;
         // Checks the same preference key that AgreePolicyActivity writes on consent.
-        boolean hasAgree = PrefsUtils.getBoolean2(this, "has_agree_privacy_policy", false);
+        boolean hasAgree = PrefsUtils.getBoolean(this, "has_agree_privacy_policy", false);
         if (!hasAgree) {
             intent = new Intent(this, AgreePolicyActivity.class);
         } else {
@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
                 android.R.anim.fade_out);
     }
     public final void launchNextScreen() {
-        String loginType = PrefsUtils.getString2(this, "login_type", "");
+        String loginType = PrefsUtils.getString(this, "login_type", "");
         boolean login = TextUtils.isEmpty(loginType);
         launchScreen(login);
     }

@@ -33,11 +33,11 @@ public class AgreePolicyActivityTest {
         activity.findViewById(R.id.btn_agree).performClick();
         assertTrue(ShadowToast.showedCustomToast("请勾选同意之后再使用", R.id.toast_notice_tv));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(PrefsUtils.getBoolean2(activity, "has_agree_privacy_policy", false));
+        assertFalse(PrefsUtils.getBoolean(activity, "has_agree_privacy_policy", false));
 
         activity.findViewById(R.id.checkbox_agree).performClick();
         activity.findViewById(R.id.btn_agree).performClick();
-        assertTrue(PrefsUtils.getBoolean2(activity, "has_agree_privacy_policy", false));
+        assertTrue(PrefsUtils.getBoolean(activity, "has_agree_privacy_policy", false));
         assertEquals(SensorScanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

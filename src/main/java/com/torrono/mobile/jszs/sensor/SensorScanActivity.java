@@ -210,7 +210,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
         if (1 == NetworkUtil.getNetworkType(this)) {
             downloadApk(apkUrl);
         } else {
-            boolean isUseMobile = PrefsUtils.getBoolean2(this, "isUseMobile", false);
+            boolean isUseMobile = PrefsUtils.getBoolean(this, "isUseMobile", false);
             if (isUseMobile) {
                 downloadApk(apkUrl);
             } else {

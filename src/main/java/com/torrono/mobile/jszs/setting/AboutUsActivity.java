@@ -167,7 +167,7 @@ public class AboutUsActivity extends BaseActivity {
                 downloadApk(apkUrl);
             }
         } else {
-            boolean isUseMobile = PrefsUtils.getBoolean2(this, "isUseMobile", false);
+            boolean isUseMobile = PrefsUtils.getBoolean(this, "isUseMobile", false);
             if (isUseMobile) {
                 if (!isFinishing()) {
                     downloadApk(apkUrl);

@@ -100,7 +100,7 @@ public class UpgradePromptTest {
         MyAlertDialog mobile = (MyAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("当前网络非wifi，可能会产生流量费，是否继续？", text(mobile, R.id.tv_message));
         mobile.findViewById(R.id.btn_right).performClick();
-        assertTrue(PrefsUtils.getBoolean2(home, "isUseMobile", false));
+        assertTrue(PrefsUtils.getBoolean(home, "isUseMobile", false));
 
         Intent install = installIntent();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
