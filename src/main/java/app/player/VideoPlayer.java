@@ -406,9 +406,9 @@ public class VideoPlayer implements PlayerControl, SurfaceHolder.Callback,
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
         if (listener != null) {
-            listener.onBufferingUpdate(null, i);
+            listener.onBufferingUpdate(null, percent);
         }
     }
 
@@ -422,11 +422,11 @@ public class VideoPlayer implements PlayerControl, SurfaceHolder.Callback,
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         playerState = -1;
 
         if (listener != null) {
-            listener.onError(null, i, i1);
+            listener.onError(null, what, extra);
         }
 
         // Returning true marks the error as handled by this listener.
@@ -434,9 +434,9 @@ public class VideoPlayer implements PlayerControl, SurfaceHolder.Callback,
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (listener != null) {
-            listener.onInfo(null, i, i1);
+            listener.onInfo(null, what, extra);
         }
         return true;
     }

@@ -16,11 +16,11 @@ public interface VideoPlayerListener {
 
     void onPrepared(MediaPlayer mediaPlayer);
 
-    void onBufferingUpdate(MediaPlayer mediaPlayer, int i);
+    void onBufferingUpdate(MediaPlayer mediaPlayer, int percent);
 
     void onCompletion(MediaPlayer mediaPlayer);
 
-    void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1);
+    void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height);
 
     void onSeekComplete(MediaPlayer mediaPlayer);
 
