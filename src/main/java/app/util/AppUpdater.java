@@ -50,14 +50,14 @@ public class AppUpdater {
         }
     }
 
-    public static void setListener(UpdateListener listener2) {
-        listener = listener2;
+    public static void setListener(UpdateListener listener) {
+        AppUpdater.listener = listener;
     }
 
     /**
      * 下载apk
      */
-    public static void downloadApk(final Context context, String saveUrl, UpdateListener call) {
+    public static void downloadApk(final Context context, String saveUrl, UpdateListener listener) {
         if (context == null) {
             Log.i("wtf", "上下文为空");
             return;
@@ -66,7 +66,7 @@ public class AppUpdater {
             Log.i("wtf", "apk下载地址为空");
             return;
         }
-        listener = call;
+        AppUpdater.listener = listener;
         Thread thread = new Thread(() -> {
             String[] strings = saveUrl.split("/");
             String apkName = strings[strings.length - 1];
@@ -117,11 +117,11 @@ public class AppUpdater {
                 while ((len = is.read(buffer)) != -1) {
                     os.write(buffer, 0, len);
                     downloadSize += len;
-                    int newprogress = (int) (((float) downloadSize / (float) fileSize) * 100.0f);
-                    if (fileSize > 0 && newprogress != progress) {
-                        progress = newprogress;
+                    int newProgress = (int) (((float) downloadSize / (float) fileSize) * 100.0f);
+                    if (fileSize > 0 && newProgress != progress) {
+                        progress = newProgress;
                         if (listener != null) {
-                            listener.onProgress(newprogress, downloadSize, fileSize);
+                            listener.onProgress(newProgress, downloadSize, fileSize);
                         }
                     }
                 }
@@ -132,13 +132,13 @@ public class AppUpdater {
                     listener.onComplete();
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (context.getPackageManager().canRequestPackageInstalls()) {
                         installApk(context, savePath);
                     } else {
                         ((Activity) context).runOnUiThread(() -> {
-                            RxPermissions pr = new RxPermissions((Activity) context);
-                            pr.request(Manifest.permission.REQUEST_INSTALL_PACKAGES).subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
+                            RxPermissions rxPermissions = new RxPermissions((Activity) context);
+                            rxPermissions.request(Manifest.permission.REQUEST_INSTALL_PACKAGES).subscribe(granted -> {
                                 if (granted) {
                                     installApk(context, savePath);
                                 } else {
@@ -193,7 +193,7 @@ public class AppUpdater {
                 listener.onInstallStart();
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.d("lcm", "适配安卓7.0权根");
                 //对目标应用临时授权该Uri所代表的文件
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
