@@ -30,13 +30,13 @@ public class AppConfig {
      * info cannot be read.
      */
     public static Bundle readMetaData(Context context) {
-        PackageManager info = context.getPackageManager();
-        if (info == null)
+        PackageManager packageManager = context.getPackageManager();
+        if (packageManager == null)
             return null;
 
         ApplicationInfo appInfo = null;
         try {
-            appInfo = info.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
