@@ -57,13 +57,13 @@ public class AccountHelper {
         if (!TextUtils.isEmpty(deviceCode)) {
             return deviceCode;
         }
-        String obj = readAccountFile(context);
+        String json = readAccountFile(context);
 
-        if (TextUtils.isEmpty(obj)) {
+        if (TextUtils.isEmpty(json)) {
             deviceCode = "";
         } else {
             try {
-                JSONObject jsonObj = new JSONObject(obj);
+                JSONObject jsonObj = new JSONObject(json);
                 deviceCode = jsonObj.optString("DEVICECODE", "");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -122,13 +122,13 @@ public class AccountHelper {
         if (!TextUtils.isEmpty(uuid)) {
             return uuid;
         }
-        String obj = readAccountFile(context);
+        String json = readAccountFile(context);
 
-        if (TextUtils.isEmpty(obj)) {
+        if (TextUtils.isEmpty(json)) {
             uuid = "";
         } else {
             try {
-                JSONObject jsonObj = new JSONObject(obj);
+                JSONObject jsonObj = new JSONObject(json);
                 uuid = jsonObj.optString("UUID", "");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -201,15 +201,15 @@ public class AccountHelper {
 
     public final String readAccountFile(Context context) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + packageNameOf(context) + File.separator + "LTACCOUNT.txt";
-            File file = new File(file_path);
+            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + packageNameOf(context) + File.separator + "LTACCOUNT.txt";
+            File file = new File(filePath);
             if (file.exists()) {
                 try (InputStream inputStream = new FileInputStream(file)) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     byte[] bytes = new byte[1024];
-                    int i;
-                    while ((i = inputStream.read(bytes)) != -1) {
-                        outputStream.write(bytes, 0, i);
+                    int len;
+                    while ((len = inputStream.read(bytes)) != -1) {
+                        outputStream.write(bytes, 0, len);
                     }
                     outputStream.close();
                     return outputStream.toString();
@@ -226,14 +226,13 @@ public class AccountHelper {
     public final boolean writeAccountFile(Context context, String data) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-            String file_path = path + File.separator + packageNameOf(context) + File.separator + "LTACCOUNT.txt";
-            File file = new File(file_path);
+            String filePath = path + File.separator + packageNameOf(context) + File.separator + "LTACCOUNT.txt";
+            File file = new File(filePath);
             if (!file.exists()) {
                 try {
-                    File dirF = new File(path + File.separator + packageNameOf(context));
-                    if (!dirF.exists() && !dirF.mkdir()) return false;
-                    boolean b = file.createNewFile();
-                    if (!b) return false;
+                    File dir = new File(path + File.separator + packageNameOf(context));
+                    if (!dir.exists() && !dir.mkdir()) return false;
+                    if (!file.createNewFile()) return false;
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
