@@ -19,20 +19,20 @@ import java.io.OutputStream;
 
 public class DownloadUtils {
 
-    public static File getDownloadFile(Context context, String filenameSuffix, String xdirID, String _fileID, String expandedName) {
+    public static File getDownloadFile(Context context, String type, String dirName, String fileName, String extension) {
         File file;
         // 判断sd卡是否挂载
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (!TextUtils.isEmpty(xdirID)) {
-                ensureDir(context.getExternalFilesDir(filenameSuffix) + File.separator + xdirID);
-                file = new File(context.getExternalFilesDir(filenameSuffix) + File.separator + xdirID + File.separator + _fileID + expandedName);
+            if (!TextUtils.isEmpty(dirName)) {
+                ensureDir(context.getExternalFilesDir(type) + File.separator + dirName);
+                file = new File(context.getExternalFilesDir(type) + File.separator + dirName + File.separator + fileName + extension);
             } else {
-                ensureDir(context.getExternalFilesDir(filenameSuffix) + File.separator);
-                file = new File(context.getExternalFilesDir(filenameSuffix) + File.separator + _fileID + expandedName);
+                ensureDir(context.getExternalFilesDir(type) + File.separator);
+                file = new File(context.getExternalFilesDir(type) + File.separator + fileName + extension);
             }
         } else {
-            ensureDir(context.getFilesDir() + File.separator + xdirID);
-            file = new File(context.getFilesDir() + File.separator + xdirID + File.separator + _fileID + expandedName);
+            ensureDir(context.getFilesDir() + File.separator + dirName);
+            file = new File(context.getFilesDir() + File.separator + dirName + File.separator + fileName + extension);
         }
         return file;
     }
