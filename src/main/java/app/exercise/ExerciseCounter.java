@@ -95,12 +95,12 @@ public class ExerciseCounter {
             @Override
             public void run() {
                 ArrayList<RepResult> resultList = new ArrayList<>();
-                // Built from the same list, so poseResult.get(i) and poses.get(i) describe the
+                // Built from the same list, so inputs.get(i) and poses.get(i) describe the
                 // same pose.
-                List<ClassificationInput> poseResult = toResultList(poses);
+                List<ClassificationInput> inputs = toClassificationInputs(poses);
 
                 // maxReps is given as an upper bound to the number of processed poses, if any.
-                int size = Math.min(poseResult.size(), maxReps);
+                int size = Math.min(inputs.size(), maxReps);
                 for (int i = 0; i < size; ++i) {
                     Pose pose = poses.get(i);
                     ArrayList<Keypoint> keypoints = new ArrayList<>();
@@ -111,19 +111,19 @@ public class ExerciseCounter {
                     }
 
                     RepCounter counter = counters.get(i);
-                    ClassificationInput poseResultWrapper = poseResult.get(i);
+                    ClassificationInput input = inputs.get(i);
                     // Throws IllegalStateException if this task ever runs on the main thread.
                     Preconditions.checkState(Looper.myLooper() != Looper.getMainLooper());
                     RepResult result = null;
                     // Classification only runs while it is enabled.
                     if (DetectionConfig.getInstance().isEnabled()) {
-                        // Classification uses the raw keypoints wrapped by toResultList, not the
+                        // Classification uses the raw keypoints wrapped by toClassificationInputs, not the
                         // keypoints copied into the result.
-                        ClassificationResult classification = counter.classifier.classify(poseResultWrapper.getKeypoints());
+                        ClassificationResult classification = counter.classifier.classify(input.getKeypoints());
                         result = new RepResult();
                         if (counter.isStreamMode) {
                             classification = counter.smoothing.smooth(classification);
-                            if (poseResultWrapper.getKeypoints().isEmpty()) {
+                            if (input.getKeypoints().isEmpty()) {
                                 // In stream mode, a pose with no keypoints yields no result and is
                                 // left out of the list.
                                 result = null;
@@ -164,7 +164,7 @@ public class ExerciseCounter {
                                 }
                             }
                         }
-                        if (!poseResultWrapper.getKeypoints().isEmpty()) {
+                        if (!input.getKeypoints().isEmpty()) {
                             String topClass = classification.getMaxConfidenceClass();
                             // A top class missing from the confidence map is treated as confidence
                             // 0.
@@ -200,17 +200,16 @@ public class ExerciseCounter {
      * Returns one ClassificationInput per pose in the same order, each holding a copy of that
      * pose's raw keypoint list.
      */
-    public final List<ClassificationInput> toResultList(List<Pose> poses) {
-        ArrayList<ClassificationInput> resultList = new ArrayList<>();
+    public final List<ClassificationInput> toClassificationInputs(List<Pose> poses) {
+        ArrayList<ClassificationInput> inputs = new ArrayList<>();
         for (Pose pose: poses) {
             ArrayList<Keypoint> rawKeypoints = new ArrayList<>();
             for (int k = 0; k < pose.getLandmarks().size(); ++k) {
                 rawKeypoints.add(pose.getLandmarks().get(k).getRawKeypoint());
             }
-            ClassificationInput p = new ClassificationInput(rawKeypoints);
-            resultList.add(p);
+            inputs.add(new ClassificationInput(rawKeypoints));
         }
-        return resultList;
+        return inputs;
     }
 
 
