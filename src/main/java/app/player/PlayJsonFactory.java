@@ -5,11 +5,11 @@ import org.json.JSONObject;
 public class PlayJsonFactory {
 
     /**
-     * Builds the JSON that VideoPlayer.play reads. start_time goes into position in seconds, as
+     * Builds the JSON that VideoPlayer.play reads. startTime goes into position in seconds, as
      * VideoPlayer takes it. Returns null if any put fails.
      */
     public static JSONObject createPlayJson(String url, int x, int y, int width, int height,
-                                            int start_time, boolean repeat, boolean onTop) {
+                                            int startTime, boolean repeat, boolean onTop) {
         try {
             JSONObject json = new JSONObject();
             json.put("url", url);
@@ -18,7 +18,7 @@ public class PlayJsonFactory {
             json.put("width", width);
             json.put("height", height);
             json.put("onTop", onTop);
-            json.put("position", start_time);
+            json.put("position", startTime);
             json.put("looping", repeat);
             return json;
         } catch (Exception e) {
