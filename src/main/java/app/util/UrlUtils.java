@@ -30,11 +30,11 @@ public class UrlUtils {
         }
         String[] splits = param.split("[&]"); // 按照 & 拆成键值对
         for (String split : splits) {
-            String[] key_value = split.split("[=]", 2); // 切割键和值
-            if (key_value.length > 1) {
-                ret.put(key_value[0], key_value[1]);
-            } else if (!key_value[0].isEmpty()) {
-                ret.put(key_value[0], "");
+            String[] keyValue = split.split("[=]", 2); // 切割键和值
+            if (keyValue.length > 1) {
+                ret.put(keyValue[0], keyValue[1]);
+            } else if (!keyValue[0].isEmpty()) {
+                ret.put(keyValue[0], "");
             }
         }
         return ret;
