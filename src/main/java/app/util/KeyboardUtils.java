@@ -29,11 +29,11 @@ public class KeyboardUtils {
     public static void hideKeyboardIfOutside(MotionEvent ev, View view, Activity activity) {
         try {
             if (view != null && view instanceof EditText) {
-                int scrcoords[] = {0, 0};
-                view.getLocationInWindow(scrcoords);
+                int[] location = {0, 0};
+                view.getLocationInWindow(location);
 
-                float x1 = scrcoords[0];
-                float y1 = scrcoords[1];
+                float x1 = location[0];
+                float y1 = location[1];
                 float x2 = x1 + view.getWidth();
                 float y2 = y1 + view.getHeight();
                 if (ev.getRawX() < x1 || ev.getRawX() > x2 || ev.getRawY() < y1 ||
