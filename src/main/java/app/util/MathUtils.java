@@ -46,8 +46,8 @@ public class MathUtils {
         return scale;
     }
 
-    public static float computeAngle(Point pointA, Point _basePoint, Point pointB, float[] scale) {
-        float[] basePoint = scalePoint(_basePoint, scale);
+    public static float computeAngle(Point pointA, Point base, Point pointB, float[] scale) {
+        float[] basePoint = scalePoint(base, scale);
         float[] pointAFloat = scalePoint(pointA, scale);
         float[] pointBFloat = scalePoint(pointB, scale);
 
