@@ -1,6 +1,7 @@
 package util;
 
 import com.torrono.gamepad.DataUtil;
+import com.torrono.gamepad.manager.KCPManager;
 
 /**
  * Builds the controller's key and pose packets for CommunicateManager.sendRawData, in the binary
@@ -21,7 +22,7 @@ public class PoseDataUtils {
         result[1] = 2;
         result[4] = (byte) role;
         DataUtil.putInt2Bytes(result.length, result, 5, 2);
-        DataUtil.putInt2Bytes(role == 1 ? keyCode : keyCode2, result, 7, 2);
+        DataUtil.putInt2Bytes(role == KCPManager.USER_1P ? keyCode : keyCode2, result, 7, 2);
         result[9] = action;
         return result;
     }
