@@ -45,6 +45,7 @@ import com.torrono.gamepad.event.DeviceDisconnectEvent;
 import com.torrono.gamepad.event.DevicePingEvent;
 import com.torrono.hummingbirdsensor.frame.impl.mlkitvision.graphic.GraphicOverlay;
 import com.torrono.hummingbirdsensor.frame.impl.mlkitvision.graphic.PoseGraphic;
+import com.torrono.mobile.jszs.R;
 import com.torrono.mobile.jszs.base.AbsBaseNormalActivity;
 import com.torrono.mobile.jszs.dialog.MyAlertDialog;
 import com.torrono.mobile.jszs.entity.PoseAngleBean;
@@ -793,7 +794,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // The mode menu item is visible only when neither touch mode nor sensor mode is on.
         this.modeMenuItem.setVisible(!touchMode && !sensorMode);
         getSupportActionBar().setDisplayHomeAsUpEnabled(!touchMode);
-        hintAnimation.setAnimation(touchMode ? 2131689472 : 2131689474);
+        hintAnimation.setAnimation(touchMode ? R.raw.hb_hint_touch_on : R.raw.hb_hint_touch_off);
         hintAnimation.playAnimation();
 
         if (touchMode) {
@@ -928,7 +929,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131427360;
+        return R.layout.activity_hummingbird;
     }
 
     @Override
@@ -961,25 +962,25 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     @Override
     public void initView() {
         this.setTitleText("体感控制器");
-        rootLayout = findViewById(2131230848);
-        roleText = findViewById(2131231237);
-        pingIcon = findViewById(2131230960);
-        cameraKeyIcon = findViewById(2131230816);
-        keyboardIcon = findViewById(2131230826);
-        cameraGroup = findViewById(2131230936);
-        videoView = findViewById(2131230853);
-        graphicOverlay = findViewById(2131230935);
-        overlayFrame = findViewById(2131230924);
-        faceButton = findViewById(2131230818);
-        upButton = findViewById(2131230828);
-        rightButton = findViewById(2131230824);
-        downButton = findViewById(2131230821);
-        leftButton = findViewById(2131230822);
-        topButton = findViewById(2131230829);
-        bottomButton = findViewById(2131230830);
-        centerButton = findViewById(2131230815);
-        hintAnimation = findViewById(2131230823);
-        modeAnimation = findViewById(2131231245);
+        rootLayout = findViewById(R.id.hb_root);
+        roleText = findViewById(R.id.hb_role);
+        pingIcon = findViewById(R.id.hb_ping);
+        cameraKeyIcon = findViewById(R.id.hb_camera_key);
+        keyboardIcon = findViewById(R.id.hb_keyboard_key);
+        cameraGroup = findViewById(R.id.hb_camera_group);
+        videoView = findViewById(R.id.hb_video);
+        graphicOverlay = findViewById(R.id.hb_graphic_overlay);
+        overlayFrame = findViewById(R.id.hb_swipe_pad);
+        faceButton = findViewById(R.id.btn_right);
+        upButton = findViewById(R.id.hb_up);
+        rightButton = findViewById(R.id.hb_right);
+        downButton = findViewById(R.id.hb_down);
+        leftButton = findViewById(R.id.hb_left);
+        topButton = findViewById(R.id.hb_vol_minus);
+        bottomButton = findViewById(R.id.hb_vol_plus);
+        centerButton = findViewById(R.id.btn_left);
+        hintAnimation = findViewById(R.id.hb_hint);
+        modeAnimation = findViewById(R.id.hb_mode);
         animateModeView(true, false);
     }
 
@@ -1109,60 +1110,60 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             vibrator.vibrate(30L);
         }
         int id = view.getId();
-        if (id == 2131230828) {
+        if (id == R.id.hb_up) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165367));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_up_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165366));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_up_normal));
             }
             this.sendKeyCode(19, 51, (byte) keyAction);
-        } else if (id == 2131230821) {
+        } else if (id == R.id.hb_down) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165361));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_down_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165360));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_down_normal));
             }
             this.sendKeyCode(20, 47, (byte) keyAction);
-        } else if (id == 2131230822) {
+        } else if (id == R.id.hb_left) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165363));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_left_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165362));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_left_normal));
             }
             this.sendKeyCode(21, 29, (byte) keyAction);
-        } else if (id == 2131230824) {
+        } else if (id == R.id.hb_right) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165365));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_right_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165364));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_right_normal));
             }
             this.sendKeyCode(22, 32, (byte) keyAction);
-        } else if (id == 2131230818) {
+        } else if (id == R.id.btn_right) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165359));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_center_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165358));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_center_normal));
             }
             this.sendKeyCode(23, 40, (byte) keyAction);
-        } else if (id == 2131230815) {
+        } else if (id == R.id.btn_left) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165357));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_back_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165356));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_back_normal));
             }
             this.sendKeyCode(97, 39, (byte) keyAction);
-        } else if (id == 2131230830) {
+        } else if (id == R.id.hb_vol_plus) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165371));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_plus_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165370));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_plus_normal));
             }
             this.sendKeyCode(24, 24, (byte) keyAction);
-        } else if (id == 2131230829) {
+        } else if (id == R.id.hb_vol_minus) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165369));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_minus_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165368));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_minus_normal));
             }
             this.sendKeyCode(25, 25, (byte) keyAction);
         }
@@ -1620,7 +1621,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492864, menu);
+        getMenuInflater().inflate(R.menu.menu_hummingbird, menu);
         modeMenuItem = menu.getItem(0);
         return true;
     }
@@ -1629,17 +1630,17 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (2131230785 == id) {
+        if (R.id.hb_action_touch == id) {
             long now = new Date().getTime();
             // lastMenuClickTime is updated even for ignored clicks. Taps at 0, 800 and 1600 ms
             // therefore toggle only once, since each gap is at most 1000 ms.
             if (now - lastMenuClickTime > 1000) {
                 if (gestureMode) {
-                    modeMenuItem.setIcon(2131165338);
+                    modeMenuItem.setIcon(R.drawable.ic_sensor_action_touch);
                     animateModeView(true, true);
                     gestureMode = false;
                 } else {
-                    modeMenuItem.setIcon(2131165337);
+                    modeMenuItem.setIcon(R.drawable.ic_sensor_action_key);
                     animateMainButtons(true, true);
                     gestureMode = true;
                 }
