@@ -356,7 +356,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     /**
      * TRTC
      */
-    public static String getSessionId2() {
+    public static String getSessionId() {
         return String.valueOf(CommunicateManager.getInstance().getSessionId());
     }
 
@@ -696,7 +696,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     public final void requestUserSig() {
         GetSigRequest request = new GetSigRequest();
-        request.setUserId(getSessionId2());
+        request.setUserId(getSessionId());
         HttpHelper.getInstance().getSig(request, new HttpHelper.ResponseCallback<BaseResponseBean<String>>() {
             @Override
             public void success(BaseResponseBean<String> response) {
@@ -745,7 +745,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         TRTCCloudDef.TRTCParams param = new TRTCCloudDef.TRTCParams();
         // TRTC 控制台分配的 SDKAppID
         param.sdkAppId = 0;
-        param.userId = getSessionId2();
+        param.userId = getSessionId();
         param.userSig = userSig;
         param.roomId = roomId;
         param.role = TRTCCloudDef.TRTCRoleAnchor;
@@ -1027,7 +1027,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 HummingbirdActivity.getPoseDetector(HummingbirdActivity.this).detect(bitmap);
             }
         });
-        frameRender = new CustomFrameRender(getSessionId2(), 0);
+        frameRender = new CustomFrameRender(getSessionId(), 0);
         frameRenderMap = new HashMap<>();
         cameraCapture.startInternal(videoFrameListener);
         if (trtcCloud == null) {
@@ -1393,7 +1393,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
      * @param mode       模式ID
      * @param isFromPush 是否是推送消息切换的模式
      */
-    public final void switchMode2(int mode, boolean isFromPush) {
+    public final void switchMode(int mode, boolean isFromPush) {
         Log.d("mode", "switchMode() called with: mode = [" + mode + "], isFrom = [" + isFromPush + "] ");
         if (mode == 3) {
             this.setTitleText("手持感应");
@@ -1510,7 +1510,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
         // 处理模式切换
         if (customMessage.getChangePhoneStyle() != 0) {
-            switchMode2(customMessage.getChangePhoneStyle(), true);
+            switchMode(customMessage.getChangePhoneStyle(), true);
         }
 
         // 处理延迟控制
@@ -1720,7 +1720,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         }
 
         // Every resume forces mode 1, which restarts the local preview and requests a new userSig.
-        switchMode2(1, false);
+        switchMode(1, false);
     }
 
     @Override

@@ -685,7 +685,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             }
         }
         // Every resume switches back to mode 1, which reinitializes and rebinds the camera.
-        switchMode3(1, false);
+        switchMode(1, false);
     }
 
     public final void reconnectDevice() {
@@ -819,7 +819,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             SCYDCustomMessage scydCustomMessage = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
             // A style value of 0 means no mode change.
             if (scydCustomMessage.getChangePhoneStyle() != 0) {
-                switchMode3(scydCustomMessage.getChangePhoneStyle(), true);
+                switchMode(scydCustomMessage.getChangePhoneStyle(), true);
             }
             if (!TextUtils.isEmpty(scydCustomMessage.getIsDelayMotionControl())) {
                 // Only "1" turns delay on. Any other non-empty value turns it off, and an empty
@@ -840,7 +840,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
      * @param mode   模式
      * @param isFrom 是否系统外部进行切换
      */
-    public final void switchMode3(int mode, boolean isFrom) {
+    public final void switchMode(int mode, boolean isFrom) {
         Log.d("mode", "switchMode() called with: mode = [" + mode + "], isFrom = [" + isFrom + "] ");
         // Mode 3 needs sensorHelper, which exists only when the activity was opened with QR code
         // info.
@@ -1533,7 +1533,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // 成功
             reconnectTime = 0;
             // On success the attempt counter resets and the mode is set to 1 directly, without
-            // going through switchMode3.
+            // going through switchMode.
             roleText.setText(event.role + "P");
             // Keys, poses and the hand sensor go out as this seat; qrCodeInfo is null after
             // showReconnectDialog.

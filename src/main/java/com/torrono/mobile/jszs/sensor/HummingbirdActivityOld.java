@@ -194,7 +194,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     /**
      * An empty list is logged and dropped. The rest moves to the UI thread because
-     * detectMotionControl2 and showRepResult touch views and handlers. Every result is both
+     * detectMotionControl and showRepResult touch views and handlers. Every result is both
      * emitted and checked for motion control, but only the first one updates the rep result.
      */
     public final ResultCallback cameraCallback = new ResultCallback() {
@@ -215,7 +215,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
                         result.getClassName();
                         result.getConfidence();
                         emitPoseData(result);
-                        detectMotionControl2(poseLandmarks);
+                        detectMotionControl(poseLandmarks);
                         if (i == 0) {
                             showRepResult(results.get(0));
                         }
@@ -684,7 +684,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         }
         int buttonId = view.getId();
         // These key and scan code pairs are repeated literally in onSwipeTouch and
-        // detectMotionControl2. Changing one direction means changing it in all three places.
+        // detectMotionControl. Changing one direction means changing it in all three places.
         if (buttonId == R.id.btn_up) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_stroke_focus));
@@ -883,7 +883,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             }
         }
         // Every resume returns to mode 1, which restarts the camera session.
-        switchMode4(1, false);
+        switchMode(1, false);
     }
 
     @Override
@@ -918,7 +918,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public void onDestroy() {
 
         // Unregistering first keeps bus events away while handlers and dialogs are being cleared.
-        // Callbacks are removed before the handler fields are nulled. detectMotionControl2 and
+        // Callbacks are removed before the handler fields are nulled. detectMotionControl and
         // cancelPendingKeys null-check these handlers.
         EventBus.getDefault().unregister(this);
         mainHandler.removeCallbacksAndMessages(null);
@@ -1044,7 +1044,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * isGestureIdle, lastPose and both handlers are only touched from that thread. Indices up to
      * 28 are read below, so every result must carry at least 29 landmarks.
      */
-    public final void detectMotionControl2(List<Keypoint> poseLandmarks) {
+    public final void detectMotionControl(List<Keypoint> poseLandmarks) {
         if (!isMotionControlOpen) {
             return;
         }
@@ -1230,7 +1230,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
             // 0 leaves the current mode as it is.
             if (customMessage.getChangePhoneStyle() != 0) {
-                switchMode4(customMessage.getChangePhoneStyle(), true);
+                switchMode(customMessage.getChangePhoneStyle(), true);
             }
 
             if (!TextUtils.isEmpty(customMessage.getIsDelayMotionControl())) {
@@ -1775,7 +1775,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * starts the camera session. isFrom is true for changes that arrive as a custom message, and
      * only then does mode 3 also stop the camera.
      */
-    public final void switchMode4(int newMode, final boolean isFrom) {
+    public final void switchMode(int newMode, final boolean isFrom) {
         Log.d("mode", "switchMode() called with: mode = [" + newMode + "], isFrom = [" + isFrom + "] ");
         if (newMode == 3) {
             setTitleText("手持感应");

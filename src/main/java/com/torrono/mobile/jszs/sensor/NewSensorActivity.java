@@ -571,7 +571,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         initTextureConverter();
         // Every resume reopens the camera in mode 1. surfaceChanged does nothing until the
         // converter built just above exists.
-        switchMode5(1, false);
+        switchMode(1, false);
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * uses this to stop the handheld sensor when leaving mode 3. Mode 3 needs handheldSensor,
      * which exists only when the intent carried a QR code.
      */
-    public final void switchMode5(int mode, boolean isFrom) {
+    public final void switchMode(int mode, boolean isFrom) {
         Log.d(TAG, "switchMode() called with: mode = [" + mode + "], isFrom = [" + isFrom + "] ");
         // 每种模式下需要独立流程
         if (mode == 3) {
@@ -1061,7 +1061,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             SCYDCustomMessage message = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
             // A mode of 0 means no change.
             if (message.getChangePhoneStyle() != 0) {
-                switchMode5(message.getChangePhoneStyle(), true);
+                switchMode(message.getChangePhoneStyle(), true);
             }
             if (!TextUtils.isEmpty(message.getIsDelayMotionControl())) {
                 //延迟动作控制
@@ -1571,7 +1571,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectEvent(DeviceConnectEvent event) {
         LogUtil.log("gpj", "onConnectEvent:" + event.toString());
-        // On success the mode is reset to 1 without calling switchMode5. On failure, isTimeout
+        // On success the mode is reset to 1 without calling switchMode. On failure, isTimeout
         // decides whether a silent retry is tried.
         if (event.success) {
             reconnectCount = 0;

@@ -150,7 +150,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
     @Override
     public void onScanQRCodeSuccess(String formatResult) {
         Log.i(TAG, "result:" + formatResult);
-        vibrate2();
+        vibrate();
         // U+FEFF byte order mark characters are stripped first, because one at the start would
         // make the startsWith check fail.
         formatResult = formatResult.replace("\uFEFF", "");
@@ -356,7 +356,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
     /**
      * 震动
      */
-    public final void vibrate2() {
+    public final void vibrate() {
         // Vibrates for 200 ms to confirm a scan, which needs the VIBRATE permission.
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);

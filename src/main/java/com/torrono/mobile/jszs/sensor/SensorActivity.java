@@ -547,7 +547,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (currentMode == 4 || currentMode == 1 || currentMode == 0) {
             if (cameraContainer.getVisibility() == View.VISIBLE) {
                 // Hiding stops the camera and releases the pose stream, so no pose data is sent
-                // while hidden. cameraHidden remembers the choice so switchMode2(4) and
+                // while hidden. cameraHidden remembers the choice so switchMode(4) and
                 // onCameraStarted keep the controls hidden.
                 cameraHidden = true;
                 panelToggleImage.setImageLevel(1);
@@ -1325,7 +1325,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
     }
 
     public void startCamera() {
-        // Returns early when the camera is already running, so restartPoseTracking and switchMode2
+        // Returns early when the camera is already running, so restartPoseTracking and switchMode
         // can call it repeatedly; the front camera's texture reaches onCameraStarted.
         if (cameraHelper.isCameraStarted()) return;
         cameraHelper.startCamera(SensorActivity.this, CameraHelper.CameraFacing.FRONT, null, null);
@@ -1364,7 +1364,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // The converter is built on the first resume, then the current gamepad style is applied
         // with isFromKcp false, so mode 3 does not stop the camera preview from here.
         setupTextureConverter();
-        switchMode2(KCPManager.gamepadStyle, false);
+        switchMode(KCPManager.gamepadStyle, false);
     }
 
     public final void setupTextureConverter() {
@@ -1487,7 +1487,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
     public int reconnectCount;
 
     /**
-     * Set only by onPanelToggle and reset to false by onReconnectCancelled; switchMode2 and
+     * Set only by onPanelToggle and reset to false by onReconnectCancelled; switchMode and
      * onCameraStarted read it to keep the camera panel hidden.
      */
     public boolean cameraHidden;
@@ -1539,7 +1539,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
                 }
                 dismissLoadingDialog();
                 setTitleText("体感控制器");
-                // The mode is set straight to 1 without switchMode2, so no camera or sensor
+                // The mode is set straight to 1 without switchMode, so no camera or sensor
                 // changes happen here; a later onDataTypeChanged applies the real style.
                 currentMode = 1;
                 Log.d("gpj", "onConnectSuccess() called with: currentMode = [" + currentMode + "]");
@@ -1548,7 +1548,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
             @Override
             public void onDataTypeChanged(int currentType) {
                 Log.d("gpj", "onDataTypeChanged() called with: type = [" + currentType + "]");
-                switchMode2(currentType, true);
+                switchMode(currentType, true);
             }
 
             @Override
@@ -1577,7 +1577,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
      * compare against the previous mode. From 3 to 1, sensorController is stopped; from 4 to 1 it
      * is left alone.
      */
-    public final void switchMode2(int type, boolean isFromKcp) {
+    public final void switchMode(int type, boolean isFromKcp) {
         Log.d("mode", "switchMode() called with: mode = [" + type + "], isFrom = [" + isFromKcp + "] ");
         Log.d("mode", "switchMode() called with: currentMode = [" + currentMode + "], KCPManager.gamepadStyle = [" + KCPManager.gamepadStyle + "]");
         if (type == 3) {

@@ -385,10 +385,10 @@ public class HummingbirdActivityOldTest {
         // The feed's rest pose (frame 0), then its enter pose held (frames 9 and 11 in turn) for 11
         // frames, the first of which, just after the rest pose, is not yet steady.
         List<List<Keypoint>> feed = feedFrames(12);
-        screen.detectMotionControl2(feed.get(0));
+        screen.detectMotionControl(feed.get(0));
         Thread.sleep(300);
         int from2 = keys().size();
-        for (int i = 0; i < 11; i++) screen.detectMotionControl2(feed.get(i % 2 == 0 ? 9 : 11));
+        for (int i = 0; i < 11; i++) screen.detectMotionControl(feed.get(i % 2 == 0 ? 9 : 11));
         Thread.sleep(300);
         assertEquals(from2, keys().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -416,8 +416,8 @@ public class HummingbirdActivityOldTest {
         screen.qrCodeInfo.setRole(2);
         List<List<Keypoint>> feed = feedFrames(12);
         int from = packets(2).size();
-        screen.detectMotionControl2(feed.get(0));
-        for (int i = 0; i < 11; i++) screen.detectMotionControl2(feed.get(i % 2 == 0 ? 9 : 11));
+        screen.detectMotionControl(feed.get(0));
+        for (int i = 0; i < 11; i++) screen.detectMotionControl(feed.get(i % 2 == 0 ? 9 : 11));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         TestSupport.until(() -> packets(2).size() >= from + 2);
         assertEquals(40, packets(2).get(from)[7]);
