@@ -241,20 +241,20 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             landmarks.add(landmarkNormalizeds);
         }
 
-        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
-        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
-        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
-        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
-        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
-        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
+        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
+        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
+        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
+        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
+        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
+        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
         // Joint angles, then x/y of the main joints, their z values and the foot points
         float[] poseData = new float[]{
-                leftElbowAngle,
                 rightElbowAngle,
-                leftKneeAngle,
+                leftElbowAngle,
                 rightKneeAngle,
-                leftShoulderAngle,
+                leftKneeAngle,
                 rightShoulderAngle,
+                leftShoulderAngle,
 
                 landmarks.get(12).getX(),
                 landmarks.get(12).getY(),
@@ -582,14 +582,14 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     }
 
     public final PoseAngleBean buildPoseAngles(List<Keypoint> landmarks) {
-        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
-        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
-        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
-        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
-        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
-        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
-        return new PoseAngleBean(leftElbowAngle, rightElbowAngle, leftKneeAngle, rightKneeAngle,
-                leftShoulderAngle, rightShoulderAngle, System.currentTimeMillis());
+        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
+        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
+        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
+        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
+        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
+        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
+        return new PoseAngleBean(rightElbowAngle, leftElbowAngle, rightKneeAngle, leftKneeAngle,
+                rightShoulderAngle, leftShoulderAngle, System.currentTimeMillis());
     }
 
     /**

@@ -232,14 +232,14 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             landmarks.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
 
-        float v1 = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
-        float v2 = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
-        float v3 = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
-        float v4 = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
-        float v5 = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
-        float v6 = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
+        float rightElbow = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
+        float leftElbow = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
+        float rightKnee = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
+        float leftKnee = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
+        float rightShoulder = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
+        float leftShoulder = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
         float[] data = new float[]{
-                v1, v2, v3, v4, v5, v6,
+                rightElbow, leftElbow, rightKnee, leftKnee, rightShoulder, leftShoulder,
                 landmarks.get(12).getX(), landmarks.get(12).getY(),
                 landmarks.get(14).getX(), landmarks.get(14).getY(),
                 landmarks.get(16).getX(), landmarks.get(16).getY(),
@@ -1091,7 +1091,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             landmarks.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
 
-        PoseAngleBean tmp = computePoseAngles(landmarks);
+        PoseAngleBean currentPose = computePoseAngles(landmarks);
 
         // Both wrists below their elbows counts as arms at rest. Hold counters and any pending
         // delayed enter or cancel are dropped, so a gesture must be held again from the start.
@@ -1157,7 +1157,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             Log.i("SensorActivity", "detectMotionControl: sendKeyCode right");
             cancelPendingHolds();
             return;
-        } else if (isPoseSteady(tmp) && isEnterPose(landmarks)) {
+        } else if (isPoseSteady(currentPose) && isEnterPose(landmarks)) {
             //进入-enter
             if (cancelHandler != null) {
                 // An enter pose clears any cancel in progress, and the cancel branch below does
@@ -1192,7 +1192,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         }
         // Tested independently of the enter branch above. It follows the same schedule: four
         // frames without delay, or ten frames plus one second with delayMotion.
-        if (isPoseSteady(tmp) && isCancelPose(landmarks)) {
+        if (isPoseSteady(currentPose) && isCancelPose(landmarks)) {
             //取消-cancel
             if (enterHandler != null) {
                 enterHandler.removeCallbacksAndMessages(null);
@@ -1221,7 +1221,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         }
         // Reached only by frames that send no direction key, so isPoseSteady compares against the
         // latest such frame.
-        lastPose = tmp;
+        lastPose = currentPose;
     }
 
 
@@ -1270,13 +1270,13 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * These are the same six calls that open the sendPoseData packet.
      */
     public final PoseAngleBean computePoseAngles(List<Keypoint> landmarks) {
-        float v1 = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
-        float v2 = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
-        float v3 = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
-        float v4 = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
-        float v5 = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
-        float v6 = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
-        return new PoseAngleBean(v1, v2, v3, v4, v5, v6, System.currentTimeMillis());
+        float rightElbow = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
+        float leftElbow = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
+        float rightKnee = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
+        float leftKnee = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
+        float rightShoulder = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
+        float leftShoulder = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
+        return new PoseAngleBean(rightElbow, leftElbow, rightKnee, leftKnee, rightShoulder, leftShoulder, System.currentTimeMillis());
     }
 
     /**
