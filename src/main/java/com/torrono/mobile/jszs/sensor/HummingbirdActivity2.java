@@ -220,7 +220,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                         // Only the first result updates the exercise text, but every result is
                         // emitted and run through processLandmarks.
                         if (i == 0) {
-                            showExerciseResult((RepResult) results.get(0));
+                            showExerciseResult(results.get(0));
                         }
                     }
 
@@ -374,7 +374,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         sendCancelKeyCode();
     }
 
-    private void exitOnConfirm(Dialog dialog, View i) {
+    private void exitOnConfirm(Dialog dialog, View view) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -816,7 +816,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     public void onDeviceStyleChangeEvent(DeviceCustomMessageEvent event) {
         Log.e(TAG, "SensorActivity onDeviceStyleChangeEvent:" + event.customMessage);
         if (!TextUtils.isEmpty(event.customMessage)) {
-            SCYDCustomMessage scydCustomMessage = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
+            SCYDCustomMessage scydCustomMessage = JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
             // A style value of 0 means no mode change.
             if (scydCustomMessage.getChangePhoneStyle() != 0) {
                 switchMode(scydCustomMessage.getChangePhoneStyle(), true);
@@ -1662,7 +1662,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         sendKeyCode(97, 39, (byte) 3);
     }
 
-    public static void dismissDialog(Dialog dialog, View i) {
+    public static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
