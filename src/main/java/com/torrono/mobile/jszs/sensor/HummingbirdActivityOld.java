@@ -233,12 +233,10 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      */
     private void sendPoseData(RepResult result) throws Exception {
         Log.i(TAG, "HummingbirdActivityOld sendData called");
-        Keypoint landmarkNormalizeds;
         List<Keypoint> poseLandmarks = result.getRawKeypoints();
         List<Keypoint> landmarks = new ArrayList<>();
         for (Keypoint poseLandmark : poseLandmarks) {
-            landmarkNormalizeds = new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility());
-            landmarks.add(landmarkNormalizeds);
+            landmarks.add(new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility()));
         }
 
         float rightElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
@@ -1050,10 +1048,8 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         }
         Log.d(TAG, "detectMotionControl() called with: poseLandmarks = [" + poseLandmarks + "]");
         List<Keypoint> landmarks = new ArrayList<>();
-        Keypoint landmarkNormalized;
         for (Keypoint poseLandmark : poseLandmarks) {
-            landmarkNormalized = new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility());
-            landmarks.add(landmarkNormalized);
+            landmarks.add(new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility()));
         }
 
         PoseAngleBean poseAngleBean = buildPoseAngles(landmarks);
@@ -1226,7 +1222,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public void onDeviceStyleChangeEvent(DeviceCustomMessageEvent event) {
         Log.e(TAG, "SensorActivity onDeviceStyleChangeEvent:" + event.customMessage);
         if (!TextUtils.isEmpty(event.customMessage)) {
-            SCYDCustomMessage customMessage = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
+            SCYDCustomMessage customMessage = JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
 
             // 0 leaves the current mode as it is.
             if (customMessage.getChangePhoneStyle() != 0) {
@@ -1614,7 +1610,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      */
     public final void startPoseStream() {
         disposePoseStream();
-        poseSubscription = Observable.<RepResult>create(emiter -> setSensorEmitter(emiter))
+        poseSubscription = Observable.<RepResult>create(emitter -> setSensorEmitter(emitter))
                 .filter(poseAngleResult -> hasEnoughConfidence(poseAngleResult))
                 .throttleFirst(50L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
