@@ -808,11 +808,11 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * animation the shrink takes 250 ms, and at its end the key-mode animation comes in unless
      * limb mode is on. Without animation every change takes 500 ms.
      */
-    public final void animateSensorButtons(boolean show, boolean amination) {
+    public final void animateSensorButtons(boolean show, boolean withAnimation) {
         if (show) {
             int translationY = DensityUtils.dpToPx(this, 69);
             ViewPropertyAnimator scaleAnimator = okButton.animate().scaleX(0).scaleY(0);
-            if (amination) {
+            if (withAnimation) {
                 scaleAnimator.setDuration(250).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -1058,7 +1058,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     public void onDeviceStyleChangeEvent(DeviceCustomMessageEvent event) {
         Log.e(TAG, "SensorActivity onDeviceStyleChangeEvent:" + event.customMessage);
         if (!TextUtils.isEmpty(event.customMessage)) {
-            SCYDCustomMessage message = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
+            SCYDCustomMessage message = JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
             // A mode of 0 means no change.
             if (message.getChangePhoneStyle() != 0) {
                 switchMode(message.getChangePhoneStyle(), true);
