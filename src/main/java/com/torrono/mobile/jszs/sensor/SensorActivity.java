@@ -595,13 +595,13 @@ public class SensorActivity extends AbsBaseNormalActivity {
     private boolean hasEnoughVisibleLandmarks(LandmarkProto.NormalizedLandmarkList poseLandmarks) throws Exception {
         // Counts landmarks whose visibility is below the threshold; the frame passes only if that
         // count stays under minVisibleLandmarks.
-        int imcompleteLandmarkCount = 0;
+        int invisibleLandmarkCount = 0;
         for (LandmarkProto.NormalizedLandmark landmark : poseLandmarks.getLandmarkList()) {
             if (landmark.getVisibility() < visibilityThreshold) {
-                imcompleteLandmarkCount++;
+                invisibleLandmarkCount++;
             }
         }
-        return imcompleteLandmarkCount < minVisibleLandmarks;
+        return invisibleLandmarkCount < minVisibleLandmarks;
     }
 
     /**
@@ -739,10 +739,9 @@ public class SensorActivity extends AbsBaseNormalActivity {
         }
         // Example: elbow y 0.50 and wrist y 0.42 give 0.08, which is over 0.05, so if the right
         // wrist is below the right elbow in y the up pair (19, 51) is sent as a press and release.
-        double bEighth = listPoint.get(13).getY() - listPoint.get(15).getY();
         // The four direction checks run in a fixed order and each returns after sending. At most
         // one direction key goes out per frame, and on such frames lastPoseAngle is not updated.
-        if (bEighth > 0.05 && !motionLocked
+        if (listPoint.get(13).getY() - listPoint.get(15).getY() > 0.05 && !motionLocked
                 && listPoint.get(16).getY() > listPoint.get(14).getY()) {
             motionLocked = true;
             KCPManager.getInstance().sendKeyboardMsg(19, 51, (byte) 1);
@@ -1055,9 +1054,9 @@ public class SensorActivity extends AbsBaseNormalActivity {
 
         @Override
         public void run() {
-            SensorActivity tsa = activityRef.get();
-            if (tsa != null) {
-                tsa.motionAnimation.setVisibility(View.GONE);
+            SensorActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.motionAnimation.setVisibility(View.GONE);
             }
         }
     }
@@ -1737,10 +1736,10 @@ public class SensorActivity extends AbsBaseNormalActivity {
         return true;
     }
 
-    private void setLandmarkSubscriber(ObservableEmitter<LandmarkProto.NormalizedLandmarkList> mLandmarkSubscriber) throws Exception {
+    private void setLandmarkSubscriber(ObservableEmitter<LandmarkProto.NormalizedLandmarkList> emitter) throws Exception {
         // Receives the chain's emitter when startPoseStream builds it and stores it so
         // emitLandmarks can push frames in.
-        landmarkSubscriber = mLandmarkSubscriber;
+        landmarkSubscriber = emitter;
     }
 
     public final void startPoseStream() {
