@@ -273,7 +273,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                                 .setTitle("请确保手机和电视在同一网络中")
                                 .setCancelable3(false)
                                 .setPositiveButton("取消", (dialog, which) -> dismissAndClose(dialog, which))
-                                .setNegativeButton("重新连接", (dialog1, which1) -> dismissAndRescan(dialog1, which1))
+                                .setNegativeButton("重新连接", (dialog, which) -> dismissAndRescan(dialog, which))
                                 .build()
                                 .show();
                     } else {
@@ -283,16 +283,16 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                 }
 
                 @Override
-                public void onConnectSuccess(int dir) {
+                public void onConnectSuccess(int devId) {
                     showToast("连接成功");
                     dismissLoadingDialog();
                     // Removing the listener before finish keeps later KCP events away from the
-                    // finished activity; SensorActivity gets the role as dir along with the ip and
+                    // finished activity; SensorActivity gets the role as devId along with the ip and
                     // port.
                     KCPManager.getInstance().removeKcpEventListener(kcpListener);
                     if (connectInfo != null) {
-                        connectInfo.setRole(dir);
-                        SensorActivity.start(QRCodeActivity.this, dir, ip, port);
+                        connectInfo.setRole(devId);
+                        SensorActivity.start(QRCodeActivity.this, devId, ip, port);
                     }
                     finish();
                 }
@@ -410,7 +410,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                         .setTitle("连接超时")
                         .setCancelable3(false)
                         .setPositiveButton("取消", (dialog, which) -> dismissAndClose(dialog, which))
-                        .setNegativeButton("重新连接", (dialog1, which1) -> dismissAndRescan(dialog1, which1))
+                        .setNegativeButton("重新连接", (dialog, which) -> dismissAndRescan(dialog, which))
                         .build()
                         .show();
 
