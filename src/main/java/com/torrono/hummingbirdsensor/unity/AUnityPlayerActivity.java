@@ -47,9 +47,9 @@ public class AUnityPlayerActivity extends Activity implements IUnityPlayerLifecy
 
     // Notify Unity of the focus change.
     @Override
-    public void onWindowFocusChanged(boolean isFocu) {
-        super.onWindowFocusChanged(isFocu);
-        unityPlayer.windowFocusChanged(isFocu);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        unityPlayer.windowFocusChanged(hasFocus);
     }
 
     @Override
