@@ -172,19 +172,6 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public TXCloudVideoView videoView;
     public GraphicOverlay graphicOverlay;
 
-    public static PoseDetector getPoseDetector(HummingbirdActivity activity) {
-        return activity.poseDetector;
-    }
-
-    public static String setUserSig(HummingbirdActivity activity, String userSig) {
-        activity.userSig = userSig;
-        return userSig;
-    }
-
-    public static ExerciseCounter getPoseProcessor(HummingbirdActivity activity) {
-        return activity.poseProcessor;
-    }
-
     public OnPoseDetectedListener poseResultListener = list -> poseProcessor.analyzePoses(list);
 
     public ResultCallback poseListener = results -> {
@@ -203,13 +190,13 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 poseEntity.getRepetitions();
                 poseEntity.getClassName();
                 poseEntity.getConfidence();
-                forwardPose(HummingbirdActivity.this, poseEntity);
+                publishPose(poseEntity);
                 // forward point information
-                forwardFrames(HummingbirdActivity.this, allKeyPointList);
+                onPoseFrames(allKeyPointList);
 
                 if (i == 0) {
                     // forward display
-                    forwardDisplayPose(HummingbirdActivity.this, results.get(0));
+                    displayPose(results.get(0));
                 }
             }
         });
@@ -358,42 +345,6 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
      */
     public static String getSessionId() {
         return String.valueOf(CommunicateManager.getInstance().getSessionId());
-    }
-
-    public static int getPixelFormat(HummingbirdActivity activity) {
-        return activity.pixelFormat;
-    }
-
-    public static int getBufferType(HummingbirdActivity activity) {
-        return activity.bufferType;
-    }
-
-    public static TRTCCloud getTrtcCloud(HummingbirdActivity activity) {
-        return activity.trtcCloud;
-    }
-
-    public static float[] setPoseScales(HummingbirdActivity activity, float[] value) {
-        return (activity.poseScales = value);
-    }
-
-    public static void forwardFrames(HummingbirdActivity activity, List o) {
-        activity.onPoseFrames(o);
-    }
-
-    public static void forwardPose(HummingbirdActivity activity, RepResult poseResult) {
-        activity.publishPose(poseResult);
-    }
-
-    public static void forwardDisplayPose(HummingbirdActivity activity, RepResult poseResult) {
-        activity.displayPose(poseResult);
-    }
-
-    public static CustomCameraCapture getCameraCapture(HummingbirdActivity activity) {
-        return activity.cameraCapture;
-    }
-
-    public static GraphicOverlay getGraphicOverlay(HummingbirdActivity activity) {
-        return activity.graphicOverlay;
     }
 
     public PoseAngleBean lastPoseAngle;
@@ -1014,7 +965,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // size, so the preview buffer must be NV21 at exactly that size. Each frame is
                 // JPEG-encoded at quality 80 and decoded back into a Bitmap before detection. The
                 // angle scale is that of the upright 720x1280 frame the detector gets.
-                HummingbirdActivity.setPoseScales(HummingbirdActivity.this, MathUtils.computeScale(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH));
+                poseScales = MathUtils.computeScale(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH);
                 YuvImage image = new YuvImage(data, ImageFormat.NV21, LAND_CAMERA_VIDEO_WDITH, LAND_CAMERA_VIDEO_HEIGHT, null);
                 ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
                 image.compressToJpeg(new Rect(0, 0, LAND_CAMERA_VIDEO_WDITH, LAND_CAMERA_VIDEO_HEIGHT), 80, outputSteam);
@@ -1022,9 +973,9 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // The rotation is 360 minus the display orientation, so orientation 90 gives a 270
                 // rotation. The overlay on the next line receives 720 before 1280, the reverse of
                 // the capture order, which matches a frame turned by 90 or 270.
-                bitmap = BitmapUtils.rotate(bitmap, 360 - HummingbirdActivity.getCameraCapture(HummingbirdActivity.this).getDisplayOrientation(), true, false);
-                HummingbirdActivity.getGraphicOverlay(HummingbirdActivity.this).setImageSourceInfo(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH, false);
-                HummingbirdActivity.getPoseDetector(HummingbirdActivity.this).detect(bitmap);
+                bitmap = BitmapUtils.rotate(bitmap, 360 - cameraCapture.getDisplayOrientation(), true, false);
+                graphicOverlay.setImageSourceInfo(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH, false);
+                poseDetector.detect(bitmap);
             }
         });
         frameRender = new CustomFrameRender(getSessionId(), 0);
@@ -1189,7 +1140,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (!sensorMode) {
-                            animateModeAnimationStatic(HummingbirdActivity.this, false, false);
+                            animateModeView(false, false);
 
                         }
                         showToast("触控模式");
@@ -1249,7 +1200,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                         // at 0 once it is hidden.
                         overlayFrame.setElevation(0);
                         if (!sensorMode) {
-                            animateMainButtonsStatic(HummingbirdActivity.this, false, false);
+                            animateMainButtons(false, false);
                         }
                         showToast("按键模式");
                     }
@@ -1441,26 +1392,6 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         currentMode = mode;
     }
 
-    public static boolean isSensorMode(HummingbirdActivity activity) {
-        return activity.sensorMode;
-    }
-
-    public static LottieAnimationView getModeAnimation(HummingbirdActivity activity) {
-        return activity.modeAnimation;
-    }
-
-    public static FrameLayout getOverlayFrame(HummingbirdActivity activity) {
-        return activity.overlayFrame;
-    }
-
-    public static void animateMainButtonsStatic(HummingbirdActivity activity, boolean keyMode, boolean showAnim) {
-        activity.animateMainButtons(keyMode, showAnim);
-    }
-
-    public static void animateModeAnimationStatic(HummingbirdActivity activity, boolean keyMode, boolean showAnim) {
-        activity.animateModeView(keyMode, showAnim);
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectEvent(DeviceConnectEvent event) {
         LogUtil.d("dbg", "onConnectEvent:" + event.toString());
@@ -1571,22 +1502,18 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     }
 
     public class HideHintTask implements Runnable {
-        public WeakReference<HummingbirdActivity> fvSensor;
+        public WeakReference<HummingbirdActivity> activityRef;
 
-        public HideHintTask(HummingbirdActivity ld) {
-            this.fvSensor = new WeakReference<>(ld);
+        public HideHintTask(HummingbirdActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void run() {
-            if (this.fvSensor.get() != null) {
-                HummingbirdActivity.getHintAnimation(HummingbirdActivity.this).setVisibility(View.GONE);
+            if (this.activityRef.get() != null) {
+                hintAnimation.setVisibility(View.GONE);
             }
         }
-    }
-
-    public static LottieAnimationView getHintAnimation(HummingbirdActivity activity) {
-        return activity.hintAnimation;
     }
 
     public final void reportAccessLog() {
