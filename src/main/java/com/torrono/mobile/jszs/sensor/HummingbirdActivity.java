@@ -437,9 +437,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             // Seeing the enter pose drops any scheduled cancel and zeroes its counter, so enter
             // and cancel are never pending together. This happens only while the handler still
             // exists; onDestroy nulls it.
-            Handler cancelHanlder = this.cancelHandler;
-            if (cancelHanlder != null) {
-                cancelHanlder.removeCallbacksAndMessages(null);
+            if (cancelHandler != null) {
+                cancelHandler.removeCallbacksAndMessages(null);
                 cancelCounter = 0;
             }
 
@@ -451,7 +450,6 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // reset the counter.
                 if (enterCounter <= 12) {
                     if (enterCounter == 12) {
-                        Handler enterHandler = this.enterHandler;
                         if (enterHandler != null) {
                             enterHandler.postDelayed(() -> sendEnterKey(), 1000);
                         }
@@ -479,7 +477,6 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         if (isPoseSteady(currentPose) && isCancelPose(kpList)) {
             // Mirror of the enter branch: a cancel pose drops any scheduled enter and zeroes its
             // counter.
-            Handler enterHandler = this.enterHandler;
             if (enterHandler != null) {
                 enterHandler.removeCallbacksAndMessages(null);
                 enterCounter = 0;
@@ -490,9 +487,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // then the counter parks at 13.
                 if (cancelCounter <= 12) {
                     if (cancelCounter == 12) {
-                        Handler cancelHandler1 = this.cancelHandler;
-                        if (cancelHandler1 != null) {
-                            cancelHandler1.postDelayed(() -> sendCancelKey(), 1000);
+                        if (cancelHandler != null) {
+                            cancelHandler.postDelayed(() -> sendCancelKey(), 1000);
                         }
                     }
                     if (cancelCounter == 0) {
@@ -603,11 +599,9 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     }
 
     public final void clearPendingCallbacks() {
-        Handler enterHandler = this.enterHandler;
         if (enterHandler != null) {
             enterHandler.removeCallbacksAndMessages(null);
         }
-        Handler cancelHandler = this.cancelHandler;
         if (cancelHandler != null) {
             cancelHandler.removeCallbacksAndMessages(null);
         }
