@@ -167,7 +167,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public ImageView pingIcon, cameraKeyIcon, keyboardIcon;
     public Group cameraGroup;
     public FrameLayout overlayFrame;
-    public ImageButton faceButton, upButton, rightButton, downButton, leftButton, topButton, bottomButton, centerButton;
+    public ImageButton enterButton, upButton, rightButton, downButton, leftButton, volumeDownButton, volumeUpButton, cancelButton;
     public LottieAnimationView hintAnimation, modeAnimation;
     public TXCloudVideoView videoView;
     public GraphicOverlay graphicOverlay;
@@ -894,14 +894,14 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         keyboardIcon.setOnClickListener((view -> onSensorToggleClick(view)));
         cameraKeyIcon.setOnClickListener((view -> onPanelToggleClick(view)));
 
-        faceButton.setOnTouchListener(this::onButtonTouch);
+        enterButton.setOnTouchListener(this::onButtonTouch);
         upButton.setOnTouchListener(this::onButtonTouch);
         rightButton.setOnTouchListener(this::onButtonTouch);
         downButton.setOnTouchListener(this::onButtonTouch);
         leftButton.setOnTouchListener(this::onButtonTouch);
-        topButton.setOnTouchListener(this::onButtonTouch);
-        bottomButton.setOnTouchListener(this::onButtonTouch);
-        centerButton.setOnTouchListener(this::onButtonTouch);
+        volumeDownButton.setOnTouchListener(this::onButtonTouch);
+        volumeUpButton.setOnTouchListener(this::onButtonTouch);
+        cancelButton.setOnTouchListener(this::onButtonTouch);
     }
 
     @Override
@@ -916,14 +916,14 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         videoView = findViewById(R.id.hb_video);
         graphicOverlay = findViewById(R.id.hb_graphic_overlay);
         overlayFrame = findViewById(R.id.hb_swipe_pad);
-        faceButton = findViewById(R.id.btn_right);
+        enterButton = findViewById(R.id.btn_right);
         upButton = findViewById(R.id.hb_up);
         rightButton = findViewById(R.id.hb_right);
         downButton = findViewById(R.id.hb_down);
         leftButton = findViewById(R.id.hb_left);
-        topButton = findViewById(R.id.hb_vol_minus);
-        bottomButton = findViewById(R.id.hb_vol_plus);
-        centerButton = findViewById(R.id.btn_left);
+        volumeDownButton = findViewById(R.id.hb_vol_minus);
+        volumeUpButton = findViewById(R.id.hb_vol_plus);
+        cancelButton = findViewById(R.id.btn_left);
         hintAnimation = findViewById(R.id.hb_hint);
         modeAnimation = findViewById(R.id.hb_mode);
         animateModeView(true, false);
@@ -1126,11 +1126,11 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public final void animateMainButtons(boolean keyMode, boolean showAnim) {
         if (keyMode) {
             int keyboardSize = DensityUtils.dpToPx(this, 69);
-            ViewPropertyAnimator faceScaleAnim = faceButton.animate().scaleX(0).scaleY(0);
+            ViewPropertyAnimator enterScaleAnim = enterButton.animate().scaleX(0).scaleY(0);
             if (showAnim) {
                 // After the 250 ms hide, the gesture pad animation comes in unless sensor mode is
                 // on.
-                faceScaleAnim.setDuration(250).setListener(new AnimatorListenerAdapter() {
+                enterScaleAnim.setDuration(250).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (!sensorMode) {
@@ -1141,9 +1141,9 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                     }
                 });
             } else {
-                faceScaleAnim.setDuration(500);
+                enterScaleAnim.setDuration(500);
             }
-            faceScaleAnim.start();
+            enterScaleAnim.start();
             // The four direction buttons slide 69 dp toward the centre while scaling to 0.
             upButton.animate().scaleX(0).scaleY(0).translationY(keyboardSize).setDuration(500);
             rightButton.animate().scaleX(0).scaleY(0).translationX(-keyboardSize).setDuration(500);
@@ -1154,7 +1154,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             int margin = DensityUtils.dpToPx(this, 0);
             // Clears the end callback installed by the hide branch. ViewPropertyAnimator keeps its
             // listener across animations, so that callback would otherwise fire again here.
-            faceButton.animate().scaleX(1).scaleY(1).setDuration(500).setListener(null);
+            enterButton.animate().scaleX(1).scaleY(1).setDuration(500).setListener(null);
             upButton.animate().scaleX(1).scaleY(1).translationY(-margin).setDuration(500);
             rightButton.animate().scaleX(1).scaleY(1).translationX(margin).setDuration(500);
             downButton.animate().scaleX(1).scaleY(1).translationY(margin).setDuration(500);
@@ -1214,16 +1214,16 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public final void animateTopButtons(boolean keyMode) {
         int margin = DensityUtils.dpToPx(this, 210);
         if (keyMode) {
-            topButton.animate().translationY(margin);
-            bottomButton.animate().translationY(margin);
-            centerButton.animate().translationY(margin);
-            int m2 = DensityUtils.dpToPx(this, 135);
+            volumeDownButton.animate().translationY(margin);
+            volumeUpButton.animate().translationY(margin);
+            cancelButton.animate().translationY(margin);
+            int hintOffset = DensityUtils.dpToPx(this, 135);
             // The second translationY on the same animator replaces the 210 dp target, so the
-            // centre button ends 135 dp down. In sensor mode only the hint moves, vertically, and
+            // cancel button ends 135 dp down. In sensor mode only the hint moves, vertically, and
             // the camera and keyboard icons stay put.
-            centerButton.animate().translationY(m2);
+            cancelButton.animate().translationY(hintOffset);
             if (sensorMode) {
-                hintAnimation.animate().translationY(m2);
+                hintAnimation.animate().translationY(hintOffset);
                 return;
             }
 
@@ -1235,10 +1235,10 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             return;
         }
 
-        topButton.animate().translationY(0);
-        bottomButton.animate().translationY(0);
-        centerButton.animate().translationY(0);
-        centerButton.animate().translationY(0);
+        volumeDownButton.animate().translationY(0);
+        volumeUpButton.animate().translationY(0);
+        cancelButton.animate().translationY(0);
+        cancelButton.animate().translationY(0);
         if (sensorMode) {
             hintAnimation.animate().translationY(0);
             return;
