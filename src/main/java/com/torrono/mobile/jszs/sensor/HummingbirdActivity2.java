@@ -181,7 +181,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
 
     //体感动作延时触发
-    public Handler upHandler = new Handler();
+    public Handler enterHandler = new Handler();
     public Handler cancelHandler = new Handler();
 
     public boolean keyPressLatched = true;
@@ -750,11 +750,11 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         hideLottieTask = null;
 
         // 清除其他Handler
-        if (upHandler != null) {
-            upHandler.removeCallbacksAndMessages(null);
+        if (enterHandler != null) {
+            enterHandler.removeCallbacksAndMessages(null);
             // The Handlers are nulled, so every later use of them in processLandmarks and
             // clearHandlers has to null-check.
-            upHandler = null;
+            enterHandler = null;
         }
         if (cancelHandler != null) {
             cancelHandler.removeCallbacksAndMessages(null);
@@ -1048,10 +1048,10 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // Both wrists below their elbows counts as the arms-down rest position (a larger Y is
             // lower in the frame). It clears both hold counters and drops any delayed enter or
             // cancel key, so a hold must start again from zero.
-            upHoldCount = 0;
+            enterHoldCount = 0;
             cancelHoldCount = 0;
-            if (upHandler != null) {
-                upHandler.removeCallbacksAndMessages(null);
+            if (enterHandler != null) {
+                enterHandler.removeCallbacksAndMessages(null);
             }
             if (cancelHandler != null) {
                 cancelHandler.removeCallbacksAndMessages(null);
@@ -1129,26 +1129,26 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 // frames add one. The count is 12 at the start of the 10th consecutive frame,
                 // which posts enter one second later. The count then reaches 13 and stays there,
                 // so the key is posted only once per hold.
-                if (upHoldCount <= 12) {
-                    if (upHoldCount == 12 && upHandler != null) {
-                        upHandler.postDelayed(this::triggerEnterKey, 1000);
+                if (enterHoldCount <= 12) {
+                    if (enterHoldCount == 12 && enterHandler != null) {
+                        enterHandler.postDelayed(this::triggerEnterKey, 1000);
                     }
-                    if (upHoldCount == 0) {//确保判定连续性
-                        upHoldCount = 4;
+                    if (enterHoldCount == 0) {//确保判定连续性
+                        enterHoldCount = 4;
                     } else {
-                        upHoldCount++;
+                        enterHoldCount++;
                     }
                 }
             } else {
                 // Without delay, enter is sent on the 4th consecutive qualifying frame (count 0,
                 // 1, 2, then 3). The count then sticks at 4 until the arms-down reset clears it.
-                if (upHoldCount <= 3) {
-                    if (upHoldCount == 3) {
+                if (enterHoldCount <= 3) {
+                    if (enterHoldCount == 3) {
 
                         Log.i(TAG, "detectMotionControl: sendKeyCode enter");
                         sendEnterKeyCode();
                     }
-                    upHoldCount++;
+                    enterHoldCount++;
                 }
             }
 
@@ -1158,9 +1158,9 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // This check is a separate if, not part of the chain above, so it still runs in a
             // frame where the enter pose was also checked. Being in the cancel pose clears a
             // pending enter and its count.
-            if (upHandler != null) {
-                upHandler.removeCallbacksAndMessages(null);
-                upHoldCount = 0;
+            if (enterHandler != null) {
+                enterHandler.removeCallbacksAndMessages(null);
+                enterHoldCount = 0;
             }
             if (delayMotionControl) {
                 // This uses the same counting as enter: the 10th consecutive frame posts cancel
@@ -1365,8 +1365,8 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     }
 
     public final void clearHandlers() {
-        if (upHandler != null) {
-            upHandler.removeCallbacksAndMessages(null);
+        if (enterHandler != null) {
+            enterHandler.removeCallbacksAndMessages(null);
         }
         if (cancelHandler != null) {
             cancelHandler.removeCallbacksAndMessages(null);
@@ -1418,7 +1418,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         }
     }
 
-    public int upHoldCount = 0;
+    public int enterHoldCount = 0;
     public int cancelHoldCount = 0;
 
     public void toggleControlPanel() {
