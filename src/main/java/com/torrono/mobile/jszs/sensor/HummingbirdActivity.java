@@ -186,10 +186,6 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             for (int i = 0; i < results.size(); i++) {
                 RepResult poseEntity = results.get(i);
                 List<Keypoint> allKeyPointList = poseEntity.getRawKeypoints();
-                poseEntity.getRepetitionClass();
-                poseEntity.getRepetitions();
-                poseEntity.getClassName();
-                poseEntity.getConfidence();
                 publishPose(poseEntity);
                 // forward point information
                 onPoseFrames(allKeyPointList);

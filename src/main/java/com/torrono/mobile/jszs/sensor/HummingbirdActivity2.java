@@ -209,10 +209,6 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                     for (int i = 0; i < results.size(); i++) {
                         RepResult result = results.get(i);
                         List<Keypoint> landmarks = result.getRawKeypoints();
-                        result.getRepetitionClass();
-                        result.getRepetitions();
-                        result.getClassName();
-                        result.getConfidence();
 
                         emitSensorData(result);
                         processLandmarks(landmarks);

@@ -210,10 +210,6 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
                     for (int i = 0; i < results.size(); i++) {
                         RepResult result = results.get(i);
                         List<Keypoint> poseLandmarks = result.getRawKeypoints();
-                        result.getRepetitionClass();
-                        result.getRepetitions();
-                        result.getClassName();
-                        result.getConfidence();
                         emitPoseData(result);
                         detectMotionControl(poseLandmarks);
                         if (i == 0) {
