@@ -141,7 +141,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public LottieAnimationView keyModeAnimation;
 
     public PoseDetector poseDetector;
-    public ExerciseCounter cameraSource;
+    public ExerciseCounter poseProcessor;
     public Vibrator vibrator;
 
     public boolean isDelayMotionControl = false;
@@ -183,12 +183,12 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     /**
      * Detector output goes straight into the classifier, whose results come back through
-     * cameraCallback.
+     * resultCallback.
      */
     public final OnPoseDetectedListener poseListener = new OnPoseDetectedListener() {
         @Override
         public void onPoseDetected(List<Pose> list) {
-            cameraSource.analyzePoses(list);
+            poseProcessor.analyzePoses(list);
         }
     };
 
@@ -197,7 +197,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * detectMotionControl and showRepResult touch views and handlers. Every result is both
      * emitted and checked for motion control, but only the first one updates the rep result.
      */
-    public final ResultCallback cameraCallback = new ResultCallback() {
+    public final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResults(final List<RepResult> results) {
             if (results.size() == 0) {
@@ -1034,7 +1034,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public Handler cancelHandler = new Handler();
 
     /**
-     * Runs on the UI thread, since cameraCallback posts here, so the frame counters,
+     * Runs on the UI thread, since resultCallback posts here, so the frame counters,
      * isGestureIdle, lastPose and both handlers are only touched from that thread. Indices up to
      * 28 are read below, so every result must carry at least 29 landmarks.
      */
@@ -1561,7 +1561,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public final void initPoseDetector() {
         poseDetector = new PoseDetector();
         poseDetector.init(Delegate.GPU, RunningMode.SINGLE_POSE, poseListener);
-        cameraSource = new ExerciseCounter(this, 1, cameraCallback);
+        poseProcessor = new ExerciseCounter(this, 1, resultCallback);
     }
 
     /**

@@ -160,7 +160,7 @@ public class HummingbirdActivityOldTest {
     private void frames(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LandmarkFeed.FRAME_MS));
-            for (int t = 0; t < 3000 && screen.cameraSource.running; t++) Thread.sleep(1);
+            for (int t = 0; t < 3000 && screen.poseProcessor.running; t++) Thread.sleep(1);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
