@@ -29,6 +29,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Size;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -484,56 +485,56 @@ public class SensorActivity extends AbsBaseNormalActivity {
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_up));
             }
-            KCPManager.getInstance().sendKeyboardMsg(19, 51, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, status);
         } else if (id == R.id.downButton) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_down_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_down));
             }
-            KCPManager.getInstance().sendKeyboardMsg(20, 47, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, status);
         } else if (id == R.id.leftButton) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_left_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_left));
             }
-            KCPManager.getInstance().sendKeyboardMsg(21, 29, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, status);
         } else if (id == R.id.rightButton) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_right_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_right));
             }
-            KCPManager.getInstance().sendKeyboardMsg(22, 32, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, status);
         } else if (id == R.id.centerButton) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_center_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_center));
             }
-            KCPManager.getInstance().sendKeyboardMsg(23, 40, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, status);
         } else if (id == R.id.querenBtn) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_mainbutton_press_circle));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_mainbutton));
             }
-            KCPManager.getInstance().sendKeyboardMsg(97, 39, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, status);
         } else if (id == R.id.youshang) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topright_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topright));
             }
-            KCPManager.getInstance().sendKeyboardMsg(24, 24, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP, status);
         } else if (id == R.id.zuoshang) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topleft_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topleft));
             }
-            KCPManager.getInstance().sendKeyboardMsg(25, 25, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, status);
         }
         return true;
     }
@@ -744,8 +745,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (listPoint.get(13).getY() - listPoint.get(15).getY() > 0.05 && !motionLocked
                 && listPoint.get(16).getY() > listPoint.get(14).getY()) {
             motionLocked = true;
-            KCPManager.getInstance().sendKeyboardMsg(19, 51, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(19, 51, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
             cancelPendingKeyCodes();
             Log.i("gpj", "detectMotionControl: sendKeyCode up");
             return;
@@ -754,8 +755,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // than landmark 14.
         if (listPoint.get(15).getY() - listPoint.get(13).getY() > 0.05 && !motionLocked) {
             motionLocked = true;
-            KCPManager.getInstance().sendKeyboardMsg(20, 47, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(20, 47, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
             cancelPendingKeyCodes();
             Log.i("gpj", "detectMotionControl: sendKeyCode down");
             return;
@@ -765,8 +766,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (listPoint.get(13).getX() - listPoint.get(15).getX() > 0.05 && !motionLocked
                 && listPoint.get(16).getY() > listPoint.get(14).getY()) {
             motionLocked = true;
-            KCPManager.getInstance().sendKeyboardMsg(21, 29, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(21, 29, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
             cancelPendingKeyCodes();
             Log.i("gpj", "detectMotionControl: sendKeyCode left");
             return;
@@ -774,8 +775,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (listPoint.get(15).getX() - listPoint.get(13).getX() > 0.05 && !motionLocked
                 && listPoint.get(16).getY() > listPoint.get(14).getY()) {
             motionLocked = true;
-            KCPManager.getInstance().sendKeyboardMsg(22, 32, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(22, 32, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
             Log.i("gpj", "detectMotionControl: sendKeyCode right");
             cancelPendingKeyCodes();
             return;
@@ -875,16 +876,16 @@ public class SensorActivity extends AbsBaseNormalActivity {
      * Press and release go out back to back with the same pair as the querenBtn button.
      */
     public final void pressCancelKey() {
-        KCPManager.getInstance().sendKeyboardMsg(97, 39, (byte) 1);
-        KCPManager.getInstance().sendKeyboardMsg(97, 39, (byte) 3);
+        KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 1);
+        KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 3);
     }
 
     /**
      * Same pair as the centerButton button and a tap on the touch pad.
      */
     public final void pressEnterKey() {
-        KCPManager.getInstance().sendKeyboardMsg(23, 40, (byte) 1);
-        KCPManager.getInstance().sendKeyboardMsg(23, 40, (byte) 3);
+        KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+        KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
     }
 
     /**
@@ -1001,8 +1002,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // 两个方向的移动都不超过阈值时视为点击
         if (Math.abs(deltaX) <= touchSlop && Math.abs(deltaY) <= touchSlop) {
             vibrator.vibrate(30);
-            KCPManager.getInstance().sendKeyboardMsg(23, 40, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(23, 40, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
             return true;
         }
         // The larger axis decides. Down at (100, 100) and up at (180, 130) gives dx 80 against dy
@@ -1011,22 +1012,22 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (Math.abs(deltaX) > Math.abs(deltaY)) {
             if (deltaX > 0) {
                 vibrator.vibrate(30);
-                KCPManager.getInstance().sendKeyboardMsg(22, 32, (byte) 1);
-                KCPManager.getInstance().sendKeyboardMsg(22, 32, (byte) 3);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
             } else {
                 vibrator.vibrate(30);
-                KCPManager.getInstance().sendKeyboardMsg(21, 29, (byte) 1);
-                KCPManager.getInstance().sendKeyboardMsg(21, 29, (byte) 3);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
             }
         } else {
             if (deltaY > 0) {
                 vibrator.vibrate(30);
-                KCPManager.getInstance().sendKeyboardMsg(20, 47, (byte) 1);
-                KCPManager.getInstance().sendKeyboardMsg(20, 47, (byte) 3);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
             } else {
                 vibrator.vibrate(30);
-                KCPManager.getInstance().sendKeyboardMsg(19, 51, (byte) 1);
-                KCPManager.getInstance().sendKeyboardMsg(19, 51, (byte) 3);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
             }
         }
         return true;
