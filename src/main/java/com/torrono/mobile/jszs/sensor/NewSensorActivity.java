@@ -392,8 +392,8 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
                         }
                     } else {
                         vibrator.vibrate(30);
-                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 1);
-                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 3);
+                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
                     }
                 }
                 // Consuming ACTION_DOWN is what lets this view receive the matching ACTION_UP.
@@ -744,14 +744,14 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.v2_ok_btn_normal));
             }
-            sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) sendAction);
+            sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) sendAction);
         } else if (id == R.id.quit_btn) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.v2_menu_btn_press));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.v2_menu_btn_normal));
             }
-            sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) sendAction);
+            sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) sendAction);
         } else if (id == R.id.volume_up_button) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.v2_volume_up_btn_press));
@@ -1246,13 +1246,13 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     }
 
     public final void sendEnterKey() {
-        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 1);
-        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 3);
+        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
     }
 
     public final void sendCancelKey() {
-        sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 1);
-        sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 3);
+        sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 1);
+        sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 3);
     }
 
     private void onEnterPoseDetected() {
