@@ -643,7 +643,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 }
                 // The cancel button uses keycode 97 with scancode 39, the same pair as
                 // sendCancelKeyCode.
-                sendKeyCode(97, 39, (byte) status);
+                sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) status);
 
             } else if (id == R.id.tertiary_power) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -1654,8 +1654,8 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
 
     public final void sendCancelKeyCode() {
-        sendKeyCode(97, 39, (byte) 1);
-        sendKeyCode(97, 39, (byte) 3);
+        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 1);
+        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 3);
     }
 
     public static void dismissDialog(Dialog dialog, View view) {
