@@ -45,6 +45,7 @@ import com.torrono.gamepad.event.DeviceDisconnectEvent;
 import com.torrono.gamepad.event.DevicePingEvent;
 import com.torrono.hummingbirdsensor.frame.impl.mlkitvision.graphic.GraphicOverlay;
 import com.torrono.hummingbirdsensor.frame.impl.mlkitvision.graphic.PoseGraphic;
+import com.torrono.mobile.jszs.R;
 import com.torrono.mobile.jszs.base.AbsBaseNormalActivity;
 import com.torrono.mobile.jszs.dialog.MyAlertDialog;
 import com.torrono.mobile.jszs.entity.PoseAngleBean;
@@ -166,23 +167,10 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public ImageView pingIcon, cameraKeyIcon, keyboardIcon;
     public Group cameraGroup;
     public FrameLayout overlayFrame;
-    public ImageButton faceButton, upButton, rightButton, downButton, leftButton, topButton, bottomButton, centerButton;
+    public ImageButton enterButton, upButton, rightButton, downButton, leftButton, volumeDownButton, volumeUpButton, cancelButton;
     public LottieAnimationView hintAnimation, modeAnimation;
     public TXCloudVideoView videoView;
     public GraphicOverlay graphicOverlay;
-
-    public static PoseDetector getPoseDetector(HummingbirdActivity activity) {
-        return activity.poseDetector;
-    }
-
-    public static String setUserSig(HummingbirdActivity activity, String userSig) {
-        activity.userSig = userSig;
-        return userSig;
-    }
-
-    public static ExerciseCounter getPoseProcessor(HummingbirdActivity activity) {
-        return activity.poseProcessor;
-    }
 
     public OnPoseDetectedListener poseResultListener = list -> poseProcessor.analyzePoses(list);
 
@@ -198,17 +186,13 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             for (int i = 0; i < results.size(); i++) {
                 RepResult poseEntity = results.get(i);
                 List<Keypoint> allKeyPointList = poseEntity.getRawKeypoints();
-                poseEntity.getRepetitionClass();
-                poseEntity.getRepetitions();
-                poseEntity.getClassName();
-                poseEntity.getConfidence();
-                forwardPose(HummingbirdActivity.this, poseEntity);
+                publishPose(poseEntity);
                 // forward point information
-                forwardFrames(HummingbirdActivity.this, allKeyPointList);
+                onPoseFrames(allKeyPointList);
 
                 if (i == 0) {
                     // forward display
-                    forwardDisplayPose(HummingbirdActivity.this, results.get(0));
+                    displayPose(results.get(0));
                 }
             }
         });
@@ -355,44 +339,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     /**
      * TRTC
      */
-    public static String getSessionId2() {
+    public static String getSessionId() {
         return String.valueOf(CommunicateManager.getInstance().getSessionId());
-    }
-
-    public static int getPixelFormat(HummingbirdActivity activity) {
-        return activity.pixelFormat;
-    }
-
-    public static int getBufferType(HummingbirdActivity activity) {
-        return activity.bufferType;
-    }
-
-    public static TRTCCloud getTrtcCloud(HummingbirdActivity activity) {
-        return activity.trtcCloud;
-    }
-
-    public static float[] setPoseScales(HummingbirdActivity activity, float[] value) {
-        return (activity.poseScales = value);
-    }
-
-    public static void forwardFrames(HummingbirdActivity activity, List o) {
-        activity.onPoseFrames(o);
-    }
-
-    public static void forwardPose(HummingbirdActivity activity, RepResult poseResult) {
-        activity.publishPose(poseResult);
-    }
-
-    public static void forwardDisplayPose(HummingbirdActivity activity, RepResult poseResult) {
-        activity.displayPose(poseResult);
-    }
-
-    public static CustomCameraCapture getCameraCapture(HummingbirdActivity activity) {
-        return activity.cameraCapture;
-    }
-
-    public static GraphicOverlay getGraphicOverlay(HummingbirdActivity activity) {
-        return activity.graphicOverlay;
     }
 
     public PoseAngleBean lastPoseAngle;
@@ -485,9 +433,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             // Seeing the enter pose drops any scheduled cancel and zeroes its counter, so enter
             // and cancel are never pending together. This happens only while the handler still
             // exists; onDestroy nulls it.
-            Handler cancelHanlder = this.cancelHandler;
-            if (cancelHanlder != null) {
-                cancelHanlder.removeCallbacksAndMessages(null);
+            if (cancelHandler != null) {
+                cancelHandler.removeCallbacksAndMessages(null);
                 cancelCounter = 0;
             }
 
@@ -499,7 +446,6 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // reset the counter.
                 if (enterCounter <= 12) {
                     if (enterCounter == 12) {
-                        Handler enterHandler = this.enterHandler;
                         if (enterHandler != null) {
                             enterHandler.postDelayed(() -> sendEnterKey(), 1000);
                         }
@@ -527,7 +473,6 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         if (isPoseSteady(currentPose) && isCancelPose(kpList)) {
             // Mirror of the enter branch: a cancel pose drops any scheduled enter and zeroes its
             // counter.
-            Handler enterHandler = this.enterHandler;
             if (enterHandler != null) {
                 enterHandler.removeCallbacksAndMessages(null);
                 enterCounter = 0;
@@ -538,9 +483,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // then the counter parks at 13.
                 if (cancelCounter <= 12) {
                     if (cancelCounter == 12) {
-                        Handler cancelHandler1 = this.cancelHandler;
-                        if (cancelHandler1 != null) {
-                            cancelHandler1.postDelayed(() -> sendCancelKey(), 1000);
+                        if (cancelHandler != null) {
+                            cancelHandler.postDelayed(() -> sendCancelKey(), 1000);
                         }
                     }
                     if (cancelCounter == 0) {
@@ -651,11 +595,9 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     }
 
     public final void clearPendingCallbacks() {
-        Handler enterHandler = this.enterHandler;
         if (enterHandler != null) {
             enterHandler.removeCallbacksAndMessages(null);
         }
-        Handler cancelHandler = this.cancelHandler;
         if (cancelHandler != null) {
             cancelHandler.removeCallbacksAndMessages(null);
         }
@@ -695,7 +637,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     public final void requestUserSig() {
         GetSigRequest request = new GetSigRequest();
-        request.setUserId(getSessionId2());
+        request.setUserId(getSessionId());
         HttpHelper.getInstance().getSig(request, new HttpHelper.ResponseCallback<BaseResponseBean<String>>() {
             @Override
             public void success(BaseResponseBean<String> response) {
@@ -744,7 +686,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         TRTCCloudDef.TRTCParams param = new TRTCCloudDef.TRTCParams();
         // TRTC 控制台分配的 SDKAppID
         param.sdkAppId = 0;
-        param.userId = getSessionId2();
+        param.userId = getSessionId();
         param.userSig = userSig;
         param.roomId = roomId;
         param.role = TRTCCloudDef.TRTCRoleAnchor;
@@ -793,7 +735,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // The mode menu item is visible only when neither touch mode nor sensor mode is on.
         this.modeMenuItem.setVisible(!touchMode && !sensorMode);
         getSupportActionBar().setDisplayHomeAsUpEnabled(!touchMode);
-        hintAnimation.setAnimation(touchMode ? 2131689472 : 2131689474);
+        hintAnimation.setAnimation(touchMode ? R.raw.hb_hint_touch_on : R.raw.hb_hint_touch_off);
         hintAnimation.playAnimation();
 
         if (touchMode) {
@@ -928,7 +870,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131427360;
+        return R.layout.activity_hummingbird;
     }
 
     @Override
@@ -948,38 +890,38 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         keyboardIcon.setOnClickListener((view -> onSensorToggleClick(view)));
         cameraKeyIcon.setOnClickListener((view -> onPanelToggleClick(view)));
 
-        faceButton.setOnTouchListener(this::onButtonTouch);
+        enterButton.setOnTouchListener(this::onButtonTouch);
         upButton.setOnTouchListener(this::onButtonTouch);
         rightButton.setOnTouchListener(this::onButtonTouch);
         downButton.setOnTouchListener(this::onButtonTouch);
         leftButton.setOnTouchListener(this::onButtonTouch);
-        topButton.setOnTouchListener(this::onButtonTouch);
-        bottomButton.setOnTouchListener(this::onButtonTouch);
-        centerButton.setOnTouchListener(this::onButtonTouch);
+        volumeDownButton.setOnTouchListener(this::onButtonTouch);
+        volumeUpButton.setOnTouchListener(this::onButtonTouch);
+        cancelButton.setOnTouchListener(this::onButtonTouch);
     }
 
     @Override
     public void initView() {
         this.setTitleText("体感控制器");
-        rootLayout = findViewById(2131230848);
-        roleText = findViewById(2131231237);
-        pingIcon = findViewById(2131230960);
-        cameraKeyIcon = findViewById(2131230816);
-        keyboardIcon = findViewById(2131230826);
-        cameraGroup = findViewById(2131230936);
-        videoView = findViewById(2131230853);
-        graphicOverlay = findViewById(2131230935);
-        overlayFrame = findViewById(2131230924);
-        faceButton = findViewById(2131230818);
-        upButton = findViewById(2131230828);
-        rightButton = findViewById(2131230824);
-        downButton = findViewById(2131230821);
-        leftButton = findViewById(2131230822);
-        topButton = findViewById(2131230829);
-        bottomButton = findViewById(2131230830);
-        centerButton = findViewById(2131230815);
-        hintAnimation = findViewById(2131230823);
-        modeAnimation = findViewById(2131231245);
+        rootLayout = findViewById(R.id.hb_root);
+        roleText = findViewById(R.id.hb_role);
+        pingIcon = findViewById(R.id.hb_ping);
+        cameraKeyIcon = findViewById(R.id.hb_camera_key);
+        keyboardIcon = findViewById(R.id.hb_keyboard_key);
+        cameraGroup = findViewById(R.id.hb_camera_group);
+        videoView = findViewById(R.id.hb_video);
+        graphicOverlay = findViewById(R.id.hb_graphic_overlay);
+        overlayFrame = findViewById(R.id.hb_swipe_pad);
+        enterButton = findViewById(R.id.btn_right);
+        upButton = findViewById(R.id.hb_up);
+        rightButton = findViewById(R.id.hb_right);
+        downButton = findViewById(R.id.hb_down);
+        leftButton = findViewById(R.id.hb_left);
+        volumeDownButton = findViewById(R.id.hb_vol_minus);
+        volumeUpButton = findViewById(R.id.hb_vol_plus);
+        cancelButton = findViewById(R.id.btn_left);
+        hintAnimation = findViewById(R.id.hb_hint);
+        modeAnimation = findViewById(R.id.hb_mode);
         animateModeView(true, false);
     }
 
@@ -1013,7 +955,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // size, so the preview buffer must be NV21 at exactly that size. Each frame is
                 // JPEG-encoded at quality 80 and decoded back into a Bitmap before detection. The
                 // angle scale is that of the upright 720x1280 frame the detector gets.
-                HummingbirdActivity.setPoseScales(HummingbirdActivity.this, MathUtils.computeScale(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH));
+                poseScales = MathUtils.computeScale(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH);
                 YuvImage image = new YuvImage(data, ImageFormat.NV21, LAND_CAMERA_VIDEO_WDITH, LAND_CAMERA_VIDEO_HEIGHT, null);
                 ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
                 image.compressToJpeg(new Rect(0, 0, LAND_CAMERA_VIDEO_WDITH, LAND_CAMERA_VIDEO_HEIGHT), 80, outputSteam);
@@ -1021,12 +963,12 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // The rotation is 360 minus the display orientation, so orientation 90 gives a 270
                 // rotation. The overlay on the next line receives 720 before 1280, the reverse of
                 // the capture order, which matches a frame turned by 90 or 270.
-                bitmap = BitmapUtils.rotate(bitmap, 360 - HummingbirdActivity.getCameraCapture(HummingbirdActivity.this).getDisplayOrientation(), true, false);
-                HummingbirdActivity.getGraphicOverlay(HummingbirdActivity.this).setImageSourceInfo(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH, false);
-                HummingbirdActivity.getPoseDetector(HummingbirdActivity.this).detect(bitmap);
+                bitmap = BitmapUtils.rotate(bitmap, 360 - cameraCapture.getDisplayOrientation(), true, false);
+                graphicOverlay.setImageSourceInfo(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH, false);
+                poseDetector.detect(bitmap);
             }
         });
-        frameRender = new CustomFrameRender(getSessionId2(), 0);
+        frameRender = new CustomFrameRender(getSessionId(), 0);
         frameRenderMap = new HashMap<>();
         cameraCapture.startInternal(videoFrameListener);
         if (trtcCloud == null) {
@@ -1109,60 +1051,60 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             vibrator.vibrate(30L);
         }
         int id = view.getId();
-        if (id == 2131230828) {
+        if (id == R.id.hb_up) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165367));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_up_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165366));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_up_normal));
             }
             this.sendKeyCode(19, 51, (byte) keyAction);
-        } else if (id == 2131230821) {
+        } else if (id == R.id.hb_down) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165361));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_down_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165360));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_down_normal));
             }
             this.sendKeyCode(20, 47, (byte) keyAction);
-        } else if (id == 2131230822) {
+        } else if (id == R.id.hb_left) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165363));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_left_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165362));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_left_normal));
             }
             this.sendKeyCode(21, 29, (byte) keyAction);
-        } else if (id == 2131230824) {
+        } else if (id == R.id.hb_right) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165365));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_right_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165364));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_right_normal));
             }
             this.sendKeyCode(22, 32, (byte) keyAction);
-        } else if (id == 2131230818) {
+        } else if (id == R.id.btn_right) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165359));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_center_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165358));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_center_normal));
             }
             this.sendKeyCode(23, 40, (byte) keyAction);
-        } else if (id == 2131230815) {
+        } else if (id == R.id.btn_left) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165357));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_back_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165356));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_back_normal));
             }
             this.sendKeyCode(97, 39, (byte) keyAction);
-        } else if (id == 2131230830) {
+        } else if (id == R.id.hb_vol_plus) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165371));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_plus_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165370));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_plus_normal));
             }
             this.sendKeyCode(24, 24, (byte) keyAction);
-        } else if (id == 2131230829) {
+        } else if (id == R.id.hb_vol_minus) {
             if (action == MotionEvent.ACTION_DOWN) {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165369));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_minus_pressed));
             } else {
-                view.setBackground(ContextCompat.getDrawable(this, 2131165368));
+                view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_minus_normal));
             }
             this.sendKeyCode(25, 25, (byte) keyAction);
         }
@@ -1180,24 +1122,24 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public final void animateMainButtons(boolean keyMode, boolean showAnim) {
         if (keyMode) {
             int keyboardSize = DensityUtils.dpToPx(this, 69);
-            ViewPropertyAnimator faceScaleAnim = faceButton.animate().scaleX(0).scaleY(0);
+            ViewPropertyAnimator enterScaleAnim = enterButton.animate().scaleX(0).scaleY(0);
             if (showAnim) {
                 // After the 250 ms hide, the gesture pad animation comes in unless sensor mode is
                 // on.
-                faceScaleAnim.setDuration(250).setListener(new AnimatorListenerAdapter() {
+                enterScaleAnim.setDuration(250).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (!sensorMode) {
-                            animateModeAnimationStatic(HummingbirdActivity.this, false, false);
+                            animateModeView(false, false);
 
                         }
                         showToast("触控模式");
                     }
                 });
             } else {
-                faceScaleAnim.setDuration(500);
+                enterScaleAnim.setDuration(500);
             }
-            faceScaleAnim.start();
+            enterScaleAnim.start();
             // The four direction buttons slide 69 dp toward the centre while scaling to 0.
             upButton.animate().scaleX(0).scaleY(0).translationY(keyboardSize).setDuration(500);
             rightButton.animate().scaleX(0).scaleY(0).translationX(-keyboardSize).setDuration(500);
@@ -1208,7 +1150,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             int margin = DensityUtils.dpToPx(this, 0);
             // Clears the end callback installed by the hide branch. ViewPropertyAnimator keeps its
             // listener across animations, so that callback would otherwise fire again here.
-            faceButton.animate().scaleX(1).scaleY(1).setDuration(500).setListener(null);
+            enterButton.animate().scaleX(1).scaleY(1).setDuration(500).setListener(null);
             upButton.animate().scaleX(1).scaleY(1).translationY(-margin).setDuration(500);
             rightButton.animate().scaleX(1).scaleY(1).translationX(margin).setDuration(500);
             downButton.animate().scaleX(1).scaleY(1).translationY(margin).setDuration(500);
@@ -1248,7 +1190,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                         // at 0 once it is hidden.
                         overlayFrame.setElevation(0);
                         if (!sensorMode) {
-                            animateMainButtonsStatic(HummingbirdActivity.this, false, false);
+                            animateMainButtons(false, false);
                         }
                         showToast("按键模式");
                     }
@@ -1268,16 +1210,16 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     public final void animateTopButtons(boolean keyMode) {
         int margin = DensityUtils.dpToPx(this, 210);
         if (keyMode) {
-            topButton.animate().translationY(margin);
-            bottomButton.animate().translationY(margin);
-            centerButton.animate().translationY(margin);
-            int m2 = DensityUtils.dpToPx(this, 135);
+            volumeDownButton.animate().translationY(margin);
+            volumeUpButton.animate().translationY(margin);
+            cancelButton.animate().translationY(margin);
+            int hintOffset = DensityUtils.dpToPx(this, 135);
             // The second translationY on the same animator replaces the 210 dp target, so the
-            // centre button ends 135 dp down. In sensor mode only the hint moves, vertically, and
+            // cancel button ends 135 dp down. In sensor mode only the hint moves, vertically, and
             // the camera and keyboard icons stay put.
-            centerButton.animate().translationY(m2);
+            cancelButton.animate().translationY(hintOffset);
             if (sensorMode) {
-                hintAnimation.animate().translationY(m2);
+                hintAnimation.animate().translationY(hintOffset);
                 return;
             }
 
@@ -1289,10 +1231,10 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             return;
         }
 
-        topButton.animate().translationY(0);
-        bottomButton.animate().translationY(0);
-        centerButton.animate().translationY(0);
-        centerButton.animate().translationY(0);
+        volumeDownButton.animate().translationY(0);
+        volumeUpButton.animate().translationY(0);
+        cancelButton.animate().translationY(0);
+        cancelButton.animate().translationY(0);
         if (sensorMode) {
             hintAnimation.animate().translationY(0);
             return;
@@ -1392,7 +1334,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
      * @param mode       模式ID
      * @param isFromPush 是否是推送消息切换的模式
      */
-    public final void switchMode2(int mode, boolean isFromPush) {
+    public final void switchMode(int mode, boolean isFromPush) {
         Log.d("mode", "switchMode() called with: mode = [" + mode + "], isFrom = [" + isFromPush + "] ");
         if (mode == 3) {
             this.setTitleText("手持感应");
@@ -1438,26 +1380,6 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // Mode 1 disables modeController only when leaving mode 3. Any mode other than 1, 3 or 4
         // starts camera mode without changing the title.
         currentMode = mode;
-    }
-
-    public static boolean isSensorMode(HummingbirdActivity activity) {
-        return activity.sensorMode;
-    }
-
-    public static LottieAnimationView getModeAnimation(HummingbirdActivity activity) {
-        return activity.modeAnimation;
-    }
-
-    public static FrameLayout getOverlayFrame(HummingbirdActivity activity) {
-        return activity.overlayFrame;
-    }
-
-    public static void animateMainButtonsStatic(HummingbirdActivity activity, boolean keyMode, boolean showAnim) {
-        activity.animateMainButtons(keyMode, showAnim);
-    }
-
-    public static void animateModeAnimationStatic(HummingbirdActivity activity, boolean keyMode, boolean showAnim) {
-        activity.animateModeView(keyMode, showAnim);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1509,7 +1431,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
         // 处理模式切换
         if (customMessage.getChangePhoneStyle() != 0) {
-            switchMode2(customMessage.getChangePhoneStyle(), true);
+            switchMode(customMessage.getChangePhoneStyle(), true);
         }
 
         // 处理延迟控制
@@ -1570,22 +1492,18 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     }
 
     public class HideHintTask implements Runnable {
-        public WeakReference<HummingbirdActivity> fvSensor;
+        public WeakReference<HummingbirdActivity> activityRef;
 
-        public HideHintTask(HummingbirdActivity ld) {
-            this.fvSensor = new WeakReference<>(ld);
+        public HideHintTask(HummingbirdActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void run() {
-            if (this.fvSensor.get() != null) {
-                HummingbirdActivity.getHintAnimation(HummingbirdActivity.this).setVisibility(View.GONE);
+            if (this.activityRef.get() != null) {
+                hintAnimation.setVisibility(View.GONE);
             }
         }
-    }
-
-    public static LottieAnimationView getHintAnimation(HummingbirdActivity activity) {
-        return activity.hintAnimation;
     }
 
     public final void reportAccessLog() {
@@ -1620,7 +1538,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492864, menu);
+        getMenuInflater().inflate(R.menu.menu_hummingbird, menu);
         modeMenuItem = menu.getItem(0);
         return true;
     }
@@ -1629,17 +1547,17 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (2131230785 == id) {
+        if (R.id.hb_action_touch == id) {
             long now = new Date().getTime();
             // lastMenuClickTime is updated even for ignored clicks. Taps at 0, 800 and 1600 ms
             // therefore toggle only once, since each gap is at most 1000 ms.
             if (now - lastMenuClickTime > 1000) {
                 if (gestureMode) {
-                    modeMenuItem.setIcon(2131165338);
+                    modeMenuItem.setIcon(R.drawable.ic_sensor_action_touch);
                     animateModeView(true, true);
                     gestureMode = false;
                 } else {
-                    modeMenuItem.setIcon(2131165337);
+                    modeMenuItem.setIcon(R.drawable.ic_sensor_action_key);
                     animateMainButtons(true, true);
                     gestureMode = true;
                 }
@@ -1719,7 +1637,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         }
 
         // Every resume forces mode 1, which restarts the local preview and requests a new userSig.
-        switchMode2(1, false);
+        switchMode(1, false);
     }
 
     @Override

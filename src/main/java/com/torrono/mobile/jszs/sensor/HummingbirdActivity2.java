@@ -181,7 +181,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
 
     //体感动作延时触发
-    public Handler upHandler = new Handler();
+    public Handler enterHandler = new Handler();
     public Handler cancelHandler = new Handler();
 
     public boolean keyPressLatched = true;
@@ -209,10 +209,6 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                     for (int i = 0; i < results.size(); i++) {
                         RepResult result = results.get(i);
                         List<Keypoint> landmarks = result.getRawKeypoints();
-                        result.getRepetitionClass();
-                        result.getRepetitions();
-                        result.getClassName();
-                        result.getConfidence();
 
                         emitSensorData(result);
                         processLandmarks(landmarks);
@@ -220,7 +216,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                         // Only the first result updates the exercise text, but every result is
                         // emitted and run through processLandmarks.
                         if (i == 0) {
-                            showExerciseResult((RepResult) results.get(0));
+                            showExerciseResult(results.get(0));
                         }
                     }
 
@@ -374,7 +370,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         sendCancelKeyCode();
     }
 
-    private void exitOnConfirm(Dialog dialog, View i) {
+    private void exitOnConfirm(Dialog dialog, View view) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -647,7 +643,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 }
                 // The cancel button uses keycode 97 with scancode 39, the same pair as
                 // sendCancelKeyCode.
-                sendKeyCode(97, 39, (byte) status);
+                sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) status);
 
             } else if (id == R.id.tertiary_power) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -685,7 +681,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             }
         }
         // Every resume switches back to mode 1, which reinitializes and rebinds the camera.
-        switchMode3(1, false);
+        switchMode(1, false);
     }
 
     public final void reconnectDevice() {
@@ -750,11 +746,11 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         hideLottieTask = null;
 
         // 清除其他Handler
-        if (upHandler != null) {
-            upHandler.removeCallbacksAndMessages(null);
+        if (enterHandler != null) {
+            enterHandler.removeCallbacksAndMessages(null);
             // The Handlers are nulled, so every later use of them in processLandmarks and
             // clearHandlers has to null-check.
-            upHandler = null;
+            enterHandler = null;
         }
         if (cancelHandler != null) {
             cancelHandler.removeCallbacksAndMessages(null);
@@ -816,10 +812,10 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     public void onDeviceStyleChangeEvent(DeviceCustomMessageEvent event) {
         Log.e(TAG, "SensorActivity onDeviceStyleChangeEvent:" + event.customMessage);
         if (!TextUtils.isEmpty(event.customMessage)) {
-            SCYDCustomMessage scydCustomMessage = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
+            SCYDCustomMessage scydCustomMessage = JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
             // A style value of 0 means no mode change.
             if (scydCustomMessage.getChangePhoneStyle() != 0) {
-                switchMode3(scydCustomMessage.getChangePhoneStyle(), true);
+                switchMode(scydCustomMessage.getChangePhoneStyle(), true);
             }
             if (!TextUtils.isEmpty(scydCustomMessage.getIsDelayMotionControl())) {
                 // Only "1" turns delay on. Any other non-empty value turns it off, and an empty
@@ -840,7 +836,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
      * @param mode   模式
      * @param isFrom 是否系统外部进行切换
      */
-    public final void switchMode3(int mode, boolean isFrom) {
+    public final void switchMode(int mode, boolean isFrom) {
         Log.d("mode", "switchMode() called with: mode = [" + mode + "], isFrom = [" + isFrom + "] ");
         // Mode 3 needs sensorHelper, which exists only when the activity was opened with QR code
         // info.
@@ -1048,10 +1044,10 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // Both wrists below their elbows counts as the arms-down rest position (a larger Y is
             // lower in the frame). It clears both hold counters and drops any delayed enter or
             // cancel key, so a hold must start again from zero.
-            upHoldCount = 0;
+            enterHoldCount = 0;
             cancelHoldCount = 0;
-            if (upHandler != null) {
-                upHandler.removeCallbacksAndMessages(null);
+            if (enterHandler != null) {
+                enterHandler.removeCallbacksAndMessages(null);
             }
             if (cancelHandler != null) {
                 cancelHandler.removeCallbacksAndMessages(null);
@@ -1129,26 +1125,26 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 // frames add one. The count is 12 at the start of the 10th consecutive frame,
                 // which posts enter one second later. The count then reaches 13 and stays there,
                 // so the key is posted only once per hold.
-                if (upHoldCount <= 12) {
-                    if (upHoldCount == 12 && upHandler != null) {
-                        upHandler.postDelayed(this::triggerEnterKey, 1000);
+                if (enterHoldCount <= 12) {
+                    if (enterHoldCount == 12 && enterHandler != null) {
+                        enterHandler.postDelayed(this::triggerEnterKey, 1000);
                     }
-                    if (upHoldCount == 0) {//确保判定连续性
-                        upHoldCount = 4;
+                    if (enterHoldCount == 0) {//确保判定连续性
+                        enterHoldCount = 4;
                     } else {
-                        upHoldCount++;
+                        enterHoldCount++;
                     }
                 }
             } else {
                 // Without delay, enter is sent on the 4th consecutive qualifying frame (count 0,
                 // 1, 2, then 3). The count then sticks at 4 until the arms-down reset clears it.
-                if (upHoldCount <= 3) {
-                    if (upHoldCount == 3) {
+                if (enterHoldCount <= 3) {
+                    if (enterHoldCount == 3) {
 
                         Log.i(TAG, "detectMotionControl: sendKeyCode enter");
                         sendEnterKeyCode();
                     }
-                    upHoldCount++;
+                    enterHoldCount++;
                 }
             }
 
@@ -1158,9 +1154,9 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // This check is a separate if, not part of the chain above, so it still runs in a
             // frame where the enter pose was also checked. Being in the cancel pose clears a
             // pending enter and its count.
-            if (upHandler != null) {
-                upHandler.removeCallbacksAndMessages(null);
-                upHoldCount = 0;
+            if (enterHandler != null) {
+                enterHandler.removeCallbacksAndMessages(null);
+                enterHoldCount = 0;
             }
             if (delayMotionControl) {
                 // This uses the same counting as enter: the 10th consecutive frame posts cancel
@@ -1365,8 +1361,8 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
     }
 
     public final void clearHandlers() {
-        if (upHandler != null) {
-            upHandler.removeCallbacksAndMessages(null);
+        if (enterHandler != null) {
+            enterHandler.removeCallbacksAndMessages(null);
         }
         if (cancelHandler != null) {
             cancelHandler.removeCallbacksAndMessages(null);
@@ -1418,7 +1414,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         }
     }
 
-    public int upHoldCount = 0;
+    public int enterHoldCount = 0;
     public int cancelHoldCount = 0;
 
     public void toggleControlPanel() {
@@ -1533,7 +1529,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // 成功
             reconnectTime = 0;
             // On success the attempt counter resets and the mode is set to 1 directly, without
-            // going through switchMode3.
+            // going through switchMode.
             roleText.setText(event.role + "P");
             // Keys, poses and the hand sensor go out as this seat; qrCodeInfo is null after
             // showReconnectDialog.
@@ -1658,11 +1654,11 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
 
     public final void sendCancelKeyCode() {
-        sendKeyCode(97, 39, (byte) 1);
-        sendKeyCode(97, 39, (byte) 3);
+        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 1);
+        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 3);
     }
 
-    public static void dismissDialog(Dialog dialog, View i) {
+    public static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 

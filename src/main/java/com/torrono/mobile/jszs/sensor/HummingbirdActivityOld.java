@@ -141,7 +141,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public LottieAnimationView keyModeAnimation;
 
     public PoseDetector poseDetector;
-    public ExerciseCounter cameraSource;
+    public ExerciseCounter poseProcessor;
     public Vibrator vibrator;
 
     public boolean isDelayMotionControl = false;
@@ -183,21 +183,21 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
 
     /**
      * Detector output goes straight into the classifier, whose results come back through
-     * cameraCallback.
+     * resultCallback.
      */
     public final OnPoseDetectedListener poseListener = new OnPoseDetectedListener() {
         @Override
         public void onPoseDetected(List<Pose> list) {
-            cameraSource.analyzePoses(list);
+            poseProcessor.analyzePoses(list);
         }
     };
 
     /**
      * An empty list is logged and dropped. The rest moves to the UI thread because
-     * detectMotionControl2 and showRepResult touch views and handlers. Every result is both
+     * detectMotionControl and showRepResult touch views and handlers. Every result is both
      * emitted and checked for motion control, but only the first one updates the rep result.
      */
-    public final ResultCallback cameraCallback = new ResultCallback() {
+    public final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResults(final List<RepResult> results) {
             if (results.size() == 0) {
@@ -210,12 +210,8 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
                     for (int i = 0; i < results.size(); i++) {
                         RepResult result = results.get(i);
                         List<Keypoint> poseLandmarks = result.getRawKeypoints();
-                        result.getRepetitionClass();
-                        result.getRepetitions();
-                        result.getClassName();
-                        result.getConfidence();
                         emitPoseData(result);
-                        detectMotionControl2(poseLandmarks);
+                        detectMotionControl(poseLandmarks);
                         if (i == 0) {
                             showRepResult(results.get(0));
                         }
@@ -233,28 +229,26 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      */
     private void sendPoseData(RepResult result) throws Exception {
         Log.i(TAG, "HummingbirdActivityOld sendData called");
-        Keypoint landmarkNormalizeds;
         List<Keypoint> poseLandmarks = result.getRawKeypoints();
         List<Keypoint> landmarks = new ArrayList<>();
         for (Keypoint poseLandmark : poseLandmarks) {
-            landmarkNormalizeds = new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility());
-            landmarks.add(landmarkNormalizeds);
+            landmarks.add(new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility()));
         }
 
-        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
-        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
-        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
-        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
-        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
-        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
+        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
+        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
+        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
+        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
+        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
+        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
         // Joint angles, then x/y of the main joints, their z values and the foot points
         float[] poseData = new float[]{
-                leftElbowAngle,
                 rightElbowAngle,
-                leftKneeAngle,
+                leftElbowAngle,
                 rightKneeAngle,
-                leftShoulderAngle,
+                leftKneeAngle,
                 rightShoulderAngle,
+                leftShoulderAngle,
 
                 landmarks.get(12).getX(),
                 landmarks.get(12).getY(),
@@ -582,14 +576,14 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     }
 
     public final PoseAngleBean buildPoseAngles(List<Keypoint> landmarks) {
-        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
-        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
-        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
-        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
-        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
-        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
-        return new PoseAngleBean(leftElbowAngle, rightElbowAngle, leftKneeAngle, rightKneeAngle,
-                leftShoulderAngle, rightShoulderAngle, System.currentTimeMillis());
+        float rightElbowAngle = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), imageScale);
+        float leftElbowAngle = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), imageScale);
+        float rightKneeAngle = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), imageScale);
+        float leftKneeAngle = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), imageScale);
+        float rightShoulderAngle = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), imageScale);
+        float leftShoulderAngle = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), imageScale);
+        return new PoseAngleBean(rightElbowAngle, leftElbowAngle, rightKneeAngle, leftKneeAngle,
+                rightShoulderAngle, leftShoulderAngle, System.currentTimeMillis());
     }
 
     /**
@@ -684,7 +678,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         }
         int buttonId = view.getId();
         // These key and scan code pairs are repeated literally in onSwipeTouch and
-        // detectMotionControl2. Changing one direction means changing it in all three places.
+        // detectMotionControl. Changing one direction means changing it in all three places.
         if (buttonId == R.id.btn_up) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_stroke_focus));
@@ -883,7 +877,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             }
         }
         // Every resume returns to mode 1, which restarts the camera session.
-        switchMode4(1, false);
+        switchMode(1, false);
     }
 
     @Override
@@ -918,7 +912,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public void onDestroy() {
 
         // Unregistering first keeps bus events away while handlers and dialogs are being cleared.
-        // Callbacks are removed before the handler fields are nulled. detectMotionControl2 and
+        // Callbacks are removed before the handler fields are nulled. detectMotionControl and
         // cancelPendingKeys null-check these handlers.
         EventBus.getDefault().unregister(this);
         mainHandler.removeCallbacksAndMessages(null);
@@ -1040,20 +1034,18 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public Handler cancelHandler = new Handler();
 
     /**
-     * Runs on the UI thread, since cameraCallback posts here, so the frame counters,
+     * Runs on the UI thread, since resultCallback posts here, so the frame counters,
      * isGestureIdle, lastPose and both handlers are only touched from that thread. Indices up to
      * 28 are read below, so every result must carry at least 29 landmarks.
      */
-    public final void detectMotionControl2(List<Keypoint> poseLandmarks) {
+    public final void detectMotionControl(List<Keypoint> poseLandmarks) {
         if (!isMotionControlOpen) {
             return;
         }
         Log.d(TAG, "detectMotionControl() called with: poseLandmarks = [" + poseLandmarks + "]");
         List<Keypoint> landmarks = new ArrayList<>();
-        Keypoint landmarkNormalized;
         for (Keypoint poseLandmark : poseLandmarks) {
-            landmarkNormalized = new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility());
-            landmarks.add(landmarkNormalized);
+            landmarks.add(new Keypoint(poseLandmark.getX(), poseLandmark.getY(), poseLandmark.getZ(), poseLandmark.getVisibility()));
         }
 
         PoseAngleBean poseAngleBean = buildPoseAngles(landmarks);
@@ -1226,11 +1218,11 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public void onDeviceStyleChangeEvent(DeviceCustomMessageEvent event) {
         Log.e(TAG, "SensorActivity onDeviceStyleChangeEvent:" + event.customMessage);
         if (!TextUtils.isEmpty(event.customMessage)) {
-            SCYDCustomMessage customMessage = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
+            SCYDCustomMessage customMessage = JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
 
             // 0 leaves the current mode as it is.
             if (customMessage.getChangePhoneStyle() != 0) {
-                switchMode4(customMessage.getChangePhoneStyle(), true);
+                switchMode(customMessage.getChangePhoneStyle(), true);
             }
 
             if (!TextUtils.isEmpty(customMessage.getIsDelayMotionControl())) {
@@ -1569,7 +1561,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
     public final void initPoseDetector() {
         poseDetector = new PoseDetector();
         poseDetector.init(Delegate.GPU, RunningMode.SINGLE_POSE, poseListener);
-        cameraSource = new ExerciseCounter(this, 1, cameraCallback);
+        poseProcessor = new ExerciseCounter(this, 1, resultCallback);
     }
 
     /**
@@ -1614,7 +1606,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      */
     public final void startPoseStream() {
         disposePoseStream();
-        poseSubscription = Observable.<RepResult>create(emiter -> setSensorEmitter(emiter))
+        poseSubscription = Observable.<RepResult>create(emitter -> setSensorEmitter(emitter))
                 .filter(poseAngleResult -> hasEnoughConfidence(poseAngleResult))
                 .throttleFirst(50L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -1775,7 +1767,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * starts the camera session. isFrom is true for changes that arrive as a custom message, and
      * only then does mode 3 also stop the camera.
      */
-    public final void switchMode4(int newMode, final boolean isFrom) {
+    public final void switchMode(int newMode, final boolean isFrom) {
         Log.d("mode", "switchMode() called with: mode = [" + newMode + "], isFrom = [" + isFrom + "] ");
         if (newMode == 3) {
             setTitleText("手持感应");

@@ -232,14 +232,14 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             landmarks.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
 
-        float v1 = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
-        float v2 = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
-        float v3 = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
-        float v4 = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
-        float v5 = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
-        float v6 = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
+        float rightElbow = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
+        float leftElbow = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
+        float rightKnee = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
+        float leftKnee = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
+        float rightShoulder = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
+        float leftShoulder = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
         float[] data = new float[]{
-                v1, v2, v3, v4, v5, v6,
+                rightElbow, leftElbow, rightKnee, leftKnee, rightShoulder, leftShoulder,
                 landmarks.get(12).getX(), landmarks.get(12).getY(),
                 landmarks.get(14).getX(), landmarks.get(14).getY(),
                 landmarks.get(16).getX(), landmarks.get(16).getY(),
@@ -392,8 +392,8 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
                         }
                     } else {
                         vibrator.vibrate(30);
-                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 1);
-                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 3);
+                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+                        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
                     }
                 }
                 // Consuming ACTION_DOWN is what lets this view receive the matching ACTION_UP.
@@ -571,7 +571,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         initTextureConverter();
         // Every resume reopens the camera in mode 1. surfaceChanged does nothing until the
         // converter built just above exists.
-        switchMode5(1, false);
+        switchMode(1, false);
     }
 
     @Override
@@ -744,14 +744,14 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.v2_ok_btn_normal));
             }
-            sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) sendAction);
+            sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) sendAction);
         } else if (id == R.id.quit_btn) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.v2_menu_btn_press));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.v2_menu_btn_normal));
             }
-            sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) sendAction);
+            sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) sendAction);
         } else if (id == R.id.volume_up_button) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.v2_volume_up_btn_press));
@@ -808,11 +808,11 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * animation the shrink takes 250 ms, and at its end the key-mode animation comes in unless
      * limb mode is on. Without animation every change takes 500 ms.
      */
-    public final void animateSensorButtons(boolean show, boolean amination) {
+    public final void animateSensorButtons(boolean show, boolean withAnimation) {
         if (show) {
             int translationY = DensityUtils.dpToPx(this, 69);
             ViewPropertyAnimator scaleAnimator = okButton.animate().scaleX(0).scaleY(0);
-            if (amination) {
+            if (withAnimation) {
                 scaleAnimator.setDuration(250).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -1002,7 +1002,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * uses this to stop the handheld sensor when leaving mode 3. Mode 3 needs handheldSensor,
      * which exists only when the intent carried a QR code.
      */
-    public final void switchMode5(int mode, boolean isFrom) {
+    public final void switchMode(int mode, boolean isFrom) {
         Log.d(TAG, "switchMode() called with: mode = [" + mode + "], isFrom = [" + isFrom + "] ");
         // 每种模式下需要独立流程
         if (mode == 3) {
@@ -1058,10 +1058,10 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     public void onDeviceStyleChangeEvent(DeviceCustomMessageEvent event) {
         Log.e(TAG, "SensorActivity onDeviceStyleChangeEvent:" + event.customMessage);
         if (!TextUtils.isEmpty(event.customMessage)) {
-            SCYDCustomMessage message = (SCYDCustomMessage) JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
+            SCYDCustomMessage message = JsonUtil.parse(event.customMessage, SCYDCustomMessage.class);
             // A mode of 0 means no change.
             if (message.getChangePhoneStyle() != 0) {
-                switchMode5(message.getChangePhoneStyle(), true);
+                switchMode(message.getChangePhoneStyle(), true);
             }
             if (!TextUtils.isEmpty(message.getIsDelayMotionControl())) {
                 //延迟动作控制
@@ -1091,7 +1091,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             landmarks.add(new Keypoint(landmark.getX(), landmark.getY(), landmark.getZ(), landmark.getVisibility()));
         }
 
-        PoseAngleBean tmp = computePoseAngles(landmarks);
+        PoseAngleBean currentPose = computePoseAngles(landmarks);
 
         // Both wrists below their elbows counts as arms at rest. Hold counters and any pending
         // delayed enter or cancel are dropped, so a gesture must be held again from the start.
@@ -1157,7 +1157,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
             Log.i("SensorActivity", "detectMotionControl: sendKeyCode right");
             cancelPendingHolds();
             return;
-        } else if (isPoseSteady(tmp) && isEnterPose(landmarks)) {
+        } else if (isPoseSteady(currentPose) && isEnterPose(landmarks)) {
             //进入-enter
             if (cancelHandler != null) {
                 // An enter pose clears any cancel in progress, and the cancel branch below does
@@ -1192,7 +1192,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         }
         // Tested independently of the enter branch above. It follows the same schedule: four
         // frames without delay, or ten frames plus one second with delayMotion.
-        if (isPoseSteady(tmp) && isCancelPose(landmarks)) {
+        if (isPoseSteady(currentPose) && isCancelPose(landmarks)) {
             //取消-cancel
             if (enterHandler != null) {
                 enterHandler.removeCallbacksAndMessages(null);
@@ -1221,7 +1221,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         }
         // Reached only by frames that send no direction key, so isPoseSteady compares against the
         // latest such frame.
-        lastPose = tmp;
+        lastPose = currentPose;
     }
 
 
@@ -1246,13 +1246,13 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     }
 
     public final void sendEnterKey() {
-        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 1);
-        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 3);
+        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+        sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
     }
 
     public final void sendCancelKey() {
-        sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 1);
-        sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 3);
+        sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 1);
+        sendKeyEvent(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 3);
     }
 
     private void onEnterPoseDetected() {
@@ -1270,13 +1270,13 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
      * These are the same six calls that open the sendPoseData packet.
      */
     public final PoseAngleBean computePoseAngles(List<Keypoint> landmarks) {
-        float v1 = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
-        float v2 = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
-        float v3 = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
-        float v4 = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
-        float v5 = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
-        float v6 = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
-        return new PoseAngleBean(v1, v2, v3, v4, v5, v6, System.currentTimeMillis());
+        float rightElbow = MathUtils.computeAngle(landmarks.get(16), landmarks.get(14), landmarks.get(12), screenScale);
+        float leftElbow = MathUtils.computeAngle(landmarks.get(15), landmarks.get(13), landmarks.get(11), screenScale);
+        float rightKnee = MathUtils.computeAngle(landmarks.get(24), landmarks.get(26), landmarks.get(28), screenScale);
+        float leftKnee = MathUtils.computeAngle(landmarks.get(23), landmarks.get(25), landmarks.get(27), screenScale);
+        float rightShoulder = MathUtils.computeAngle(landmarks.get(14), landmarks.get(12), landmarks.get(24), screenScale);
+        float leftShoulder = MathUtils.computeAngle(landmarks.get(13), landmarks.get(11), landmarks.get(23), screenScale);
+        return new PoseAngleBean(rightElbow, leftElbow, rightKnee, leftKnee, rightShoulder, leftShoulder, System.currentTimeMillis());
     }
 
     /**
@@ -1571,7 +1571,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectEvent(DeviceConnectEvent event) {
         LogUtil.log("gpj", "onConnectEvent:" + event.toString());
-        // On success the mode is reset to 1 without calling switchMode5. On failure, isTimeout
+        // On success the mode is reset to 1 without calling switchMode. On failure, isTimeout
         // decides whether a silent retry is tried.
         if (event.success) {
             reconnectCount = 0;

@@ -29,6 +29,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Size;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -484,56 +485,56 @@ public class SensorActivity extends AbsBaseNormalActivity {
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_up));
             }
-            KCPManager.getInstance().sendKeyboardMsg(19, 51, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, status);
         } else if (id == R.id.downButton) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_down_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_down));
             }
-            KCPManager.getInstance().sendKeyboardMsg(20, 47, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, status);
         } else if (id == R.id.leftButton) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_left_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_left));
             }
-            KCPManager.getInstance().sendKeyboardMsg(21, 29, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, status);
         } else if (id == R.id.rightButton) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_right_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_right));
             }
-            KCPManager.getInstance().sendKeyboardMsg(22, 32, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, status);
         } else if (id == R.id.centerButton) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_center_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_center));
             }
-            KCPManager.getInstance().sendKeyboardMsg(23, 40, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, status);
         } else if (id == R.id.querenBtn) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_mainbutton_press_circle));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_mainbutton));
             }
-            KCPManager.getInstance().sendKeyboardMsg(97, 39, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, status);
         } else if (id == R.id.youshang) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topright_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topright));
             }
-            KCPManager.getInstance().sendKeyboardMsg(24, 24, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP, status);
         } else if (id == R.id.zuoshang) {
             if (action == MotionEvent.ACTION_DOWN) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topleft_press));
             } else {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_topleft));
             }
-            KCPManager.getInstance().sendKeyboardMsg(25, 25, status);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, status);
         }
         return true;
     }
@@ -547,7 +548,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (currentMode == 4 || currentMode == 1 || currentMode == 0) {
             if (cameraContainer.getVisibility() == View.VISIBLE) {
                 // Hiding stops the camera and releases the pose stream, so no pose data is sent
-                // while hidden. cameraHidden remembers the choice so switchMode2(4) and
+                // while hidden. cameraHidden remembers the choice so switchMode(4) and
                 // onCameraStarted keep the controls hidden.
                 cameraHidden = true;
                 panelToggleImage.setImageLevel(1);
@@ -595,13 +596,13 @@ public class SensorActivity extends AbsBaseNormalActivity {
     private boolean hasEnoughVisibleLandmarks(LandmarkProto.NormalizedLandmarkList poseLandmarks) throws Exception {
         // Counts landmarks whose visibility is below the threshold; the frame passes only if that
         // count stays under minVisibleLandmarks.
-        int imcompleteLandmarkCount = 0;
+        int invisibleLandmarkCount = 0;
         for (LandmarkProto.NormalizedLandmark landmark : poseLandmarks.getLandmarkList()) {
             if (landmark.getVisibility() < visibilityThreshold) {
-                imcompleteLandmarkCount++;
+                invisibleLandmarkCount++;
             }
         }
-        return imcompleteLandmarkCount < minVisibleLandmarks;
+        return invisibleLandmarkCount < minVisibleLandmarks;
     }
 
     /**
@@ -739,14 +740,13 @@ public class SensorActivity extends AbsBaseNormalActivity {
         }
         // Example: elbow y 0.50 and wrist y 0.42 give 0.08, which is over 0.05, so if the right
         // wrist is below the right elbow in y the up pair (19, 51) is sent as a press and release.
-        double bEighth = listPoint.get(13).getY() - listPoint.get(15).getY();
         // The four direction checks run in a fixed order and each returns after sending. At most
         // one direction key goes out per frame, and on such frames lastPoseAngle is not updated.
-        if (bEighth > 0.05 && !motionLocked
+        if (listPoint.get(13).getY() - listPoint.get(15).getY() > 0.05 && !motionLocked
                 && listPoint.get(16).getY() > listPoint.get(14).getY()) {
             motionLocked = true;
-            KCPManager.getInstance().sendKeyboardMsg(19, 51, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(19, 51, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
             cancelPendingKeyCodes();
             Log.i("gpj", "detectMotionControl: sendKeyCode up");
             return;
@@ -755,8 +755,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // than landmark 14.
         if (listPoint.get(15).getY() - listPoint.get(13).getY() > 0.05 && !motionLocked) {
             motionLocked = true;
-            KCPManager.getInstance().sendKeyboardMsg(20, 47, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(20, 47, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
             cancelPendingKeyCodes();
             Log.i("gpj", "detectMotionControl: sendKeyCode down");
             return;
@@ -766,8 +766,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (listPoint.get(13).getX() - listPoint.get(15).getX() > 0.05 && !motionLocked
                 && listPoint.get(16).getY() > listPoint.get(14).getY()) {
             motionLocked = true;
-            KCPManager.getInstance().sendKeyboardMsg(21, 29, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(21, 29, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
             cancelPendingKeyCodes();
             Log.i("gpj", "detectMotionControl: sendKeyCode left");
             return;
@@ -775,8 +775,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (listPoint.get(15).getX() - listPoint.get(13).getX() > 0.05 && !motionLocked
                 && listPoint.get(16).getY() > listPoint.get(14).getY()) {
             motionLocked = true;
-            KCPManager.getInstance().sendKeyboardMsg(22, 32, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(22, 32, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
             Log.i("gpj", "detectMotionControl: sendKeyCode right");
             cancelPendingKeyCodes();
             return;
@@ -876,16 +876,16 @@ public class SensorActivity extends AbsBaseNormalActivity {
      * Press and release go out back to back with the same pair as the querenBtn button.
      */
     public final void pressCancelKey() {
-        KCPManager.getInstance().sendKeyboardMsg(97, 39, (byte) 1);
-        KCPManager.getInstance().sendKeyboardMsg(97, 39, (byte) 3);
+        KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 1);
+        KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 3);
     }
 
     /**
      * Same pair as the centerButton button and a tap on the touch pad.
      */
     public final void pressEnterKey() {
-        KCPManager.getInstance().sendKeyboardMsg(23, 40, (byte) 1);
-        KCPManager.getInstance().sendKeyboardMsg(23, 40, (byte) 3);
+        KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+        KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
     }
 
     /**
@@ -1002,8 +1002,8 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // 两个方向的移动都不超过阈值时视为点击
         if (Math.abs(deltaX) <= touchSlop && Math.abs(deltaY) <= touchSlop) {
             vibrator.vibrate(30);
-            KCPManager.getInstance().sendKeyboardMsg(23, 40, (byte) 1);
-            KCPManager.getInstance().sendKeyboardMsg(23, 40, (byte) 3);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+            KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
             return true;
         }
         // The larger axis decides. Down at (100, 100) and up at (180, 130) gives dx 80 against dy
@@ -1012,22 +1012,22 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (Math.abs(deltaX) > Math.abs(deltaY)) {
             if (deltaX > 0) {
                 vibrator.vibrate(30);
-                KCPManager.getInstance().sendKeyboardMsg(22, 32, (byte) 1);
-                KCPManager.getInstance().sendKeyboardMsg(22, 32, (byte) 3);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
             } else {
                 vibrator.vibrate(30);
-                KCPManager.getInstance().sendKeyboardMsg(21, 29, (byte) 1);
-                KCPManager.getInstance().sendKeyboardMsg(21, 29, (byte) 3);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
             }
         } else {
             if (deltaY > 0) {
                 vibrator.vibrate(30);
-                KCPManager.getInstance().sendKeyboardMsg(20, 47, (byte) 1);
-                KCPManager.getInstance().sendKeyboardMsg(20, 47, (byte) 3);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
             } else {
                 vibrator.vibrate(30);
-                KCPManager.getInstance().sendKeyboardMsg(19, 51, (byte) 1);
-                KCPManager.getInstance().sendKeyboardMsg(19, 51, (byte) 3);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+                KCPManager.getInstance().sendKeyboardMsg(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
             }
         }
         return true;
@@ -1055,9 +1055,9 @@ public class SensorActivity extends AbsBaseNormalActivity {
 
         @Override
         public void run() {
-            SensorActivity tsa = activityRef.get();
-            if (tsa != null) {
-                tsa.motionAnimation.setVisibility(View.GONE);
+            SensorActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.motionAnimation.setVisibility(View.GONE);
             }
         }
     }
@@ -1325,7 +1325,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
     }
 
     public void startCamera() {
-        // Returns early when the camera is already running, so restartPoseTracking and switchMode2
+        // Returns early when the camera is already running, so restartPoseTracking and switchMode
         // can call it repeatedly; the front camera's texture reaches onCameraStarted.
         if (cameraHelper.isCameraStarted()) return;
         cameraHelper.startCamera(SensorActivity.this, CameraHelper.CameraFacing.FRONT, null, null);
@@ -1364,7 +1364,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // The converter is built on the first resume, then the current gamepad style is applied
         // with isFromKcp false, so mode 3 does not stop the camera preview from here.
         setupTextureConverter();
-        switchMode2(KCPManager.gamepadStyle, false);
+        switchMode(KCPManager.gamepadStyle, false);
     }
 
     public final void setupTextureConverter() {
@@ -1487,7 +1487,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
     public int reconnectCount;
 
     /**
-     * Set only by onPanelToggle and reset to false by onReconnectCancelled; switchMode2 and
+     * Set only by onPanelToggle and reset to false by onReconnectCancelled; switchMode and
      * onCameraStarted read it to keep the camera panel hidden.
      */
     public boolean cameraHidden;
@@ -1539,7 +1539,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
                 }
                 dismissLoadingDialog();
                 setTitleText("体感控制器");
-                // The mode is set straight to 1 without switchMode2, so no camera or sensor
+                // The mode is set straight to 1 without switchMode, so no camera or sensor
                 // changes happen here; a later onDataTypeChanged applies the real style.
                 currentMode = 1;
                 Log.d("gpj", "onConnectSuccess() called with: currentMode = [" + currentMode + "]");
@@ -1548,7 +1548,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
             @Override
             public void onDataTypeChanged(int currentType) {
                 Log.d("gpj", "onDataTypeChanged() called with: type = [" + currentType + "]");
-                switchMode2(currentType, true);
+                switchMode(currentType, true);
             }
 
             @Override
@@ -1577,7 +1577,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
      * compare against the previous mode. From 3 to 1, sensorController is stopped; from 4 to 1 it
      * is left alone.
      */
-    public final void switchMode2(int type, boolean isFromKcp) {
+    public final void switchMode(int type, boolean isFromKcp) {
         Log.d("mode", "switchMode() called with: mode = [" + type + "], isFrom = [" + isFromKcp + "] ");
         Log.d("mode", "switchMode() called with: currentMode = [" + currentMode + "], KCPManager.gamepadStyle = [" + KCPManager.gamepadStyle + "]");
         if (type == 3) {
@@ -1737,10 +1737,10 @@ public class SensorActivity extends AbsBaseNormalActivity {
         return true;
     }
 
-    private void setLandmarkSubscriber(ObservableEmitter<LandmarkProto.NormalizedLandmarkList> mLandmarkSubscriber) throws Exception {
+    private void setLandmarkSubscriber(ObservableEmitter<LandmarkProto.NormalizedLandmarkList> emitter) throws Exception {
         // Receives the chain's emitter when startPoseStream builds it and stores it so
         // emitLandmarks can push frames in.
-        landmarkSubscriber = mLandmarkSubscriber;
+        landmarkSubscriber = emitter;
     }
 
     public final void startPoseStream() {
