@@ -61,7 +61,7 @@ public class BaseActivityTest {
     public void alertDialogButtonsCallTheirListenersWithoutClosing() {
         List<String> clicks = new ArrayList<>();
         MyAlertDialog dialog = new MyAlertDialog.MyAlertDialogBuilder(activity)
-                .setTitle("需要相机权限").setMessage("相机权限未开启").setCancelable3(false)
+                .setTitle("需要相机权限").setMessage("相机权限未开启").setCancelable(false)
                 .setPositiveButton("取消", (d, v) -> clicks.add("取消"))
                 .setNegativeButton("去设置", (d, v) -> clicks.add("去设置")).build();
         dialog.show();

@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(ctx);
-    builder.setCancelable2(false);
+    builder.setCancelable(false);
     builder.setBackgroundRes(2131165396);
     builder.setMessage(isSuccess ? "已连接" : "正在连接...");
     builder.setTextColor(2131034418);

@@ -64,7 +64,7 @@ public class LoadingDialog extends Dialog {
   }
 
   public LoadingDialog(LoadingDialogBuilder builder) {
-    super(LoadingDialogBuilder.getContext2(builder), LoadingDialogBuilder.getTheme(builder));
+    super(LoadingDialogBuilder.getContext(builder), LoadingDialogBuilder.getTheme(builder));
     this.cancelable = LoadingDialogBuilder.isCancelable(builder);
     this.message = LoadingDialogBuilder.getMessage(builder);
     this.textColor = LoadingDialogBuilder.getTextColor(builder);
@@ -132,7 +132,7 @@ public class LoadingDialog extends Dialog {
      * Read once by LoadingDialog's constructor. Changes to the builder after build() do not reach
      * that dialog.
      */
-    public static Context getContext2(LoadingDialogBuilder builder) {
+    public static Context getContext(LoadingDialogBuilder builder) {
       return builder.context;
     }
 
@@ -172,7 +172,7 @@ public class LoadingDialog extends Dialog {
       return builder.rotateIcon;
     }
 
-    public LoadingDialog.LoadingDialogBuilder setCancelable2(boolean cancelable) {
+    public LoadingDialog.LoadingDialogBuilder setCancelable(boolean cancelable) {
       this.cancelable = cancelable;
       return this;
     }

@@ -230,7 +230,7 @@ public class MyAlertDialog extends Dialog {
             return this;
         }
 
-        public MyAlertDialogBuilder setCancelable3(boolean cancelable) {
+        public MyAlertDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }

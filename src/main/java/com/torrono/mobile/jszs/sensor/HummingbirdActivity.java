@@ -1334,7 +1334,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         qrCodeInfo = null;
         if (reconnectDialog == null) {
             reconnectDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
-                    .setTitle("连接中断").setCancelable3(false)
+                    .setTitle("连接中断").setCancelable(false)
                     .setNegativeButton("取消", (dialog, which) -> onCancelReconnect(dialog, which))
                     .setPositiveButton("重新连接", (dialog, which) -> onReconnectScan(dialog, which)).build();
         }

@@ -1489,7 +1489,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         if (reconnectDialog == null) {
             reconnectDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
                     .setMessage("连接中断")
-                    .setCancelable3(false)
+                    .setCancelable(false)
                     .setNegativeButton("取消", (dialog, i) -> onReconnectCancel(dialog, i))
                     .setPositiveButton("重新连接", (dialog, i) -> onReconnectScan(dialog, i))
                     .build();

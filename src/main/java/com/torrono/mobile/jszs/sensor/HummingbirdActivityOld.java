@@ -1663,7 +1663,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         if (reconnectDialog == null) {
             reconnectDialog = new MyAlertDialog.MyAlertDialogBuilder(HummingbirdActivityOld.this)
                     .setMessage("连接中断")
-                    .setCancelable3(false)
+                    .setCancelable(false)
                     .setNegativeButton("取消", (dialog, v) -> onReconnectCancel(dialog, v))
                     .setPositiveButton("重新连接", (dialog, v) -> onReconnectRescan(dialog, v))
                     .build();

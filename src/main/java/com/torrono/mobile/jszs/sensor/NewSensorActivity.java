@@ -1547,7 +1547,7 @@ public class NewSensorActivity extends AbsBaseNormalActivity {
         if (reconnectDialog == null) {
             reconnectDialog = new MyAlertDialog.MyAlertDialogBuilder(this)
                     .setMessage("连接中断")
-                    .setCancelable3(false)
+                    .setCancelable(false)
                     .setNegativeButton("取消", (dialog, which) -> onConnectionDialogCancel(dialog, which))
                     .setPositiveButton("重新连接", (dialog, which) -> onReconnectByScan(dialog, which))
                     .build();

@@ -271,7 +271,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
                         // this listener before finishing.
                         new MyAlertDialog.MyAlertDialogBuilder(QRCodeActivity.this)
                                 .setTitle("请确保手机和电视在同一网络中")
-                                .setCancelable3(false)
+                                .setCancelable(false)
                                 .setPositiveButton("取消", (dialog, which) -> dismissAndClose(dialog, which))
                                 .setNegativeButton("重新连接", (dialog1, which1) -> dismissAndRescan(dialog1, which1))
                                 .build()
@@ -408,7 +408,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
             if (event.isTimeout) {
                 new MyAlertDialog.MyAlertDialogBuilder(this)
                         .setTitle("连接超时")
-                        .setCancelable3(false)
+                        .setCancelable(false)
                         .setPositiveButton("取消", (dialog, which) -> dismissAndClose(dialog, which))
                         .setNegativeButton("重新连接", (dialog1, which1) -> dismissAndRescan(dialog1, which1))
                         .build()

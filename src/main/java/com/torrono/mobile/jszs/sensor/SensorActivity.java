@@ -1259,7 +1259,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         if (granted) {
             QRCodeActivity.startForResult(this, REQ_CODE_SCAN, "sensor");
         } else {
-            new MyAlertDialog.MyAlertDialogBuilder(this).setCancelable3(false).setTitle("需要相机权限").setMessage("相机权限未开启，请前往系统设置中打开相机权限！").setPositiveButton("取消", this::dismissAndFinish).setNegativeButton("去设置", this::dismissAndOpenSettings).build().show();
+            new MyAlertDialog.MyAlertDialogBuilder(this).setCancelable(false).setTitle("需要相机权限").setMessage("相机权限未开启，请前往系统设置中打开相机权限！").setPositiveButton("取消", this::dismissAndFinish).setNegativeButton("去设置", this::dismissAndOpenSettings).build().show();
         }
     }
 
@@ -1321,7 +1321,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
     }
 
     public final void showCameraPermissionRationale() {
-        new MyAlertDialog.MyAlertDialogBuilder(this).setCancelable3(false).setTitle("相机权限使用说明").setMessage("使用手机摄像头，用于拍照、拍视频、扫描二维码").setPositiveButton("取消", SensorActivity::dismissDialog).setNegativeButton("好的", this::onPermissionRequestClicked).build().show();
+        new MyAlertDialog.MyAlertDialogBuilder(this).setCancelable(false).setTitle("相机权限使用说明").setMessage("使用手机摄像头，用于拍照、拍视频、扫描二维码").setPositiveButton("取消", SensorActivity::dismissDialog).setNegativeButton("好的", this::onPermissionRequestClicked).build().show();
     }
 
     public void startCamera() {
@@ -1658,7 +1658,7 @@ public class SensorActivity extends AbsBaseNormalActivity {
         // The dialog is built once and reused, and shown only if it is not already showing, so
         // repeated failures do not stack dialogs.
         if (connectDialog == null) {
-            connectDialog = new MyAlertDialog.MyAlertDialogBuilder(this).setTitle("连接中断").setCancelable3(false).setPositiveButton("取消", this::onReconnectCancelled).setNegativeButton("重新连接", this::onReconnectClicked).build();
+            connectDialog = new MyAlertDialog.MyAlertDialogBuilder(this).setTitle("连接中断").setCancelable(false).setPositiveButton("取消", this::onReconnectCancelled).setNegativeButton("重新连接", this::onReconnectClicked).build();
         }
         if (null != connectDialog && !connectDialog.isShowing()) {
             connectDialog.show();

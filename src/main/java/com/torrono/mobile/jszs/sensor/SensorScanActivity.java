@@ -115,7 +115,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
             QRCodeActivity.start(this, null);
         } else {
             new MyAlertDialog.MyAlertDialogBuilder(this)
-                    .setCancelable3(false).setTitle("需要相机权限").setMessage("相机权限未开启，请前往系统设置中打开相机权限！")
+                    .setCancelable(false).setTitle("需要相机权限").setMessage("相机权限未开启，请前往系统设置中打开相机权限！")
                     .setPositiveButton("取消", (dialog, view) -> {
                         dialog.dismiss();
                     })
@@ -131,7 +131,7 @@ public class SensorScanActivity extends AbsBaseNormalActivity {
 
     public final void showCameraRationale() {
         new MyAlertDialog.MyAlertDialogBuilder(this)
-                .setCancelable3(false).setTitle("相机权限使用说明").setMessage("使用手机摄像头，用于拍照、拍视频、扫描二维码")
+                .setCancelable(false).setTitle("相机权限使用说明").setMessage("使用手机摄像头，用于拍照、拍视频、扫描二维码")
                 .setPositiveButton("取消", (dialog, view) -> {
                     dialog.dismiss();
                 })

@@ -190,7 +190,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     public final void showForceUpdateDialog(String apkUrl, String description) {
-        new MyAlertDialog.MyAlertDialogBuilder(this).setTitle("亲，有新版本啦！").setCancelable3(true).setGravity(2)
+        new MyAlertDialog.MyAlertDialogBuilder(this).setTitle("亲，有新版本啦！").setCancelable(true).setGravity(2)
                 .setMessage(description)
                 .setNegativeButton("升级", (dialog, view) -> {
                     dialog.dismiss();
