@@ -32,7 +32,6 @@ public class MyAlertDialog extends Dialog {
     public View buttonDivider;
     public MyAlertDialog(MyAlertDialogBuilder builder) {
         super(MyAlertDialogBuilder.getContext(builder), MyAlertDialogBuilder.getTheme(builder));
-        Context context = MyAlertDialogBuilder.getContext(builder);
         this.title = MyAlertDialogBuilder.getTitle(builder);
         this.message = MyAlertDialogBuilder.getMessage(builder);
         this.styledMessage = MyAlertDialogBuilder.getStyledMessage(builder);
