@@ -1,5 +1,6 @@
 package com.torrono.mobile.jszs.setting;
 
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -115,10 +116,10 @@ public class AboutUsActivity extends BaseActivity {
                         showToast("亲，当前为最新版本！");
                     }
                     if ("advise".equals(updateStrategy) && !isFinishing()) {
-                        promptOptionalUpdate(AboutUsActivity.this, gsgCheckApkUpgradeResponse.getData().getApkUrl(), gsgCheckApkUpgradeResponse.getData().getDescription());
+                        showOptionalUpdateDialog(gsgCheckApkUpgradeResponse.getData().getApkUrl(), gsgCheckApkUpgradeResponse.getData().getDescription());
                     }
                     if (("force".equals(updateStrategy) || "user".equals(updateStrategy)) && !isFinishing()) {
-                        promptForceUpdate(AboutUsActivity.this, gsgCheckApkUpgradeResponse.getData().getApkUrl(), gsgCheckApkUpgradeResponse.getData().getDescription());
+                        showForceUpdateDialog(gsgCheckApkUpgradeResponse.getData().getApkUrl(), gsgCheckApkUpgradeResponse.getData().getDescription());
                     }
                 } else if (gsgCheckApkUpgradeResponse.getCode() == 10005) {
                     if (isTip && !isFinishing()) {
@@ -134,14 +135,6 @@ public class AboutUsActivity extends BaseActivity {
                 Log.i("AboutUsActivity", "检查更新失败");
             }
         });
-    }
-
-    private static void promptOptionalUpdate(AboutUsActivity aboutUsActivity, String apkUrl, String description) {
-        aboutUsActivity.showOptionalUpdateDialog(apkUrl, description);
-    }
-
-    private static void promptForceUpdate(AboutUsActivity aboutUsActivity, String apkUrl, String description) {
-        aboutUsActivity.showForceUpdateDialog(apkUrl, description);
     }
 
     public final void showOptionalUpdateDialog(String apkUrl, String description) {
@@ -161,8 +154,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     public final void checkNetworkBeforeDownload(String apkUrl) {
-        // Network type 1 is Wi-Fi
-        if (1 == NetworkUtil.getNetworkType(this)) {
+        if (ConnectivityManager.TYPE_WIFI == NetworkUtil.getNetworkType(this)) {
             if (!isFinishing()) {
                 downloadApk(apkUrl);
             }
@@ -190,7 +182,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     public final void showForceUpdateDialog(String apkUrl, String description) {
-        new MyAlertDialog.MyAlertDialogBuilder(this).setTitle("亲，有新版本啦！").setCancelable(true).setGravity(2)
+        new MyAlertDialog.MyAlertDialogBuilder(this).setTitle("亲，有新版本啦！").setCancelable(true).setGravity(View.TEXT_ALIGNMENT_TEXT_START)
                 .setMessage(description)
                 .setNegativeButton("升级", (dialog, view) -> {
                     dialog.dismiss();
