@@ -81,7 +81,7 @@ public class LoadingDialog extends Dialog {
     messageView = findViewById(2131231214);
     // A non-zero width is fixed in pixels, with height wrap_content (-2).
     if (width != 0) {
-      container.setLayoutParams(new FrameLayout.LayoutParams(width, -2));
+      container.setLayoutParams(new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     if (iconRes != 0) {
