@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
   public void inflateContentView(int layoutId) {
     View layoutView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
         .inflate(layoutId, null);
-    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     contentContainer.addView(layoutView, params);
   }
 
@@ -206,7 +206,7 @@ public class BaseActivity extends AppCompatActivity {
   /**
    * Shows the given text as a toast.
    */
-  public void showToast(String pageName) {
-    ToastManager.getInstance(MyApplication.getInstance()).show(pageName);
+  public void showToast(String text) {
+    ToastManager.getInstance(MyApplication.getInstance()).show(text);
   }
 }
