@@ -37,10 +37,10 @@ public class AgreePolicyActivity extends AbsBaseNormalActivity {
     /**
      * Builds the page address from AppConfig with the appCode appended as a query parameter.
      */
-    private void openUserAgreement(String url) {
+    private void openUserAgreement(String spannableText) {
         SimpleWebActivity.start(this, "用户协议", AppConfig.userRuleUrl + "?appCode=" + AppConfig.appCode);
     }
-    private void openPrivacyPolicy(String url){
+    private void openPrivacyPolicy(String spannableText){
         SimpleWebActivity.start(this, "隐私协议", AppConfig.privacyUrl + "?appCode=" + AppConfig.appCode);
     }
 

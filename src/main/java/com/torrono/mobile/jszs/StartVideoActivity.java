@@ -49,10 +49,10 @@ public class StartVideoActivity extends BaseActivity {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
-        ImmersionBar util = ImmersionBar.with(this);
-        util.fitsSystemWindows(false);
-        util.transparentStatusBar();
-        util.init();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(false);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Key must match the extra set in SplashActivity.startNextActivity.
@@ -148,7 +148,7 @@ public class StartVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public void onError(MediaPlayer mediaPlayer, int what, int extra) {
             goToSensorScan();
         }
 
@@ -168,7 +168,7 @@ public class StartVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
         }
 
@@ -178,12 +178,12 @@ public class StartVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+        public void onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
         }
 
         @Override
-        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
         }
 
@@ -193,7 +193,7 @@ public class StartVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+        public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
         }
     };

@@ -33,8 +33,8 @@ public class LTContentProvider extends ContentProvider {
      * one row with one column, deviceCode.
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1,
-            String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
         String deviceCode = AccountHelper.getInstance(getContext()).loadDeviceCode();
         MatrixCursor cursor = new MatrixCursor(columns);
         cursor.addRow(new Object[] {deviceCode});
@@ -52,13 +52,13 @@ public class LTContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s,
-            String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection,
+            String[] selectionArgs) {
         return 0;
     }
 }
