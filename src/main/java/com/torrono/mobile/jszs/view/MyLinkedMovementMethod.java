@@ -40,8 +40,7 @@ public class MyLinkedMovementMethod extends LinkMovementMethod {
             // Only the direct parent gets the click, and nothing happens if that parent is not a
             // ViewGroup.
             if (parent instanceof ViewGroup) {
-                ViewGroup p = (ViewGroup) parent;
-                p.performClick();
+                ((ViewGroup) parent).performClick();
             }
         }
 
