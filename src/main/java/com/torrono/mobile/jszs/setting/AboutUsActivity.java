@@ -77,10 +77,10 @@ public class AboutUsActivity extends BaseActivity {
         versionText.setText("Version 1.22.00");
         downloadProgressBar = findViewById(R.id.pb_download);
         checkUpdateButton = findViewById(R.id.btInitialize);
-        checkUpdateButton.setOnClickListener( e -> onCheckUpdateClicked(e));
+        checkUpdateButton.setOnClickListener(this::onCheckUpdateClicked);
     }
 
-    private void onCheckUpdateClicked(View e) {
+    private void onCheckUpdateClicked(View view) {
         checkUpgrade(true);
     }
 

@@ -24,20 +24,20 @@ public class SettingActivity extends BaseActivity {
     }
 
     public final void initListener() {
-        policyItem.setOnClickListener(e -> openUserPolicy(e));
-        permissionItem.setOnClickListener(e -> openPermissionManage(e));
-        aboutItem.setOnClickListener(e -> openAboutUs(e));
+        policyItem.setOnClickListener(this::openUserPolicy);
+        permissionItem.setOnClickListener(this::openPermissionManage);
+        aboutItem.setOnClickListener(this::openAboutUs);
     }
 
-    private void openAboutUs(View e) {
+    private void openAboutUs(View view) {
         startActivity(new Intent(this, AboutUsActivity.class));
     }
 
-    private void openPermissionManage(View e) {
+    private void openPermissionManage(View view) {
         startActivity(new Intent(this, PermissionManageActivity.class));
     }
 
-    private void openUserPolicy(View e) {
+    private void openUserPolicy(View view) {
         startActivity(new Intent(this, UserPolicyActivity.class));
     }
 
