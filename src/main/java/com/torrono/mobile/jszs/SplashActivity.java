@@ -27,10 +27,6 @@ public class SplashActivity extends BaseActivity {
 
     public Handler handler = new Handler();
 
-    private void launchAfterDelay() {
-        launchNextScreen();
-    }
-
     public final void initData() {
     }
 
@@ -94,8 +90,8 @@ public class SplashActivity extends BaseActivity {
                 .init();
 
         initData();
-        // Forwarding happens 3000 ms after creation through launchAfterDelay.
-        handler.postDelayed(this::launchAfterDelay, 3000);
+        // Forwarding happens 3000 ms after creation.
+        handler.postDelayed(this::launchNextScreen, 3000);
     }
 
     @Override
