@@ -32,7 +32,6 @@ public class MyAlertDialog extends Dialog {
     public View buttonDivider;
     public MyAlertDialog(MyAlertDialogBuilder builder) {
         super(MyAlertDialogBuilder.getContext(builder), MyAlertDialogBuilder.getTheme(builder));
-        Context context = MyAlertDialogBuilder.getContext(builder);
         this.title = MyAlertDialogBuilder.getTitle(builder);
         this.message = MyAlertDialogBuilder.getMessage(builder);
         this.styledMessage = MyAlertDialogBuilder.getStyledMessage(builder);
@@ -230,7 +229,7 @@ public class MyAlertDialog extends Dialog {
             return this;
         }
 
-        public MyAlertDialogBuilder setCancelable3(boolean cancelable) {
+        public MyAlertDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
