@@ -418,26 +418,26 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                         if (Math.abs(movedX) > Math.abs(movedY)) {
                             if (movedX > 0) {
                                 vibrator.vibrate(30L);
-                                sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, 32, (byte) 1);
-                                sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, 32, (byte) 3);
+                                sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+                                sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
                             } else {
                                 vibrator.vibrate(30L);
-                                sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, 29, (byte) 1);
-                                sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, 29, (byte) 3);
+                                sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+                                sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
                             }
                         } else if (movedY > 0) {
                             vibrator.vibrate(30L);
-                            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, 47, (byte) 1);
-                            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, 47, (byte) 3);
+                            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+                            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
                         } else {
                             vibrator.vibrate(30L);
-                            sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, 51, (byte) 1);
-                            sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, 51, (byte) 3);
+                            sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+                            sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
                         }
                     } else {
                         vibrator.vibrate(30L);
-                        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 1);
-                        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 3);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
                     }
                 }
                 return true;
@@ -601,7 +601,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 } else {
                     view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_up_normal));
                 }
-                sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, 51, (byte) status);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) status);
 
             } else if (id == R.id.down_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -609,7 +609,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 } else {
                     view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_down_normal));
                 }
-                sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, 47, (byte) status);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) status);
 
             } else if (id == R.id.left_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -617,7 +617,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 } else {
                     view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_left_normal));
                 }
-                sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, 29, (byte) status);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) status);
 
             } else if (id == R.id.right_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -625,7 +625,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 } else {
                     view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_right_normal));
                 }
-                sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, 32, (byte) status);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) status);
 
             } else if (id == R.id.enter_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -633,7 +633,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 } else {
                     view.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_ok_normal));
                 }
-                sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) status);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) status);
 
             } else if (id == R.id.cancel_button) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -643,7 +643,7 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
                 }
                 // The cancel button uses keycode 97 with scancode 39, the same pair as
                 // sendCancelKeyCode.
-                sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) status);
+                sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) status);
 
             } else if (id == R.id.tertiary_power) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -1071,8 +1071,8 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // return also skips the enter and cancel checks and the lastPose update below.
             keyPressLatched = true;
 
-            sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, 51, (byte) 1);
-            sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, 51, (byte) 3);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
 
 
             // A direction key cancels any enter or cancel key still waiting on a delay. The hold
@@ -1085,8 +1085,8 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
             // right elbow.
             keyPressLatched = true;
 
-            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, 47, (byte) 1);
-            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, 47, (byte) 3);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
 
 
             clearHandlers();
@@ -1095,8 +1095,8 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         } else if (LandmarkData.get(13).getX() - LandmarkData.get(15).getX() > 0.05 && !keyPressLatched && LandmarkData.get(16).getY() > LandmarkData.get(14).getY()) {//左键
             keyPressLatched = true;
 
-            sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, 29, (byte) 1);
-            sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, 29, (byte) 3);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
 
 
             clearHandlers();
@@ -1105,8 +1105,8 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
         } else if (LandmarkData.get(15).getX() - LandmarkData.get(13).getX() > 0.05 && !keyPressLatched && LandmarkData.get(16).getY() > LandmarkData.get(14).getY()) {//右键
             keyPressLatched = true;
 
-            sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, 32, (byte) 1);
-            sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, 32, (byte) 3);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
             Log.i(TAG, "detectMotionControl: sendKeyCode right");
 
             clearHandlers();
@@ -1648,14 +1648,14 @@ public class HummingbirdActivity2 extends AbsBaseNormalActivity {
 
     public final void sendEnterKeyCode() {
         // Every generated key is a press immediately followed by a release.
-        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 1);
-        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, 40, (byte) 3);
+        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
     }
 
 
     public final void sendCancelKeyCode() {
-        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 1);
-        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, 39, (byte) 3);
+        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 1);
+        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 3);
     }
 
     public static void dismissDialog(Dialog dialog, View view) {

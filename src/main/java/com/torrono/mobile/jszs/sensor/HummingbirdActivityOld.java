@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -685,7 +686,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_stroke_normal));
             }
-            sendKeyCode(19, 51, (byte) triggerType);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) triggerType);
         } else if (buttonId == R.id.btn_down) {
 
             if (action == MotionEvent.ACTION_DOWN) {
@@ -693,7 +694,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_circle_normal));
             }
-            sendKeyCode(20, 47, (byte) triggerType);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) triggerType);
         } else if (buttonId == R.id.btn_left) {
 
             if (action == MotionEvent.ACTION_DOWN) {
@@ -701,7 +702,7 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_arrow_l_normal));
             }
-            sendKeyCode(21, 29, (byte) triggerType);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) triggerType);
         } else if (buttonId == R.id.btn_right) {
 
             if (action == MotionEvent.ACTION_DOWN) {
@@ -709,14 +710,14 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_arrow_r_normal));
             }
-            sendKeyCode(22, 32, (byte) triggerType);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) triggerType);
         } else if (buttonId == R.id.btn_enter) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_rect_focus));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_rect_normal));
             }
-            sendKeyCode(23, 40, (byte) triggerType);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) triggerType);
         } else if (buttonId == R.id.btn_aux1) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_aux1_focus));
@@ -731,14 +732,14 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_aux24_normal));
             }
-            sendKeyCode(24, 24, (byte) triggerType);
+            sendKeyCode(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP, (byte) triggerType);
         } else if (buttonId == R.id.btn_aux25) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_aux25_focus));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_key_aux25_normal));
             }
-            sendKeyCode(25, 25, (byte) triggerType);
+            sendKeyCode(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, (byte) triggerType);
         }
         return true;
     }
@@ -784,28 +785,28 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
                 if (Math.abs(dx) > Math.abs(dy)) {
                     if (dx > 0) {
                         vibrator.vibrate(30L);
-                        sendKeyCode(22, 32, (byte) 1);
-                        sendKeyCode(22, 32, (byte) 3);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
                     } else {
                         vibrator.vibrate(30L);
-                        sendKeyCode(21, 29, (byte) 1);
-                        sendKeyCode(21, 29, (byte) 3);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
                     }
                 } else {
                     if (dy > 0) {
                         vibrator.vibrate(30L);
-                        sendKeyCode(20, 47, (byte) 1);
-                        sendKeyCode(20, 47, (byte) 3);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
                     } else {
                         vibrator.vibrate(30L);
-                        sendKeyCode(19, 51, (byte) 1);
-                        sendKeyCode(19, 51, (byte) 3);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+                        sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
                     }
                 }
             } else {
                 vibrator.vibrate(30L);
-                sendKeyCode(23, 40, (byte) 1);
-                sendKeyCode(23, 40, (byte) 3);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
             }
         }
         return true;
@@ -1078,8 +1079,8 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         if ((landmarks.get(13).getY() - landmarks.get(15).getY()) > 0.05 && !isGestureIdle) {
             if (landmarks.get(16).getY() > landmarks.get(14).getY()) {
                 isGestureIdle = true;
-                sendKeyCode(19, 51, (byte) 1);
-                sendKeyCode(19, 51, (byte) 3);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
                 cancelPendingKeys();
                 Log.i(TAG, "detectMotionControl: sendKeyCode up");
                 return;
@@ -1089,8 +1090,8 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         // Unlike up, left and right, down does not require the other arm (16 below 14).
         if ((landmarks.get(15).getY() - landmarks.get(13).getY()) > 0.05 && !isGestureIdle) {
             isGestureIdle = true;
-            sendKeyCode(20, 47, (byte) 1);
-            sendKeyCode(20, 47, (byte) 3);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+            sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
             cancelPendingKeys();
             Log.i(TAG, "detectMotionControl: sendKeyCode down");
             return;
@@ -1101,8 +1102,8 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         if ((landmarks.get(13).getX() - landmarks.get(15).getX()) > 0.05 && !isGestureIdle) {
             if (landmarks.get(16).getY() > landmarks.get(14).getY()) {
                 isGestureIdle = true;
-                sendKeyCode(21, 29, (byte) 1);
-                sendKeyCode(21, 29, (byte) 3);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
                 cancelPendingKeys();
                 Log.i(TAG, "detectMotionControl: sendKeyCode left");
                 return;
@@ -1112,8 +1113,8 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
         if ((landmarks.get(15).getX() - landmarks.get(13).getX()) > 0.05 && !isGestureIdle) {
             if (landmarks.get(16).getY() > landmarks.get(14).getY()) {
                 isGestureIdle = true;
-                sendKeyCode(22, 32, (byte) 1);
-                sendKeyCode(22, 32, (byte) 3);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+                sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
                 Log.i(TAG, "detectMotionControl: sendKeyCode right");
                 cancelPendingKeys();
                 return;
@@ -1743,13 +1744,13 @@ public class HummingbirdActivityOld extends AbsBaseNormalActivity {
      * Press then release, the same pairing that a button's DOWN and UP produce.
      */
     public final void sendEnterKeyCodes() {
-        sendKeyCode(23, 40, (byte) 1);
-        sendKeyCode(23, 40, (byte) 3);
+        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+        sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
     }
 
     public final void sendCancelKeyCodes() {
-        sendKeyCode(97, 39, (byte) 1);
-        sendKeyCode(97, 39, (byte) 3);
+        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 1);
+        sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 3);
     }
 
     /**
