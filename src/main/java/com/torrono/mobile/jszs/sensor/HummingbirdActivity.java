@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -391,8 +392,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // 按键向上
         if (kpList.get(13).getY() - kpList.get(15).getY() > 0.05 && !motionCooldown && kpList.get(16).getY() > kpList.get(14).getY()) {
             this.motionCooldown = true;
-            this.sendKeyCode(19, 51, (byte) 1);
-            this.sendKeyCode(19, 51, (byte) 3);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
             clearPendingCallbacks();
             Log.i("SensorActivity", "detectMotionControl: sendKeyCode up");
             return;
@@ -401,8 +402,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // 按键向下
         if (kpList.get(15).getY() - kpList.get(13).getY() > 0.05 && !motionCooldown) {
             this.motionCooldown = true;
-            this.sendKeyCode(20, 47, (byte) 1);
-            this.sendKeyCode(20, 47, (byte) 3);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
             clearPendingCallbacks();
             Log.i("SensorActivity", "detectMotionControl: sendKeyCode down");
             return;
@@ -411,8 +412,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // 按键向左
         if (kpList.get(13).getX() - kpList.get(15).getX() > 0.05 && !motionCooldown && kpList.get(16).getY() > kpList.get(14).getY()) {
             this.motionCooldown = true;
-            this.sendKeyCode(21, 29, (byte) 1);
-            this.sendKeyCode(21, 29, (byte) 3);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
             clearPendingCallbacks();
             Log.i("SensorActivity", "detectMotionControl: sendKeyCode left");
             return;
@@ -421,8 +422,8 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         // 按键向右
         if (kpList.get(15).getX() - kpList.get(13).getX() > 0.05 && !motionCooldown && kpList.get(16).getY() > kpList.get(14).getY()) {
             this.motionCooldown = true;
-            this.sendKeyCode(22, 32, (byte) 1);
-            this.sendKeyCode(22, 32, (byte) 3);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
             Log.i("SensorActivity", "detectMotionControl: sendKeyCode right");
             clearPendingCallbacks();
             return;
@@ -520,13 +521,13 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
     }
 
     public final void sendEnterCode(){
-        this.sendKeyCode(23, 40, (byte) 1);
-        this.sendKeyCode(23, 40, (byte) 3);
+        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
     }
 
     public final void sendCancelCode(){
-        this.sendKeyCode(97, 39, (byte) 1);
-        this.sendKeyCode(97, 39, (byte) 3);
+        this.sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 1);
+        this.sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) 3);
     }
 
     // 状态 1 为按下，3 为抬起
@@ -822,29 +823,29 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 if (Math.abs(dx) > Math.abs(dy)) {
                     if (dx > 0) {
                         vibrator.vibrate(30L);
-                        this.sendKeyCode(22, 32, (byte) 1);
-                        this.sendKeyCode(22, 32, (byte) 3);
+                        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 1);
+                        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) 3);
                     } else {
                         vibrator.vibrate(30L);
-                        this.sendKeyCode(21, 29, (byte) 1);
-                        this.sendKeyCode(21, 29, (byte) 3);
+                        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 1);
+                        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) 3);
                     }
                 } else {
                     if (dy > 0) {
                         vibrator.vibrate(30L);
-                        this.sendKeyCode(20, 47, (byte) 1);
-                        this.sendKeyCode(20, 47, (byte) 3);
+                        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 1);
+                        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) 3);
                     } else {
                         vibrator.vibrate(30L);
-                        this.sendKeyCode(19, 51, (byte) 1);
-                        this.sendKeyCode(19, 51, (byte) 3);
+                        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 1);
+                        this.sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) 3);
                     }
                 }
 
             } else {
                 vibrator.vibrate(30L);
-                this.sendKeyCode(23, 40, (byte) 1);
-                this.sendKeyCode(23, 40, (byte) 3);
+                this.sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 1);
+                this.sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) 3);
             }
         }
         return true;
@@ -943,7 +944,7 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
         poseProcessor = new ExerciseCounter(this, 1, poseListener);
     }
 
-    private static final int LAND_CAMERA_VIDEO_WDITH = 1280;
+    private static final int LAND_CAMERA_VIDEO_WIDTH = 1280;
     private static final int LAND_CAMERA_VIDEO_HEIGHT = 720;
 
     public final void initCamera() {
@@ -955,16 +956,16 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
                 // size, so the preview buffer must be NV21 at exactly that size. Each frame is
                 // JPEG-encoded at quality 80 and decoded back into a Bitmap before detection. The
                 // angle scale is that of the upright 720x1280 frame the detector gets.
-                poseScales = MathUtils.computeScale(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH);
-                YuvImage image = new YuvImage(data, ImageFormat.NV21, LAND_CAMERA_VIDEO_WDITH, LAND_CAMERA_VIDEO_HEIGHT, null);
-                ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
-                image.compressToJpeg(new Rect(0, 0, LAND_CAMERA_VIDEO_WDITH, LAND_CAMERA_VIDEO_HEIGHT), 80, outputSteam);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(outputSteam.toByteArray(), 0, outputSteam.size());
+                poseScales = MathUtils.computeScale(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WIDTH);
+                YuvImage image = new YuvImage(data, ImageFormat.NV21, LAND_CAMERA_VIDEO_WIDTH, LAND_CAMERA_VIDEO_HEIGHT, null);
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                image.compressToJpeg(new Rect(0, 0, LAND_CAMERA_VIDEO_WIDTH, LAND_CAMERA_VIDEO_HEIGHT), 80, outputStream);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, outputStream.size());
                 // The rotation is 360 minus the display orientation, so orientation 90 gives a 270
                 // rotation. The overlay on the next line receives 720 before 1280, the reverse of
                 // the capture order, which matches a frame turned by 90 or 270.
                 bitmap = BitmapUtils.rotate(bitmap, 360 - cameraCapture.getDisplayOrientation(), true, false);
-                graphicOverlay.setImageSourceInfo(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WDITH, false);
+                graphicOverlay.setImageSourceInfo(LAND_CAMERA_VIDEO_HEIGHT, LAND_CAMERA_VIDEO_WIDTH, false);
                 poseDetector.detect(bitmap);
             }
         });
@@ -1057,56 +1058,56 @@ public class HummingbirdActivity extends AbsBaseNormalActivity {
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_up_normal));
             }
-            this.sendKeyCode(19, 51, (byte) keyAction);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_W, (byte) keyAction);
         } else if (id == R.id.hb_down) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_down_pressed));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_down_normal));
             }
-            this.sendKeyCode(20, 47, (byte) keyAction);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_S, (byte) keyAction);
         } else if (id == R.id.hb_left) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_left_pressed));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_left_normal));
             }
-            this.sendKeyCode(21, 29, (byte) keyAction);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_A, (byte) keyAction);
         } else if (id == R.id.hb_right) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_right_pressed));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_right_normal));
             }
-            this.sendKeyCode(22, 32, (byte) keyAction);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_D, (byte) keyAction);
         } else if (id == R.id.btn_right) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_center_pressed));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_center_normal));
             }
-            this.sendKeyCode(23, 40, (byte) keyAction);
+            this.sendKeyCode(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_L, (byte) keyAction);
         } else if (id == R.id.btn_left) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_back_pressed));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_back_normal));
             }
-            this.sendKeyCode(97, 39, (byte) keyAction);
+            this.sendKeyCode(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_K, (byte) keyAction);
         } else if (id == R.id.hb_vol_plus) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_plus_pressed));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_plus_normal));
             }
-            this.sendKeyCode(24, 24, (byte) keyAction);
+            this.sendKeyCode(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP, (byte) keyAction);
         } else if (id == R.id.hb_vol_minus) {
             if (action == MotionEvent.ACTION_DOWN) {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_minus_pressed));
             } else {
                 view.setBackground(ContextCompat.getDrawable(this, R.drawable.img_key_v_minus_normal));
             }
-            this.sendKeyCode(25, 25, (byte) keyAction);
+            this.sendKeyCode(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, (byte) keyAction);
         }
         return true;
     }
